@@ -1,0 +1,6 @@
+// Replacement of the missing classes of the AdventNet SNMP API package advent.Snmp; values on snmp4j.
+package advent.Snmp;
+
+public class MibException extends Exception {
+    public MibException(String message) { super(message); }
+}
