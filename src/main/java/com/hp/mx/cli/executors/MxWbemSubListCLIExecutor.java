@@ -75,9 +75,9 @@ public class MxWbemSubListCLIExecutor extends MxWbemSubCLIExecutor
         // subscriptions listed from the node are for the current CMS or for another.
         
         int firstdot = m_destCms.indexOf('.');
-        // Keeps only the short host name, e.g. "cms1.example.com" becomes "cms1". If m_destCms has
-        // no dot, indexOf returns -1 and substring throws StringIndexOutOfBoundsException.
-        cmsHostName = m_destCms.substring(0,firstdot);
+        // Keeps only the short host name, e.g. "cms1.example.com" becomes "cms1"; a name without
+        // a dot is used as is.
+        cmsHostName = firstdot < 0 ? m_destCms : m_destCms.substring(0,firstdot);
         myOutPrintWriter.println("");
         myOutPrintWriter.println("Subscriptions for:");
 		Iterator iter = myNodeList.iterator();

@@ -70,12 +70,11 @@ public class MxWbemSubMoveCLIExecutor extends MxWbemSubCLIExecutor
         
         // Subscriptions are named after the short host names of the CMSs.
         int firstdot = m_destCms.indexOf('.');
-        // Both names are cut at the first dot; a name without a dot throws
-        // StringIndexOutOfBoundsException.
-        tocmsHostName = m_destCms.substring(0,firstdot);
+        // Both names are cut at the first dot; a name without a dot is used as is.
+        tocmsHostName = firstdot < 0 ? m_destCms : m_destCms.substring(0,firstdot);
         
         firstdot = m_fromCms.indexOf('.');
-        fromcmsHostName = m_fromCms.substring(0,firstdot);
+        fromcmsHostName = firstdot < 0 ? m_fromCms : m_fromCms.substring(0,firstdot);
         
         
         myOutPrintWriter.println("");

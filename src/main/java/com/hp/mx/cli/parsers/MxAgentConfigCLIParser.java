@@ -37,13 +37,15 @@ public class MxAgentConfigCLIParser extends MxCLIParser {
         = {
             "Usage: ",
             "       mxagentconfig  -g",
-            "       mxagentconfig  -a (-n <hostname>)+ -u <user_name> (( -p <password> ) | ( -f <filespec> ))" };
+            "       mxagentconfig  -a (-n <hostname>)+ -u <user_name> (( -p <password> ) | ( -f <filespec> ))",
+            "       mxagentconfig  -r (-n <hostname>)+ [-F]",
+            "       mxagentconfig  -l" };
 
     /**
      * The option string for the "getopt" package to use.
      *
      */
-    private static final String GETOPT_OPTSTRING = "-:gaf:u:p:n:F";
+    private static final String GETOPT_OPTSTRING = "-:garlf:u:p:n:F";
 
     /**
      * The string of operation-related options used in usage.

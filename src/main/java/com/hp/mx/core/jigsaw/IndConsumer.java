@@ -19,10 +19,10 @@ public class IndConsumer
     int listenerPortNo = GlobalSettings.getPropertyAsInt("WBEM_Indications_Listener_Port",50004);
     String sysCreationName = "primary";
 
-    IndConsumer(){
+    public IndConsumer(){
     }
 
-    void receiveIt(String name, boolean isSSL){
+    public void receiveIt(String name, boolean isSSL){
 	setupCim();
 	CIMHTTPListener myCIML = null;
 	try {

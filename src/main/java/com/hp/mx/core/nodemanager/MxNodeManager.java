@@ -480,6 +480,55 @@ public class MxNodeManager
     }
 
     /**
+     * Provides the names (MxNodeName) of all nodes.
+     */
+    public List listNames()
+    {
+        List names = new ArrayList();
+        Iterator iter = listObjects().iterator();
+        while (iter.hasNext()) {
+            names.add(((MxNode) iter.next()).getName());
+        }
+        return names;
+    }
+
+    /**
+     * Provides the object IDs of all nodes.
+     */
+    public List listObjectIDs()
+    {
+        List ids = new ArrayList();
+        Iterator iter = listObjects().iterator();
+        while (iter.hasNext()) {
+            ids.add(((MxNode) iter.next()).getObjectID());
+        }
+        return ids;
+    }
+
+    /**
+     * Provides the nodes of the given names (MxNodeName objects or strings); names of no node are
+     * left out. Without cloning the cached nodes themselves are returned, read only.
+     */
+    public List listObjectsByName(Collection nodeNames, boolean clone)
+    {
+        List nodes = new ArrayList(nodeNames.size());
+        Iterator iter = nodeNames.iterator();
+        while (iter.hasNext()) {
+            try {
+                MxObjectID id = new MxObjectID(new MxNodeName(iter.next().toString()));
+                nodes.add(clone ? read(id) : readNoClone(id));
+            }
+            catch (MxInvalidNodeNameException e) {
+                DEBUG.exception(e);
+            }
+            catch (MxUndefinedNodeException e) {
+                DEBUG.exception(e);
+            }
+        }
+        return nodes;
+    }
+
+    /**
      * Returns a cloned node for named node.  All requests to this routine result
      * in the node being cloned.  If no cloning is desired, then there is a public
      * method no clone.

@@ -53,6 +53,11 @@ public class MxNodeName extends MxObjectName {
 
 	}
 
+    /** The length of the name. */
+    public int length() {
+        return (toString() == null) ? 0 : toString().length();
+    }
+
     /**
      * Rules are checked in this order: null (code 0), bad character (code 4), empty after trim
      * (code 1), longer than 256 (code 2). The untrimmed input is returned.

@@ -193,6 +193,8 @@ public class MxNodePersistentDataManager implements MxPersistentDataManagerIfc
       	MxNode node = (MxNode) obj;        	        	
       	
       	AddressableDevice device = MxNodeAddressableDeviceMediator.createAddressableDevice(node);
+      	// The new device needs its GUID, and the device key taken from it, before it is stored.
+      	device.createNewGuid();
       	// The device must be added before reading its GUID and discovery time, since those are
       	// copied back onto the caller's node.
       	device.addDevice();

@@ -25,7 +25,7 @@ public class Map2xUser {
 		dbupgradeApp.dblog.write ( " Entering Map2xUser  \r\n ");
 	}
               String path = dbupgradeApp.dbupgrade.getnewSourcePath();
-              path =  path + "\\usermap.ini";
+              path =  path + "/usermap.ini";
               try {
                         File lf = new File(path);
                         FileInputStream inputStream = new FileInputStream(lf);

@@ -14,8 +14,8 @@ public class UpgradeConfig
 	String destPath;
 		try
 		{
-		srcPath = prevPath +  "\\config";
-		destPath = newPath +  "\\config";
+		srcPath = prevPath +  "/config";
+		destPath = newPath +  "/config";
 
 	if(dbupgradeApp.getDebug())
 	{
@@ -60,8 +60,7 @@ public class UpgradeConfig
 		boolean bRet = true;
 		try 
 		{
-			// The paths are joined with Windows backslashes.
-			String subDirectory = "\\compaq\\clustermonitor\\cmx\\properties\\";
+			String subDirectory = "/compaq/clustermonitor/cmx/properties/";
 			String srcPath = prevPath +  subDirectory;
 			String destPath = newPath +  subDirectory;
 			

@@ -15,9 +15,8 @@ public class XEDebugSettings
 		try
 		{	// Create new handle for XEDebugSettings files
 
-			// The file name is joined with a backslash, so these paths follow Windows form.
-			srcSettings = new CopyProperties(prevPath + "\\DebugSettings.props");	    		
-			destSettings = new CopyProperties(newPath + "\\DebugSettings.props");
+			srcSettings = new CopyProperties(prevPath + "/debugsettings.props");	    		
+			destSettings = new CopyProperties(newPath + "/debugsettings.props");
 		}
 		catch (Exception e)
 		{

@@ -34,11 +34,9 @@ public class XEGlobalSettings
     
     try
     {
-      // Both files are built by appending a backslash-separated file name, so the paths only
-      // resolve with Windows-style separators, and prevPath and newPath must not end with a
-      // separator.
-      srcSettings = new CopyProperties(prevPath + "\\GlobalSettings.props");
-      destSettings = new CopyProperties(newPath + "\\GlobalSettings.props");
+      // prevPath and newPath must not end with a separator.
+      srcSettings = new CopyProperties(prevPath + "/globalsettings.props");
+      destSettings = new CopyProperties(newPath + "/globalsettings.props");
     }
     catch (Exception e)
     {

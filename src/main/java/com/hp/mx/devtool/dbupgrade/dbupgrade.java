@@ -663,12 +663,11 @@ public class dbupgrade
 	}
 
 	/**
-	 * The path uses Windows separators. For example, a new source path of C:\mx gives
-	 * C:\mx\dbupgrade\DFile2_3.list.
+	 * For example, a new source path of /opt/mx gives /opt/mx/dbupgrade/DFile2_3.list.
 	 */
 	public String getDataFileName(){
 
-	String fileName = getnewSourcePath()+"\\dbupgrade\\DFile2_3.list";
+	String fileName = getnewSourcePath()+"/dbupgrade/DFile2_3.list";
 	
    	return fileName;
 

@@ -59,9 +59,7 @@ public class dbupgradeApp
         prevPath = args[2];
         newPath = args[3];
         
-        // Paths are joined with a literal backslash, so the layout assumes Windows-style
-        // separators.
-        String logFilePath = newPath + "\\config\\upgrade\\";
+        String logFilePath = newPath + "/config/upgrade/";
         String logFileName = "upgrade.log";
         String logFullFileName = "";
         String curDir = "";
@@ -121,7 +119,7 @@ public class dbupgradeApp
             
             if(getDebug())
             {        
-                logFilePath = newPath + "\\dbupgrade\\";
+                logFilePath = newPath + "/dbupgrade/";
                 logFileName = "dbupgrade.log";
 
                 dblog = new UpgradeLog();
@@ -177,7 +175,8 @@ public class dbupgradeApp
             ulog.write("New Path = " + args[3] + "\r\n\r\n");
         }
         
-        //Create Frame
+        //Create Frame (a host without a display can have none)
+        if (!java.awt.GraphicsEnvironment.isHeadless()) {
         frame = new dbupgradeFrame();
 
         //Pack Frame
@@ -188,6 +187,7 @@ public class dbupgradeApp
 
         //Do not show Frame (to hide from user!)
         frame.setVisible(false);
+        }
 
         // Any phase word other than "POST" takes the else branch, which runs the full update path.
         if(bPrePost.compareTo("POST") == 0)
@@ -294,7 +294,7 @@ public class dbupgradeApp
         
        try
        {
-            String subDirectory = "\\config\\";
+            String subDirectory = "/config/";
             String srcPath = prevPath + subDirectory;
             String destPath = newPath + subDirectory;
             String srcProps = "database.props";
@@ -340,7 +340,7 @@ public class dbupgradeApp
         
        try
        {
-            String subDirectory = "\\config\\";
+            String subDirectory = "/config/";
             String srcPath = prevPath + subDirectory;
             String destPath = newPath + subDirectory;
             String srcProps = "database.props";
@@ -425,7 +425,7 @@ public class dbupgradeApp
     {
         boolean bRet = false;                    
 
-        String path = newPath + "\\usermap.ini";
+        String path = newPath + "/usermap.ini";
         try
         {
             File lf = new File( path );

@@ -15,6 +15,12 @@ public class MxTracer
     public static final int ALL_LEVELS = -1;
 
     /**
+     * Compile-time switch guarding trace calls ("if (DEBUG.ON)"); whether a trace line is written
+     * is still decided by MxTraceBase.turnOn/turnOff and the levels.
+     */
+    public static final boolean ON = true;
+
+    /**
      * interned so the prefix constants are shared String instances.
      */
     private static final String ENTERING = "ENTERING: ".intern();

@@ -128,7 +128,7 @@ public class PollingProtocolsUtility {
 
         // This condition is always true for a non-null list, so the plug-in root element is not
         // actually required.
-        if (hspp != null || hspp.getLength() != -1) {
+        if (hspp != null && hspp.getLength() != -1) {
 
             NodeList tagName = doc.getElementsByTagName(elementTagName);
 

@@ -315,7 +315,7 @@ public class RmWaker  {
         RibRiloeGromit rimp = new RibRiloeGromit();
         // wakeHost's string is kept in RiGrFailStr so callers can read it through getRiGrFailStr.
         RiGrFailStr = rimp.wakeHost(rimpIpAddr[0]); // save the return string
-        if (RiGrFailStr.equals("ok") && !RiGrFailStr.equals("")) {
+        if (!RiGrFailStr.equals("ok") && !RiGrFailStr.equals("")) {
            DebugOutput.log(RmWkr,10,(strMeth+"  received RC_WAKE_FAILED_RIGR_CHECK_DETAILS from RibRiloeGromit.wakeHost("+rimpIpAddr[0]+")"+" => RiGrFailStr=\""+RiGrFailStr+"\""));
            return -28;
         } else {
@@ -330,7 +330,7 @@ public class RmWaker  {
           // codes.
           if (RiGrFailStr.equals(RIMP_ON)) {
               return 30;
-          } else if (RiGrFailStr.equals(RIMP_OFF) &&
+          } else if (RiGrFailStr.equals(RIMP_OFF) ||
                      RiGrFailStr.equals(RIMP_STBY) ) {
             // wait for the rest of the boot time and check again
             if ( 0 < timeLeft ) {
@@ -344,7 +344,7 @@ public class RmWaker  {
                DebugOutput.log(RmWkr,10,(strMeth+"  received RiGrFailStr=\""+RiGrFailStr+"\" from RibRiloeGromit.getHostPowerState("+rimpIpAddr[0]+")"));
                if (RiGrFailStr.equals(RIMP_ON)) {
                    return 30;
-               } else if (RiGrFailStr.equals(RIMP_OFF) &&
+               } else if (RiGrFailStr.equals(RIMP_OFF) ||
                           RiGrFailStr.equals(RIMP_STBY) ) {
                 if ( 0 < timeLeft ) {
                     return -30;

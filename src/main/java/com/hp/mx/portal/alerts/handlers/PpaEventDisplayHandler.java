@@ -184,7 +184,7 @@ public class PpaEventDisplayHandler extends GenericNoticeHandler {
 	String language = locale.getLanguage();
     
 	// get xml doc for this alert and set sub-objects
-	xmlData = HTTPEventDisplayHandler.getEventInformation(noticeId);
+	xmlData = WbemEventDisplayHandler.getEventInformation(noticeId);
 	if(xmlData == null) {
 	    sTaskText.append("\n        <tr>");
 	    sTaskText.append(" <td class=groupBoxData>" + getMyString("XMLError", "Failed to read event XML content") + "</td></tr>");
@@ -244,7 +244,7 @@ public class PpaEventDisplayHandler extends GenericNoticeHandler {
     
 	if (emailText != null) { 
 	    // write out everything after attributes
-	    byte [] xmlData = HTTPEventDisplayHandler.getEventInformation(notice.getAlertId());
+	    byte [] xmlData = WbemEventDisplayHandler.getEventInformation(notice.getAlertId());
 	    if(xmlData != null) {
 		setVarsFromXML(xmlData, language);
 		emailText.append(getMyString("SubsystemName", "Subsystem Name: "));
@@ -284,7 +284,7 @@ public class PpaEventDisplayHandler extends GenericNoticeHandler {
 	StringBuffer pgrText = tokenizePagerEvent(notice, maxLength, language, user);
 
 	// add on subsystem, severity and overall status
-	byte [] xmlData = HTTPEventDisplayHandler.getEventInformation(notice.getAlertId());
+	byte [] xmlData = WbemEventDisplayHandler.getEventInformation(notice.getAlertId());
 	if((pgrText != null) && (xmlData != null)) {
 	    setVarsFromXML(xmlData, language);
 	    pgrText.append("-");

@@ -1,0 +1,22 @@
+<%@ page contentType="text/html; charset=UTF-8" %>
+<jsp:useBean id="loginBean" class="com.hp.mx.portal.ui.MxLoginBean" scope="session"/>
+<jsp:useBean id="deviceBean" class="com.hp.mx.portal.device.MxDeviceBean" scope="request"/>
+<% loginBean.login(request);
+   int rc = deviceBean.initialize(request.getParameter("nodeId"), loginBean); %>
+<html><head><title>System Page</title></head><body>
+<% if (rc != 0) { %>
+<p id="error">The system could not be shown (<%= rc %>).</p>
+<% } else { %>
+<table border="1" cellspacing="0" cellpadding="3">
+<tr><td>System name</td><td id="name"><%= deviceBean.getSystemName() %></td></tr>
+<tr><td>DNS name</td><td><%= deviceBean.getDNSName() %></td></tr>
+<tr><td>IP address</td><td id="ip"><%= deviceBean.getIPAddress() %></td></tr>
+<tr><td>System type</td><td><%= deviceBean.getSystemType() %></td></tr>
+<tr><td>Serial number</td><td><%= deviceBean.getSerialNumber() %></td></tr>
+<tr><td>Server role</td><td><%= deviceBean.getServerRole() %></td></tr>
+<tr><td>Status</td><td><img src="<%= deviceBean.getOverallStatus() %>"></td></tr>
+<tr><td>Software status</td><td><a href="<%= deviceBean.getSWStatusUrl() %>"><img src="<%= deviceBean.getSWStatus() %>"></a></td></tr>
+<tr><td>Home page</td><td><a href="<%= deviceBean.getHomePageUrl() %>"><%= deviceBean.getHomePageUrl() %></a></td></tr>
+</table>
+<% } %>
+</body></html>

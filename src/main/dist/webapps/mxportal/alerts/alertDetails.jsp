@@ -1,0 +1,10 @@
+<%@ page contentType="text/html; charset=UTF-8" import="com.hp.mx.core.alertmanager.AlertObject, com.hp.mx.core.controllers.AlertController, com.hp.mx.portal.alerts.handlers.GenericNoticeHandler" %>
+<jsp:useBean id="loginBean" class="com.hp.mx.portal.ui.MxLoginBean" scope="session"/>
+<% loginBean.login(request); %>
+<html><head><title>Event Details</title></head><body>
+<%
+    AlertObject alert = AlertController.getDefaultController().getAlert(Integer.parseInt(request.getParameter("alertId")));
+    alert.getAlertTypeObj().getHandlerClass().getHTML(alert, out, loginBean.getLocale(), loginBean.getTimeZone(),
+        loginBean.getMxUser(), GenericNoticeHandler.HTML_MSG_BROWSER_LINKS);
+%>
+</body></html>

@@ -1,0 +1,32 @@
+<%@ page contentType="text/html; charset=UTF-8" %>
+<jsp:useBean id="loginBean" class="com.hp.mx.portal.ui.MxLoginBean" scope="session"/>
+<jsp:useBean id="taskAndJob" class="com.hp.mx.portal.taskandjob.MxTaskAndJob" scope="session"/>
+<jsp:useBean id="taskWizard" class="com.hp.mx.portal.taskandjob.MxTaskWizard" scope="session"/>
+<%
+    loginBean.login(request);
+    // a sort or select link of the table, else (re)load the list; then the action asked for
+    if (taskAndJob.isTaskListShowing() && taskAndJob.getTasksTableController().checkUrlForControllerMessages(request)) {
+        taskAndJob.selectTask();
+    } else {
+        taskAndJob.initializeAllTasks(loginBean, request.getParameter("task"));
+        taskAndJob.selectTask();
+    }
+    if ("delete".equals(request.getParameter("action"))) {
+        taskAndJob.deleteTask();
+    }
+    if ("run".equals(request.getParameter("action"))) {
+        taskAndJob.runTaskNow(taskWizard);
+    }
+%>
+<html><head><title>All Tasks</title></head><body>
+<h3>All Tasks (<%= taskAndJob.getNumTasks() %> of <%= taskAndJob.getTotalNumTasks() %>)</h3>
+<% if (taskAndJob.getMessages().hasMessage()) { %>
+<p id="message" class="message<%= taskAndJob.getMessages().getMessageType() %>"><%= taskAndJob.getMessages().getMessage() %></p>
+<% taskAndJob.getMessages().clear(); } %>
+<% taskAndJob.getTasksTableController().dumpHtml(out); %>
+<p><a href="allTasks.jsp?action=run">Run the selected task now</a> <a href="allTasks.jsp?action=delete">Delete the selected task</a></p>
+<h4>Selected task</h4>
+<% taskAndJob.dumpTaskResultInfo(out); %>
+<h4>Its jobs</h4>
+<% taskAndJob.getJobsTableController().dumpHtml(out); %>
+</body></html>

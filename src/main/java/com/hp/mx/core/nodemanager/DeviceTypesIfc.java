@@ -1,0 +1,8 @@
+package com.hp.mx.core.nodemanager;
+
+/**
+ * Device type constants shared by the device classes. No constant of it is read by the code.
+ */
+public interface DeviceTypesIfc
+{
+}

@@ -1,0 +1,191 @@
+package com.hp.mx.portal.ui;
+
+import com.hp.mx.core.client.DiscoveryClient;
+import com.hp.mx.core.client.MxAuthClient;
+import com.hp.mx.core.client.MxJobClient;
+import com.hp.mx.core.client.MxNodeClient;
+import com.hp.mx.core.client.MxQueryClient;
+import com.hp.mx.core.client.MxSessionClientImpl;
+import com.hp.mx.core.client.MxToolClient;
+import com.hp.mx.core.client.MxUserClient;
+import com.hp.mx.core.client.TaskClient;
+import com.hp.mx.core.daemon.MxUtility;
+import com.hp.mx.core.subjects.usermanager.MxUser;
+import com.hp.mx.core.taskmanager.MxRunnableWebLaunchTask;
+import com.hp.mx.portal.applet.utilities.XeJspUtil;
+import com.hp.mx.portal.core.MxObjSelections;
+import com.hp.mx.utilities.debug.MxTracer;
+
+import java.util.Locale;
+import java.util.TimeZone;
+
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * The logged-in user of a browser session (session bean "loginBean"): the user the container
+ * authenticated, the locale and time zone of the pages, the user's session with the server and
+ * the clients of its controllers, and the user's current selections.
+ */
+public class MxLoginBean
+{
+    private static final MxTracer DEBUG = new MxTracer("MxLoginBean");
+
+    private String myUserName;
+    private Locale myLocale = Locale.getDefault();
+    private TimeZone myTimeZone = TimeZone.getDefault();
+    private MxSessionClientImpl mySession;
+    private MxObjSelections mySelections = new MxObjSelections();
+    private MxNodeClient myNodeCtlr;
+    private MxToolClient myToolCtlr;
+    private TaskClient myTaskCtlr;
+    private MxJobClient myJobCtlr;
+    private MxUserClient myUserCtlr;
+    private MxQueryClient myQueryCtlr;
+    private MxAuthClient myAuthCtlr;
+    private DiscoveryClient myDiscoveryCtlr;
+
+    /**
+     * Logs in the user the container authenticated for the request (a new user ends the old
+     * session) and starts the page helper of the browser session.
+     * @return whether a user is logged in
+     */
+    public synchronized boolean login(HttpServletRequest request)
+    {
+        String name = request.getRemoteUser();
+        if (name != null && !name.equals(myUserName)) {
+            logout();
+            try {
+                mySession = new MxSessionClientImpl(MxUtility.getSessionMgrIfc(name, request.getLocale()));
+                mySession.getSessionUser();
+                myUserName = name;
+                myLocale = request.getLocale();
+            }
+            catch (Exception e) {
+                DEBUG.exception(e);
+                mySession = null;
+            }
+        }
+        XeJspUtil util = (XeJspUtil) request.getSession().getAttribute(XeJspUtil.SESSION_ATTRIBUTE);
+        if (util == null) util = new XeJspUtil();
+        util.init(request);
+        return isLoggedIn();
+    }
+
+    public synchronized void logout()
+    {
+        if (mySession != null) mySession.close();
+        mySession = null;
+        myUserName = null;
+        myNodeCtlr = null; myToolCtlr = null; myTaskCtlr = null; myJobCtlr = null;
+        myUserCtlr = null; myQueryCtlr = null; myAuthCtlr = null; myDiscoveryCtlr = null;
+        mySelections = new MxObjSelections();
+    }
+
+    public boolean isLoggedIn() { return mySession != null; }
+
+    /** @return the name of the logged-in user */
+    public String getUser() { return myUserName; }
+
+    public MxUser getMxUser()
+    {
+        try {
+            return session().getSessionUser();
+        }
+        catch (Exception e) {
+            throw failed(e);
+        }
+    }
+
+    public Locale getLocale() { return myLocale; }
+
+    public void setLocale(Locale locale) { myLocale = locale; }
+
+    public TimeZone getTimeZone() { return myTimeZone; }
+
+    /** @param id a time zone id such as "Europe/Paris" */
+    public void setTimeZone(String id) { myTimeZone = TimeZone.getTimeZone(id); }
+
+    public MxSessionClientImpl getMxSessionManager() { return session(); }
+
+    public MxObjSelections getSelectionBean() { return mySelections; }
+
+    /** @return the selections of a context launch (their query string names the systems) */
+    public MxObjSelections getContextLaunchBean() { return mySelections; }
+
+    public synchronized MxNodeClient getNodeCtlr()
+    {
+        try { if (myNodeCtlr == null) myNodeCtlr = session().getNodeClient(); } catch (Exception e) { throw failed(e); }
+        return myNodeCtlr;
+    }
+
+    public synchronized MxToolClient getToolCtlr()
+    {
+        try { if (myToolCtlr == null) myToolCtlr = session().getToolClient(); } catch (Exception e) { throw failed(e); }
+        return myToolCtlr;
+    }
+
+    public synchronized TaskClient getTaskCtlr()
+    {
+        try { if (myTaskCtlr == null) myTaskCtlr = session().getTaskClient(); } catch (Exception e) { throw failed(e); }
+        return myTaskCtlr;
+    }
+
+    public synchronized MxJobClient getJobCtlr()
+    {
+        try { if (myJobCtlr == null) myJobCtlr = session().getJobClient(); } catch (Exception e) { throw failed(e); }
+        return myJobCtlr;
+    }
+
+    public synchronized MxUserClient getUserCtlr()
+    {
+        try { if (myUserCtlr == null) myUserCtlr = session().getUserClient(); } catch (Exception e) { throw failed(e); }
+        return myUserCtlr;
+    }
+
+    public synchronized MxQueryClient getQueryClient()
+    {
+        try { if (myQueryCtlr == null) myQueryCtlr = session().getQueryClient(); } catch (Exception e) { throw failed(e); }
+        return myQueryCtlr;
+    }
+
+    public synchronized MxAuthClient getAuthCtlr()
+    {
+        try { if (myAuthCtlr == null) myAuthCtlr = session().getAuthClient(); } catch (Exception e) { throw failed(e); }
+        return myAuthCtlr;
+    }
+
+    public synchronized DiscoveryClient getDiscoveryCtlr()
+    {
+        try { if (myDiscoveryCtlr == null) myDiscoveryCtlr = session().getDiscoveryClient(); } catch (Exception e) { throw failed(e); }
+        return myDiscoveryCtlr;
+    }
+
+    public WebLauncher getMxWebLauncher() { return new WebLauncher(); }
+
+    /** Runs web-launch tools for the user: the run is recorded as a job and the URLs expanded. */
+    public class WebLauncher
+    {
+        public MxRunnableWebLaunchTask runWebLaunchTask(MxRunnableWebLaunchTask task)
+        {
+            try {
+                getTaskCtlr().runTool(task);
+                return (MxRunnableWebLaunchTask) getTaskCtlr().previewTool(task);
+            }
+            catch (Exception e) {
+                throw failed(e);
+            }
+        }
+    }
+
+    private MxSessionClientImpl session()
+    {
+        if (mySession == null) throw new IllegalStateException("Not logged in");
+        return mySession;
+    }
+
+    private static IllegalStateException failed(Exception e)
+    {
+        DEBUG.exception(e);
+        return new IllegalStateException(String.valueOf(e.getMessage()), e);
+    }
+}

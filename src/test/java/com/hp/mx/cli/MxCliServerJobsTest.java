@@ -1,0 +1,159 @@
+package com.hp.mx.cli;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.hp.mx.core.repository.MxConfigOperator_t;
+import com.hp.mx.core.repository.MxConfigRepository;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * C2 to C6: the commands that work through the server, run through the dispatcher against a
+ * server started on a fresh database (PostgreSQL of MX_PG_PORT, default 55432, role mx/mx).
+ */
+class MxCliServerJobsTest {
+
+    static {
+        // The commands run without -ea, as their launch scripts start them: with it, the usage
+        // printing's asserts fail for a word no parser knows instead of the NullPointerException
+        // the dispatcher expects there.
+        MxCliServerJobsTest.class.getClassLoader().setClassAssertionStatus("com.hp.mx.cli.MxCommand", false);
+    }
+
+    @TempDir
+    static Path ourBase;
+
+    private static Process ourServer;
+    private static final List<String> ourServerOutput = new ArrayList<>();
+    private String myOut;
+    private String myErr;
+
+    @BeforeAll
+    static void startServer() throws Exception {
+        String pgPort = System.getProperty("MX_PG_PORT",
+            System.getenv("MX_PG_PORT") != null ? System.getenv("MX_PG_PORT") : "55432");
+        Path dist = Paths.get("src/main/dist");
+        try (Stream<Path> files = Files.walk(dist)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path target = ourBase.resolve(dist.relativize(p).toString());
+                if (Files.isDirectory(p)) Files.createDirectories(target);
+                else Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        Path props = ourBase.resolve("config/database.props");
+        Files.write(props, new String(Files.readAllBytes(props))
+            .replaceAll("(?m)^compaq.Database.port=.*$", "compaq.Database.port=" + pgPort)
+            .replaceAll("(?m)^compaq.Database.Databasename=.*$", "compaq.Database.Databasename=mxclitest")
+            .getBytes());
+        Files.write(ourBase.resolve("config/mx.properties"),
+            ("MX_MAC_ADDRESS=0000000000C1\nMX_MIB_COMPILE=false\nMX_WEB_PORT=" + freePort() + "\n").getBytes(),
+            java.nio.file.StandardOpenOption.APPEND);
+        Files.write(ourBase.resolve("config/globalsettings.props"),
+            ("WBEM_Indications_Listener_Port=" + freePort() + "\n").getBytes(),
+            java.nio.file.StandardOpenOption.APPEND);
+        System.setProperty("mx.base.dir", ourBase.toString());
+        MxConfigRepository.configRepository(MxConfigOperator_t.OPERATOR_CONFIG);
+
+        int rmiPort = freePort();
+        System.setProperty("MX_PORT", Integer.toString(rmiPort));
+        ourServer = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+            "--add-exports", "java.base/sun.net=ALL-UNNAMED", "-Dmx.base.dir=" + ourBase,
+            "-DMX_PORT=" + rmiPort, "-cp", System.getProperty("java.class.path"),
+            "com.hp.mx.startup.MxServer").redirectErrorStream(true).start();
+        BufferedReader in = new BufferedReader(new InputStreamReader(ourServer.getInputStream()));
+        String line;
+        while ((line = in.readLine()) != null && !line.contains("MxServer started")) {
+            ourServerOutput.add(line);
+        }
+        assertTrue(null != line, String.join("\n", ourServerOutput));
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    @AfterAll
+    static void stopServer() throws Exception {
+        if (ourServer != null) {
+            ourServer.destroy();
+            ourServer.waitFor(30, TimeUnit.SECONDS);
+        }
+    }
+
+    private int dispatch(String... args) {
+        PrintStream oldOut = System.out;
+        PrintStream oldErr = System.err;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true));
+        System.setErr(new PrintStream(err, true));
+        try {
+            return MxAuxillaryDispatcher.getInstance().dispatchCommand(args);
+        } finally {
+            System.setOut(oldOut);
+            System.setErr(oldErr);
+            myOut = out.toString();
+            myErr = err.toString();
+        }
+    }
+
+    @Test
+    void mxnodeAddsASystemThatThenIsListed() throws Exception {
+        assertEquals(0, dispatch("mxnode", "-a", "127.0.0.1"), myErr);
+        long end = System.currentTimeMillis() + 120000;
+        boolean listed = false;
+        while (!listed && System.currentTimeMillis() < end) {
+            assertEquals(0, dispatch("mxnode", "-lt"), myErr);
+            listed = myOut.contains("127.0.0.1");
+            if (!listed) Thread.sleep(2000);
+        }
+        assertTrue(listed, myOut);
+    }
+
+    @Test
+    void mxnodeListsTheCmsItself() {
+        assertEquals(0, dispatch("mxnode"), myErr);
+        assertTrue(myOut.trim().length() > 0, myOut);
+    }
+
+    @Test
+    void mxnodeRemoveOfAnUnknownNodeFails() {
+        assertNotEquals(0, dispatch("mxnode", "-r", "no-such-node.invalid"));
+        assertTrue(myErr.contains("no-such-node.invalid"), myErr);
+    }
+
+    @Test
+    void mxqueryOfAnUnknownQueryFails() {
+        assertNotEquals(0, dispatch("mxquery", "-e", "No such query"));
+        assertTrue(myErr.contains("No such query"), myErr);
+    }
+
+    @Test
+    void mxtoolRemoveReportsAnUnknownTool() {
+        assertEquals(0, dispatch("mxtool", "-r", "-t", "No such tool"), myErr);
+        assertTrue(myErr.contains("No such tool"), myErr);
+        assertTrue(myOut.contains("No tools were removed"), myOut);
+    }
+}

@@ -1,0 +1,169 @@
+package com.hp.mx.core.tools.datacollection;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.hp.mx.core.nodemanager.Device;
+import com.hp.mx.core.repository.MxConfigOperator_t;
+import com.hp.mx.core.repository.MxConfigRepository;
+import com.hp.mx.database.DatabaseManager;
+import com.hp.mx.devtool.dbinit.InitPhaseTwo;
+
+import java.io.File;
+import java.net.DatagramSocket;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
+import java.rmi.registry.LocateRegistry;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.Vector;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.CimServer;
+
+/**
+ * The data collection worker (DcCoordinator, as DataCollectorComponent runs it), with the
+ * definitions DB init loads from DATACOL/dcdata.dat. G1: a system's SNMP categories from Debian's
+ * snmpd on a loopback port go to DB_DeviceInfo, DC_Output and CIM_ComputerSystem. G2: a Linux
+ * system's CIM attributes are collected by a detached collector JVM (started by DcUtility, reached
+ * over the RMI registry of MX_PORT) from the CIM server stand-in on 127.0.0.1:5988 and stored.
+ * Needs the PostgreSQL of MX_PG_PORT (default 55432) on 127.0.0.1 with the role mx/mx.
+ */
+class DataCollectionTest {
+
+    @TempDir
+    static Path ourBase;
+    static Process ourSnmpd;
+    static CimServer ourCim;
+
+    @BeforeAll
+    static void repository() throws Exception {
+        String port = System.getProperty("MX_PG_PORT", System.getenv("MX_PG_PORT") != null ? System.getenv("MX_PG_PORT") : "55432");
+        Path dist = Paths.get("src/main/dist");
+        try (Stream<Path> files = Files.walk(dist)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path target = ourBase.resolve(dist.relativize(p).toString());
+                if (Files.isDirectory(p)) Files.createDirectories(target);
+                else Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        Path props = ourBase.resolve("config/database.props");
+        Files.write(props, new String(Files.readAllBytes(props))
+            .replaceAll("(?m)^compaq.Database.port=.*$", "compaq.Database.port=" + port)
+            .replaceAll("(?m)^compaq.Database.Databasename=.*$", "compaq.Database.Databasename=mxsnmpdctest").getBytes());
+        int snmpPort, rmiPort;
+        try (DatagramSocket s = new DatagramSocket(0)) { snmpPort = s.getLocalPort(); }
+        try (ServerSocket s = new ServerSocket(0)) { rmiPort = s.getLocalPort(); }
+        Files.write(ourBase.resolve("config/mx.properties"), ("MX_MAC_ADDRESS=0000000000D9\nMX_PORT=" + rmiPort + "\n").getBytes(),
+            StandardOpenOption.APPEND);
+        Files.write(ourBase.resolve("config/globalsettings.props"), ("SnmpPort=" + snmpPort + "\nWBEMnonSSLEnabled=true\nDataCollectionInitiatorTimeout=2\n").getBytes(),
+            StandardOpenOption.APPEND);
+        System.setProperty("mx.base.dir", ourBase.toString());
+        MxConfigRepository.configRepository(MxConfigOperator_t.OPERATOR_CONFIG);
+        new InitPhaseTwo().initialize();
+
+        Path conf = ourBase.resolve("snmpd.conf");
+        Files.writeString(conf, "rocommunity public 127.0.0.1\nsysLocation lab 7\nsysContact ops@example\n");
+        ourSnmpd = new ProcessBuilder("/usr/sbin/snmpd", "-f", "-Lo", "-C", "-c", conf.toString(), "-M", "/nonexistent",
+            "udp:127.0.0.1:" + snmpPort).redirectErrorStream(true).redirectOutput(new File(ourBase.toFile(), "snmpd.log")).start();
+
+        LocateRegistry.createRegistry(rmiPort);
+        ourCim = new CimServer(new File(DataCollectionTest.class.getResource("cimdata.xml").toURI()));
+        ourCim.start(5988);
+
+        update("insert into devices (DeviceKey, Name, Guid, Discovered, ProductSubType, ProductType, ProductTypeStr, ProductName, "
+            + "LockFlags, OverallStatus, fullDNSName, timeStamp) values (1, 'snmpbox', '', 0, '', 1, 'Server', '', 0, 0, '', 0);"
+            + "insert into DB_DeviceInfoEx (DeviceKey) values (1);"
+            + "insert into IPAddress (DeviceKey, ipindex, IPAddress, IPAddressNumber) values (1, 0, '127.0.0.1', 2130706433);"
+            + "insert into deviceProtocolInfo (DeviceKey, IPAddressable, SNMP, DMI, WBEM, PrimaryAddress) values (1, 1, 1, 0, 0, '127.0.0.1');"
+            + "insert into devices (DeviceKey, Name, Guid, Discovered, ProductSubType, ProductType, ProductTypeStr, ProductName, "
+            + "LockFlags, OverallStatus, fullDNSName, timeStamp) values (2, 'wbembox', '', 0, '', 1, 'Server', '', 0, 0, '', 0);"
+            + "insert into DB_DeviceInfoEx (DeviceKey, OSName) values (2, 'Linux');"
+            + "insert into IPAddress (DeviceKey, ipindex, IPAddress, IPAddressNumber) values (2, 0, '127.0.0.1', 2130706433);"
+            + "insert into deviceProtocolInfo (DeviceKey, IPAddressable, SNMP, DMI, WBEM, PrimaryAddress) values (2, 1, 0, 0, 1, '127.0.0.1');"
+            // a value of an interface that is gone: the collection of its table must remove it
+            + "insert into DC_Output (DeviceKey, PollId, IndexStr, DataValue, DeletedFlag) values (1, 201, '999', 'gone0', 0)");
+        Thread.sleep(500);
+    }
+
+    @AfterAll
+    static void stop() {
+        if (ourSnmpd != null) ourSnmpd.destroy();
+        if (ourCim != null) ourCim.stop();
+    }
+
+    static void update(String sql) throws Exception {
+        Connection c = DatabaseManager.getDefaultDatabase().getConnection("DataCollectionTest");
+        try {
+            c.createStatement().execute(sql);
+        } finally {
+            DatabaseManager.getDefaultDatabase().releaseConnection(c);
+        }
+    }
+
+    static String query(String sql) throws Exception {
+        Connection c = DatabaseManager.getDefaultDatabase().getConnection("DataCollectionTest");
+        try {
+            ResultSet rs = c.createStatement().executeQuery(sql);
+            StringBuffer sb = new StringBuffer();
+            while (rs.next())
+                sb.append(rs.getString(1).trim()).append(';');
+            return sb.toString();
+        } finally {
+            DatabaseManager.getDefaultDatabase().releaseConnection(c);
+        }
+    }
+
+    static DcCoordinator collect(int deviceKey, Vector categories, Vector storage) {
+        Device.getDefaultDeviceManager();
+        DcCoordinator dc = new DcCoordinator();
+        dc.clear();
+        dc.setDevice(Device.getDeviceById(new Integer(deviceKey)));
+        dc.setCategoryList(categories);
+        dc.setUserStorage(storage);
+        dc.run();
+        return dc;
+    }
+
+    @Test
+    void snmpCollectionFillsTheInventoryTables() throws Exception {
+        Vector storage = new Vector();
+        DcCoordinator dc = collect(1, new Vector(Arrays.asList(new Integer(1), new Integer(2))), storage);
+
+        assertEquals(0, dc.getErrorCode());
+        assertTrue(dc.getSnmpDataAttempted());
+        assertEquals("lab 7;", query("select Location from DB_DeviceInfo where DeviceKey = 1"));
+        assertEquals("ops@example;", query("select PrimaryOwnerContact from CIM_ComputerSystem where nodeID = 1 and snapshotID = -1"));
+        assertTrue(query("select DataValue from DC_Output where DeviceKey = 1 and PollId = 201").contains("lo;"));
+        assertTrue(query("select DataValue from DC_Output where DeviceKey = 1 and PollId = 202").contains("softwareLoopback (24);"));
+        assertFalse(query("select DataValue from DC_Output where DeviceKey = 1").contains("gone0"), "stale table value cleaned");
+        boolean location = false;
+        for (Iterator i = storage.iterator(); i.hasNext();) {
+            PolledDataResponse r = (PolledDataResponse) i.next();
+            location |= r.getPolledItem().getPollId() == 102 && "lab 7".equals(r.getParsedResponseString());
+        }
+        assertTrue(location, "the caller's storage gets the parsed responses");
+    }
+
+    @Test
+    void wbemCollectionThroughTheDetachedCollectorStoresCimRows() throws Exception {
+        DcCoordinator dc = collect(2, new Vector(Arrays.asList(new Integer(1))), null);
+        assertTrue(dc.getWbemDataAttempted());
+        assertEquals(0, dc.getProtocolConnectStatus());
+        assertEquals("Debian GNU/Linux 12;", query("select Caption from CIM_OperatingSystem where nodeID = 2 and snapshotID = -1"));
+        assertEquals("CPU0;CPU1;", query("select DeviceID from CIM_Processor where nodeID = 2 order by DeviceID"));
+        assertEquals("6.1.0;", query("select OSVersion from DB_DeviceInfoEx where DeviceKey = 2"));
+    }
+}

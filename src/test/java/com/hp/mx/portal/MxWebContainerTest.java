@@ -1,0 +1,219 @@
+package com.hp.mx.portal;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.hp.mx.core.automation.appletsupport.NetSupportPacket;
+import com.hp.mx.core.repository.MxConfigOperator_t;
+import com.hp.mx.core.repository.MxConfigRepository;
+import com.hp.mx.portal.lm.lmAPI;
+import com.hp.mx.portal.lm.lmBean;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.CookieManager;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The web tier in the container the server starts (MxServer in its own JVM on a fresh database,
+ * the web port given by MX_WEB_PORT): log in through the realm, the portal workspace, the SOAP
+ * logon, the applet channel, the SSO servlet, the tasks and jobs, about and add-a-system pages; and
+ * the lockdown licence gate. Tomcat.authentication is off, as the OS login library is not had.
+ * Needs the PostgreSQL of MX_PG_PORT (default 55432) on 127.0.0.1 with the role mx/mx.
+ */
+class MxWebContainerTest {
+
+    @TempDir
+    static Path ourBase;
+
+    private static Process ourServer;
+    private static String ourUrl;
+    private final HttpClient myClient = HttpClient.newBuilder().cookieHandler(new CookieManager())
+        .followRedirects(HttpClient.Redirect.NEVER).build();
+
+    @BeforeAll
+    static void startServer() throws Exception {
+        String pgPort = System.getProperty("MX_PG_PORT",
+            System.getenv("MX_PG_PORT") != null ? System.getenv("MX_PG_PORT") : "55432");
+        Path dist = Paths.get("src/main/dist");
+        try (Stream<Path> files = Files.walk(dist)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path target = ourBase.resolve(dist.relativize(p).toString());
+                if (Files.isDirectory(p)) Files.createDirectories(target);
+                else Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        Path props = ourBase.resolve("config/database.props");
+        Files.write(props, new String(Files.readAllBytes(props))
+            .replaceAll("(?m)^compaq.Database.port=.*$", "compaq.Database.port=" + pgPort)
+            .replaceAll("(?m)^compaq.Database.Databasename=.*$", "compaq.Database.Databasename=mxwebtest").getBytes());
+        Files.write(ourBase.resolve("config/mx.properties"), "MX_MAC_ADDRESS=0000000000A1\nMX_MIB_COMPILE=false\n".getBytes(),
+            StandardOpenOption.APPEND);
+        Files.write(ourBase.resolve("config/globalsettings.props"), "Tomcat.authentication=false\n".getBytes(),
+            StandardOpenOption.APPEND);
+        System.setProperty("mx.base.dir", ourBase.toString());
+        MxConfigRepository.configRepository(MxConfigOperator_t.OPERATOR_CONFIG);
+
+        int webPort = freePort();
+        List<String> cmd = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
+            "--add-exports", "java.base/sun.net=ALL-UNNAMED", "--add-opens", "java.base/java.lang=ALL-UNNAMED",
+            "--add-opens", "java.base/java.util=ALL-UNNAMED", "-Dmx.base.dir=" + ourBase, "-DMX_PORT=" + freePort(),
+            "-DMX_WEB_PORT=" + webPort, "-cp", System.getProperty("java.class.path"), "com.hp.mx.startup.MxServer"));
+        ourServer = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        BufferedReader in = new BufferedReader(new InputStreamReader(ourServer.getInputStream()));
+        StringBuilder out = new StringBuilder();
+        for (String line; (line = in.readLine()) != null && !line.contains("MxServer started");) out.append(line).append('\n');
+        assertTrue(out.indexOf("MxWebContainer started on port " + webPort) >= 0, out.toString());
+        new Thread(() -> { try { while (in.readLine() != null) { } } catch (Exception e) { } }).start();
+        ourUrl = "http://127.0.0.1:" + webPort;
+    }
+
+    @AfterAll
+    static void stopServer() throws Exception {
+        if (ourServer != null) {
+            ourServer.destroy();
+            ourServer.waitFor(30, TimeUnit.SECONDS);
+        }
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    private HttpResponse<String> get(String path) throws Exception {
+        return myClient.send(HttpRequest.newBuilder(URI.create(ourUrl + path)).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    private HttpResponse<String> post(String path, String type, String body) throws Exception {
+        return myClient.send(HttpRequest.newBuilder(URI.create(ourUrl + path)).header("Content-Type", type)
+            .header("SOAPAction", "\"\"").POST(HttpRequest.BodyPublishers.ofString(body)).build(),
+            HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** Logs in through the login form; returns the container's answer. */
+    private HttpResponse<String> login(String user) throws Exception {
+        assertTrue(get("/mxportal/MxPortal.jsp").body().contains("j_security_check"));
+        return post("/mxportal/j_security_check", "application/x-www-form-urlencoded",
+            "j_username=" + user + "&j_password=127.0.0.1%3Bsecret");
+    }
+
+    /** Logs in as mxadmin; the container takes the login on the first page asked for after it. */
+    private void loggedIn() throws Exception {
+        login("mxadmin");
+        get("/mxportal/MxPortal.jsp");
+    }
+
+    @Test
+    void loginOpensThePortalWorkspace() throws Exception {
+        assertTrue(login("mxadmin").headers().firstValue("Location").get().endsWith("/mxportal/MxPortal.jsp"));
+        String page = get("/mxportal/MxPortal.jsp").body();
+        assertTrue(page.contains("User: mxadmin"), page);
+        assertTrue(page.contains("src='/mxportal/home/MxHome.jsp'"), page);
+    }
+
+    @Test
+    void loginOfAnUnknownUserIsRefused() throws Exception {
+        assertTrue(login("nosuchuser").body().contains("The user name or password is not valid."));
+        assertTrue(get("/mxportal/MxPortal.jsp").body().contains("j_security_check"));
+    }
+
+    private String soap(String method, String args) throws Exception {
+        return post("/mxportal/services/MxpiLogon", "text/xml; charset=utf-8",
+            "<soapenv:Envelope xmlns:soapenv='http://schemas.xmlsoap.org/soap/envelope/'><soapenv:Body>"
+            + "<ns1:" + method + " xmlns:ns1='urn:MxpiLogon'>" + args + "</ns1:" + method + "></soapenv:Body></soapenv:Envelope>").body();
+    }
+
+    private static String returned(String xml) {
+        int start = xml.indexOf('>', xml.indexOf("Return")) + 1;
+        return xml.substring(start, xml.indexOf('<', start));
+    }
+
+    @Test
+    void soapLogonSessionHoldsItsUserUntilLogoff() throws Exception {
+        String token = returned(soap("logon", "<username>mxadmin</username><password>secret</password>"));
+        assertTrue(token.matches("[0-9a-f]{32}"), token);
+        assertEquals("mxadmin", returned(soap("getUsername", "<token>" + token + "</token>")));
+        assertEquals("true", returned(soap("logoff", "<token>" + token + "</token>")));
+        assertTrue(soap("getUsername", "<token>" + token + "</token>").contains("xsi:nil=\"true\""));
+        assertTrue(soap("logon", "<username>nosuchuser</username><password>x</password>").contains("soapenv:Fault"));
+    }
+
+    @Test
+    void appletChannelAnswersThePostedPackets() throws Exception {
+        loggedIn();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        Vector packets = new Vector();
+        packets.add(new NetSupportPacket(0, new Vector()));
+        new ObjectOutputStream(bytes).writeObject(packets);
+        HttpResponse<byte[]> r = myClient.send(HttpRequest.newBuilder(URI.create(ourUrl + "/mxportal/servlet/MxNetInterfacePostByte"))
+            .POST(HttpRequest.BodyPublishers.ofByteArray(bytes.toByteArray())).build(), HttpResponse.BodyHandlers.ofByteArray());
+        Vector answer = (Vector) new ObjectInputStream(new ByteArrayInputStream(r.body())).readObject();
+        assertEquals(1, answer.size());
+        assertEquals(-1, ((NetSupportPacket) answer.get(0)).getSequence());
+    }
+
+    @Test
+    void ssoServletRedirectsToTheTarget() throws Exception {
+        loggedIn();
+        HttpResponse<String> r = get("/mxportal/servlet/SsoServlet?DID=99999&URL=http://127.0.0.1:2381/page");
+        assertEquals(302, r.statusCode());
+        assertEquals("http://127.0.0.1:2381/page", r.headers().firstValue("Location").get());
+        assertEquals(400, get("/mxportal/servlet/SsoServlet").statusCode());
+    }
+
+    @Test
+    void taskJobAboutAndAddSystemPagesWork() throws Exception {
+        loggedIn();
+        String tasks = get("/mxportal/taskandjob/allTasks.jsp").body();
+        assertTrue(tasks.contains("All Tasks ("), tasks);
+        String jobs = get("/mxportal/taskandjob/allJobs.jsp").body();
+        assertTrue(jobs.contains("All Jobs ("), jobs);
+        String about = get("/mxportal/help/about.jsp").body();
+        assertTrue(about.contains("<td id=\"user\">mxadmin</td>"), about);
+        String page = post("/mxportal/discovery/manualDiscovery.jsp", "application/x-www-form-urlencoded",
+            "ipOrName=name&sysName=").body();
+        assertTrue(page.contains("Enter a system name or an IP address."), page);
+        page = post("/mxportal/discovery/manualDiscovery.jsp", "application/x-www-form-urlencoded",
+            "ipOrName=ip&sysIp=127.0.0.2&productType=Server&productSubType=Unknown").body();
+        assertTrue(page.contains("The system was added."), page);
+    }
+
+    @Test
+    void lockdownLicenceComesFromTheReportedCertificates() throws Exception {
+        String[] none = new lmAPI().lmBlueLightLicense("lockhost");
+        assertEquals("0", none[0]);
+        assertEquals("1", none[1]);
+        assertTrue(new lmBean().saveTokenizedCertRow("lockhost", "K-1;1;7;2024-01-01;1;10;1;Lockdown;1;5;6;0;0;Licensed"));
+        assertEquals("1", new lmAPI().lmBlueLightLicense("lockhost")[1]);
+        assertTrue(new lmBean().saveTokenizedCertRow("lockhost", "K-1;1;7;2024-01-01;1;10;1;Lockdown;1;5;2;0;0;Licensed"));
+        String[] licensed = new lmAPI().lmBlueLightLicense("lockhost");
+        assertEquals("0", licensed[1]);
+        assertEquals("K-1", licensed[2]);
+    }
+}
