@@ -53,6 +53,9 @@ public abstract class MxDynamicPersistedMap implements Serializable {
 
 			myOrdinalMap.set( curEnum.getOrdinal( ), curEnum );
 		}
+		while( myNextOrdinal < myOrdinalMap.size( ) && myOrdinalMap.get( myNextOrdinal ) != null ) {
+			++myNextOrdinal;
+		}
 	}
 
 	/**
@@ -79,8 +82,7 @@ public abstract class MxDynamicPersistedMap implements Serializable {
 				return curEnum;
 			}
 
-		    // A negative ordinal means take the next free one; myNextOrdinal starts at 0 after
-		    // loading, so it can point at a slot already used by a loaded entry.
+		    // A negative ordinal means take the next free one.
 		    if ( ordinal < 0 ) {
 				ordinal = myNextOrdinal++;
 		    }
