@@ -20,9 +20,9 @@ import org.apache.catalina.startup.Embedded;
 
 /**
  * The server's web container (Tomcat, embedded) on the web port (server property MX_WEB_PORT,
- * 280 when unset). It serves WEBADMIN at "/" with the event receiver /cpqevent, and the portal
- * (WEBAPP) at /mxportal: its pages, the SSO servlet, the applet event channel and the SOAP
- * services, behind a form login checked by MxOsAuthenticate.
+ * 280 when unset). It serves WEBAPP/ROOT at "/" with the event receiver /cpqevent, and the portal
+ * at /mxportal: its pages, the SSO servlet, the applet event channel and the SOAP services,
+ * behind a form login checked by MxOsAuthenticate.
  */
 public class MxWebContainer
 {
@@ -66,22 +66,21 @@ public class MxWebContainer
         engine.setName("MxEngine");
         engine.setDefaultHost("localhost");
         engine.setRealm(realm);
-        Host host = embedded.createHost("localhost", MxPathProperty.getExpandedPath("WEBAPP").getParentFile().getAbsolutePath());
+        File webapps = MxPathProperty.getExpandedPath("WEBAPP");
+        Host host = embedded.createHost("localhost", webapps.getAbsolutePath());
         engine.addChild(host);
 
-        Context root = createContext(embedded, "", "WEBADMIN", work);
+        Context root = createContext(embedded, "", new File(webapps, "ROOT"), work);
         addServlet(root, "cpqevent", "com.hp.mx.core.alertmanager.receivers.CpqEvent", "/cpqevent", null);
+        addServlet(root, "sso", "com.hp.mx.security.SsoServlet", "/mxportal/servlet/SsoServlet", null);
+        addServlet(root, "netinterface", "com.hp.mx.core.automation.appletsupport.server.MxNetInterfacePostByte",
+                   "/mxportal/servlet/MxNetInterfacePostByte", null);
+        addServlet(root, "axis", "org.apache.axis.transport.http.AxisServlet", "/mxportal/services/*", null);
+        root.setLoginConfig(new LoginConfig("FORM", "MxRealm", "/mxportal/login.jsp", "/mxportal/login.jsp?error=1"));
+        root.addConstraint(constraint(true, new String[] { "/mxportal/*" }));
+        root.addConstraint(constraint(false, new String[] { "/mxportal/login.jsp", "/mxportal/images/*",
+                                                            "/mxportal/css/*", "/mxportal/services/*" }));
         host.addChild(root);
-
-        Context portal = createContext(embedded, "/mxportal", "WEBAPP", work);
-        addServlet(portal, "sso", "com.hp.mx.security.SsoServlet", "/servlet/SsoServlet", null);
-        addServlet(portal, "netinterface", "com.hp.mx.core.automation.appletsupport.server.MxNetInterfacePostByte",
-                   "/servlet/MxNetInterfacePostByte", null);
-        addServlet(portal, "axis", "org.apache.axis.transport.http.AxisServlet", "/services/*", null);
-        portal.setLoginConfig(new LoginConfig("FORM", "MxRealm", "/login.jsp", "/login.jsp?error=1"));
-        portal.addConstraint(constraint(true, new String[] { "/*" }));
-        portal.addConstraint(constraint(false, new String[] { "/login.jsp", "/images/*", "/css/*", "/services/*" }));
-        host.addChild(portal);
 
         embedded.addEngine(engine);
         Connector connector = embedded.createConnector((java.net.InetAddress) null, port, false);
@@ -101,9 +100,9 @@ public class MxWebContainer
 
     public static synchronized int getPort() { return ourPort; }
 
-    private static Context createContext(Embedded embedded, String path, String dirKey, File work)
+    private static Context createContext(Embedded embedded, String path, File docBase, File work)
     {
-        Context ctx = embedded.createContext(path, MxPathProperty.getExpandedPath(dirKey).getAbsolutePath());
+        Context ctx = embedded.createContext(path, docBase.getAbsolutePath());
         ctx.setLoader(embedded.createLoader(MxWebContainer.class.getClassLoader()));
         ((StandardContext) ctx).setWorkDir(new File(work, path.length() == 0 ? "ROOT" : path.substring(1)).getAbsolutePath());
         addServlet(ctx, "default", "org.apache.catalina.servlets.DefaultServlet", "/",

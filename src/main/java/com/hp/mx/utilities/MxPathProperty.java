@@ -33,7 +33,7 @@ public final class MxPathProperty {
             "IDENTIFICATION", "identification", "DATACOL", "datacollection", "POLLING", "polling",
             "NODERELATIONSHIP", "noderelationship", "OUTPUT", "output", "LOG", "logs",
             "DEBUG", "debug", "WORKDIR", "work", "SSHTOOLS", "sshtools", "SSHTMP", "sshtmp",
-            "CERTSTOR", "certstore", "WEBAPP", "webapps/mxportal", "WEBADMIN", "webapps/ROOT",
+            "CERTSTOR", "certstore", "WEBAPP", "webapps", "WEBADMIN", ".",
             "ACTION", "actions", "LBIN", "lbin" };
         for (int i = 0; i < map.length; i += 2) {
             ourSubDirs.put(map[i], map[i + 1]);

@@ -42,7 +42,8 @@ import org.junit.jupiter.api.io.TempDir;
  * The web tier in the container the server starts (MxServer in its own JVM on a fresh database,
  * the web port given by MX_WEB_PORT): log in through the realm, the portal workspace, the SOAP
  * logon, the applet channel, the SSO servlet, the tasks and jobs, about and add-a-system pages; and
- * the lockdown licence gate. Tomcat.authentication is off, as the OS login library is not had.
+ * the lockdown licence gate. Tomcat.authentication is on: the realm checks passwords through the
+ * stand-in of the OS login library (stubs/native, built here with gcc) against a password file.
  * Needs the PostgreSQL of MX_PG_PORT (default 55432) on 127.0.0.1 with the role mx/mx.
  */
 class MxWebContainerTest {
@@ -73,8 +74,13 @@ class MxWebContainerTest {
             .replaceAll("(?m)^compaq.Database.Databasename=.*$", "compaq.Database.Databasename=mxwebtest").getBytes());
         Files.write(ourBase.resolve("config/mx.properties"), "MX_MAC_ADDRESS=0000000000A1\nMX_MIB_COMPILE=false\n".getBytes(),
             StandardOpenOption.APPEND);
-        Files.write(ourBase.resolve("config/globalsettings.props"), "Tomcat.authentication=false\n".getBytes(),
+        Files.write(ourBase.resolve("config/globalsettings.props"), "Tomcat.authentication=true\n".getBytes(),
             StandardOpenOption.APPEND);
+        String jdk = System.getProperty("java.home");
+        Files.createDirectories(ourBase.resolve("lbin"));
+        assertEquals(0, new ProcessBuilder("gcc", "-shared", "-fPIC", "-I" + jdk + "/include", "-I" + jdk + "/include/linux",
+            "-o", ourBase.resolve("lbin/libMxPAMAuthRealm.so").toString(), "stubs/native/MxOsLogin.c").inheritIO().start().waitFor());
+        Files.write(ourBase.resolve("config/users.passwd"), "mxadmin:secret\n".getBytes());
         System.setProperty("mx.base.dir", ourBase.toString());
         MxConfigRepository.configRepository(MxConfigOperator_t.OPERATOR_CONFIG);
 
@@ -82,7 +88,8 @@ class MxWebContainerTest {
         List<String> cmd = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
             "--add-exports", "java.base/sun.net=ALL-UNNAMED", "--add-opens", "java.base/java.lang=ALL-UNNAMED",
             "--add-opens", "java.base/java.util=ALL-UNNAMED", "-Dmx.base.dir=" + ourBase, "-DMX_PORT=" + freePort(),
-            "-DMX_WEB_PORT=" + webPort, "-cp", System.getProperty("java.class.path"), "com.hp.mx.startup.MxServer"));
+            "-DMX_WEB_PORT=" + webPort, "-Djava.library.path=" + ourBase.resolve("lbin"),
+            "-Dmx.login.passwd=" + ourBase.resolve("config/users.passwd"), "-cp", System.getProperty("java.class.path"), "com.hp.mx.startup.MxServer"));
         ourServer = new ProcessBuilder(cmd).redirectErrorStream(true).start();
         BufferedReader in = new BufferedReader(new InputStreamReader(ourServer.getInputStream()));
         StringBuilder out = new StringBuilder();
@@ -118,9 +125,13 @@ class MxWebContainerTest {
 
     /** Logs in through the login form; returns the container's answer. */
     private HttpResponse<String> login(String user) throws Exception {
+        return login(user, "secret");
+    }
+
+    private HttpResponse<String> login(String user, String password) throws Exception {
         assertTrue(get("/mxportal/MxPortal.jsp").body().contains("j_security_check"));
         return post("/mxportal/j_security_check", "application/x-www-form-urlencoded",
-            "j_username=" + user + "&j_password=127.0.0.1%3Bsecret");
+            "j_username=" + user + "&j_password=127.0.0.1%3B" + password);
     }
 
     /** Logs in as mxadmin; the container takes the login on the first page asked for after it. */
@@ -135,6 +146,12 @@ class MxWebContainerTest {
         String page = get("/mxportal/MxPortal.jsp").body();
         assertTrue(page.contains("User: mxadmin"), page);
         assertTrue(page.contains("src='/mxportal/home/MxHome.jsp'"), page);
+    }
+
+    @Test
+    void loginWithAWrongPasswordIsRefused() throws Exception {
+        assertTrue(login("mxadmin", "wrong").body().contains("The user name or password is not valid."));
+        assertTrue(get("/mxportal/MxPortal.jsp").body().contains("j_security_check"));
     }
 
     @Test

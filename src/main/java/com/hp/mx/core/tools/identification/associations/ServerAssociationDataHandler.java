@@ -531,7 +531,7 @@ public class ServerAssociationDataHandler implements AssociationDataHandlerIfc
 			 // the loop then ends.
 			 if (sysObjIdOID.startsWith("1.3.6.1.4.1.11.2.36.1.1.3.1.1.2."))
 			 {
-				 sysObjId = vb.getValue();
+				 sysObjId = vb.getOidValue();
 				 if (myDebugLevel.check(10)) //DEVELOPMENT_DEBUG
 				 {
 					 DebugOutput.log(myDebugLevel, 10, "Sys Obj Id of assoc dev  for device " +  device.getDeviceName() + " is " + sysObjId);

@@ -1,0 +1,64 @@
+package com.hp.mx.core.tools.identification.associations;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import com.hp.mx.core.nodemanager.Device;
+import com.hp.mx.core.nodemanager.NodeAssociationsManager;
+import com.hp.mx.core.taskmanager.MxTestRepository;
+
+import java.io.File;
+import java.net.DatagramSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * E4: the association handlers that associations.xml names for servers run on a server whose SNMP
+ * agent (Debian's snmpd on loopback) lists a remote console card by address in its associated-device
+ * table; the server is then associated with the management processor of that address.
+ */
+class ServerAssociationTest {
+
+    @Test
+    void serverIsAssociatedWithTheConsoleCardItsAgentNames() throws Exception {
+        assumeTrue(new File("/usr/sbin/snmpd").canExecute(), "no snmpd here");
+        MxTestRepository.create();
+        Path base = Paths.get(System.getProperty("mx.base.dir"));
+        int port;
+        try (DatagramSocket s = new DatagramSocket(0)) { port = s.getLocalPort(); }
+        Files.writeString(base.resolve("config/globalsettings.props"), "\nSnmpPort=" + port
+            + "\nNetworkTimeout=1\nNetworkRetries=0\n", StandardOpenOption.APPEND);
+        Path conf = base.resolve("snmpd.conf");
+        String table = "override 1.3.6.1.4.1.11.2.36.1.1.3.1.1.";
+        Files.writeString(conf, "rocommunity public 127.0.0.1\n" + table + "2.1 object_id 1.3.6.1.4.1.11.5.5.1.1\n"
+            + table + "3.1 integer 1\n" + table + "7.1 octet_str 127.0.0.2\n");
+        Process snmpd = new ProcessBuilder("/usr/sbin/snmpd", "-f", "-Lo", "-C", "-c", conf.toString(), "-M", "/nonexistent",
+            "udp:127.0.0.1:" + port).redirectErrorStream(true).redirectOutput(base.resolve("snmpd.log").toFile()).start();
+        String db = MxTestRepository.url("mxp6test");
+        try (Connection c = DriverManager.getConnection(db, "mx", "mx")) {
+            c.createStatement().execute("insert into devices (DeviceKey, Name, ProductType, ProductTypeStr) values "
+                + "(61, 'e4-server', 1, 'Server'), (62, 'e4-rcc', 12, 'MgmtProc');"
+                + "insert into IPAddress (DeviceKey, IPAddress) values (61, '127.0.0.1'), (62, '127.0.0.2')");
+        }
+        try {
+            Thread.sleep(1000);
+            Device.getDefaultDeviceManager();
+            NodeAssociationsManager.getDefaultManager().startDeviceAssociations(61);
+        } finally {
+            snmpd.destroy();
+        }
+        try (Connection c = DriverManager.getConnection(db, "mx", "mx");
+             ResultSet rs = c.createStatement().executeQuery("select DeviceKey1, DeviceKey2, AssociationTypeNumber from device_associations order by 1")) {
+            String rows = "";
+            while (rs.next()) rows += rs.getInt(1) + "-" + rs.getInt(2) + ":" + rs.getString(3) + " ";
+            assertEquals("61-62:MgmtProcToServer_Rcc 62-61:MgmtProcToServer_Rcc ", rows);
+        }
+    }
+}
