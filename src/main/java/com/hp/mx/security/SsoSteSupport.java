@@ -3,6 +3,7 @@ package com.hp.mx.security;
 import com.hp.mx.core.controllers.MxUserController;
 import com.hp.mx.core.objectmodel.MxObjectID;
 import com.hp.mx.core.subjects.usermanager.MxUser;
+import com.hp.mx.database.GlobalSettings;
 import com.hp.mx.exceptions.MxException;
 import com.hp.mx.httpclient.MxHttpClientManager;
 import com.hp.mx.utilities.DebugOutput;
@@ -396,7 +397,7 @@ public class SsoSteSupport
 	 *
 	 * @param port The input port number
 	 *
-	 * @return ":2381" for ports 2301 and 2381, otherwise an empty string
+	 * @return ":" and the agents' SSL port (setting HttpAgentSSLPort, 2381) for ports 2301 and 2381, otherwise an empty string
 	 */
 	 public static String mapSslPort( int port)
 	 {
@@ -405,7 +406,7 @@ public class SsoSteSupport
 		{
 			case 2301:
 			case 2381:
-				sslPort = ":2381";
+				sslPort = ":" + GlobalSettings.getPropertyAsInt("HttpAgentSSLPort", 2381);
 				break;
 			default:
 				break;
@@ -417,7 +418,7 @@ public class SsoSteSupport
 	 *
 	 * @param port The input port number as a string
 	 *
-	 * @return ":2381" for ports 2301 and 2381, otherwise an empty string
+	 * @return ":" and the agents' SSL port (setting HttpAgentSSLPort, 2381) for ports 2301 and 2381, otherwise an empty string
 	 */
 	 public static String mapSslPort( String port)
 	 {

@@ -211,6 +211,8 @@ class MxWebContainerTest {
         assertTrue(tasks.contains("All Tasks ("), tasks);
         String jobs = get("/mxportal/taskandjob/allJobs.jsp").body();
         assertTrue(jobs.contains("All Jobs ("), jobs);
+        String targets = get("/mxportal/taskandjob/jobTargetsTable.jsp?jobID=none&msgType=1").body();
+        assertTrue(targets.contains("targetResults.jsp?tab=STDOUT"), targets);
         String about = get("/mxportal/help/about.jsp").body();
         assertTrue(about.contains("<td id=\"user\">mxadmin</td>"), about);
         String page = post("/mxportal/discovery/manualDiscovery.jsp", "application/x-www-form-urlencoded",

@@ -1,6 +1,10 @@
 package com.hp.mx.core.tools.licensing;
 
 import com.hp.mx.core.nodemanager.Device;
+import com.hp.mx.core.nodemanager.DeviceUrl;
+import com.hp.mx.core.nodemanager.DeviceUrlType;
+import com.hp.mx.core.nodemanager.NodeUrlManager;
+import com.hp.mx.core.nodemanager.NodeUrlTypeManager;
 import com.hp.mx.httpclient.MxHttpClientManager;
 import com.hp.mx.utilities.DebugOutput;
 import com.hp.mx.utilities.DebugSubsystem;
@@ -69,6 +73,11 @@ public class GrommitLicenseReportingAlgorithm implements HPLicenseReportingAlgor
 		// The address is interpolated as is, so an IPv6 working address would need brackets to
 		// form a valid URL.
 		String urlName = "http://" + device.getWorkingAddress() + "/xmldata?item=CpqKey";
+		// the management processor URL identification stored (":port/") names its web server, as for status polling
+		DeviceUrlType mpType = NodeUrlTypeManager.getDefaultManager().getUrlTypeByName("compaq.hmmd.MANAGEMENTPROCESSOR");
+		DeviceUrl mpUrl = (mpType == null) ? null : NodeUrlManager.getDefaultManager().getDeviceUrlByBase(device.getDeviceDbKey(), mpType);
+		if (mpUrl != null && mpUrl.getUrlInfo() != null && mpUrl.getUrlInfo().length() > 0)
+			urlName = (mpUrl.getUrlInfo().startsWith("http") ? "" : "http://" + device.getWorkingAddress()) + mpUrl.getUrlInfo() + "xmldata?item=CpqKey";
 		DebugOutput.log(debugSubsystem, 20, "Getting ILO license data for "+device.getDeviceName());
         HttpClient client = MxHttpClientManager.getHttpClient();
 
