@@ -81,6 +81,14 @@ public class MxAgentConfig {
             DEBUG.exit(METHOD_NAME);
             throw new MxConfigException(e);
         }
+        try {
+            MxSshClientIfc sshClient = (MxSshClientIfc)MxRMIUtil.getIfc("MX_SshClient", null, 20);
+            sshClient.serverUnregister(targetName, now, sig);
+        } catch (Exception e) {
+            DEBUG.log("Failed to unregister: " + targetName);
+            DEBUG.exit(METHOD_NAME);
+            throw new MxConfigException(e);
+        }
 
         DEBUG.exit(METHOD_NAME);
     }

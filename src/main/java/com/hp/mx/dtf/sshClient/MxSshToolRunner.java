@@ -14,6 +14,8 @@ import com.hp.mx.utilities.debug.MxTracer;
 import com.sshtools.j2ssh.SftpClient;
 import com.sshtools.j2ssh.SshClient;
 import com.sshtools.j2ssh.SshException;
+import com.sshtools.j2ssh.connection.SshMsgChannelData;
+import com.sshtools.j2ssh.connection.SshMsgChannelExtendedData;
 import com.sshtools.j2ssh.io.IOStreamConnector;
 import com.sshtools.j2ssh.session.SessionChannelClient;
 import com.sshtools.j2ssh.sftp.SftpSubsystemClient;
@@ -25,6 +27,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.io.PrintStream;
 import java.io.StringReader;
 import java.rmi.RemoteException;
@@ -538,8 +543,7 @@ implements MxSshClient_t {
 			}
 			
 			MxSshClientUtils.copyTextFile(dstFilename, destDir, srcFilename, true, mySftpSubsystemClient);
-			SessionChannelClient session = mySshClient.openSessionChannel();
-			redirectIO(session);
+			SessionChannelClient session = openPipedSession();
 
 			myExitCode = executeSshCommand(session,srcFilename);
 
@@ -598,8 +602,7 @@ implements MxSshClient_t {
 				myNodeOS = discoverOSName(myNodeHostname);
 			}
 
-			SessionChannelClient session = mySshClient.openSessionChannel();
-			redirectIO(session);
+			SessionChannelClient session = openPipedSession();
 
 			if (myNodeOS.equals("HPUX") || myNodeOS.equals("LINUX")) {
 
@@ -792,13 +795,23 @@ implements MxSshClient_t {
 
 	}
 	
+	/** Opens a session whose output is redirected to the output files. */
+	private SessionChannelClient openPipedSession() throws IOException {
+		PipedSession session = new PipedSession();
+		if (!mySshClient.openChannel(session)) {
+			throw new SshException("The session channel could not be opened");
+		}
+		redirectIO(session);
+		return session;
+	}
+
 	/**
 	 * Create output directory and redirect stdio/stderr to 
 	 * files.
 	 * 
 	 * @param session
 	 */
-	public void redirectIO(SessionChannelClient session) {
+	public void redirectIO(PipedSession session) {
 
 		final String METHOD_NAME = "redirectIO()";
 		DEBUG.enter(METHOD_NAME);
@@ -810,6 +823,7 @@ implements MxSshClient_t {
 				DEBUG.log("Creating output directory " + myOutputDir.getAbsolutePath());
 				if (!myOutputDir.mkdir()) {
 					DEBUG.log("Error creating directory " + myOutputDir.getAbsolutePath());
+					session.discard();
 					DEBUG.exit(METHOD_NAME);
 					return;
 				}
@@ -817,14 +831,14 @@ implements MxSshClient_t {
 
 			DEBUG.log("Redirecting stdio...");
 
-			BufferedReader in = new BufferedReader(new InputStreamReader(session.getInputStream(),encoding));
+			BufferedReader in = new BufferedReader(new InputStreamReader(session.myStdOut,encoding));
 			File stdOut = new File(myOutputDir, myOutputFilePrefix + "out");
 			PrintStream out = new PrintStream(new FileOutputStream(stdOut, true), true, "UTF-8");
 			myStdOutConnector = new MxReaderWriterConnector(in, out);
 
 			DEBUG.log("done.");
 
-			BufferedReader err = new BufferedReader(new InputStreamReader(session.getStderrInputStream(),encoding));
+			BufferedReader err = new BufferedReader(new InputStreamReader(session.myStdErr,encoding));
 			File stdErr = new File(myOutputDir, myOutputFilePrefix + "err");
 			PrintStream errOut = new PrintStream(new FileOutputStream(stdErr, true), true, "UTF-8");
 			myStdErrConnector = new MxReaderWriterConnector(err, errOut);
@@ -833,6 +847,7 @@ implements MxSshClient_t {
 
 		} catch (Exception e) {
 			DEBUG.exception(e);
+			session.discard();
 			DEBUG.exit(METHOD_NAME);
 			return;
 		}
@@ -840,6 +855,55 @@ implements MxSshClient_t {
 		DEBUG.exit(METHOD_NAME);
 		return;
 
+	}
+
+	/**
+	 * A session that hands its stdout and stderr data to pipes as they arrive and closes them
+	 * when the channel closes: j2ssh's own channel streams end as soon as the channel reaches
+	 * EOF or closes, dropping data that arrived but was not yet read.
+	 */
+	static class PipedSession extends SessionChannelClient {
+		final PipedInputStream myStdOut = new PipedInputStream(65536);
+		final PipedInputStream myStdErr = new PipedInputStream(65536);
+		private final PipedOutputStream myOut;
+		private final PipedOutputStream myErr;
+
+		PipedSession() throws IOException {
+			myOut = new PipedOutputStream(myStdOut);
+			myErr = new PipedOutputStream(myStdErr);
+		}
+
+		protected void onChannelData(SshMsgChannelData msg) {
+			write(myOut, msg.getChannelData());
+		}
+
+		protected void onChannelExtData(SshMsgChannelExtendedData msg) {
+			write(myErr, msg.getChannelData());
+		}
+
+		protected void onChannelClose() throws IOException {
+			super.onChannelClose();
+			myOut.close();
+			myErr.close();
+		}
+
+		/** Drops the output when nothing reads it, so the connection never waits on the pipes. */
+		void discard() {
+			try {
+				myStdOut.close();
+				myStdErr.close();
+			} catch (IOException e) {
+				// closing pipes does not fail
+			}
+		}
+
+		private static void write(OutputStream out, byte[] data) {
+			try {
+				out.write(data);
+			} catch (IOException e) {
+				// the reading connector was closed (task killed)
+			}
+		}
 	}
 
 	public int executeSshCommand(SessionChannelClient session, String cmd) throws MxExecFailedException {

@@ -1,0 +1,186 @@
+package com.hp.mx.dtf;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import com.hp.mx.cli.MxAuxillaryDispatcher;
+import com.hp.mx.core.jobmanager.MxJob;
+import com.hp.mx.core.jobmanager.MxJobManager;
+import com.hp.mx.core.jobmanager.MxJobState_t;
+import com.hp.mx.core.nodemanager.MxNode;
+import com.hp.mx.core.nodemanager.MxNodeName;
+import com.hp.mx.core.objectmodel.MxGUID;
+import com.hp.mx.core.taskmanager.MxObjectStore;
+import com.hp.mx.core.taskmanager.MxRunnableSSACommandTask;
+import com.hp.mx.core.taskmanager.MxTestRepository;
+import com.hp.mx.core.toolmanager.MxFileCopyPair;
+import com.hp.mx.core.toolmanager.MxSSACommandTool;
+import com.hp.mx.core.toolmanager.MxToolName;
+import com.hp.mx.dtf.sshClient.MxSshAgent;
+import com.hp.mx.dtf.sshClient.MxSshClientUtils;
+import com.hp.mx.utilities.authenticate.MxAuthenticate;
+import com.hp.mx.utilities.authenticate.MxKey_t;
+import com.hp.mx.utilities.authenticate.MxKeyPairGen;
+import com.hp.mx.utilities.rmi.MxRMIUtil;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Running a command tool on a system over SSH (a real sshd on loopback): the job manager
+ * starts the job, the DTF hands the target to the agent bound as MX_SshClient, the agent
+ * copies the tool's file, runs the command as the user and reports back; the job ends with
+ * the target's exit code and output and is stored.
+ */
+class MxSshToolRunTest {
+
+    /** A task whose target is the given node, as the node repository would return it. */
+    static class OnNode extends MxRunnableSSACommandTask {
+        private final MxNode myNode;
+
+        OnNode(MxSSACommandTool tool, MxNode node) {
+            super(tool);
+            myNode = node;
+        }
+
+        public List getTargetObjects() {
+            return Collections.singletonList(myNode);
+        }
+    }
+
+    private static File dir;
+    private static Process sshd;
+
+    private static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    @BeforeAll
+    static void startSshdAndAgent() throws Exception {
+        assumeTrue(new File("/usr/sbin/sshd").canExecute(), "no sshd here");
+        MxTestRepository.create();
+        File base = new File(System.getProperty("mx.base.dir"));
+        for (String d : new String[] {"certstore", "sshtools", "output", "work", "logs", "debug"}) {
+            new File(base, d).mkdirs();
+        }
+        dir = Files.createTempDirectory("mxssh").toFile();
+        dir.setExecutable(true, false);
+        int port = freePort();
+        System.setProperty("MX_SSH_PORT", String.valueOf(port));
+        System.setProperty("MX_PORT", String.valueOf(freePort()));
+        Files.write(new File(base, "config/password.props").toPath(), "MxSshKeyPassword=Test1234secret\n".getBytes());
+        new MxKeyPairGen();
+        MxSshClientUtils.generateKeyFiles();
+        Files.copy(Paths.get(MxKey_t.SSH_PUBLIC_KEY.getFilename()), new File(dir, "authorized_keys").toPath());
+        new ProcessBuilder("ssh-keygen", "-q", "-t", "rsa", "-b", "2048", "-N", "", "-f", new File(dir, "hostkey").getPath())
+            .inheritIO().start().waitFor();
+        new File("/run/sshd").mkdirs();
+        String cfg = "Port " + port + "\nListenAddress 127.0.0.1\nHostKey " + dir + "/hostkey\nPidFile " + dir + "/sshd.pid\n"
+            + "AuthorizedKeysFile " + dir + "/authorized_keys\nPermitRootLogin yes\nPasswordAuthentication yes\n"
+            + "KbdInteractiveAuthentication no\nUsePAM no\nStrictModes no\n"
+            + "KexAlgorithms +diffie-hellman-group1-sha1\nCiphers +3des-cbc,aes128-cbc\nHostKeyAlgorithms +ssh-rsa,ssh-dss\n"
+            + "PubkeyAcceptedAlgorithms +ssh-dss,ssh-rsa\nMACs +hmac-sha1\nSubsystem sftp internal-sftp\n";
+        Files.write(new File(dir, "sshd_config").toPath(), cfg.getBytes());
+        sshd = new ProcessBuilder("/usr/sbin/sshd", "-D", "-e", "-f", new File(dir, "sshd_config").getPath())
+            .redirectErrorStream(true).redirectOutput(new File(dir, "sshd.log")).start();
+        Thread agent = new Thread(() -> {
+            try {
+                MxSshAgent.main(new String[0]);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+        agent.setDaemon(true);
+        agent.start();
+        for (int i = 0; i < 100 && !(MxRMIUtil.ping(MxSshAgent.SERVICE_NAME) && listening(port)); i++) {
+            Thread.sleep(100);
+        }
+        MxAuthenticate.setKeys();
+    }
+
+    private static boolean listening(int port) {
+        try (Socket s = new Socket("127.0.0.1", port)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    @AfterAll
+    static void stopSshd() {
+        if (sshd != null) {
+            sshd.destroy();
+        }
+    }
+
+    @Test
+    void toolRunsOnTheTargetAndReportsItsOutput() throws Exception {
+        Files.write(new File(dir, "payload.sh").toPath(), "echo from payload\n".getBytes());
+        MxSSACommandTool tool = new MxSSACommandTool(new MxToolName("Echo"), null);
+        tool.setCommandLine("echo hello %n $MX_TOOL; sh " + dir + "/copied.sh; echo problem >&2; exit 3");
+        tool.setFileCopyPairs(Arrays.asList(new MxFileCopyPair(dir + "/payload.sh", dir + "/copied.sh", 0755)));
+        MxNode node = new MxNode(new MxNodeName("loopback"));
+        node.setGUID(new MxGUID("0000ADDED00000000000000000000001"));
+        node.setHostName("127.0.0.1");
+        MxRunnableSSACommandTask task = new OnNode(tool, node);
+        task.setName("Echo on loopback");
+        task.setExecuteAsUser(System.getProperty("user.name"));
+
+        String jobID = MxJobManager.startJob(task);
+        MxJob job = MxJobManager.getJobIfc(jobID).getJob();
+        for (int i = 0; i < 600 && !job.getState().isTerminal(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(MxJobState_t.Values.COMPLETE, job.getState());
+        MxTargetStatus done = job.getTargetStatus("127.0.0.1");
+        assertEquals(MxTargetState_t.COMPLETE, done.getState(), String.valueOf(done.getExceptionText()));
+        assertEquals(3, done.getExitCode());
+        assertEquals(Arrays.asList("hello 127.0.0.1 Echo", "from payload"), Arrays.asList(done.getOutput().getStdOut()));
+        assertTrue(Arrays.asList(done.getOutput().getStdErr()).contains("problem"));
+        assertEquals(1, done.getFileCount());
+        Thread.sleep(500);
+        assertEquals(jobID, ((MxJob) MxObjectStore.getAll("job").get(0)).getJobID());
+    }
+
+    private static int run(String input, String... cmd) throws Exception {
+        Process p = new ProcessBuilder(cmd).inheritIO().redirectInput(ProcessBuilder.Redirect.PIPE).start();
+        p.getOutputStream().write(input.getBytes());
+        p.getOutputStream().close();
+        return p.waitFor();
+    }
+
+    /** C8: mxagentconfig -a copies the CMS public key to the user's authorized keys through the agent; -r unregisters. */
+    @Test
+    void agentConfigAddsTheCmsKeyForTheUser() throws Exception {
+        assumeTrue("root".equals(System.getProperty("user.name")), "adding a user needs root");
+        String user = "mxagentcfg";
+        String pw = "Pw" + Long.toHexString(System.nanoTime());
+        File home = new File(dir, user);
+        assertEquals(0, run("", "useradd", "-M", "-d", home.getPath(), "-s", "/bin/sh", user));
+        try {
+            home.mkdirs();
+            assertEquals(0, run("", "chown", user, home.getPath()));
+            assertEquals(0, run(user + ":" + pw + "\n", "chpasswd"));
+            assertEquals(0, MxAuxillaryDispatcher.getInstance().dispatchCommand(
+                new String[] {"mxagentconfig", "-a", "-n", "127.0.0.1", "-u", user, "-p", pw}));
+            String key = new String(Files.readAllBytes(Paths.get(MxKey_t.SSH_PUBLIC_KEY.getFilename()))).trim();
+            assertTrue(new String(Files.readAllBytes(new File(home, ".ssh/authorized_keys2").toPath())).contains(key));
+            assertEquals(0, MxAuxillaryDispatcher.getInstance().dispatchCommand(new String[] {"mxagentconfig", "-r", "-n", "127.0.0.1"}));
+        } finally {
+            run("", "userdel", user);
+        }
+    }
+}
