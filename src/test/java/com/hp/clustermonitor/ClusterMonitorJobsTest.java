@@ -1,5 +1,7 @@
 package com.hp.clustermonitor;
 
+import static com.hp.mx.core.taskmanager.MxTestRepository.query;
+import static com.hp.mx.core.taskmanager.MxTestRepository.update;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
@@ -16,24 +18,15 @@ import com.hp.mx.core.automation.InterconnectEngine;
 import com.hp.mx.core.nodemanager.Device;
 import com.hp.mx.core.nodemanager.DeviceStatusType;
 import com.hp.mx.core.nodemanager.NodeAssociationsManager;
-import com.hp.mx.core.repository.MxConfigOperator_t;
-import com.hp.mx.core.repository.MxConfigRepository;
-import com.hp.mx.database.DatabaseManager;
+import com.hp.mx.core.taskmanager.MxTestRepository;
 
 import java.io.File;
-import java.net.DatagramSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
-import java.nio.file.StandardOpenOption;
-import java.sql.Connection;
-import java.sql.ResultSet;
 import java.util.Locale;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -55,26 +48,9 @@ class ClusterMonitorJobsTest {
 
     @BeforeAll
     static void repositoryAndAgent() throws Exception {
-        String port = System.getProperty("MX_PG_PORT", System.getenv("MX_PG_PORT") != null ? System.getenv("MX_PG_PORT") : "55432");
-        Path dist = Paths.get("src/main/dist");
-        try (Stream<Path> files = Files.walk(dist)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path target = ourBase.resolve(dist.relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(target);
-                else Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-        Path props = ourBase.resolve("config/database.props");
-        Files.write(props, new String(Files.readAllBytes(props))
-            .replaceAll("(?m)^compaq.Database.port=.*$", "compaq.Database.port=" + port)
-            .replaceAll("(?m)^compaq.Database.Databasename=.*$", "compaq.Database.Databasename=mxclustertest").getBytes());
-        int snmpPort;
-        try (DatagramSocket s = new DatagramSocket(0)) { snmpPort = s.getLocalPort(); }
-        Files.write(ourBase.resolve("config/mx.properties"), "MX_MAC_ADDRESS=0000000000B1\n".getBytes(), StandardOpenOption.APPEND);
-        Files.write(ourBase.resolve("config/globalsettings.props"), ("\nSnmpPort=" + snmpPort + "\nNetworkTimeout=2\nNetworkRetries=1\n")
-            .getBytes(), StandardOpenOption.APPEND);
-        System.setProperty("mx.base.dir", ourBase.toString());
-        MxConfigRepository.configRepository(MxConfigOperator_t.OPERATOR_CONFIG);
+        int snmpPort = MxTestRepository.freeUdpPort();
+        MxTestRepository.configure(ourBase, "mxclustertest", "MX_MAC_ADDRESS=0000000000B1\n",
+            "\nSnmpPort=" + snmpPort + "\nNetworkTimeout=2\nNetworkRetries=1\n");
         AddClusterMonitor.init_40();
         AddClusterMonitor.registerNotices();
 
@@ -104,31 +80,6 @@ class ClusterMonitorJobsTest {
     @AfterAll
     static void stop() {
         if (ourSnmpd != null) ourSnmpd.destroy();
-    }
-
-    static void update(String sql) throws Exception {
-        Connection c = DatabaseManager.getDefaultDatabase().getConnection("ClusterMonitorJobsTest");
-        try {
-            c.createStatement().execute(sql);
-        } finally {
-            DatabaseManager.getDefaultDatabase().releaseConnection(c);
-        }
-    }
-
-    static String query(String sql) throws Exception {
-        Connection c = DatabaseManager.getDefaultDatabase().getConnection("ClusterMonitorJobsTest");
-        try {
-            ResultSet rs = c.createStatement().executeQuery(sql);
-            StringBuffer sb = new StringBuffer();
-            while (rs.next()) {
-                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
-                    sb.append(i > 1 ? "," : "").append(String.valueOf(rs.getString(i)).trim());
-                sb.append(';');
-            }
-            return sb.toString();
-        } finally {
-            DatabaseManager.getDefaultDatabase().releaseConnection(c);
-        }
     }
 
     @Test

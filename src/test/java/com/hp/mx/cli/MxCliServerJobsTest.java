@@ -1,26 +1,18 @@
 package com.hp.mx.cli;
 
+import static com.hp.mx.core.taskmanager.MxTestRepository.freePort;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.hp.mx.core.repository.MxConfigOperator_t;
-import com.hp.mx.core.repository.MxConfigRepository;
+import com.hp.mx.core.taskmanager.MxTestRepository;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.InputStreamReader;
 import java.io.PrintStream;
-import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -50,48 +42,9 @@ class MxCliServerJobsTest {
 
     @BeforeAll
     static void startServer() throws Exception {
-        String pgPort = System.getProperty("MX_PG_PORT",
-            System.getenv("MX_PG_PORT") != null ? System.getenv("MX_PG_PORT") : "55432");
-        Path dist = Paths.get("src/main/dist");
-        try (Stream<Path> files = Files.walk(dist)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path target = ourBase.resolve(dist.relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(target);
-                else Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-        Path props = ourBase.resolve("config/database.props");
-        Files.write(props, new String(Files.readAllBytes(props))
-            .replaceAll("(?m)^compaq.Database.port=.*$", "compaq.Database.port=" + pgPort)
-            .replaceAll("(?m)^compaq.Database.Databasename=.*$", "compaq.Database.Databasename=mxclitest")
-            .getBytes());
-        Files.write(ourBase.resolve("config/mx.properties"),
-            ("MX_MAC_ADDRESS=0000000000C1\nMX_MIB_COMPILE=false\nMX_WEB_PORT=" + freePort() + "\n").getBytes(),
-            java.nio.file.StandardOpenOption.APPEND);
-        Files.write(ourBase.resolve("config/globalsettings.props"),
-            ("WBEM_Indications_Listener_Port=" + freePort() + "\n").getBytes(),
-            java.nio.file.StandardOpenOption.APPEND);
-        System.setProperty("mx.base.dir", ourBase.toString());
-        MxConfigRepository.configRepository(MxConfigOperator_t.OPERATOR_CONFIG);
-
-        int rmiPort = freePort();
-        System.setProperty("MX_PORT", Integer.toString(rmiPort));
-        ourServer = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-            "--add-exports", "java.base/sun.net=ALL-UNNAMED", "-Dmx.base.dir=" + ourBase,
-            "-DMX_PORT=" + rmiPort, "-cp", System.getProperty("java.class.path"),
-            "com.hp.mx.startup.MxServer").redirectErrorStream(true).start();
-        BufferedReader in = new BufferedReader(new InputStreamReader(ourServer.getInputStream()));
-        String line;
-        while ((line = in.readLine()) != null && !line.contains("MxServer started")) {
-            ourServerOutput.add(line);
-        }
-        assertTrue(null != line, String.join("\n", ourServerOutput));
-    }
-
-    private static int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
+        MxTestRepository.configure(ourBase, "mxclitest", "MX_MAC_ADDRESS=0000000000C1\nMX_MIB_COMPILE=false\nMX_WEB_PORT="
+            + freePort() + "\n", "WBEM_Indications_Listener_Port=" + freePort() + "\n");
+        ourServer = MxTestRepository.startedServer(ourBase, ourServerOutput);
     }
 
     @AfterAll

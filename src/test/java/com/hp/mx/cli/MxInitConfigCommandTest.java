@@ -3,12 +3,11 @@ package com.hp.mx.cli;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.hp.mx.core.taskmanager.MxTestRepository;
+
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -24,14 +23,7 @@ class MxInitConfigCommandTest {
 
     @Test
     void listWritesEachTasksStatusToTheLog() throws Exception {
-        Path dist = Paths.get("src/main/dist");
-        try (Stream<Path> files = Files.walk(dist)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path target = myBase.resolve(dist.relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(target);
-                else Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
+        MxTestRepository.makeBase(myBase, null, null, null, null);
         System.setProperty("mx.base.dir", myBase.toString());
         Path log = myBase.resolve("list.log");
         PrintStream oldOut = System.out;

@@ -1,5 +1,8 @@
 package com.hp.mx.config;
 
+import static com.hp.mx.core.taskmanager.MxTestRepository.freePort;
+import static com.hp.mx.core.taskmanager.MxTestRepository.makeBase;
+import static com.hp.mx.core.taskmanager.MxTestRepository.pgPort;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,13 +11,8 @@ import com.hp.mx.cli.MxAuxillaryDispatcher;
 import com.hp.mx.utilities.rmi.MxRMIUtil;
 
 import java.io.PrintStream;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
-import java.nio.file.StandardOpenOption;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -30,12 +28,6 @@ class MxInitConfigConfigureTest {
     @TempDir
     Path myBase;
 
-    private static int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
-    }
-
     private int run(String... args) {
         PrintStream out = System.out;
         PrintStream err = System.err;
@@ -49,20 +41,8 @@ class MxInitConfigConfigureTest {
 
     @Test
     void configureStartsTheServerAndUnconfigureUndoesIt() throws Exception {
-        Path dist = Paths.get("src/main/dist");
-        try (Stream<Path> files = Files.walk(dist)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Files.copy(p, myBase.resolve(dist.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-        String pg = System.getProperty("MX_PG_PORT", System.getenv().getOrDefault("MX_PG_PORT", "55432"));
-        Path props = myBase.resolve("config/database.props");
-        Files.write(props, new String(Files.readAllBytes(props)).replaceAll("Database.port=.*", "Database.port=" + pg)
-            .replaceAll("Databasename=.*", "Databasename=mxb1test").getBytes());
-        Files.write(myBase.resolve("config/mx.properties"), ("MX_PORT=" + freePort() + "\nMX_WEB_PORT=" + freePort()
-            + "\nMX_MIB_COMPILE=false\n").getBytes(), StandardOpenOption.APPEND);
-        Files.write(myBase.resolve("config/globalsettings.props"), ("SnmpTrapPort=" + freePort()
-            + "\nWBEM_Indications_Listener_Port=" + freePort() + "\n").getBytes(), StandardOpenOption.APPEND);
+        makeBase(myBase, "mxb1test", pgPort(), "MX_PORT=" + freePort() + "\nMX_WEB_PORT=" + freePort() + "\nMX_MIB_COMPILE=false\n",
+            "SnmpTrapPort=" + freePort() + "\nWBEM_Indications_Listener_Port=" + freePort() + "\n");
         Path tasks = myBase.resolve("tasks");
         Files.write(tasks, new String(Files.readAllBytes(myBase.resolve("config/initconfig.tasks")))
             .replace("4 MxConfigTask_AgentConfig\n", "").getBytes());

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.hp.mx.core.taskmanager.MxTestRepository;
 import com.hp.mx.utilities.authenticate.MxAuthenticate;
 import com.hp.mx.utilities.authenticate.MxKey_t;
 
@@ -11,12 +12,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.security.Signature;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -37,15 +36,7 @@ class MxSmallToolsTest {
 
     @BeforeEach
     void copyBase() throws Exception {
-        base = tmp.resolve("base");
-        Path dist = Path.of("src/main/dist");
-        try (Stream<Path> files = Files.walk(dist)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path to = base.resolve(dist.relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(to);
-                else Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
+        base = MxTestRepository.makeBase(tmp.resolve("base"), null, null, null, null);
         oldBase = System.setProperty("mx.base.dir", base.toString());
     }
 

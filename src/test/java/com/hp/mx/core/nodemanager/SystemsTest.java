@@ -16,19 +16,14 @@ import com.hp.mx.core.nodegroupmanager.MxNodeGroupManager;
 import com.hp.mx.core.nodegroupmanager.MxNodeGroupName;
 import com.hp.mx.core.objectmodel.MxGUID;
 import com.hp.mx.core.objectmodel.MxObjectID;
-import com.hp.mx.core.repository.MxConfigOperator_t;
-import com.hp.mx.core.repository.MxConfigRepository;
 import com.hp.mx.core.subjects.usermanager.MxUser;
 import com.hp.mx.core.subjects.usermanager.MxUserManager;
 import com.hp.mx.core.subjects.usermanager.MxUserName;
+import com.hp.mx.core.taskmanager.MxTestRepository;
 import com.hp.mx.database.DatabaseManager;
 import com.hp.mx.portal.session.UserSession;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
-import java.nio.file.StandardOpenOption;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -38,7 +33,6 @@ import java.util.Vector;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -60,22 +54,7 @@ class SystemsTest {
 
     @BeforeAll
     static void devicesInTheRepository() throws Exception {
-        String port = System.getProperty("MX_PG_PORT", System.getenv("MX_PG_PORT") != null ? System.getenv("MX_PG_PORT") : "55432");
-        Path dist = Paths.get("src/main/dist");
-        try (Stream<Path> files = Files.walk(dist)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path target = ourBase.resolve(dist.relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(target);
-                else Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-        Path props = ourBase.resolve("config/database.props");
-        Files.write(props, new String(Files.readAllBytes(props))
-            .replaceAll("(?m)^compaq.Database.port=.*$", "compaq.Database.port=" + port)
-            .replaceAll("(?m)^compaq.Database.Databasename=.*$", "compaq.Database.Databasename=mxsystemstest").getBytes());
-        Files.write(ourBase.resolve("config/mx.properties"), "MX_MAC_ADDRESS=0000000000A7\n".getBytes(), StandardOpenOption.APPEND);
-        System.setProperty("mx.base.dir", ourBase.toString());
-        MxConfigRepository.configRepository(MxConfigOperator_t.OPERATOR_CONFIG);
+        MxTestRepository.configure(ourBase, "mxsystemstest", "MX_MAC_ADDRESS=0000000000A7\n", null);
 
         ourConnection = DatabaseManager.getDefaultDatabase().getConnection("SystemsTest");
         ourConnection.createStatement().execute(

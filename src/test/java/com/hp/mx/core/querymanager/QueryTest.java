@@ -10,23 +10,15 @@ import com.hp.mx.core.querymanager.criteria.IPRangeListDataObject;
 import com.hp.mx.core.querymanager.criteria.OperatingSystemCriteria;
 import com.hp.mx.core.querymanager.criteria.OperationMode;
 import com.hp.mx.core.querymanager.criteria.StatusCriteria;
-import com.hp.mx.core.repository.MxConfigOperator_t;
-import com.hp.mx.core.repository.MxConfigRepository;
 import com.hp.mx.core.subjects.usermanager.MxUserManager;
 import com.hp.mx.core.subjects.usermanager.MxUserName;
-import com.hp.mx.database.DatabaseManager;
+import com.hp.mx.core.taskmanager.MxTestRepository;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
-import java.nio.file.StandardOpenOption;
-import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -44,34 +36,14 @@ class QueryTest {
 
     @BeforeAll
     static void repository() throws Exception {
-        String port = System.getProperty("MX_PG_PORT", System.getenv("MX_PG_PORT") != null ? System.getenv("MX_PG_PORT") : "55432");
-        Path dist = Paths.get("src/main/dist");
-        try (Stream<Path> files = Files.walk(dist)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path target = ourBase.resolve(dist.relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(target);
-                else Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-        Path props = ourBase.resolve("config/database.props");
-        Files.write(props, new String(Files.readAllBytes(props))
-            .replaceAll("(?m)^compaq.Database.port=.*$", "compaq.Database.port=" + port)
-            .replaceAll("(?m)^compaq.Database.Databasename=.*$", "compaq.Database.Databasename=mxquerytest").getBytes());
-        Files.write(ourBase.resolve("config/mx.properties"), "MX_MAC_ADDRESS=0000000000A4\n".getBytes(), StandardOpenOption.APPEND);
-        System.setProperty("mx.base.dir", ourBase.toString());
-        MxConfigRepository.configRepository(MxConfigOperator_t.OPERATOR_CONFIG);
+        MxTestRepository.configure(ourBase, "mxquerytest", "MX_MAC_ADDRESS=0000000000A4\n", null);
 
-        Connection c = DatabaseManager.getDefaultDatabase().getConnection("QueryTest");
-        try {
-            c.createStatement().execute(
-                "insert into devices (DeviceKey, Name, fullDNSName, ProductType, ProductTypeStr, OverallStatus) values "
-                + "(1, 'alpha', 'alpha.example', 1, 'Server', 1), (2, 'beta', '', 2, 'Desktop', 5), (3, 'gamma', '', 1, 'Server', 5);"
-                + "insert into DB_DeviceInfoEx (DeviceKey, OSName) values (1, 'Linux'), (2, 'Linux'), (3, 'Linux');"
-                + "insert into IPAddress (DeviceKey, ipindex, IPAddress, IPAddressNumber) values "
-                + "(1, 0, '10.0.0.5', 167772165), (2, 0, '10.0.0.7', 167772167), (3, 0, '10.0.1.7', 167772423)");
-        } finally {
-            DatabaseManager.getDefaultDatabase().releaseConnection(c);
-        }
+        MxTestRepository.update(
+            "insert into devices (DeviceKey, Name, fullDNSName, ProductType, ProductTypeStr, OverallStatus) values "
+            + "(1, 'alpha', 'alpha.example', 1, 'Server', 1), (2, 'beta', '', 2, 'Desktop', 5), (3, 'gamma', '', 1, 'Server', 5);"
+            + "insert into DB_DeviceInfoEx (DeviceKey, OSName) values (1, 'Linux'), (2, 'Linux'), (3, 'Linux');"
+            + "insert into IPAddress (DeviceKey, ipindex, IPAddress, IPAddressNumber) values "
+            + "(1, 0, '10.0.0.5', 167772165), (2, 0, '10.0.0.7', 167772167), (3, 0, '10.0.1.7', 167772423)");
     }
 
     /** The device names of the rows, the header row left out. */

@@ -8,20 +8,18 @@ import com.hp.mx.config.MxInit;
 import com.hp.mx.core.daemon.MxSessionManager;
 import com.hp.mx.core.repository.MxConfigOperator_t;
 import com.hp.mx.core.repository.MxConfigRepository;
+import com.hp.mx.core.taskmanager.MxTestRepository;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -33,23 +31,9 @@ import org.junit.jupiter.api.io.TempDir;
  */
 public class MxPopulationTest {
 
-    static final String PORT = System.getProperty("MX_PG_PORT", System.getenv().getOrDefault("MX_PG_PORT", "55432"));
-
-    /** Copies src/main/dist to the base directory and points database.props at the database. */
+    /** The base directory of src/main/dist, its database.props pointing at the database. */
     public static void makeBase(Path base, String db) throws IOException {
-        Path dist = Paths.get("src/main/dist");
-        try (Stream<Path> files = Files.walk(dist)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path target = base.resolve(dist.relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(target);
-                else Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-        Path props = base.resolve("config/database.props");
-        Files.write(props, new String(Files.readAllBytes(props)).replaceAll("Database.port=.*", "Database.port=" + PORT)
-            .replaceAll("Databasename=.*", "Databasename=" + db).getBytes());
-        Files.write(base.resolve("config/mx.properties"), "MX_MAC_ADDRESS=0000000000A9\nMX_MIB_COMPILE=false\n".getBytes(),
-            java.nio.file.StandardOpenOption.APPEND);
+        MxTestRepository.makeBase(base, db, MxTestRepository.pgPort(), "MX_MAC_ADDRESS=0000000000A9\nMX_MIB_COMPILE=false\n", null);
     }
 
     /** Runs a main of this class path in a JVM on the base directory; returns its exit code. */
@@ -65,7 +49,7 @@ public class MxPopulationTest {
     }
 
     public static Connection connect(String db) throws Exception {
-        return DriverManager.getConnection("jdbc:postgresql://127.0.0.1:" + PORT + "/" + db, "mx", "mx");
+        return DriverManager.getConnection(MxTestRepository.url(db), "mx", "mx");
     }
 
     public static String one(Connection c, String sql) throws Exception {

@@ -1,30 +1,22 @@
 package com.hp.mx.core.tools.datacollection;
 
+import static com.hp.mx.core.taskmanager.MxTestRepository.query;
+import static com.hp.mx.core.taskmanager.MxTestRepository.update;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.hp.mx.core.nodemanager.Device;
-import com.hp.mx.core.repository.MxConfigOperator_t;
-import com.hp.mx.core.repository.MxConfigRepository;
-import com.hp.mx.database.DatabaseManager;
+import com.hp.mx.core.taskmanager.MxTestRepository;
 import com.hp.mx.devtool.dbinit.InitPhaseTwo;
 
 import java.io.File;
-import java.net.DatagramSocket;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
-import java.nio.file.StandardOpenOption;
 import java.rmi.registry.LocateRegistry;
-import java.sql.Connection;
-import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Vector;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -50,28 +42,9 @@ class DataCollectionTest {
 
     @BeforeAll
     static void repository() throws Exception {
-        String port = System.getProperty("MX_PG_PORT", System.getenv("MX_PG_PORT") != null ? System.getenv("MX_PG_PORT") : "55432");
-        Path dist = Paths.get("src/main/dist");
-        try (Stream<Path> files = Files.walk(dist)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path target = ourBase.resolve(dist.relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(target);
-                else Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-        Path props = ourBase.resolve("config/database.props");
-        Files.write(props, new String(Files.readAllBytes(props))
-            .replaceAll("(?m)^compaq.Database.port=.*$", "compaq.Database.port=" + port)
-            .replaceAll("(?m)^compaq.Database.Databasename=.*$", "compaq.Database.Databasename=mxsnmpdctest").getBytes());
-        int snmpPort, rmiPort;
-        try (DatagramSocket s = new DatagramSocket(0)) { snmpPort = s.getLocalPort(); }
-        try (ServerSocket s = new ServerSocket(0)) { rmiPort = s.getLocalPort(); }
-        Files.write(ourBase.resolve("config/mx.properties"), ("MX_MAC_ADDRESS=0000000000D9\nMX_PORT=" + rmiPort + "\n").getBytes(),
-            StandardOpenOption.APPEND);
-        Files.write(ourBase.resolve("config/globalsettings.props"), ("SnmpPort=" + snmpPort + "\nWBEMnonSSLEnabled=true\nDataCollectionInitiatorTimeout=2\n").getBytes(),
-            StandardOpenOption.APPEND);
-        System.setProperty("mx.base.dir", ourBase.toString());
-        MxConfigRepository.configRepository(MxConfigOperator_t.OPERATOR_CONFIG);
+        int snmpPort = MxTestRepository.freeUdpPort(), rmiPort = MxTestRepository.freePort();
+        MxTestRepository.configure(ourBase, "mxsnmpdctest", "MX_MAC_ADDRESS=0000000000D9\nMX_PORT=" + rmiPort + "\n",
+            "SnmpPort=" + snmpPort + "\nWBEMnonSSLEnabled=true\nDataCollectionInitiatorTimeout=2\n");
         new InitPhaseTwo().initialize();
 
         Path conf = ourBase.resolve("snmpd.conf");
@@ -102,28 +75,6 @@ class DataCollectionTest {
     static void stop() {
         if (ourSnmpd != null) ourSnmpd.destroy();
         if (ourCim != null) ourCim.stop();
-    }
-
-    static void update(String sql) throws Exception {
-        Connection c = DatabaseManager.getDefaultDatabase().getConnection("DataCollectionTest");
-        try {
-            c.createStatement().execute(sql);
-        } finally {
-            DatabaseManager.getDefaultDatabase().releaseConnection(c);
-        }
-    }
-
-    static String query(String sql) throws Exception {
-        Connection c = DatabaseManager.getDefaultDatabase().getConnection("DataCollectionTest");
-        try {
-            ResultSet rs = c.createStatement().executeQuery(sql);
-            StringBuffer sb = new StringBuffer();
-            while (rs.next())
-                sb.append(rs.getString(1).trim()).append(';');
-            return sb.toString();
-        } finally {
-            DatabaseManager.getDefaultDatabase().releaseConnection(c);
-        }
     }
 
     static DcCoordinator collect(int deviceKey, Vector categories, Vector storage) {

@@ -3,8 +3,7 @@ package com.hp.mx.core.tools.datacollection;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.hp.mx.core.repository.MxConfigOperator_t;
-import com.hp.mx.core.repository.MxConfigRepository;
+import com.hp.mx.core.taskmanager.MxTestRepository;
 import com.hp.mx.core.tools.comparison.MxDiffReport;
 import com.hp.mx.core.tools.comparison.MxDiffReportOutputEngine;
 import com.hp.mx.core.tools.comparison.MxDiffReportParams;
@@ -26,15 +25,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
-import java.nio.file.StandardOpenOption;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Vector;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -57,23 +53,7 @@ class DetachedCollectionTest {
 
     @BeforeAll
     static void repository() throws Exception {
-        String port = System.getProperty("MX_PG_PORT", System.getenv("MX_PG_PORT") != null ? System.getenv("MX_PG_PORT") : "55432");
-        Path dist = Paths.get("src/main/dist");
-        try (Stream<Path> files = Files.walk(dist)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path target = ourBase.resolve(dist.relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(target);
-                else Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-        Path props = ourBase.resolve("config/database.props");
-        Files.write(props, new String(Files.readAllBytes(props))
-            .replaceAll("(?m)^compaq.Database.port=.*$", "compaq.Database.port=" + port)
-            .replaceAll("(?m)^compaq.Database.Databasename=.*$", "compaq.Database.Databasename=mxdctest").getBytes());
-        Files.write(ourBase.resolve("config/mx.properties"), "MX_MAC_ADDRESS=0000000000D8\n".getBytes(), StandardOpenOption.APPEND);
-        Files.write(ourBase.resolve("config/globalsettings.props"), "WBEMnonSSLEnabled=true\n".getBytes(), StandardOpenOption.APPEND);
-        System.setProperty("mx.base.dir", ourBase.toString());
-        MxConfigRepository.configRepository(MxConfigOperator_t.OPERATOR_CONFIG);
+        MxTestRepository.configure(ourBase, "mxdctest", "MX_MAC_ADDRESS=0000000000D8\n", "WBEMnonSSLEnabled=true\n");
         ourCim = new CimServer(new File(DetachedCollectionTest.class.getResource("cimdata.xml").toURI()));
         ourCim.start(5988);
     }

@@ -1,5 +1,11 @@
 package com.hp.mx.core.tools.discovery;
 
+import static com.hp.mx.core.taskmanager.MxTestRepository.freePort;
+import static com.hp.mx.core.taskmanager.MxTestRepository.freeUdpPort;
+import static com.hp.mx.core.taskmanager.MxTestRepository.makeBase;
+import static com.hp.mx.core.taskmanager.MxTestRepository.pgPort;
+import static com.hp.mx.core.taskmanager.MxTestRepository.startedServer;
+import static com.hp.mx.core.taskmanager.MxTestRepository.url;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,22 +20,16 @@ import com.hp.mx.core.tools.polling.HardwareStatusPollingTaskModel;
 import com.hp.mx.core.tools.protocolsettings.ProtocolSettingsComponent;
 import com.hp.mx.core.tools.protocolsettings.ProtocolSettingsConfigObject;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -38,7 +38,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Stream;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -73,43 +72,18 @@ class ManagedSystemJobsTest {
     static int ourTrapPort, ourIndPort;
     static String ourDbUrl;
 
-    static int freeUdpPort() throws Exception {
-        try (DatagramSocket s = new DatagramSocket(0)) { return s.getLocalPort(); }
-    }
-
-    static int freeTcpPort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
-    }
-
     @BeforeAll
     static void startServerAndAgent() throws Exception {
-        String pgPort = System.getProperty("MX_PG_PORT",
-            System.getenv("MX_PG_PORT") != null ? System.getenv("MX_PG_PORT") : "55432");
-        Path dist = Paths.get("src/main/dist");
-        try (Stream<Path> files = Files.walk(dist)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path target = ourBase.resolve(dist.relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(target);
-                else Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-        Path props = ourBase.resolve("config/database.props");
-        Files.writeString(props, Files.readString(props)
-            .replaceAll("(?m)^compaq.Database.port=.*$", "compaq.Database.port=" + pgPort)
-            .replaceAll("(?m)^compaq.Database.Databasename=.*$", "compaq.Database.Databasename=mxp7test"));
-        ourDbUrl = "jdbc:postgresql://127.0.0.1:" + pgPort + "/mxp7test";
-        Files.writeString(ourBase.resolve("config/mx.properties"), "MX_MAC_ADDRESS=0000000000C7\nMX_MIB_COMPILE=false\n"
-            + "MX_WEB_PORT=" + freeTcpPort() + "\n", StandardOpenOption.APPEND);
-
         int snmpPort = freeUdpPort();
         ourTrapPort = freeUdpPort();
-        ourIndPort = freeTcpPort();
+        ourIndPort = freePort();
         ourForwardSink = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
         ourForwardSink.setSoTimeout(20000);
-        Files.writeString(ourBase.resolve("config/globalsettings.props"), "\nSnmpPort=" + snmpPort + "\nSnmpTrapPort="
-            + ourTrapPort + "\nSnmpTrapForwardAddresses=127.0.0.1:" + ourForwardSink.getLocalPort()
-            + "\nWBEM_Indications_Listener_Port=" + ourIndPort + "\nNetworkTimeout=1\nNetworkRetries=0\n"
-            + "IcmpTimeout=1\nIcmpRetries=1\n", StandardOpenOption.APPEND);
+        makeBase(ourBase, "mxp7test", pgPort(), "MX_MAC_ADDRESS=0000000000C7\nMX_MIB_COMPILE=false\nMX_WEB_PORT=" + freePort() + "\n",
+            "\nSnmpPort=" + snmpPort + "\nSnmpTrapPort=" + ourTrapPort + "\nSnmpTrapForwardAddresses=127.0.0.1:"
+            + ourForwardSink.getLocalPort() + "\nWBEM_Indications_Listener_Port=" + ourIndPort
+            + "\nNetworkTimeout=1\nNetworkRetries=0\nIcmpTimeout=1\nIcmpRetries=1\n");
+        ourDbUrl = url("mxp7test");
         ourWebServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         ourWebServer.createContext("/", x -> {
             byte[] page = "<html><head><title>Agent Home</title></head></html>".getBytes(StandardCharsets.UTF_8);
@@ -127,18 +101,10 @@ class ManagedSystemJobsTest {
 
         System.setProperty("mx.base.dir", ourBase.toString());
         MxConfigRepository.configRepository(MxConfigOperator_t.OPERATOR_CONFIG);
-        int rmiPort = freeTcpPort();
-        System.setProperty("MX_PORT", Integer.toString(rmiPort));
-        ourServer = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-            "--add-exports", "java.base/sun.net=ALL-UNNAMED", "-Dmx.base.dir=" + ourBase,
-            "-DMX_PORT=" + rmiPort, "-cp", System.getProperty("java.class.path"),
-            "com.hp.mx.startup.MxServer").redirectErrorStream(true).start();
-        BufferedReader in = new BufferedReader(new InputStreamReader(ourServer.getInputStream()));
-        String line;
-        while ((line = in.readLine()) != null && !line.contains("MxServer started"))
-            ourServerOutput.add(line);
-        assertTrue(null != line, String.join("\n", ourServerOutput));
-        Thread drain = new Thread(() -> { try { while (in.readLine() != null) { } } catch (Exception e) { } });
+        ourServer = startedServer(ourBase, ourServerOutput);
+        Thread drain = new Thread(() -> {
+            try { ourServer.getInputStream().transferTo(OutputStream.nullOutputStream()); } catch (Exception e) { }
+        });
         drain.setDaemon(true);
         drain.start();
     }
