@@ -15,7 +15,7 @@
 <tr><td>Serial number</td><td><%= deviceBean.getSerialNumber() %></td></tr>
 <tr><td>Server role</td><td><%= deviceBean.getServerRole() %></td></tr>
 <tr><td>Status</td><td><img src="<%= deviceBean.getOverallStatus() %>"></td></tr>
-<tr><td>Software status</td><td><a href="<%= deviceBean.getSWStatusUrl() %>"><img src="<%= deviceBean.getSWStatus() %>"></a></td></tr>
+<tr><td>Software status</td><td><% if (deviceBean.getSWStatus().length() > 0) { %><a href="<%= deviceBean.getSWStatusUrl() %>"><img src="<%= deviceBean.getSWStatus() %>"></a><% } %></td></tr>
 <tr><td>Home page</td><td><a href="<%= deviceBean.getHomePageUrl() %>"><%= deviceBean.getHomePageUrl() %></a></td></tr>
 </table>
 <% } %>

@@ -4,8 +4,7 @@
 <jsp:setProperty name="settingsBean" property="*"/>
 <% loginBean.login(request);
    String devKey = request.getParameter("devKey") == null ? "-1" : request.getParameter("devKey");
-   settingsBean.initialize(loginBean, new com.hp.mx.portal.res.MxResourceBean(loginBean.getLocale(), "ProtocolSettings"), devKey, request);
-   boolean valid = settingsBean.wasPost() && settingsBean.updateConfigObj(); %>
+   settingsBean.initialize(loginBean, null, devKey, request); %>
 <html><head><title>Protocol Settings</title></head><body>
 <h3>Protocol settings of <%= settingsBean.getDevName() %></h3>
 <p id="status"><%= settingsBean.getPropertyStatusMsg() %></p>

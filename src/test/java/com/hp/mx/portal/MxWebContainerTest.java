@@ -3,11 +3,18 @@ package com.hp.mx.portal;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.hp.mx.config.MxConfigTask_DBContent;
 import com.hp.mx.core.automation.appletsupport.NetSupportPacket;
+import com.hp.mx.core.controllers.MxToolController;
 import com.hp.mx.core.repository.MxConfigOperator_t;
 import com.hp.mx.core.repository.MxConfigRepository;
+import com.hp.mx.core.taskmanager.MxTestRepository;
+import com.hp.mx.core.toolmanager.MxTool;
+import com.hp.mx.portal.help.MxMasterIndex;
 import com.hp.mx.portal.lm.lmAPI;
 import com.hp.mx.portal.lm.lmBean;
+import com.hp.mx.utilities.xml.MxXMLFileHandler;
+import com.hp.mx.utilities.xml.MxXMLToolBinder;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -27,6 +34,10 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -41,9 +52,12 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The web tier in the container the server starts (MxServer in its own JVM on a fresh database,
  * the web port given by MX_WEB_PORT): log in through the realm, the portal workspace, the SOAP
- * logon, the applet channel, the SSO servlet, the tasks and jobs, about and add-a-system pages; and
- * the lockdown licence gate. Tomcat.authentication is on: the realm checks passwords through the
- * stand-in of the OS login library (stubs/native, built here with gcc) against a password file.
+ * logon, the applet channel, the SSO servlet, the tasks and jobs, about and add-a-system pages, the
+ * system page, rack view, protocol settings and alert details of an added system; the merged help
+ * index (MxMasterIndex main); and the lockdown licence gate. The setup XML (tools, toolboxes, users)
+ * is put in place as mxinitconfig's database content task does. Tomcat.authentication is on: the
+ * realm checks passwords through the stand-in of the OS login library (stubs/native, built here with
+ * gcc) against a password file.
  * Needs the PostgreSQL of MX_PG_PORT (default 55432) on 127.0.0.1 with the role mx/mx.
  */
 class MxWebContainerTest {
@@ -83,6 +97,7 @@ class MxWebContainerTest {
         Files.write(ourBase.resolve("config/users.passwd"), "mxadmin:secret\n".getBytes());
         System.setProperty("mx.base.dir", ourBase.toString());
         MxConfigRepository.configRepository(MxConfigOperator_t.OPERATOR_CONFIG);
+        new MxConfigTask_DBContent().configure();
 
         int webPort = freePort();
         List<String> cmd = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
@@ -234,5 +249,76 @@ class MxWebContainerTest {
         String[] licensed = new lmAPI().lmBlueLightLicense("lockhost");
         assertEquals("0", licensed[1]);
         assertEquals("K-1", licensed[2]);
+    }
+
+    /** The first value of the query on the test's database, asked again for up to a minute until there is one. */
+    private static String first(String sql, String arg) throws Exception {
+        try (Connection c = DriverManager.getConnection(MxTestRepository.url("mxwebtest"), "mx", "mx");
+             PreparedStatement ps = c.prepareStatement(sql)) {
+            ps.setString(1, arg);
+            for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(1000)) {
+                try (ResultSet rs = ps.executeQuery()) {
+                    if (rs.next()) return rs.getString(1);
+                }
+            }
+        }
+        throw new AssertionError("nothing for " + arg + ": " + sql);
+    }
+
+    /** Adds the system of the address with the add-a-system page; returns its device key once it is identified. */
+    private String addSystem(String ip) throws Exception {
+        loggedIn();
+        assertTrue(post("/mxportal/discovery/manualDiscovery.jsp", "application/x-www-form-urlencoded",
+            "ipOrName=ip&sysIp=" + ip + "&productType=Server&productSubType=Unknown").body().contains("The system was added."));
+        String key = first("select DeviceKey from IPAddress where IPAddress = ?", ip);
+        first("select StatusValue from deviceStatusValue where DeviceKey = cast(? as int) and StatusSource = 'compaq.hmma.OverallStatus'", key);
+        return key;
+    }
+
+    @Test
+    void systemPageRackViewAndProtocolSettingsOfAnAddedSystem() throws Exception {
+        String key = addSystem("127.0.0.3");
+        String guid = first("select MxGuid from devices where DeviceKey = cast(? as int)", key);
+        String page = get("/mxportal/DevicePage/devicepage.jsp?nodeId=" + guid).body();
+        assertTrue(page.contains("<td id=\"ip\">127.0.0.3</td>"), page);
+        String name = page.replaceAll("(?s).*<td id=\"name\">([^<]*)</td>.*", "$1");
+        page = get("/mxportal/home/MxBPV.jsp?target=" + guid).body();
+        assertTrue(page.contains("devicepage.jsp?nodeId=" + guid + "\">" + name + "</a>"), page);
+        page = get("/mxportal/settings/protocolSettings.jsp?devKey=" + key).body();
+        assertTrue(page.contains("Protocol settings of " + name), page);
+        post("/mxportal/settings/protocolSettings.jsp", "application/x-www-form-urlencoded", "devKey=" + key + "&postSent=yes"
+            + "&icmpUseValsOrDefaults=default&wbemUseValsOrDefaults=default&snmpUseValsOrDefaults=custom&snmpTimeOut=7&snmpRetries=2"
+            + "&snmpReadCommString=public&snmpWriteCommString=private");
+        assertEquals("7", first("select networkTimeout from deviceSnmpSettings where DeviceKey = cast(? as int) and networkTimeout = 7", key));
+    }
+
+    @Test
+    void alertDetailsShowTheDiscoveryAlertOfAnAddedSystem() throws Exception {
+        String key = addSystem("127.0.0.4");
+        String id = first("select NoticeId from notices where DeviceKey = cast(? as int)", key);
+        String page = get("/mxportal/alerts/alertDetails.jsp?alertId=" + id).body();
+        assertTrue(page.contains("A system was discovered and added to the database."), page);
+        assertTrue(page.contains("Discovered system details"), page);
+    }
+
+    @Test
+    void masterHelpIndexMergesTheToolsHelp() throws Exception {
+        Path help = ourBase.resolve("webapps/mxhelp/mxportal");
+        Files.createDirectories(help.resolve("en/tmp/toolhelp/en"));
+        Files.write(help.resolve("en/tmp/toolhelp/en/structure.xml"), "<structure/>".getBytes());
+        Files.write(help.resolve("build.xml"), ("<project name='help'><dirname property='h' file='${ant.file.help}'/><property name='d' location='${h}/${zd.lang}'/>"
+            + "<target name='makesite'><copy file='${d}/tmp/systems.xml' todir='${d}/index'/></target>"
+            + "<target name='mergeindex'><xslt in='${d}/index/systems.xml' out='${d}/index/index.html' style='${h}/index.xsl'/></target>"
+            + "<target name='xform'><replace file='${d}/index/index.html' token='@' value='${zd.lang}'/></target></project>").getBytes());
+        Files.write(help.resolve("index.xsl"), ("<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'><xsl:output method='text'/>"
+            + "<xsl:template match='/'>@<xsl:for-each select='//system'>|<xsl:value-of select='normalize-space(help-system-name)'/>"
+            + "=<xsl:value-of select='base-url/@url'/></xsl:for-each></xsl:template></xsl:stylesheet>").getBytes());
+        MxToolController.getDefaultController().addTool((MxTool) new MxXMLFileHandler(new MxXMLToolBinder()).read(
+            new ByteArrayInputStream(("<tool-list><tool name='Help Tool' type='web-launch'><url main='/'/>"
+            + "<client-attribute name='help-system-name'>Tool Help</client-attribute>"
+            + "<client-attribute name='help-base-url'>toolhelp</client-attribute>"
+            + "<client-attribute name='help-locale-index'>en</client-attribute></tool></tool-list>").getBytes())).get(0));
+        MxMasterIndex.main(new String[0]);
+        assertEquals("en|=../|Tool Help=toolhelp/en", new String(Files.readAllBytes(help.resolve("en/index/index.html"))).trim());
     }
 }

@@ -169,6 +169,10 @@ public class AlertController extends MxController {
             alert.setId(rs.getInt(1));
             alert.setDeviceKey(rs.getInt(2));
             alert.setType(rs.getInt(3));
+            try {
+                alert.setAlertTypeObj(readType("NoticeType = ?", Integer.valueOf(alert.getType())));
+            } catch (UndefinedAlertTypeException e) { // a type removed since: the alert stays readable
+            }
             alert.setSeverity(AlertSeverity.getSeverity(rs.getInt(4)));
             alert.setState(rs.getInt(5));
             alert.setGenerated(calendar(rs.getLong(6)));

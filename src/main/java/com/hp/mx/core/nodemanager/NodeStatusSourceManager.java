@@ -8,7 +8,7 @@ import java.util.HashMap;
  */
 public class NodeStatusSourceManager implements StatusSourcesIfc
 {
-    /** The handler of the overall status source, the only one that counts toward overall status. */
+    /** The handler of the sources that count toward the overall status: all but the software status. */
     public static final String OVERALL_HANDLER = "compaq.devStatus.overall";
 
     private static NodeStatusSourceManager ourDefaultManager = null;
@@ -37,7 +37,7 @@ public class NodeStatusSourceManager implements StatusSourcesIfc
         }
         DeviceStatusSource src = (DeviceStatusSource) mySources.get(name);
         if (src == null) {
-            String handler = name.equals(DEVICE_STATUS_SOURCE_OVERALL) ? OVERALL_HANDLER : name;
+            String handler = name.equals(DEVICE_STATUS_SOURCE_SOFTWARE) ? name : OVERALL_HANDLER;
             src = new DeviceStatusSource(new Integer(mySources.size() + 1), name, handler);
             mySources.put(name, src);
         }

@@ -13,6 +13,7 @@ import com.hp.mx.core.taskmanager.TaskObject;
 import com.hp.mx.core.toolmanager.MxTool;
 import com.hp.mx.core.toolmanager.MxToolManager;
 
+import java.util.Calendar;
 import java.util.Locale;
 
 /**
@@ -50,6 +51,7 @@ public class InitTaskInfo
             schedule.setScheduleType(ScheduleTypesIfc.PERIODIC);
             schedule.setIntervalType(((Integer) TASKS[i][2]).intValue());
             schedule.setInterval(((Integer) TASKS[i][3]).intValue());
+            schedule.setTimeShouldRunAt(Calendar.getInstance());
             task.setSchedule(schedule);
             try {
                 TaskController.getDefaultController().addScheduledTask(transaction, task);
