@@ -5,6 +5,7 @@ import static com.hp.mx.core.taskmanager.MxTestRepository.update;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import com.hp.clustermonitor.applet.properties.PropertyLabelPanel;
 import com.hp.clustermonitor.cmx.ClusterCmx;
 import com.hp.clustermonitor.cmx.CmxRequest;
 import com.hp.clustermonitor.cmx.CmxResponse;
@@ -20,9 +21,12 @@ import com.hp.mx.core.nodemanager.DeviceStatusType;
 import com.hp.mx.core.nodemanager.NodeAssociationsManager;
 import com.hp.mx.core.taskmanager.MxTestRepository;
 
+import java.awt.Component;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -33,11 +37,14 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import javax.swing.JLabel;
+
 /**
  * K1, a cluster served by Debian's snmpd on loopback (the cluster MIB values of this test) is
  * identified by the association handler the way identification runs it, its members are stored
  * and associated with it; K2, the CPU CMX of the ClusterMonitor construction answers the status
- * request for a cluster node from the value it polls there, and raises a cluster notice. Needs the PostgreSQL of MX_PG_PORT
+ * request for a cluster node from the value it polls there, and raises a cluster notice; I11, the
+ * cluster property header. Needs the PostgreSQL of MX_PG_PORT
  * (default 55432) on 127.0.0.1 with the role mx/mx.
  */
 class ClusterMonitorJobsTest {
@@ -132,5 +139,14 @@ class ClusterMonitorJobsTest {
                 + "and t.TypeIdStr = 'compaq.clustermonitor.notice' and n.DeviceKey = 2");
         assertEquals("CPU: the status of node1 changed from NORMAL to MAJOR (value 95).  ",
             new CmxNoticeHandler().findCmxText(Integer.parseInt(notice.replace(";", "")), Locale.ENGLISH));
+    }
+
+    @Test
+    void thePropertyHeaderShowsTheBundleTitles() {
+        PropertyLabelPanel header = new PropertyLabelPanel();
+        header.setFirstLabelText("clu1");
+        List<String> titles = new ArrayList<>();
+        for (Component label : header.getComponents()) titles.add(((JLabel) label).getText());
+        assertEquals(List.of("Major", "Reset", "Minor", "Reset", "clu1"), titles);
     }
 }

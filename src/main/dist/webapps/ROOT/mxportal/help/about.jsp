@@ -13,6 +13,22 @@
 <tr><td>Host</td><td id="host"><%= aboutBox.getHostname() %></td></tr>
 <tr><td>Operating system</td><td><%= aboutBox.getOSname() %> <%= aboutBox.getOsversion() %></td></tr>
 </table>
+<%-- the browser's own facts, read from the CimXeDebugInfo applet where the browser runs it --%>
+<applet name="debugInfo" code="com.hp.mx.portal.applet.utilities.CimXeDebugInfo.class" codebase="/ui/classes/" width="1" height="1"></applet>
+<table id="browser"></table>
+<script type="text/javascript">
+var info = document.debugInfo;
+if (info && info.getJvmLongDesc) {
+  var facts = [["Browser Java", info.getJvmLongDesc()], ["Browser operating system", info.getOsLongDesc()],
+               ["Browser locale", info.getMyLocale()], ["Browser time", info.getDateAndTime()],
+               ["Browser time zone", info.getDefaultTimeZone()], ["Daylight saving time", info.defaultTimeZoneInDst()]];
+  for (var i = 0; i < facts.length; i++) {
+    var row = document.getElementById("browser").insertRow(-1);
+    row.insertCell(-1).innerHTML = facts[i][0];
+    row.insertCell(-1).innerHTML = facts[i][1];
+  }
+}
+</script>
 <% if (!aboutBox.isEmpty()) aboutBox.getTableController().dumpHtml(out); %>
 <p><%= aboutBox.getCopyright() %> <%= aboutBox.getRights() %></p>
 </body></html>

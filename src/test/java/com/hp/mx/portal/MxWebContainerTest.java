@@ -1,13 +1,12 @@
 package com.hp.mx.portal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.hp.mx.config.MxConfigTask_DBContent;
 import com.hp.mx.core.automation.appletsupport.NetSupportPacket;
 import com.hp.mx.core.controllers.MxToolController;
-import com.hp.mx.core.repository.MxConfigOperator_t;
-import com.hp.mx.core.repository.MxConfigRepository;
 import com.hp.mx.core.taskmanager.MxTestRepository;
 import com.hp.mx.core.toolmanager.MxTool;
 import com.hp.mx.portal.help.MxMasterIndex;
@@ -16,24 +15,33 @@ import com.hp.mx.portal.lm.lmBean;
 import com.hp.mx.utilities.xml.MxXMLFileHandler;
 import com.hp.mx.utilities.xml.MxXMLToolBinder;
 
+import java.applet.Applet;
+import java.applet.AppletContext;
+import java.applet.AppletStub;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.util.Arrays;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.CookieManager;
-import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
-import java.nio.file.StandardOpenOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -42,7 +50,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -65,6 +72,16 @@ class MxWebContainerTest {
     @TempDir
     static Path ourBase;
 
+    static {
+        // the applets are made as in a browser, which a headless AWT refuses; they draw nothing here
+        System.setProperty("java.awt.headless", "false");
+        URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("javascript") ? null : new URLStreamHandler() {
+            protected URLConnection openConnection(URL u) {
+                throw new UnsupportedOperationException(u.toString());
+            }
+        });
+    }
+
     private static Process ourServer;
     private static String ourUrl;
     private final HttpClient myClient = HttpClient.newBuilder().cookieHandler(new CookieManager())
@@ -72,40 +89,19 @@ class MxWebContainerTest {
 
     @BeforeAll
     static void startServer() throws Exception {
-        String pgPort = System.getProperty("MX_PG_PORT",
-            System.getenv("MX_PG_PORT") != null ? System.getenv("MX_PG_PORT") : "55432");
-        Path dist = Paths.get("src/main/dist");
-        try (Stream<Path> files = Files.walk(dist)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path target = ourBase.resolve(dist.relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(target);
-                else Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-        Path props = ourBase.resolve("config/database.props");
-        Files.write(props, new String(Files.readAllBytes(props))
-            .replaceAll("(?m)^compaq.Database.port=.*$", "compaq.Database.port=" + pgPort)
-            .replaceAll("(?m)^compaq.Database.Databasename=.*$", "compaq.Database.Databasename=mxwebtest").getBytes());
-        Files.write(ourBase.resolve("config/mx.properties"), "MX_MAC_ADDRESS=0000000000A1\nMX_MIB_COMPILE=false\n".getBytes(),
-            StandardOpenOption.APPEND);
-        Files.write(ourBase.resolve("config/globalsettings.props"), "Tomcat.authentication=true\n".getBytes(),
-            StandardOpenOption.APPEND);
+        MxTestRepository.configure(ourBase, "mxwebtest", "MX_MAC_ADDRESS=0000000000A1\nMX_MIB_COMPILE=false\n",
+            "Tomcat.authentication=true\n");
         String jdk = System.getProperty("java.home");
         Files.createDirectories(ourBase.resolve("lbin"));
         assertEquals(0, new ProcessBuilder("gcc", "-shared", "-fPIC", "-I" + jdk + "/include", "-I" + jdk + "/include/linux",
             "-o", ourBase.resolve("lbin/libMxPAMAuthRealm.so").toString(), "stubs/native/MxOsLogin.c").inheritIO().start().waitFor());
         Files.write(ourBase.resolve("config/users.passwd"), "mxadmin:secret\n".getBytes());
-        System.setProperty("mx.base.dir", ourBase.toString());
-        MxConfigRepository.configRepository(MxConfigOperator_t.OPERATOR_CONFIG);
         new MxConfigTask_DBContent().configure();
 
-        int webPort = freePort();
-        List<String> cmd = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
-            "--add-exports", "java.base/sun.net=ALL-UNNAMED", "--add-opens", "java.base/java.lang=ALL-UNNAMED",
-            "--add-opens", "java.base/java.util=ALL-UNNAMED", "-Dmx.base.dir=" + ourBase, "-DMX_PORT=" + freePort(),
-            "-DMX_WEB_PORT=" + webPort, "-Djava.library.path=" + ourBase.resolve("lbin"),
-            "-Dmx.login.passwd=" + ourBase.resolve("config/users.passwd"), "-cp", System.getProperty("java.class.path"), "com.hp.mx.startup.MxServer"));
-        ourServer = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        int webPort = MxTestRepository.freePort();
+        ourServer = MxTestRepository.startServer(ourBase, MxTestRepository.freePort(), "--add-opens", "java.base/java.lang=ALL-UNNAMED",
+            "--add-opens", "java.base/java.util=ALL-UNNAMED", "-DMX_WEB_PORT=" + webPort, "-Djava.library.path=" + ourBase.resolve("lbin"),
+            "-Dmx.login.passwd=" + ourBase.resolve("config/users.passwd"));
         BufferedReader in = new BufferedReader(new InputStreamReader(ourServer.getInputStream()));
         StringBuilder out = new StringBuilder();
         for (String line; (line = in.readLine()) != null && !line.contains("MxServer started");) out.append(line).append('\n');
@@ -119,12 +115,6 @@ class MxWebContainerTest {
         if (ourServer != null) {
             ourServer.destroy();
             ourServer.waitFor(30, TimeUnit.SECONDS);
-        }
-    }
-
-    private static int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
         }
     }
 
@@ -236,6 +226,50 @@ class MxWebContainerTest {
         page = post("/mxportal/discovery/manualDiscovery.jsp", "application/x-www-form-urlencoded",
             "ipOrName=ip&sysIp=127.0.0.2&productType=Server&productSubType=Unknown").body();
         assertTrue(page.contains("The system was added."), page);
+    }
+
+    /**
+     * Starts the page's applet as the browser's Java does: its classes from its code base on the
+     * server, the page its context (a javascript: URL shown by the applet is added to the list).
+     */
+    private Applet applet(String page, List<String> shown) throws Exception {
+        Matcher m = Pattern.compile("<applet [^>]*code=\"([\\w.]+)\\.class\" codebase=\"([^\"]+)\"").matcher(page);
+        assertTrue(m.find(), page);
+        URL codeBase = new URL(ourUrl + m.group(2));
+        Applet applet = (Applet) new URLClassLoader(new URL[] { codeBase }, ClassLoader.getPlatformClassLoader())
+            .loadClass(m.group(1)).getConstructor().newInstance();
+        Object[] context = new Object[1];
+        InvocationHandler browser = (proxy, method, args) -> switch (method.getName()) {
+            case "getCodeBase" -> codeBase;
+            case "getAppletContext" -> context[0];
+            case "showDocument" -> shown.add(args[0].toString()) ? null : null;
+            default -> null;
+        };
+        context[0] = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { AppletContext.class }, browser);
+        applet.setStub((AppletStub) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { AppletStub.class }, browser));
+        applet.init();
+        return applet;
+    }
+
+    @Test
+    void appletsOfTheLoginAndAboutPagesRunFromTheWebRoot() throws Exception {
+        List<String> shown = new ArrayList<>();
+        String login = get("/mxportal/login.jsp").body();
+        applet(login, shown);
+        assertEquals(List.of("javascript:showLogonScreen();"), shown);
+        assertTrue(login.contains("function showLogonScreen()"), login);
+
+        loggedIn();
+        String about = get("/mxportal/help/about.jsp").body();
+        Applet info = applet(about, shown);
+        for (Matcher calls = Pattern.compile("info\\.(\\w+)\\(\\)").matcher(about); calls.find();)
+            assertNotNull(info.getClass().getMethod(calls.group(1)).invoke(info), calls.group(1));
+        assertEquals(System.getProperty("java.vendor") + " " + System.getProperty("java.version"),
+            info.getClass().getMethod("getJvmLongDesc").invoke(info));
+        Method rawOffset = info.getClass().getMethod("getTimeZoneRawOffset", int.class);
+        String[] zones = TimeZone.getAvailableIDs();
+        assertEquals("5.5", rawOffset.invoke(info, Arrays.asList(zones).indexOf("Asia/Kolkata")));
+        assertEquals("Invalid index", rawOffset.invoke(info, zones.length));
     }
 
     @Test

@@ -27,8 +27,8 @@ import java.util.stream.Stream;
 
 /**
  * For the tests that need the repository or the server: base directories copied from src/main/dist
- * that point at a database on the PostgreSQL of MX_PG_PORT, free ports, and the server in a JVM of
- * its own.
+ * and target/dist that point at a database on the PostgreSQL of MX_PG_PORT, free ports, and the
+ * server in a JVM of its own.
  */
 public final class MxTestRepository {
 
@@ -59,18 +59,19 @@ public final class MxTestRepository {
     }
 
     /**
-     * Copies src/main/dist into the base directory, points config/database.props at the database on
+     * Copies src/main/dist and the built target/dist into the base directory, points config/database.props at the database on
      * the port (unless the database is null) and appends the settings to config/mx.properties and
      * config/globalsettings.props (where not null).
      */
     public static Path makeBase(Path base, String database, String port, String mxProperties, String globalSettings)
         throws IOException {
-        Path dist = Paths.get("src/main/dist");
-        try (Stream<Path> files = Files.walk(dist)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path target = base.resolve(dist.relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(target);
-                else Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
+        for (Path dist : List.of(Paths.get("src/main/dist"), Paths.get("target/dist"))) {
+            try (Stream<Path> files = Files.walk(dist)) {
+                for (Path p : (Iterable<Path>) files::iterator) {
+                    Path target = base.resolve(dist.relativize(p).toString());
+                    if (Files.isDirectory(p)) Files.createDirectories(target);
+                    else Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
+                }
             }
         }
         if (database != null) {
