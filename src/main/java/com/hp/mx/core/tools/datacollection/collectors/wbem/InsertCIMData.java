@@ -68,14 +68,15 @@ public abstract class InsertCIMData {
         return (values == null) ? null : (String) values.get(0);
     }
 
-    /**
-     * Inserts the bean for the node and snapshot of this write, with a new key in its *_LUID
-     * column.
-     * @return 0 when written, -1 when not
-     */
+    /** Inserts the bean for the node and snapshot of this write. @return 0 written, -1 not */
     protected int write(DataBean bean) {
         bean.populateBean("nodeID", String.valueOf(myWbemWriteDatabase.getNodeID()));
         bean.populateBean("snapshotID", String.valueOf(myWbemWriteDatabase.getSnapshotID()));
+        return insertWithNewKey(bean);
+    }
+
+    /** Inserts the bean with a new key in its *_LUID column. @return 0 when written, -1 when not */
+    public static int insertWithNewKey(DataBean bean) {
         String luid = null;
         Field[] f = bean.getClass().getDeclaredFields();
         for (int i = 0; i < f.length; i++)

@@ -1,13 +1,11 @@
 package com.hp.mx.core.tools.datacollection.collectors.dmi.platformux;
 
 import com.hp.mx.core.tools.datacollection.collectors.dmi.CollectionListElementContentDMI;
+import com.hp.mx.core.tools.datacollection.collectors.wbem.InsertCIMData;
 import com.hp.mx.core.tools.datacollection.dataMapper.DataMapper;
 import com.hp.mx.core.tools.datacollection.dataMapper.ParsedDetachedData;
-import com.hp.mx.core.tools.datacollection.persistencelayer.dataaccess.DataOperations;
 import com.hp.mx.core.tools.datacollection.persistencelayer.databean.DataBean;
-import com.hp.mx.utilities.debug.MxTracer;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Vector;
@@ -16,7 +14,6 @@ import java.util.Vector;
  * Base of the inserters that turn DMI group rows into data beans and write them.
  */
 public abstract class InsertDMIData {
-    private static final MxTracer dbg = new MxTracer("InsertDMIData");
     protected DMIGatherAndWriteDatabase dmiWriteDatabase;
     protected Vector uncollectedAttributes = new Vector();
 
@@ -44,18 +41,7 @@ public abstract class InsertDMIData {
     protected int write(DataBean bean) {
         bean.populateBean("nodeID", String.valueOf(dmiWriteDatabase.nodeID));
         bean.populateBean("snapshotID", String.valueOf(dmiWriteDatabase.snapshotID));
-        String luid = null;
-        Field[] f = bean.getClass().getDeclaredFields();
-        for (int i = 0; i < f.length; i++)
-            if (f[i].getName().endsWith("_LUID"))
-                luid = f[i].getName();
-        try {
-            Long key = new DataOperations().insert(bean, luid);
-            return (key == null || key.longValue() == -1L) ? -1 : 0;
-        } catch (Exception e) {
-            dbg.log(1, "cannot write " + bean + ": " + e);
-            return -1;
-        }
+        return InsertCIMData.insertWithNewKey(bean);
     }
 
     protected void putAllAttributesInUncollectedList(ArrayList elementContent) {
