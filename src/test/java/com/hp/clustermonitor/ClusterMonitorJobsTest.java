@@ -4,30 +4,40 @@ import static com.hp.mx.core.taskmanager.MxTestRepository.query;
 import static com.hp.mx.core.taskmanager.MxTestRepository.update;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.hp.clustermonitor.applet.properties.PropertyLabelPanel;
 import com.hp.clustermonitor.cmx.ClusterCmx;
-import com.hp.clustermonitor.cmx.CmxRequest;
-import com.hp.clustermonitor.cmx.CmxResponse;
+import com.hp.clustermonitor.cmx.CmxData;
+import com.hp.clustermonitor.cmx.CmxResourceInst;
+import com.hp.clustermonitor.cmx.DataViewerRequest;
 import com.hp.clustermonitor.install.AddClusterMonitor;
-import com.hp.clustermonitor.mam.cmxmanager.automation.CmxNoticeHandler;
+import com.hp.mx.config.MxConfigTask_DBContent;
 import com.hp.mx.core.automation.AutomationEvent;
-import com.hp.mx.core.automation.ConstructionStorage;
-import com.hp.mx.core.automation.ConstructionWrapper;
-import com.hp.mx.core.automation.GenericEvent;
 import com.hp.mx.core.automation.InterconnectEngine;
+import com.hp.mx.core.automation.NetAutomationEventRequest;
+import com.hp.mx.core.automation.appletsupport.NetSupportPacket;
 import com.hp.mx.core.nodemanager.Device;
-import com.hp.mx.core.nodemanager.DeviceStatusType;
 import com.hp.mx.core.nodemanager.NodeAssociationsManager;
 import com.hp.mx.core.taskmanager.MxTestRepository;
 
 import java.awt.Component;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
+import java.util.Vector;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -42,9 +52,10 @@ import javax.swing.JLabel;
 /**
  * K1, a cluster served by Debian's snmpd on loopback (the cluster MIB values of this test) is
  * identified by the association handler the way identification runs it, its members are stored
- * and associated with it; K2, the CPU CMX of the ClusterMonitor construction answers the status
- * request for a cluster node from the value it polls there, and raises a cluster notice; I11, the
- * cluster property header. Needs the PostgreSQL of MX_PG_PORT
+ * and associated with it; K2, in the server (its own JVM, started on that repository), the cluster
+ * monitor's manager starts the CPU CMX on the member whose agent answers, whose status changes raise
+ * cluster alerts that the alert page shows, and a data viewer's GetData on the portal's applet
+ * channel gets the member's value; I11, the cluster property header. Needs the PostgreSQL of MX_PG_PORT
  * (default 55432) on 127.0.0.1 with the role mx/mx.
  */
 class ClusterMonitorJobsTest {
@@ -52,15 +63,23 @@ class ClusterMonitorJobsTest {
     @TempDir
     static Path ourBase;
     static Process ourSnmpd;
+    static Process ourServer;
 
     @BeforeAll
     static void repositoryAndAgent() throws Exception {
         int snmpPort = MxTestRepository.freeUdpPort();
-        MxTestRepository.configure(ourBase, "mxclustertest", "MX_MAC_ADDRESS=0000000000B1\n",
-            "\nSnmpPort=" + snmpPort + "\nNetworkTimeout=2\nNetworkRetries=1\n");
+        MxTestRepository.configure(ourBase, "mxclustertest", "MX_MAC_ADDRESS=0000000000B1\nMX_MIB_COMPILE=false\n",
+            "\nSnmpPort=" + snmpPort + "\nNetworkTimeout=2\nNetworkRetries=1\nTomcat.authentication=false\n");
         AddClusterMonitor.init_40();
         AddClusterMonitor.registerNotices();
 
+        // node1's CPU value (UCD-SNMP ssCpuUser) is read from the file cpu on each request
+        Files.writeString(ourBase.resolve("cpu"), "95\n");
+        Files.writeString(ourBase.resolve("cpu.sh"), "while read cmd; do case \"$cmd\" in\n"
+            + "PING) echo PONG ;;\n"
+            + "get) read oid; printf '%s\\ninteger\\n%s\\n' \"$oid\" \"$(cat " + ourBase.resolve("cpu") + ")\" ;;\n"
+            + "getnext) read oid; echo NONE ;;\n"
+            + "set) read oid; read value; echo not-writable ;;\nesac; done\n");
         Path conf = ourBase.resolve("snmpd.conf");
         Files.writeString(conf, "rocommunity public 127.0.0.0/8\n"
             + "override 1.3.6.1.4.1.232.15.2.2.1.0 octet_str \"clu1\"\n"
@@ -70,7 +89,7 @@ class ClusterMonitorJobsTest {
             + "override 1.3.6.1.4.1.232.15.2.3.1.1.1.2 unsigned 2\n"
             + "override 1.3.6.1.4.1.232.15.2.3.1.1.2.1 octet_str \"node1\"\n"
             + "override 1.3.6.1.4.1.232.15.2.3.1.1.2.2 octet_str \"node2\"\n"
-            + "override 1.3.6.1.4.1.2021.11.9.0 integer 95\n");
+            + "pass_persist .1.3.6.1.4.1.2021.11.9 /bin/sh " + ourBase.resolve("cpu.sh") + "\n");
         ourSnmpd = new ProcessBuilder("/usr/sbin/snmpd", "-f", "-Lo", "-C", "-c", conf.toString(), "-M", "/nonexistent",
             "udp:127.0.0.1:" + snmpPort + ",udp:127.0.0.2:" + snmpPort).redirectErrorStream(true)
             .redirectOutput(new File(ourBase.toFile(), "snmpd.log")).start();
@@ -80,12 +99,19 @@ class ClusterMonitorJobsTest {
             + "insert into DB_DeviceInfoEx (DeviceKey) values (1), (2), (3), (4);"
             + "insert into IPAddress (DeviceKey, ipindex, IPAddress, IPAddressNumber) values (1, 0, '127.0.0.1', 2130706433), "
             + "(2, 0, '127.0.0.2', 2130706434), (3, 0, '127.0.0.3', 2130706435), (4, 0, '127.0.0.4', 2130706436);"
-            + "insert into deviceProtocolInfo (DeviceKey, IPAddressable, SNMP) values (1, 1, 1), (2, 1, 1), (3, 1, 1), (4, 1, 1)");
+            + "insert into deviceProtocolInfo (DeviceKey, IPAddressable, SNMP) values (1, 1, 1), (2, 1, 1), (3, 1, 1), (4, 1, 1);"
+            // discovered systems, which the server keeps when it starts, node1 with its overall status
+            + "insert into notices (NoticeId, DeviceKey, NoticeType) values (1, 1, 1), (2, 2, 1), (3, 3, 1), (4, 4, 1);"
+            + "insert into deviceStatusValue (DeviceKey, StatusSource, StatusValue) values (2, 'compaq.hmma.OverallStatus', 1)");
         Thread.sleep(500);
     }
 
     @AfterAll
-    static void stop() {
+    static void stop() throws Exception {
+        if (ourServer != null) {
+            ourServer.destroy();
+            ourServer.waitFor(30, TimeUnit.SECONDS);
+        }
         if (ourSnmpd != null) ourSnmpd.destroy();
     }
 
@@ -106,39 +132,76 @@ class ClusterMonitorJobsTest {
         assertNotNull(updates.poll(10, TimeUnit.SECONDS), "the cluster list update event");
     }
 
+    /** Posts the packets (none to only fetch the replies) on the portal's applet channel; returns the events of the answer. */
+    private static Vector<Object> channel(HttpClient client, String url, Vector<NetSupportPacket> packets) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(packets);
+        HttpResponse<byte[]> r = client.send(HttpRequest.newBuilder(URI.create(url + "/mxportal/servlet/MxNetInterfacePostByte"))
+            .POST(HttpRequest.BodyPublishers.ofByteArray(bytes.toByteArray())).build(), HttpResponse.BodyHandlers.ofByteArray());
+        Vector<Object> events = new Vector<>();
+        for (Object packet : (Vector<?>) new ObjectInputStream(new ByteArrayInputStream(r.body())).readObject())
+            events.addAll(((NetSupportPacket) packet).getEvents());
+        return events;
+    }
+
+    /** The cluster notices of node1 (id and severity) but the test's own, asked again for up to a minute until there are as many. */
+    private static String[] nodeNotices(int count) throws Exception {
+        String rows = "";
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(500)) {
+            rows = query("select n.NoticeId, n.Severity from notices n, noticeType t where n.NoticeType = t.NoticeType "
+                + "and t.TypeIdStr = 'compaq.clustermonitor.notice' and n.DeviceKey = 2 and n.NoticeId > 4 order by n.NoticeId");
+            if (!rows.isEmpty() && rows.split(";").length >= count) break;
+        }
+        return rows.isEmpty() ? new String[0] : rows.split(";");
+    }
+
     @Test
-    void aStatusRequestToAClusterCmxIsAnswered() throws Exception {
+    void theServersClusterMonitorRaisesStatusAlertsAndAnswersTheDataViewer() throws Exception {
         Device.getDefaultDeviceManager();
-        BlockingQueue<AutomationEvent> statusUpdates = new LinkedBlockingQueue<>();
-        BlockingQueue<AutomationEvent> answers = new LinkedBlockingQueue<>();
-        InterconnectEngine engine = InterconnectEngine.maEngine;
-        new ConstructionWrapper("ClusterMonitor", ConstructionStorage.LIST_FILE);
-        engine.addEventSink(e -> statusUpdates.offer(e), ClusterCmx.UPDATE_EVENT);
-        engine.addEventSink(e -> answers.offer(e), ClusterCmx.STATUS_RESP_EVENT);
+        NodeAssociationsManager.getDefaultManager().startDeviceAssociations(1);
+        Files.writeString(ourBase.resolve("compaq/clustermonitor/cmx/properties/CPU.props"),
+            "requestType=SnmpGet\nasnNumber=1.3.6.1.4.1.2021.11.9.0\npollingInterval=1\nmajor=90\nmajorReset=85\nminor=75\nminorReset=70\n");
+        new MxConfigTask_DBContent().configure();
+        int webPort = MxTestRepository.freePort();
+        ourServer = MxTestRepository.startServer(ourBase, MxTestRepository.freePort(), "--add-opens", "java.base/java.lang=ALL-UNNAMED",
+            "--add-opens", "java.base/java.util=ALL-UNNAMED", "-DMX_WEB_PORT=" + webPort);
+        List<String> output = new ArrayList<>();
+        assertTrue(MxTestRepository.waitFor(ourServer, output, "MxServer started"), String.join("\n", output));
+        new Thread(() -> { try { ourServer.getInputStream().transferTo(OutputStream.nullOutputStream()); } catch (Exception e) { } }).start();
 
-        CmxRequest start = new CmxRequest(ClusterCmx.START, "clu1", "127.0.0.1", "node1", "127.0.0.2");
-        engine.fireEvent(new GenericEvent(this, "compaq.clustermonitor.CPU", start));
-        AutomationEvent update = statusUpdates.poll(30, TimeUnit.SECONDS);
-        assertNotNull(update, "the status of the node's CPU value");
-        assertEquals(DeviceStatusType.MAJOR.getStatusNumValue(), ((CmxResponse) update.getData()).getStatus().getStatus());
+        // the manager started the CPU CMX on node1, the member whose agent answers: 95 is MAJOR, then 40 NORMAL
+        String[] notices = nodeNotices(1);
+        assertEquals(1, notices.length, "the MAJOR alert");
+        assertEquals("5", notices[0].split(",")[1]);
+        Files.writeString(ourBase.resolve("cpu"), "40\n");
+        notices = nodeNotices(2);
+        assertEquals(2, notices.length, String.join(";", notices));
+        assertEquals("2", notices[1].split(",")[1]);
+        assertEquals("1,2,1;", query("select ClusterDeviceKey, NodeDeviceKey, 1 from clusterNodeInfo n, clusterDeviceCmx c "
+            + "where c.DeviceKey = n.ClusterDeviceKey and NodeDeviceKey = 2"));
 
-        CmxRequest get = new CmxRequest(ClusterCmx.GET_STATUS, "clu1", "127.0.0.1", "node1", "127.0.0.2");
-        engine.fireEvent(new GenericEvent(this, "compaq.clustermonitor.CPU", get));
-        AutomationEvent answer = answers.poll(30, TimeUnit.SECONDS);
-        assertNotNull(answer, "the answer to the status request");
-        CmxResponse resp = (CmxResponse) answer.getData();
-        assertEquals("CPU", resp.getCmxName());
-        assertEquals("node1", resp.getRequest().getNodeName());
-        assertEquals(DeviceStatusType.MAJOR.getStatusNumValue(), resp.getStatus().getStatus());
-        assertEquals("95", resp.getStatus().getValueText());
+        HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+        String url = "http://127.0.0.1:" + webPort;
+        client.send(HttpRequest.newBuilder(URI.create(url + "/mxportal/MxPortal.jsp")).build(), HttpResponse.BodyHandlers.ofString());
+        client.send(HttpRequest.newBuilder(URI.create(url + "/mxportal/j_security_check")).header("Content-Type", "application/x-www-form-urlencoded")
+            .POST(HttpRequest.BodyPublishers.ofString("j_username=mxadmin&j_password=127.0.0.1%3Bx")).build(), HttpResponse.BodyHandlers.ofString());
+        client.send(HttpRequest.newBuilder(URI.create(url + "/mxportal/MxPortal.jsp")).build(), HttpResponse.BodyHandlers.ofString());
+        String page = client.send(HttpRequest.newBuilder(URI.create(url + "/mxportal/alerts/alertDetails.jsp?alertId="
+            + notices[0].split(",")[0])).build(), HttpResponse.BodyHandlers.ofString()).body();
+        assertTrue(page.contains("CPU: the status of node1 changed from NORMAL to MAJOR (value 95)."), page);
 
-        // the change of status is a cluster notice on the node, shown from its event text
-        String notice = "";
-        for (int i = 0; i < 20 && notice.isEmpty(); i++, Thread.sleep(500))
-            notice = query("select n.NoticeId from notices n, noticeType t where n.NoticeType = t.NoticeType "
-                + "and t.TypeIdStr = 'compaq.clustermonitor.notice' and n.DeviceKey = 2");
-        assertEquals("CPU: the status of node1 changed from NORMAL to MAJOR (value 95).  ",
-            new CmxNoticeHandler().findCmxText(Integer.parseInt(notice.replace(";", "")), Locale.ENGLISH));
+        // a data viewer's GetData for an unknown cluster gets no answer, for node1 its value
+        // (the CMX takes them in order; StopData ends node1's values after the first)
+        Vector<Object> events = new Vector<>();
+        for (DataViewerRequest req : List.of(new DataViewerRequest(ClusterCmx.GET_DATA, "nosuch", "127.0.0.9", "nosuchnode", "127.0.0.9"),
+            new DataViewerRequest(ClusterCmx.GET_DATA, "clu1", "127.0.0.1", "node1", "127.0.0.2"),
+            new DataViewerRequest(ClusterCmx.STOP_DATA, "clu1", "127.0.0.1", "node1", "127.0.0.2")))
+            events.add(new NetAutomationEventRequest(this, "compaq.clustermonitor.CPU", req));
+        Vector<Object> answer = channel(client, url, new Vector<>(List.of(new NetSupportPacket(0, events))));
+        for (int i = 0; i < 6; i++, Thread.sleep(500)) answer.addAll(channel(client, url, new Vector<>()));
+        assertEquals(1, answer.size(), answer.toString());
+        assertEquals(CmxResourceInst.DATA_EVENT, ((AutomationEvent) answer.get(0)).getMessageKey());
+        assertEquals("40", ((CmxData) ((AutomationEvent) answer.get(0)).getData()).getValue());
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.hp.clustermonitor.datacolector.Dc;
 import com.hp.clustermonitor.datacolector.DcReply;
 import com.hp.clustermonitor.datacolector.DcSyntaxErrorException;
 import com.hp.clustermonitor.datacolector.SubscribeIdNotPresentException;
+import com.hp.clustermonitor.mam.mammanager.data.DataManager;
 import com.hp.clustermonitor.mam.mammanager.profiles.CMXProfile;
 import com.hp.clustermonitor.mam.mammanager.profiles.ClusterTypeProfile;
 import com.hp.mx.core.automation.AutomationEvent;
@@ -111,6 +112,8 @@ public abstract class ClusterCmx extends ManagementAutomatableAdapter
 		// subscribes under, so data collector replies come back to this sink.
 		String eventId = CLUSTERMONITOR+"."+cmxName;
 			addEventSink( this,  eventId);
+		// the MAM asks this cmx whether it supports a device
+		DataManager.dataManager.setCmx(cmxName, this);
    }
 
 

@@ -1,23 +1,29 @@
 package com.hp.clustermonitor.install;
 
+import com.hp.clustermonitor.cmx.SnmpThresholdCmx;
 import com.hp.clustermonitor.database.ClusterAlgorithm;
+import com.hp.clustermonitor.database.CmxType;
 import com.hp.clustermonitor.identification.CpqClusterIdentification;
 import com.hp.clustermonitor.identification.ServiceguardIdentification;
 import com.hp.clustermonitor.mam.cmxmanager.automation.CmxNoticeHandler;
 import com.hp.mx.core.alertmanager.AlertTypeObject;
 import com.hp.mx.core.alertmanager.UndefinedAlertTypeException;
 import com.hp.mx.core.controllers.AlertController;
+import com.hp.mx.database.DatabaseManager;
 import com.hp.mx.utilities.DebugOutput;
 import com.hp.mx.utilities.DebugSubsystem;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Locale;
 
 /**
  * Database initialization of the cluster monitor: the identification
- * algorithms in their sequence and the cluster monitor alert type.
+ * algorithms in their sequence, the CMX types and the cluster monitor alert
+ * type.
  */
 public class AddClusterMonitor
 {
@@ -29,6 +35,11 @@ public class AddClusterMonitor
     private static final String[] ALGORITHMS = {
         CpqClusterIdentification.class.getName(),
         ServiceguardIdentification.class.getName()
+    };
+
+    /** The node CMXes of the ClusterMonitor construction (name, description), for every cluster type. */
+    private static final String[][] NODE_CMXES = {
+        {"CPU", "CPU utilization of the cluster nodes"}
     };
 
     private static final String[] TABLES = {
@@ -71,7 +82,7 @@ public class AddClusterMonitor
         }
     }
 
-    /** Adds the identification algorithms that are not there yet. */
+    /** Adds the identification algorithms and the CMX types that are not there yet. */
     public static void init_40()
     {
         for (int i = 0; i < ALGORITHMS.length; i++) {
@@ -85,6 +96,36 @@ public class AddClusterMonitor
                     DebugOutput.log(myDebug, 0, "AddClusterMonitor.init_40: " + e);
                 }
             }
+        }
+        for (int i = 0; i < NODE_CMXES.length; i++) {
+            try {
+                if (!hasCmxType(NODE_CMXES[i][0])) {
+                    CmxType type = new CmxType();
+                    type.setCMXName(NODE_CMXES[i][0]);
+                    type.setAlias(NODE_CMXES[i][0]);
+                    type.setDescription(NODE_CMXES[i][1]);
+                    type.setStatusProp(new Integer(CmxType.STATUSPROP_NODE));
+                    type.setDeviceSupportClass(SnmpThresholdCmx.class.getName());
+                    type.setHasNodalProperties(new Integer(1));
+                    type.insert();
+                }
+            } catch (Exception e) {
+                DebugOutput.log(myDebug, 0, "AddClusterMonitor.init_40: " + e);
+            }
+        }
+    }
+
+    private static boolean hasCmxType(String name) throws SQLException
+    {
+        Connection c = DatabaseManager.getDefaultDatabase().getConnection("AddClusterMonitor.hasCmxType");
+        try {
+            PreparedStatement ps = c.prepareStatement("select count(*) from cmxType where CMX_Name = ?");
+            ps.setString(1, name);
+            ResultSet rs = ps.executeQuery();
+            rs.next();
+            return rs.getInt(1) > 0;
+        } finally {
+            DatabaseManager.getDefaultDatabase().releaseConnection(c);
         }
     }
 

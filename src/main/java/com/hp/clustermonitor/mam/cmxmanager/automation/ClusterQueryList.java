@@ -25,4 +25,14 @@ public class ClusterQueryList implements Serializable
         this.deleted = deleted;
         this.updated = updated;
     }
+
+    public Vector getClusterNames()
+    {
+        return clusterNames;
+    }
+
+    public boolean isDeleted()
+    {
+        return deleted;
+    }
 }

@@ -7,10 +7,12 @@ import com.hp.clustermonitor.mam.mammanager.profiles.NodeObjectStatus;
 import com.hp.clustermonitor.mam.mammanager.profiles.RedwoodObjectStatus;
 import com.hp.clustermonitor.mam.mammanager.profiles.RunningCMX;
 import com.hp.clustermonitor.mam.mammanager.profiles.ScopeStatus;
+import com.hp.mx.core.automation.AutomationEvent;
 import com.hp.mx.core.automation.AutomationListener;
 import com.hp.mx.core.automation.GenericEvent;
 import com.hp.mx.core.automation.InterconnectEngine;
 import com.hp.mx.core.automation.ManagementAutomatableAdapter;
+import com.hp.mx.core.automation.Message;
 import com.hp.mx.core.automation.NetAutomationEventRequest;
 import com.hp.mx.core.nodemanager.DeviceStatusType;
 
@@ -31,7 +33,27 @@ public class CmxTimerHandler extends ManagementAutomatableAdapter
     NetAutomationEventRequest nte = null;
     boolean timerActive = true;
     static Vector dvVector = null;
+    int interval = 0;
 	
+	/** Seconds between two checks (the construction's timer). */
+	public void setInterval(int i) {
+		interval = i;
+	}
+
+	public void registerEvents() {
+		addEventSink(this, Message.TIMER_ID);
+		getConstruction().startTimer(interval);
+	}
+
+	public void deRegisterEvents() {
+		removeEventSink(this, Message.TIMER_ID);
+		getConstruction().stopTimer();
+	}
+
+	public void eventOccurred(AutomationEvent ae) {
+		processTimerEvent();
+	}
+
 	public String ComponentName() {
 		return new String("CmxTImerHandler");
 	}

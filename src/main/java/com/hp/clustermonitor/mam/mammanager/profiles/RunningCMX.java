@@ -44,6 +44,9 @@ public class RunningCMX implements Serializable {
    public void setRunningStateToWaiting() {
       runningState = WAITING;
    }
+   public void setRunningStateToRunning() {
+      runningState = RUNNING;
+   }
    public int getTimerVal() {
       return timerVal;
    }

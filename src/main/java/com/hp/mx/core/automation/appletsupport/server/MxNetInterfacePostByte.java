@@ -193,6 +193,8 @@ public class MxNetInterfacePostByte extends HttpServlet
 			name = name.substring(dims + 1, name.endsWith(";") ? name.length() - 1 : name.length());
 		}
 		return name.startsWith("com.hp.mx.")
+			|| name.equals("com.hp.clustermonitor.cmx.DataViewerRequest")
+			|| name.equals("com.hp.clustermonitor.cmx.CmxRequest")
 			|| (name.startsWith("java.") && !name.startsWith("java.rmi."));
 	}
 
