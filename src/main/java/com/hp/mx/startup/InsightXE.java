@@ -322,7 +322,7 @@ public class InsightXE
       stmt = myConnection.createStatement();
       // Selects devices with no discovery notice (noticetype 1). A device whose notice belongs to
       // another device is also selected.
-      rSet = stmt.executeQuery("select distinct devices.devicekey from devices where devices.devicekey not in (select devicekey from notices where noticetype=1)");
+      rSet = stmt.executeQuery("select distinct devices.devicekey from devices, notices where devices.devicekey not in (select devicekey from notices where noticetype=1)");
       int curDevKey = 0;
       while (rSet.next()) 
       {
