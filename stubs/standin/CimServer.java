@@ -34,7 +34,7 @@ import org.w3c.dom.Element;
  * else its references, else those of its Name, CreationClassName, SystemName and SystemCreationClassName.
  * Serves GetClass, GetInstance, EnumerateInstanceNames, EnumerateInstances, CreateInstance and DeleteInstance;
  * indicate() posts an indication to the Destination of every handler that a CIM_IndicationSubscription names.
- * Usage: CimServer port datafile; then on standard input "indicate file" sends the INSTANCE held in file, "quit" stops.
+ * Usage: CimServer [address:]port datafile; then on standard input "indicate file" sends the INSTANCE held in file, "quit" stops.
  */
 public class CimServer {
     private final Map classes = new HashMap();      // namespace -> (lower-case class name -> CIMClass)
@@ -60,8 +60,11 @@ public class CimServer {
         }
     }
 
-    public synchronized void start(int port) throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    public synchronized void start(int port) throws Exception { start("127.0.0.1", port); }
+
+    /** on a loopback address of its own (127.0.0.2, ...), a second system */
+    public synchronized void start(String address, int port) throws Exception {
+        server = HttpServer.create(new InetSocketAddress(address, port), 0);
         server.createContext("/", this::handle);
         server.start();
     }
@@ -231,8 +234,9 @@ public class CimServer {
 
     public static void main(String[] args) throws Exception {
         CimServer s = new CimServer(new File(args[1]));
-        s.start(Integer.parseInt(args[0]));
-        System.out.println("CIM server stand-in on 127.0.0.1:" + args[0]);
+        String[] at = args[0].split(":");
+        s.start(at.length > 1 ? at[0] : "127.0.0.1", Integer.parseInt(at[at.length - 1]));
+        System.out.println("CIM server stand-in on " + (at.length > 1 ? "" : "127.0.0.1:") + args[0]);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit");) {
             String[] w = line.trim().split("\\s+", 2);

@@ -1,9 +1,11 @@
 package com.hp.mx.cli.executors;
 
 import com.hp.mx.cli.exceptions.MxInvalidArgumentException;
-import com.hp.mx.core.nodemanager.AddressableDevice;
 import com.hp.mx.database.GlobalSettings;
 import com.hp.mx.exceptions.MxException;
+import com.hp.mx.nodesecurity.MxDefaultCredential;
+import com.hp.mx.nodesecurity.MxNodeAccessControllerFactory;
+import com.hp.mx.nodesecurity.MxProtocolException;
 import com.hp.mx.utilities.MxGetHostName;
 import com.hp.mx.utilities.debug.MxTracer;
 
@@ -110,8 +112,15 @@ public abstract class MxWbemSubCLIExecutor extends MxCLIExecutor {
         final String METHOD_NAME = "ConnecttoNode()";
         DEBUG.enter(METHOD_NAME);
         closeNode();
-        String user = AddressableDevice.getDefaultWbemUserName();
-        String password = AddressableDevice.getDefaultWbemPassword();
+        String user = "";
+        String password = "";
+        try {
+            MxDefaultCredential cred = MxNodeAccessControllerFactory.getNodeAccessController().getDefaultNodeCredential("wbem");
+            user = cred.getUsername();
+            password = cred.getPassword();
+        } catch (MxProtocolException e) {
+            DEBUG.exception(e);
+        }
         String[] urls = {
             "https://" + myNodeName + ":" + GlobalSettings.getPropertyAsInt("WBEM_SSL_Port", 5989),
             "http://" + myNodeName + ":" + GlobalSettings.getPropertyAsInt("WBEM_NonSSL_Port", 5988) };
@@ -150,9 +159,9 @@ public abstract class MxWbemSubCLIExecutor extends MxCLIExecutor {
         }
     }
 
-    /** The indication listener URL of the CMS of the given full host name. */
+    /** The URL of the plain-HTTP indication listener the server starts (IndConsumer) on the CMS of the given full host name. */
     protected String getDestination(String cmsFullName) {
-        return "https://" + cmsFullName + ":"
+        return "http://" + cmsFullName + ":"
             + GlobalSettings.getPropertyAsInt("WBEM_Indications_Listener_Port", 50004);
     }
 
