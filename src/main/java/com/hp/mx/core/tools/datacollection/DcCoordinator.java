@@ -11,6 +11,8 @@ import com.hp.mx.core.tools.datacollection.detached.DcResults;
 import com.hp.mx.core.tools.datacollection.handlers.DevInfoExDCHandler;
 import com.hp.mx.database.GlobalSettings;
 import com.hp.mx.dtf.MxTargetStatus;
+import com.hp.mx.nodesecurity.MxNodeAccessControllerFactory;
+import com.hp.mx.nodesecurity.MxProtocolException;
 import com.hp.mx.utilities.DebugSubsystem;
 
 import java.util.Collection;
@@ -21,7 +23,8 @@ import java.util.Vector;
  * Collects one device: SNMP (and DMI) items through TopLevelDataCollector, then the CIM
  * attributes of its WBEM or WMI agent through a detached collector process (RoManager), and
  * finally merges newly collected software elements.
- * Error codes: 0 none, 1 timeout (device unreachable), 2 no protocol to collect with.
+ * Error codes: 0 none, 1 timeout (device unreachable, or its WBEM/WMI agent refused every login),
+ * 2 no protocol to collect with.
  */
 public class DcCoordinator implements Runnable
 {
@@ -130,7 +133,7 @@ public class DcCoordinator implements Runnable
 		if (categoryList != null && (wbemData || wmiData) && device.getWbemEnabled() > 0 && !device.isDeviceDeleted())
 			collectDetached(top.getUncollectedItemList(), cimUpdate);
 
-		if (top.getErrorCodeGui() == 5 && !wbemAttempted)
+		if ((top.getErrorCodeGui() == 5 && !wbemAttempted) || protocolConnectStatus == 5)
 			errorCode = ERROR_TIMEOUT;
 		else if (!snmpAttempted && !dmiAttempted && !wbemAttempted)
 			errorCode = ERROR_NO_PROTOCOL;
@@ -177,6 +180,14 @@ public class DcCoordinator implements Runnable
 			AddressableDevice ad = (AddressableDevice) device;
 			params.getDcControls().setWbemUser(ad.getWbemUserName());
 			params.getDcControls().setWbemPw(ad.getWbemPassword());
+			try
+			{
+				params.getDcControls().setDefaultWbemCredentials(MxNodeAccessControllerFactory.getNodeAccessController().getDefaultNodeCredentialList("wbem"));
+			}
+			catch (MxProtocolException e)
+			{
+				dbg.log(4, "DcCoordinator: no default WBEM credentials: " + e);
+			}
 			if (wmi)
 				params.getDcControls().setWmiProxySvrIpAddr(ad.getWmiProxyIPAddress());
 		}
