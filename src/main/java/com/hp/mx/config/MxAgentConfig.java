@@ -2,11 +2,17 @@ package com.hp.mx.config;
 
 import com.hp.mx.dtf.sshClient.MxSshClientIfc;
 import com.hp.mx.dtf.sshClient.MxSshClientUtils;
+import com.hp.mx.dtf.sshClient.MxSshKnownHostsKeyVerification;
 import com.hp.mx.utilities.authenticate.MxAuthenticate;
 import com.hp.mx.utilities.debug.MxTracer;
 import com.hp.mx.utilities.rmi.MxRMIUtil;
+import com.sshtools.j2ssh.transport.InvalidHostFileException;
 
 import java.security.Signature;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 /**
  * MxAgentConfig is the helper to Configure the Agents 
@@ -167,11 +173,20 @@ public class MxAgentConfig {
         DEBUG.exit(METHOD_NAME);
     }
 
+    /** The host names of the agent's known hosts (SSHTOOLS), each once: the hosts the CMS is registered with. */
     public String[] listAgents() {
         final String METHOD_NAME = "listAgents()";
         DEBUG.enter(METHOD_NAME);
+        Set hosts = new LinkedHashSet();
+        try {
+            for (Iterator i = MxSshKnownHostsKeyVerification.getInstance(false).allowedHosts().keySet().iterator(); i.hasNext();) {
+                hosts.addAll(Arrays.asList(((String) i.next()).split(",")));
+            }
+        } catch (InvalidHostFileException e) {
+            DEBUG.exception(e);
+        }
         DEBUG.exit(METHOD_NAME);
-        return null;
+        return (String[]) hosts.toArray(new String[0]);
     }
 
 }

@@ -26,6 +26,7 @@ import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.SignatureException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -260,15 +261,23 @@ public class MxSshClientImpl extends UnicastRemoteObject implements MxSshClientI
         return MxSshClientUtils.serverRegister(nodeName, userName, password);
     }
 
-    /** Drops the node's host key from the agent's known hosts; true when it was known. */
+    /**
+     * Drops every entry of the agent's known hosts that names the node (alone or in a "name,ip"
+     * entry) and saves the file; true when it was known.
+     */
     public boolean serverUnregister(String nodeName, long time, byte[] sig)
         throws MxSshFailedConnectionException, MxFailedAuthenticationException {
         verify(sig, nodeName, String.valueOf(time));
         try {
             MxSshKnownHostsKeyVerification hosts = MxSshKnownHostsKeyVerification.getInstance(false);
-            boolean known = hosts.allowedHosts().containsKey(nodeName);
+            boolean known = false;
+            for (Iterator i = hosts.allowedHosts().keySet().iterator(); i.hasNext();) {
+                if (Arrays.asList(((String) i.next()).toLowerCase().split(",")).contains(nodeName.toLowerCase())) {
+                    i.remove();
+                    known = true;
+                }
+            }
             if (known) {
-                hosts.removeAllowedHost(nodeName);
                 hosts.saveHostFile();
             }
             return known;
