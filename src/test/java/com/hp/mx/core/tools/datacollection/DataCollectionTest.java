@@ -30,7 +30,9 @@ import standin.CimServer;
  * definitions DB init loads from DATACOL/dcdata.dat. G1: a system's SNMP categories from Debian's
  * snmpd on a loopback port go to DB_DeviceInfo, DC_Output and CIM_ComputerSystem. G2: a Linux
  * system's CIM attributes are collected by a detached collector JVM (started by DcUtility, reached
- * over the RMI registry of MX_PORT) from the CIM server stand-in on 127.0.0.1:5988 and stored.
+ * over the RMI registry of MX_PORT) from the CIM server stand-in on 127.0.0.1:5988, which takes
+ * the second default WBEM login, and stored; a second system (127.0.0.2:5988) that refuses every
+ * login is not collected.
  * Needs the PostgreSQL of MX_PG_PORT (default 55432) on 127.0.0.1 with the role mx/mx.
  */
 class DataCollectionTest {
@@ -39,6 +41,7 @@ class DataCollectionTest {
     static Path ourBase;
     static Process ourSnmpd;
     static CimServer ourCim;
+    static CimServer ourRefusingCim;
 
     @BeforeAll
     static void repository() throws Exception {
@@ -53,8 +56,15 @@ class DataCollectionTest {
             "udp:127.0.0.1:" + snmpPort).redirectErrorStream(true).redirectOutput(new File(ourBase.toFile(), "snmpd.log")).start();
 
         LocateRegistry.createRegistry(rmiPort);
-        ourCim = new CimServer(new File(DataCollectionTest.class.getResource("cimdata.xml").toURI()));
+        Files.writeString(ourBase.resolve("config/nodesecurity.xml"), "<nodesecurity><default protocol=\"wbem\" username=\"cimuser\""
+            + " password=\"old\"/><default protocol=\"wbem\" username=\"cimuser\" password=\"cimpw\"/></nodesecurity>");
+        String data = Files.readString(Path.of(DataCollectionTest.class.getResource("cimdata.xml").toURI()));
+        Files.writeString(ourBase.resolve("cim1.xml"), data.replace("<CIMDATA>", "<CIMDATA USER=\"cimuser\" PASSWORD=\"cimpw\">"));
+        Files.writeString(ourBase.resolve("cim2.xml"), data.replace("<CIMDATA>", "<CIMDATA USER=\"cimuser\" PASSWORD=\"changed\">"));
+        ourCim = new CimServer(ourBase.resolve("cim1.xml").toFile());
         ourCim.start(5988);
+        ourRefusingCim = new CimServer(ourBase.resolve("cim2.xml").toFile());
+        ourRefusingCim.start("127.0.0.2", 5988);
 
         update("insert into devices (DeviceKey, Name, Guid, Discovered, ProductSubType, ProductType, ProductTypeStr, ProductName, "
             + "LockFlags, OverallStatus, fullDNSName, timeStamp) values (1, 'snmpbox', '', 0, '', 1, 'Server', '', 0, 0, '', 0);"
@@ -66,6 +76,11 @@ class DataCollectionTest {
             + "insert into DB_DeviceInfoEx (DeviceKey, OSName) values (2, 'Linux');"
             + "insert into IPAddress (DeviceKey, ipindex, IPAddress, IPAddressNumber) values (2, 0, '127.0.0.1', 2130706433);"
             + "insert into deviceProtocolInfo (DeviceKey, IPAddressable, SNMP, DMI, WBEM, PrimaryAddress) values (2, 1, 0, 0, 1, '127.0.0.1');"
+            + "insert into devices (DeviceKey, Name, Guid, Discovered, ProductSubType, ProductType, ProductTypeStr, ProductName, "
+            + "LockFlags, OverallStatus, fullDNSName, timeStamp) values (3, 'lockedbox', '', 0, '', 1, 'Server', '', 0, 0, '', 0);"
+            + "insert into DB_DeviceInfoEx (DeviceKey, OSName) values (3, 'Linux');"
+            + "insert into IPAddress (DeviceKey, ipindex, IPAddress, IPAddressNumber) values (3, 0, '127.0.0.2', 2130706434);"
+            + "insert into deviceProtocolInfo (DeviceKey, IPAddressable, SNMP, DMI, WBEM, PrimaryAddress) values (3, 1, 0, 0, 1, '127.0.0.2');"
             // a value of an interface that is gone: the collection of its table must remove it
             + "insert into DC_Output (DeviceKey, PollId, IndexStr, DataValue, DeletedFlag) values (1, 201, '999', 'gone0', 0)");
         Thread.sleep(500);
@@ -75,6 +90,7 @@ class DataCollectionTest {
     static void stop() {
         if (ourSnmpd != null) ourSnmpd.destroy();
         if (ourCim != null) ourCim.stop();
+        if (ourRefusingCim != null) ourRefusingCim.stop();
     }
 
     static DcCoordinator collect(int deviceKey, Vector categories, Vector storage) {
@@ -109,12 +125,17 @@ class DataCollectionTest {
     }
 
     @Test
-    void wbemCollectionThroughTheDetachedCollectorStoresCimRows() throws Exception {
+    void wbemCollectionThroughTheDetachedCollectorLogsInAndStoresCimRows() throws Exception {
         DcCoordinator dc = collect(2, new Vector(Arrays.asList(new Integer(1))), null);
         assertTrue(dc.getWbemDataAttempted());
         assertEquals(0, dc.getProtocolConnectStatus());
         assertEquals("Debian GNU/Linux 12;", query("select Caption from CIM_OperatingSystem where nodeID = 2 and snapshotID = -1"));
         assertEquals("CPU0;CPU1;", query("select DeviceID from CIM_Processor where nodeID = 2 order by DeviceID"));
         assertEquals("6.1.0;", query("select OSVersion from DB_DeviceInfoEx where DeviceKey = 2"));
+
+        dc = collect(3, new Vector(Arrays.asList(new Integer(1))), null);
+        assertEquals(5, dc.getProtocolConnectStatus(), "no login is taken");
+        assertEquals(DcCoordinator.ERROR_TIMEOUT, dc.getErrorCode(), "the refused system is not collected");
+        assertEquals("", query("select Caption from CIM_OperatingSystem where nodeID = 3"));
     }
 }
