@@ -1,6 +1,7 @@
 package com.hp.mx.dtf;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -19,12 +20,15 @@ import com.hp.mx.core.toolmanager.MxSSACommandTool;
 import com.hp.mx.core.toolmanager.MxToolName;
 import com.hp.mx.dtf.sshClient.MxSshAgent;
 import com.hp.mx.dtf.sshClient.MxSshClientUtils;
+import com.hp.mx.utilities.MxPathProperty;
 import com.hp.mx.utilities.authenticate.MxAuthenticate;
 import com.hp.mx.utilities.authenticate.MxKey_t;
 import com.hp.mx.utilities.authenticate.MxKeyPairGen;
 import com.hp.mx.utilities.rmi.MxRMIUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -162,25 +166,48 @@ class MxSshToolRunTest {
         return p.waitFor();
     }
 
-    /** C8: mxagentconfig -a copies the CMS public key to the user's authorized keys through the agent; -r unregisters. */
-    @Test
-    void agentConfigAddsTheCmsKeyForTheUser() throws Exception {
-        assumeTrue("root".equals(System.getProperty("user.name")), "adding a user needs root");
-        String user = "mxagentcfg";
-        String pw = "Pw" + Long.toHexString(System.nanoTime());
-        File home = new File(dir, user);
-        assertEquals(0, run("", "useradd", "-M", "-d", home.getPath(), "-s", "/bin/sh", user));
+    private static String dispatch(String... args) {
+        PrintStream oldOut = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true));
         try {
-            home.mkdirs();
-            assertEquals(0, run("", "chown", user, home.getPath()));
-            assertEquals(0, run(user + ":" + pw + "\n", "chpasswd"));
-            assertEquals(0, MxAuxillaryDispatcher.getInstance().dispatchCommand(
-                new String[] {"mxagentconfig", "-a", "-n", "127.0.0.1", "-u", user, "-p", pw}));
-            String key = new String(Files.readAllBytes(Paths.get(MxKey_t.SSH_PUBLIC_KEY.getFilename()))).trim();
-            assertTrue(new String(Files.readAllBytes(new File(home, ".ssh/authorized_keys2").toPath())).contains(key));
-            assertEquals(0, MxAuxillaryDispatcher.getInstance().dispatchCommand(new String[] {"mxagentconfig", "-r", "-n", "127.0.0.1"}));
+            assertEquals(0, MxAuxillaryDispatcher.getInstance().dispatchCommand(args));
         } finally {
-            run("", "userdel", user);
+            System.setOut(oldOut);
+        }
+        return out.toString();
+    }
+
+    /**
+     * C8: mxagentconfig -a copies the CMS public key to the user's authorized keys through the agent, for two users
+     * on the system by its name and by its address; -l lists the hosts of the agent's known hosts; -r removes both
+     * entries that name the address ("localhost,127.0.0.1" and "127.0.0.1") and saves the file.
+     */
+    @Test
+    void agentConfigAddsListsAndRemovesTheCmsKey() throws Exception {
+        assumeTrue("root".equals(System.getProperty("user.name")), "adding a user needs root");
+        String[][] users = {{"mxagentcfg", "127.0.0.1"}, {"mxagentcfg2", "localhost"}};
+        String pw = "Pw" + Long.toHexString(System.nanoTime());
+        try {
+            for (String[] u : users) {
+                File home = new File(dir, u[0]);
+                assertEquals(0, run("", "useradd", "-M", "-d", home.getPath(), "-s", "/bin/sh", u[0]));
+                home.mkdirs();
+                assertEquals(0, run("", "chown", u[0], home.getPath()));
+                assertEquals(0, run(u[0] + ":" + pw + "\n", "chpasswd"));
+                dispatch("mxagentconfig", "-a", "-n", u[1], "-u", u[0], "-p", pw);
+                String key = new String(Files.readAllBytes(Paths.get(MxKey_t.SSH_PUBLIC_KEY.getFilename()))).trim();
+                assertTrue(new String(Files.readAllBytes(new File(home, ".ssh/authorized_keys2").toPath())).contains(key));
+            }
+            assertTrue(dispatch("mxagentconfig", "-l").lines().toList().containsAll(List.of("localhost", "127.0.0.1")));
+            dispatch("mxagentconfig", "-r", "-n", "127.0.0.1");
+            assertFalse(dispatch("mxagentconfig", "-l").contains("127.0.0.1"));
+            File knownHosts = MxPathProperty.getExpandedFilePath("SSHTOOLS", "known_hosts");
+            assertFalse(new String(Files.readAllBytes(knownHosts.toPath())).contains("127.0.0.1"));
+        } finally {
+            for (String[] u : users) {
+                run("", "userdel", u[0]);
+            }
         }
     }
 }
