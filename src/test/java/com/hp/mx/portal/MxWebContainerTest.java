@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.hp.mx.config.MxConfigTask_DBContent;
+import com.hp.mx.core.automation.Message;
+import com.hp.mx.core.automation.NetAutomationEventReply;
+import com.hp.mx.core.automation.NetAutomationEventRequest;
 import com.hp.mx.core.automation.appletsupport.NetSupportPacket;
 import com.hp.mx.core.controllers.MxToolController;
 import com.hp.mx.core.taskmanager.MxTestRepository;
@@ -186,18 +189,39 @@ class MxWebContainerTest {
         assertTrue(soap("logon", "<username>nosuchuser</username><password>x</password>").contains("soapenv:Fault"));
     }
 
+    /** Posts the packets to the applet channel as the applet does; returns the packets of the answer. */
+    private Vector postPackets(NetSupportPacket... packets) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(new Vector(Arrays.asList(packets)));
+        HttpResponse<byte[]> r = myClient.send(HttpRequest.newBuilder(URI.create(ourUrl + "/mxportal/servlet/MxNetInterfacePostByte"))
+            .POST(HttpRequest.BodyPublishers.ofByteArray(bytes.toByteArray())).build(), HttpResponse.BodyHandlers.ofByteArray());
+        return (Vector) new ObjectInputStream(new ByteArrayInputStream(r.body())).readObject();
+    }
+
     @Test
     void appletChannelAnswersThePostedPackets() throws Exception {
         loggedIn();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        Vector packets = new Vector();
-        packets.add(new NetSupportPacket(0, new Vector()));
-        new ObjectOutputStream(bytes).writeObject(packets);
-        HttpResponse<byte[]> r = myClient.send(HttpRequest.newBuilder(URI.create(ourUrl + "/mxportal/servlet/MxNetInterfacePostByte"))
-            .POST(HttpRequest.BodyPublishers.ofByteArray(bytes.toByteArray())).build(), HttpResponse.BodyHandlers.ofByteArray());
-        Vector answer = (Vector) new ObjectInputStream(new ByteArrayInputStream(r.body())).readObject();
+        Vector answer = postPackets(new NetSupportPacket(0, new Vector()));
         assertEquals(1, answer.size());
         assertEquals(-1, ((NetSupportPacket) answer.get(0)).getSequence());
+
+        // the request's message name reaches its own construction, whatever id this JVM gave the name
+        Message.getMessageId("compaq.DeleteEventList");
+        postPackets(new NetSupportPacket(1, new Vector(List.of(new NetAutomationEventRequest(null, "compaq.Filter.criteria.DeviceName", null),
+            new NetAutomationEventRequest(null, "compaq.DataBase.ExecuteUpdate", "insert into deviceUrlTypes (UrlName) values ('appletChannel')")))));
+        List<String> replies = new ArrayList<>();
+        for (long end = System.currentTimeMillis() + 30000; replies.size() < 2 && System.currentTimeMillis() < end; Thread.sleep(500)) {
+            for (Object p : postPackets(new NetSupportPacket(-1, null))) {
+                for (Object e : ((NetSupportPacket) p).getEvents()) {
+                    NetAutomationEventReply reply = (NetAutomationEventReply) e;
+                    assertEquals(Message.getMessageId(reply.getMessageKey()), reply.getEventId());
+                    replies.add(reply.getMessageKey() + "=" + reply.getData());
+                }
+            }
+        }
+        replies.sort(null);
+        assertEquals(List.of("compaq.DataBase.ExecuteUpdateResponse=done", "compaq.Filter.criteria.DeviceNameResponse=devices"), replies);
+        assertEquals("appletChannel", first("select UrlName from deviceUrlTypes where UrlName = ?", "appletChannel"));
     }
 
     @Test

@@ -1,10 +1,13 @@
 package com.hp.mx.core.automation;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 /**
  * Base of every event carried by the automation engine. An event has a numeric id,
  * the message name the id stands for (see Message), a source and optional data.
+ * Ids are numbered per JVM: a deserialized event takes the id of its name in this JVM.
  */
 public class AutomationEvent implements Serializable {
 
@@ -25,6 +28,13 @@ public class AutomationEvent implements Serializable {
         this.source = source;
         this.messageKey = messageKey;
         this.eventId = Message.getMessageId(messageKey);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        if (messageKey != null) {
+            eventId = Message.getMessageId(messageKey);
+        }
     }
 
     public Object getSource() {
