@@ -7,4 +7,5 @@
     alert.getAlertTypeObj().getHandlerClass().getHTML(alert, out, loginBean.getLocale(), loginBean.getTimeZone(),
         loginBean.getMxUser(), GenericNoticeHandler.HTML_MSG_BROWSER_LINKS);
 %>
+<form method="post" action="deleteAlerts.jsp"><input type="hidden" name="alertId" value="<%= alert.getAlertId() %>"><input type="submit" value="Delete"></form>
 </body></html>

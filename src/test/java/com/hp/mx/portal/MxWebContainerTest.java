@@ -357,6 +357,20 @@ class MxWebContainerTest {
         String page = get("/mxportal/alerts/alertDetails.jsp?alertId=" + id).body();
         assertTrue(page.contains("A system was discovered and added to the database."), page);
         assertTrue(page.contains("Discovered system details"), page);
+        assertTrue(page.contains("action=\"deleteAlerts.jsp\"><input type=\"hidden\" name=\"alertId\" value=\"" + id + "\""), page);
+    }
+
+    @Test
+    void alertPageDeletesTheShownAlertsThroughTheDeleteEventListRequest() throws Exception {
+        try (Connection c = DriverManager.getConnection(MxTestRepository.url("mxwebtest"), "mx", "mx")) {
+            c.createStatement().execute("insert into notices (NoticeId, Severity) values (90001, 5), (90002, 2)");
+        }
+        loggedIn();
+        String page = post("/mxportal/alerts/deleteAlerts.jsp", "application/x-www-form-urlencoded", "alertId=90001&alertId=90002").body();
+        assertTrue(page.contains("The events were deleted."), page);
+        assertEquals("0", first("select count(*) from notices where NoticeId in (90001, cast(? as int))", "90002"));
+        page = post("/mxportal/alerts/deleteAlerts.jsp", "application/x-www-form-urlencoded", "alertId=90001").body();
+        assertTrue(page.contains("The events could not all be deleted (error 5)."), page);
     }
 
     @Test
