@@ -188,6 +188,22 @@ class ManagedSystemJobsTest {
         assertEquals(0, p.waitFor());
         assertEquals("5", pollQuery("select n.Severity from notices n, noticeType t where n.NoticeType = t.NoticeType"
             + " and t.TypeIdStr = 'Trap.linkDown' and n.DeviceKey in " + MANAGED_KEY, null, 60000));
+
+        // new kinds of traps arriving at once each get their own definition and alert
+        List<Process> senders = new ArrayList<>();
+        for (int i = 1; i <= 4; i++)
+            senders.add(snmptrap("2c", "", "1.3.6.1.4.1.99998.0." + i));
+        for (Process s : senders) assertEquals(0, s.waitFor());
+        assertEquals("4", pollQuery("select count(*) from notices n, noticeType t where n.NoticeType = t.NoticeType"
+            + " and t.TypeIdStr like 'Trap.1.3.6.1.4.1.99998.%'", "4", 30000));
+    }
+
+    /** Sends a trap to the server's trap port with snmptrap of that version (1 or 2c) from 127.0.0.1. */
+    static Process snmptrap(String version, String... args) throws Exception {
+        List<String> cmd = new ArrayList<>(List.of("/usr/bin/snmptrap", "-v", version, "-c", "public", "-M", "/nonexistent",
+            "127.0.0.1:" + ourTrapPort));
+        cmd.addAll(List.of(args));
+        return new ProcessBuilder(cmd).redirectErrorStream(true).start();
     }
 
     @Test

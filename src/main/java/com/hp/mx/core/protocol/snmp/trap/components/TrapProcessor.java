@@ -367,7 +367,7 @@ public class TrapProcessor implements Runnable
   }
 
   /** The trapItems definition of the trap; one is added when there is none. */
-  static TrapDbData findTrapDbData(TrapInfo trap) throws SQLException
+  static synchronized TrapDbData findTrapDbData(TrapInfo trap) throws SQLException
   {
     int generic = parseInt(trap.getTrapGenericId(), 6);
     int specific = parseInt(trap.getTrapSpecificId(), 0);
