@@ -79,7 +79,7 @@ class ManagedSystemJobsTest {
         ourIndPort = freePort();
         ourForwardSink = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
         ourForwardSink.setSoTimeout(20000);
-        makeBase(ourBase, "mxp7test", pgPort(), "MX_MAC_ADDRESS=0000000000C7\nMX_MIB_COMPILE=false\nMX_WEB_PORT=" + freePort() + "\n",
+        makeBase(ourBase, "mxp7test", pgPort(), "MX_MAC_ADDRESS=0000000000C7\nMX_WEB_PORT=" + freePort() + "\n",
             "\nSnmpPort=" + snmpPort + "\nSnmpTrapPort=" + ourTrapPort + "\nSnmpTrapForwardAddresses=127.0.0.1:"
             + ourForwardSink.getLocalPort() + "\nWBEM_Indications_Listener_Port=" + ourIndPort
             + "\nNetworkTimeout=1\nNetworkRetries=0\nIcmpTimeout=1\nIcmpRetries=1\n");
@@ -196,6 +196,28 @@ class ManagedSystemJobsTest {
         for (Process s : senders) assertEquals(0, s.waitFor());
         assertEquals("4", pollQuery("select count(*) from notices n, noticeType t where n.NoticeType = t.NoticeType"
             + " and t.TypeIdStr like 'Trap.1.3.6.1.4.1.99998.%'", "4", 30000));
+    }
+
+    @Test
+    @Order(2)
+    void trapsOfTheMibsCompiledAtPopulationGoToTheirRuleHandlers() throws Exception {
+        assertEquals("The agent has reinitialized itself; its configuration may have changed.",
+            pollQuery("select description from trapItems where generic_id = 0", null, 1000));
+        assertEquals("com.hp.mx.core.protocol.snmp.trap.components.RackTrapRuleHandler",
+            pollQuery("select trap_handler from trapItems where trap_name = 'rackDegraded'", null, 1000));
+        String rackAlerts = "select count(*) from notices n, noticeType t where n.NoticeType = t.NoticeType"
+            + " and t.TypeIdStr = 'Trap.rackDegraded' and n.DeviceKey in " + MANAGED_KEY;
+        String[] rackTrap = { "", "1.3.6.1.4.1.232.22.0.2", "1.3.6.1.4.1.232.22.2.2.1.1.2.1", "s", "Rack 1",
+            "1.3.6.1.4.1.232.22.2.2.1.1.3.1", "s", "R-UID-1" };
+        assertEquals(0, snmptrap("2c", rackTrap).waitFor());
+        assertEquals("1", pollQuery(rackAlerts, "1", 30000), "the rack alert of the rule handler");
+        // a repeat within the filter time makes no alert; a coldStart after it does
+        assertEquals(0, snmptrap("2c", rackTrap).waitFor());
+        assertEquals(0, snmptrap("1", "1.3.6.1.4.1.8072.3.2.10", "127.0.0.1", "0", "0", "").waitFor());
+        assertTrue(pollQuery("select n.NoticeId from notices n, noticeType t where n.NoticeType = t.NoticeType"
+            + " and t.TypeIdStr = 'Trap.coldStart' and n.DeviceKey in " + MANAGED_KEY, null, 30000) != null, "coldStart alert");
+        Thread.sleep(1000);
+        assertEquals("1", pollQuery(rackAlerts, null, 1000));
     }
 
     /** Sends a trap to the server's trap port with snmptrap of that version (1 or 2c) from 127.0.0.1. */

@@ -39,7 +39,7 @@ public class DbSql
             + " and specific_id = CAST(? AS INTEGER)");
         ourStatements.put("sqlTrapItems_addRecord", "insert into trapItems (trap_id, trap_name, enterprise, generic_id, specific_id,"
             + " severity, trap_handler, description) values (CAST(? AS INTEGER), ?, ?, CAST(? AS INTEGER), CAST(? AS INTEGER),"
-            + " CAST(? AS INTEGER), NULL, ?)");
+            + " CAST(? AS INTEGER), ?, ?)");
         ourStatements.put("sqlTrapVarbinds_addRecord", "insert into trapVarbinds (trap_id, vb_index, mib_id)"
             + " values (CAST(? AS INTEGER), CAST(? AS INTEGER), CAST(? AS INTEGER))");
     }

@@ -16,7 +16,8 @@ import java.util.regex.Pattern;
 /**
  * The MIB compiler: reads SMI MIB modules and registers their objects in mibItems (with
  * enumerations, ranges and table indexes) and their traps (TRAP-TYPE and NOTIFICATION-TYPE, with
- * the "--#SEVERITY" hint) in trapItems and trapVarbinds, where the trap listener finds them.
+ * the "--#SEVERITY" hint and the trap rule handler of the "--#HANDLER" hint) in trapItems and
+ * trapVarbinds, where the trap listener finds them.
  * <pre>
  * MibCompilerShell -a -I            empties the MIB, trap, device and notice tables first
  * MibCompilerShell -a -f list       compiles the MIB files named in list, one a line
@@ -124,6 +125,9 @@ public class MibCompilerShell
             Matcher sev = Pattern.compile("--#SEVERITY\\s+(\\w+)").matcher(line);
             if (sev.find())
                 sb.append(" SEVERITY_HINT ").append(sev.group(1)).append(' ');
+            Matcher handler = Pattern.compile("--#HANDLER\\s+([\\w.]+)").matcher(line);
+            if (handler.find())
+                sb.append(" HANDLER_HINT ").append(handler.group(1)).append(' ');
             int c = line.indexOf("--");
             sb.append(c >= 0 ? line.substring(0, c) : line).append('\n');
         }
@@ -294,6 +298,8 @@ public class MibCompilerShell
         p.add("" + generic);
         p.add("" + specific);
         p.add("" + severity);
+        Matcher h = Pattern.compile("HANDLER_HINT\\s+([\\w.]+)").matcher(body);
+        p.add(h.find() ? h.group(1) : null);
         String desc = quoted(body, "DESCRIPTION");
         p.add(desc.length() > 1000 ? desc.substring(0, 1000) : desc);
         core.performQuery("sqlTrapItems_addRecord", p, 0);

@@ -246,6 +246,8 @@ public class TrapProcessor implements Runnable
         pushTrapFwdQueue(new TrapForwarding(copy));
     }
 
+    String noticeStr = "Trap." + dbData.getTrapName();
+    ensureAlertType(noticeStr, dbData);
     String handler = dbData.getTrapHandler();
     if (handler != null && handler.trim().length() > 0)
     {
@@ -266,8 +268,6 @@ public class TrapProcessor implements Runnable
         pushTrapFwdQueue(forwarding);
       return 0;
     }
-    String noticeStr = "Trap." + dbData.getTrapName();
-    ensureAlertType(noticeStr, dbData);
     try
     {
       myNoticeId = AlertController.getDefaultController().addNewAlert(noticeStr, AlertState.ACTIVE,
