@@ -87,13 +87,15 @@ class MxWebContainerTest {
 
     private static Process ourServer;
     private static String ourUrl;
+    private static int ourTrapPort;
     private final HttpClient myClient = HttpClient.newBuilder().cookieHandler(new CookieManager())
         .followRedirects(HttpClient.Redirect.NEVER).build();
 
     @BeforeAll
     static void startServer() throws Exception {
+        ourTrapPort = MxTestRepository.freeUdpPort();
         MxTestRepository.configure(ourBase, "mxwebtest", "MX_MAC_ADDRESS=0000000000A1\nMX_MIB_COMPILE=false\n",
-            "Tomcat.authentication=true\n");
+            "Tomcat.authentication=true\nSnmpTrapPort=" + ourTrapPort + "\n");
         String jdk = System.getProperty("java.home");
         Files.createDirectories(ourBase.resolve("lbin"));
         assertEquals(0, new ProcessBuilder("gcc", "-shared", "-fPIC", "-I" + jdk + "/include", "-I" + jdk + "/include/linux",
@@ -358,6 +360,17 @@ class MxWebContainerTest {
         assertTrue(page.contains("A system was discovered and added to the database."), page);
         assertTrue(page.contains("Discovered system details"), page);
         assertTrue(page.contains("action=\"deleteAlerts.jsp\"><input type=\"hidden\" name=\"alertId\" value=\"" + id + "\""), page);
+    }
+
+    @Test
+    void alertDetailsShowTheTrapAndVarbindsOfATrapAlert() throws Exception {
+        String key = addSystem("127.0.0.1");
+        assertEquals(0, new ProcessBuilder("/usr/bin/snmptrap", "-v", "2c", "-c", "public", "-M", "/nonexistent", "127.0.0.1:" + ourTrapPort,
+            "", "1.3.6.1.4.1.99997.0.3", "1.3.6.1.2.1.1.5.0", "s", "fan failed").start().waitFor());
+        String id = first("select n.NoticeId from notices n, trapData d where d.notice_id = n.NoticeId and n.DeviceKey = cast(? as int)", key);
+        String page = get("/mxportal/alerts/alertDetails.jsp?alertId=" + id).body();
+        assertTrue(page.contains("<SPAN class=groupBoxHeader>1.3.6.1.4.1.99997.3</SPAN>"), page);
+        assertTrue(page.contains("<b>1.3.6.1.2.1.1.5.0</b></td><td>fan failed&nbsp;"), page);
     }
 
     @Test

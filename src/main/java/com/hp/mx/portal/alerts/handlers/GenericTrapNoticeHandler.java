@@ -35,6 +35,18 @@ public class GenericTrapNoticeHandler extends GenericNoticeHandler
         super.getHTML(notice, output, locale, tz, user, msgType);
     }
 
+    /** Writes the notice, then its trap and varbinds, as ContainerTrapNoticeHandler does. */
+    public void getHTML(AlertObject notice, Writer output, Locale locale, TimeZone tz, MxUser user, int msgType)
+    {
+        buildNoticeBase(notice, output, locale, tz, user, msgType);
+        setServiceInfo(notice);
+        try {
+            output.write(addTrapServiceInfo(notice, locale).toString());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     /** Reads the alert's trap for addTrapServiceInfo. */
     protected void setServiceInfo(AlertObject notice)
     {

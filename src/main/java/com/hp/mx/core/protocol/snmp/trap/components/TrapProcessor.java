@@ -348,7 +348,7 @@ public class TrapProcessor implements Runnable
       try
       {
         AlertTypeObject alertType = new AlertTypeObject();
-        alertType.setHandlerClassName("com.hp.mx.portal.alerts.handlers.GenericNoticeHandler");
+        alertType.setHandlerClassName("com.hp.mx.portal.alerts.handlers.GenericTrapNoticeHandler");
         alertType.setTypeIdStr(typeName);
         alertType.setShortDescription(dbData.getTrapName());
         alertType.setLongDescription(dbData.getTrapName());
