@@ -95,7 +95,9 @@ class ManagedSystemJobsTest {
         Files.writeString(ourBase.resolve("identification/wsdisc.props"), "\n" + ourWebServer.getAddress().getPort()
             + "=Agent, ,true,false\n", StandardOpenOption.APPEND);
         Path conf = ourBase.resolve("snmpd.conf");
-        Files.writeString(conf, "rocommunity public 127.0.0.1\nsysName p7-managed\nsysLocation lab\n");
+        // interface 1 (127.0.0.1) shown as an ethernet adapter with a MAC address, as Wake-on-LAN needs
+        Files.writeString(conf, "rocommunity public 127.0.0.1\nsysName p7-managed\nsysLocation lab\n"
+            + "override .1.3.6.1.2.1.2.2.1.3.1 integer 6\noverride .1.3.6.1.2.1.2.2.1.6.1 octet_str 0x020000000007\n");
         ourSnmpd = new ProcessBuilder("/usr/sbin/snmpd", "-f", "-Lo", "-C", "-c", conf.toString(), "-M", "/nonexistent",
             "udp:127.0.0.1:" + snmpPort).redirectErrorStream(true).redirectOutput(ourBase.resolve("snmpd.log").toFile()).start();
 
@@ -148,6 +150,8 @@ class ManagedSystemJobsTest {
         String web = "compaq.webserver." + ourWebServer.getAddress().getPort();
         assertEquals(web, pollQuery("select UrlName from deviceUrls where UrlName = '" + web + "' and DeviceKey in " + MANAGED_KEY,
             web, 60000), "the web server found on the system");
+        assertEquals("020000000007", pollQuery("select MACaddr from IPAddress where IPAddress = '127.0.0.1' and IFType = '6'"
+            + " and IPsubnetMask = '255.0.0.0'", null, 30000), "the Wake-on-LAN data of the system's interface");
     }
 
     @Test

@@ -18,8 +18,9 @@ import java.sql.Timestamp;
 import java.util.Vector;
 
 /**
- * Base handler: the value is taken as the reply string and each (device, poll id, index) value is
- * kept in table DC_Output. CIM handlers override writeCimData and use the bean helpers here.
+ * Base handler: the value is taken as the reply string (an IpAddress in its dotted form) and each
+ * (device, poll id, index) value is kept in table DC_Output. CIM handlers override writeCimData and
+ * use the bean helpers here.
  */
 public class GenericDataCollectorHandler implements DataCollectorHandlerInterface
 {
@@ -39,7 +40,7 @@ public class GenericDataCollectorHandler implements DataCollectorHandlerInterfac
 
     public PolledDataResponse parseRetrievedSNMPData(SnmpResponseVarBind vb, DCPolledItems dcObject)
     {
-        PolledDataResponse thisResp = new PolledDataResponse(vb.getValue(), vb.getValue(), indexOf(vb, dcObject), dcObject);
+        PolledDataResponse thisResp = new PolledDataResponse(vb.getValue(), vb.getIPAddrValue(), indexOf(vb, dcObject), dcObject);
         thisResp.setProtocolType(DCPolledItems.DC_PROTO_SNMP);
         return thisResp;
     }
