@@ -79,7 +79,7 @@ class ManagedSystemJobsTest {
         ourIndPort = freePort();
         ourForwardSink = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
         ourForwardSink.setSoTimeout(20000);
-        makeBase(ourBase, "mxp7test", pgPort(), "MX_MAC_ADDRESS=0000000000C7\nMX_MIB_COMPILE=false\nMX_WEB_PORT=" + freePort() + "\n",
+        makeBase(ourBase, "mxp7test", pgPort(), "MX_MAC_ADDRESS=0000000000C7\nMX_WEB_PORT=" + freePort() + "\n",
             "\nSnmpPort=" + snmpPort + "\nSnmpTrapPort=" + ourTrapPort + "\nSnmpTrapForwardAddresses=127.0.0.1:"
             + ourForwardSink.getLocalPort() + "\nWBEM_Indications_Listener_Port=" + ourIndPort
             + "\nNetworkTimeout=1\nNetworkRetries=0\nIcmpTimeout=1\nIcmpRetries=1\n");
@@ -95,7 +95,9 @@ class ManagedSystemJobsTest {
         Files.writeString(ourBase.resolve("identification/wsdisc.props"), "\n" + ourWebServer.getAddress().getPort()
             + "=Agent, ,true,false\n", StandardOpenOption.APPEND);
         Path conf = ourBase.resolve("snmpd.conf");
-        Files.writeString(conf, "rocommunity public 127.0.0.1\nsysName p7-managed\nsysLocation lab\n");
+        // interface 1 (127.0.0.1) shown as an ethernet adapter with a MAC address, as Wake-on-LAN needs
+        Files.writeString(conf, "rocommunity public 127.0.0.1\nsysName p7-managed\nsysLocation lab\n"
+            + "override .1.3.6.1.2.1.2.2.1.3.1 integer 6\noverride .1.3.6.1.2.1.2.2.1.6.1 octet_str 0x020000000007\n");
         ourSnmpd = new ProcessBuilder("/usr/sbin/snmpd", "-f", "-Lo", "-C", "-c", conf.toString(), "-M", "/nonexistent",
             "udp:127.0.0.1:" + snmpPort).redirectErrorStream(true).redirectOutput(ourBase.resolve("snmpd.log").toFile()).start();
 
@@ -148,6 +150,8 @@ class ManagedSystemJobsTest {
         String web = "compaq.webserver." + ourWebServer.getAddress().getPort();
         assertEquals(web, pollQuery("select UrlName from deviceUrls where UrlName = '" + web + "' and DeviceKey in " + MANAGED_KEY,
             web, 60000), "the web server found on the system");
+        assertEquals("020000000007", pollQuery("select MACaddr from IPAddress where IPAddress = '127.0.0.1' and IFType = '6'"
+            + " and IPsubnetMask = '255.0.0.0'", null, 30000), "the Wake-on-LAN data of the system's interface");
     }
 
     @Test
@@ -188,6 +192,44 @@ class ManagedSystemJobsTest {
         assertEquals(0, p.waitFor());
         assertEquals("5", pollQuery("select n.Severity from notices n, noticeType t where n.NoticeType = t.NoticeType"
             + " and t.TypeIdStr = 'Trap.linkDown' and n.DeviceKey in " + MANAGED_KEY, null, 60000));
+
+        // new kinds of traps arriving at once each get their own definition and alert
+        List<Process> senders = new ArrayList<>();
+        for (int i = 1; i <= 4; i++)
+            senders.add(snmptrap("2c", "", "1.3.6.1.4.1.99998.0." + i));
+        for (Process s : senders) assertEquals(0, s.waitFor());
+        assertEquals("4", pollQuery("select count(*) from notices n, noticeType t where n.NoticeType = t.NoticeType"
+            + " and t.TypeIdStr like 'Trap.1.3.6.1.4.1.99998.%'", "4", 30000));
+    }
+
+    @Test
+    @Order(2)
+    void trapsOfTheMibsCompiledAtPopulationGoToTheirRuleHandlers() throws Exception {
+        assertEquals("The agent has reinitialized itself; its configuration may have changed.",
+            pollQuery("select description from trapItems where generic_id = 0", null, 1000));
+        assertEquals("com.hp.mx.core.protocol.snmp.trap.components.RackTrapRuleHandler",
+            pollQuery("select trap_handler from trapItems where trap_name = 'rackDegraded'", null, 1000));
+        String rackAlerts = "select count(*) from notices n, noticeType t where n.NoticeType = t.NoticeType"
+            + " and t.TypeIdStr = 'Trap.rackDegraded' and n.DeviceKey in " + MANAGED_KEY;
+        String[] rackTrap = { "", "1.3.6.1.4.1.232.22.0.2", "1.3.6.1.4.1.232.22.2.2.1.1.2.1", "s", "Rack 1",
+            "1.3.6.1.4.1.232.22.2.2.1.1.3.1", "s", "R-UID-1" };
+        assertEquals(0, snmptrap("2c", rackTrap).waitFor());
+        assertEquals("1", pollQuery(rackAlerts, "1", 30000), "the rack alert of the rule handler");
+        // a repeat within the filter time makes no alert; a coldStart after it does
+        assertEquals(0, snmptrap("2c", rackTrap).waitFor());
+        assertEquals(0, snmptrap("1", "1.3.6.1.4.1.8072.3.2.10", "127.0.0.1", "0", "0", "").waitFor());
+        assertTrue(pollQuery("select n.NoticeId from notices n, noticeType t where n.NoticeType = t.NoticeType"
+            + " and t.TypeIdStr = 'Trap.coldStart' and n.DeviceKey in " + MANAGED_KEY, null, 30000) != null, "coldStart alert");
+        Thread.sleep(1000);
+        assertEquals("1", pollQuery(rackAlerts, null, 1000));
+    }
+
+    /** Sends a trap to the server's trap port with snmptrap of that version (1 or 2c) from 127.0.0.1. */
+    static Process snmptrap(String version, String... args) throws Exception {
+        List<String> cmd = new ArrayList<>(List.of("/usr/bin/snmptrap", "-v", version, "-c", "public", "-M", "/nonexistent",
+            "127.0.0.1:" + ourTrapPort));
+        cmd.addAll(List.of(args));
+        return new ProcessBuilder(cmd).redirectErrorStream(true).start();
     }
 
     @Test

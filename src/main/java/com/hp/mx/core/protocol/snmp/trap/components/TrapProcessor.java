@@ -246,6 +246,8 @@ public class TrapProcessor implements Runnable
         pushTrapFwdQueue(new TrapForwarding(copy));
     }
 
+    String noticeStr = "Trap." + dbData.getTrapName();
+    ensureAlertType(noticeStr, dbData);
     String handler = dbData.getTrapHandler();
     if (handler != null && handler.trim().length() > 0)
     {
@@ -266,8 +268,6 @@ public class TrapProcessor implements Runnable
         pushTrapFwdQueue(forwarding);
       return 0;
     }
-    String noticeStr = "Trap." + dbData.getTrapName();
-    ensureAlertType(noticeStr, dbData);
     try
     {
       myNoticeId = AlertController.getDefaultController().addNewAlert(noticeStr, AlertState.ACTIVE,
@@ -348,7 +348,7 @@ public class TrapProcessor implements Runnable
       try
       {
         AlertTypeObject alertType = new AlertTypeObject();
-        alertType.setHandlerClassName("com.hp.mx.portal.alerts.handlers.GenericNoticeHandler");
+        alertType.setHandlerClassName("com.hp.mx.portal.alerts.handlers.GenericTrapNoticeHandler");
         alertType.setTypeIdStr(typeName);
         alertType.setShortDescription(dbData.getTrapName());
         alertType.setLongDescription(dbData.getTrapName());
@@ -367,7 +367,7 @@ public class TrapProcessor implements Runnable
   }
 
   /** The trapItems definition of the trap; one is added when there is none. */
-  static TrapDbData findTrapDbData(TrapInfo trap) throws SQLException
+  static synchronized TrapDbData findTrapDbData(TrapInfo trap) throws SQLException
   {
     int generic = parseInt(trap.getTrapGenericId(), 6);
     int specific = parseInt(trap.getTrapSpecificId(), 0);
