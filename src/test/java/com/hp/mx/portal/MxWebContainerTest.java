@@ -154,6 +154,17 @@ class MxWebContainerTest {
     }
 
     @Test
+    void workspaceCommandRefreshesTheSideItChanged() throws Exception {
+        loggedIn();
+        String page = get("/mxportal/MxPortal.jsp").body();
+        assertTrue(page.contains("function p_MxPortalRefreshRightSide()") && page.contains("function p_MxPortalRefreshLeftSide()"), page);
+        String win = page.replaceAll("(?s).*winId=(\\w+)&winAction=close.*", "$1");
+        assertTrue(get("/mxportal/MxPortalCmd.jsp?cmd=click&winAction=close&winId=" + win).body().contains("window.parent.p_MxPortalRefreshRightSide()"));
+        String right = get("/mxportal/MxPortalPanel.jsp?panel=1").body();
+        assertTrue(right.contains("src='/mxportal/home/MxHome.jsp'") && !right.contains(win), right);
+    }
+
+    @Test
     void loginWithAWrongPasswordIsRefused() throws Exception {
         assertTrue(login("mxadmin", "wrong").body().contains("The user name or password is not valid."));
         assertTrue(get("/mxportal/MxPortal.jsp").body().contains("j_security_check"));

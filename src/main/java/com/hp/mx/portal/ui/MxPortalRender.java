@@ -45,7 +45,7 @@ public class MxPortalRender
     {
         out.println("<table class='mxportal' width='100%' height='100%' cellspacing='0'><tr>");
         for (int i = 0; i < PANELS.length; i++) {
-            out.println("<td vAlign='top'" + (i == 1 ? " width='100%'" : "") + ">");
+            out.println("<td vAlign='top' id='MxPortalPanel" + i + "'" + (i == 1 ? " width='100%'" : "") + ">");
             dumpPanel(i, portal, loginBean, request, response, out);
             out.println("</td>");
         }
