@@ -5,7 +5,8 @@
    int rc = deviceBean.initialize(request.getParameter("nodeId"), loginBean); %>
 <html><head><title>System Page</title></head><body>
 <% if (rc != 0) { %>
-<p id="error">The system could not be shown (<%= rc %>).</p>
+<p id="error"><%= rc == 1 ? "No system has the id " + com.hp.mx.html.core.MxHtmlUtil.encodeHtmlEntities(request.getParameter("nodeId")) + "."
+                         : "The system could not be shown (" + rc + ")." %></p>
 <% } else { %>
 <table border="1" cellspacing="0" cellpadding="3">
 <tr><td>System name</td><td id="name"><%= deviceBean.getSystemName() %></td></tr>

@@ -331,10 +331,35 @@ class MxWebContainerTest {
         assertTrue(page.contains("devicepage.jsp?nodeId=" + guid + "\">" + name + "</a>"), page);
         page = get("/mxportal/settings/protocolSettings.jsp?devKey=" + key).body();
         assertTrue(page.contains("Protocol settings of " + name), page);
-        post("/mxportal/settings/protocolSettings.jsp", "application/x-www-form-urlencoded", "devKey=" + key + "&postSent=yes"
-            + "&icmpUseValsOrDefaults=default&wbemUseValsOrDefaults=default&snmpUseValsOrDefaults=custom&snmpTimeOut=7&snmpRetries=2"
-            + "&snmpReadCommString=public&snmpWriteCommString=private");
+        String form = "devKey=" + key + "&postSent=yes&wbemUseValsOrDefaults=default&snmpUseValsOrDefaults=custom&snmpTimeOut=7"
+            + "&snmpRetries=2&snmpReadCommString=public&snmpWriteCommString=private&icmpUseValsOrDefaults=";
+        post("/mxportal/settings/protocolSettings.jsp", "application/x-www-form-urlencoded", form + "default");
         assertEquals("7", first("select networkTimeout from deviceSnmpSettings where DeviceKey = cast(? as int) and networkTimeout = 7", key));
+        page = post("/mxportal/settings/protocolSettings.jsp", "application/x-www-form-urlencoded", form + "custom&icmpTimeOut=500&icmpRetries=3").body();
+        assertTrue(page.contains("<input name=\"icmpTimeOut\" value=\"5\"> <span class=\"error\">Enter a number from 1 to 120.</span>"), page);
+        page = post("/mxportal/settings/protocolSettings.jsp", "application/x-www-form-urlencoded", form + "custom&icmpTimeOut=9&icmpRetries=3").body();
+        assertTrue(page.contains("value=\"custom\" checked> Use: timeout <input name=\"icmpTimeOut\" value=\"9\">"), page);
+        assertTrue(page.contains("value=\"custom\" checked> Use: timeout <input name=\"snmpTimeOut\" value=\"7\">"), page);
+    }
+
+    @Test
+    void pagesAnswerAnUnknownOrMalformedIdWithTheirMessage() throws Exception {
+        loggedIn();
+        String none = "00000000000000000000000000000001";
+        for (String[] asked : new String[][] {
+                { "/DevicePage/devicepage.jsp?nodeId=" + none, "No system has the id " + none + "." },
+                { "/DevicePage/devicepage.jsp?nodeId=", "No system has the id ." },
+                { "/home/MxBPV.jsp?target=" + none, "The node [" + none + "] does not exist." },
+                { "/home/MxBPV.jsp?target=x", "The GUID string is not 32 hexadecimal digits." },
+                { "/settings/protocolSettings.jsp?devKey=", "No system has the key ." },
+                { "/settings/protocolSettings.jsp?devKey=x", "No system has the key x." },
+                { "/alerts/alertDetails.jsp?alertId=99999", "No alert has the id 99999." },
+                { "/alerts/alertDetails.jsp?alertId=", "No alert has the id ." },
+                { "/alerts/alertDetails.jsp?alertId=x", "No alert has the id x." } }) {
+            HttpResponse<String> r = get("/mxportal" + asked[0]);
+            assertEquals(200, r.statusCode(), asked[0]);
+            assertTrue(r.body().contains("<p id=\"error\">" + asked[1] + "</p>"), r.body());
+        }
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.hp.mx.core.nodemanager.NodeUrlManager;
 import com.hp.mx.core.nodemanager.NodeUrlTypeManager;
 import com.hp.mx.core.nodemanager.components.DeviceListUrlGenerator;
 import com.hp.mx.core.objectmodel.MxGUID;
+import com.hp.mx.core.objectmodel.MxInvalidGUIDError;
 import com.hp.mx.core.objectmodel.MxObjectID;
 import com.hp.mx.core.subjects.usermanager.MxUser;
 import com.hp.mx.core.taskmanager.MxRunnableWebLaunchTask;
@@ -163,6 +164,9 @@ public class MxDeviceBean {
             return 0;
         } catch (MxUndefinedNodeException e) {
 
+            return 1;
+        } catch (MxInvalidGUIDError e) {
+            // an id that is no GUID names no node
             return 1;
         } catch (Exception e) {
             myDebug.log(2,
