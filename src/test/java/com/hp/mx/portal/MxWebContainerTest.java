@@ -312,7 +312,7 @@ class MxWebContainerTest {
 
     /** Adds the system of the address with the add-a-system page; returns its device key once it is identified. */
     private String addSystem(String ip) throws Exception {
-        loggedIn();
+        if (get("/mxportal/MxPortal.jsp").body().contains("j_security_check")) loggedIn();
         assertTrue(post("/mxportal/discovery/manualDiscovery.jsp", "application/x-www-form-urlencoded",
             "ipOrName=ip&sysIp=" + ip + "&productType=Server&productSubType=Unknown").body().contains("The system was added."));
         String key = first("select DeviceKey from IPAddress where IPAddress = ?", ip);
@@ -360,6 +360,24 @@ class MxWebContainerTest {
             assertEquals(200, r.statusCode(), asked[0]);
             assertTrue(r.body().contains("<p id=\"error\">" + asked[1] + "</p>"), r.body());
         }
+    }
+
+    @Test
+    void systemTreeSelectionIsWhatTheWorkspaceStartsOn() throws Exception {
+        String[] keys = { addSystem("127.0.0.5"), addSystem("127.0.0.6") };
+        String tree = get("/mxportal/home/MxSystemTree.jsp").body();
+        assertTrue(tree.contains("check_0.gif'>&nbsp;127.0.0.5</span>") && tree.contains("check_0.gif'>&nbsp;127.0.0.6</span>"), tree);
+        String branch = tree.replaceAll("(?s).*<div class='mxtree-hide' id='MXTREE_(\\w+)'>(?:(?!MXTREE_).)*<span id='node" + keys[0] + "'.*", "$1");
+        String ask = "/mxportal/home/MxSystemTree.jsp?tree=systems&";
+        assertTrue(get(ask + "MxTreeExpansion=1&expanded=true&id=" + branch).body().contains("history.go(-1)"));
+        for (String key : keys)
+            assertTrue(get(ask + "MxTreeSelection=1&selected=true&MxFn=&id=node" + key).body()
+                .contains("parent.p_MxTreeCallChangeHandler('','systems','node" + key + "',true)"));
+        tree = get("/mxportal/home/MxSystemTree.jsp").body();
+        assertTrue(tree.contains("<div class='mxtree-show' id='MXTREE_" + branch + "'>"), tree);
+        assertTrue(tree.contains("<span id='node" + keys[1] + "' class='mxtree-link-selected'"), tree);
+        assertTrue(get("/mxportal/MxPortalCmd.jsp?cmd=start&winAction=&actionId=STARTUP_PAGE").body().contains("p_MxPortalRefreshRightSide()"));
+        assertTrue(get("/mxportal/MxPortalPanel.jsp?panel=1").body().contains("<div class='mxwindow-summary'>2 systems</div>"));
     }
 
     @Test

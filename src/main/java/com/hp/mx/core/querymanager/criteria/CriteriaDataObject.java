@@ -78,6 +78,10 @@ public abstract class CriteriaDataObject implements Serializable {
         myCriteriaValueSelectionTree = new DefaultMutableTreeNode("root");
     }
 
+    public DefaultMutableTreeNode getCriteriaValueSelectionTree() {
+        return myCriteriaValueSelectionTree;
+    }
+
     public Vector getCriteriaDataValueList() {
         return myCriteriaDataValueList;
     }
