@@ -12,8 +12,13 @@
     if (taskWizard.initializeNewTask(loginBean, actionList, loginBean.getSelectionBean(), request.getParameter("toolGUID"))) {
         String[] nodes = request.getParameterValues("node");
         loginBean.getSelectionBean().clear();
-        for (int i = 0; nodes != null && i < nodes.length; i++) {
-            loginBean.getSelectionBean().addNode(loginBean.getNodeCtlr().getNodeByNodeOrHostName(nodes[i], false));
+        try {
+            for (int i = 0; nodes != null && i < nodes.length; i++) {
+                loginBean.getSelectionBean().addNode(loginBean.getNodeCtlr().getNodeByNodeOrHostName(nodes[i], false));
+            }
+        } catch (com.hp.mx.core.nodemanager.MxUndefinedNodeException e) { %>
+<html><head><title>Run Tool</title></head><body><p id="error"><%= MxHtmlUtil.encodeHtmlEntities(e.getMessage()) %></p></body></html>
+<%          return;
         }
         taskWizard.initTargetSelection(loginBean.getSelectionBean(), loginBean, true, MxTaskWizard.NO_MAX_TARGETS);
         rc = taskWizard.saveSelectedNodes();

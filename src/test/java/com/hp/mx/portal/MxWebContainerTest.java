@@ -313,7 +313,7 @@ class MxWebContainerTest {
 
     /** Adds the system of the address with the add-a-system page; returns its device key once it is identified. */
     private String addSystem(String ip) throws Exception {
-        if (get("/mxportal/MxPortal.jsp").body().contains("j_security_check")) loggedIn();
+        loggedIn();
         assertTrue(post("/mxportal/discovery/manualDiscovery.jsp", "application/x-www-form-urlencoded",
             "ipOrName=ip&sysIp=" + ip + "&productType=Server&productSubType=Unknown").body().contains("The system was added."));
         String key = first("select DeviceKey from IPAddress where IPAddress = ?", ip);
@@ -346,8 +346,11 @@ class MxWebContainerTest {
     @Test
     void pagesAnswerAnUnknownOrMalformedIdWithTheirMessage() throws Exception {
         loggedIn();
-        String none = "00000000000000000000000000000001";
+        String none = "00000000000000000000000000000001", tool = null;
+        for (Object t : MxToolController.getDefaultController().getTools())
+            if (((MxTool) t).getNameString().equals("Hardware Status Polling")) tool = ((MxTool) t).getGUID().toString();
         for (String[] asked : new String[][] {
+                { "/taskandjob/executeTask.jsp?node=nosuch&toolGUID=" + tool, "The node nosuch does not exist." },
                 { "/DevicePage/devicepage.jsp?nodeId=" + none, "No system has the id " + none + "." },
                 { "/DevicePage/devicepage.jsp?nodeId=", "No system has the id ." },
                 { "/home/MxBPV.jsp?target=" + none, "The node [" + none + "] does not exist." },
