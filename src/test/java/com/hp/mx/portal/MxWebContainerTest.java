@@ -12,6 +12,8 @@ import com.hp.mx.core.toolmanager.MxTool;
 import com.hp.mx.portal.help.MxMasterIndex;
 import com.hp.mx.portal.lm.lmAPI;
 import com.hp.mx.portal.lm.lmBean;
+import com.hp.mx.utilities.MxKeystore;
+import com.hp.mx.utilities.MxPathProperty;
 import com.hp.mx.utilities.xml.MxXMLFileHandler;
 import com.hp.mx.utilities.xml.MxXMLToolBinder;
 
@@ -26,6 +28,7 @@ import java.net.URLClassLoader;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.util.Arrays;
+import java.util.HexFormat;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -45,6 +48,8 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.security.KeyStore;
+import java.security.Signature;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
@@ -83,14 +88,17 @@ class MxWebContainerTest {
     }
 
     private static Process ourServer;
+    private static int ourRmiPort;
+    private static final List<Process> ourAgents = new ArrayList<>();
     private static String ourUrl;
     private final HttpClient myClient = HttpClient.newBuilder().cookieHandler(new CookieManager())
         .followRedirects(HttpClient.Redirect.NEVER).build();
 
     @BeforeAll
     static void startServer() throws Exception {
+        int sslPort = MxTestRepository.freePort();
         MxTestRepository.configure(ourBase, "mxwebtest", "MX_MAC_ADDRESS=0000000000A1\nMX_MIB_COMPILE=false\n",
-            "Tomcat.authentication=true\n");
+            "Tomcat.authentication=true\nHttpAgentSSLPort=" + sslPort + "\n");
         String jdk = System.getProperty("java.home");
         Files.createDirectories(ourBase.resolve("lbin"));
         assertEquals(0, new ProcessBuilder("gcc", "-shared", "-fPIC", "-I" + jdk + "/include", "-I" + jdk + "/include/linux",
@@ -98,8 +106,11 @@ class MxWebContainerTest {
         Files.write(ourBase.resolve("config/users.passwd"), "mxadmin:secret\n".getBytes());
         new MxConfigTask_DBContent().configure();
 
+        startSsoAgents(sslPort);
+
         int webPort = MxTestRepository.freePort();
-        ourServer = MxTestRepository.startServer(ourBase, MxTestRepository.freePort(), "--add-opens", "java.base/java.lang=ALL-UNNAMED",
+        ourRmiPort = MxTestRepository.freePort();
+        ourServer = MxTestRepository.startServer(ourBase, ourRmiPort, "--add-opens", "java.base/java.lang=ALL-UNNAMED",
             "--add-opens", "java.base/java.util=ALL-UNNAMED", "-DMX_WEB_PORT=" + webPort, "-Djava.library.path=" + ourBase.resolve("lbin"),
             "-Dmx.login.passwd=" + ourBase.resolve("config/users.passwd"));
         BufferedReader in = new BufferedReader(new InputStreamReader(ourServer.getInputStream()));
@@ -110,8 +121,36 @@ class MxWebContainerTest {
         ourUrl = "http://127.0.0.1:" + webPort;
     }
 
+    /**
+     * The HTTP agent of the system at 127.0.0.1 as stand-ins: on the agent port the identification
+     * asks (2301) a status report with SSO support, on the agents' SSL port the device key; the SSL
+     * agent's certificate goes in the server's key store, which the server trusts.
+     */
+    private static void startSsoAgents(int sslPort) throws Exception {
+        Path agent = Files.createDirectories(ourBase.resolve("agent/Proxy"));
+        Files.write(agent.resolve("XEStatusReport"), ("ISAPIExtension=/agent\nProxy=1\nROOTUrl=/agent/\nState=1\n"
+            + "HMMOName=MARKETINGNAME:Test Agent\nHMMOVersion=1.0\nSSO=1\n").getBytes());
+        Files.write(agent.resolve("GetKey"), "K1234".getBytes());
+        String keytool = System.getProperty("java.home") + "/bin/keytool", keys = ourBase.resolve("agent.jks").toString();
+        assertEquals(0, new ProcessBuilder(keytool, "-genkeypair", "-alias", "agent", "-keyalg", "RSA", "-dname", "CN=localhost",
+            "-ext", "san=dns:localhost", "-keystore", keys, "-storetype", "JKS", "-storepass", "agentpw", "-keypass", "agentpw").inheritIO().start().waitFor());
+        KeyStore agentKeys = KeyStore.getInstance("JKS");
+        agentKeys.load(Files.newInputStream(Path.of(keys)), "agentpw".toCharArray());
+        char[] password = MxKeystore.getDefaultKeyStore().getKeystorePassword();
+        Path cms = MxPathProperty.getExpandedFilePath("CERTSTOR", MxKeystore.KEYSTORE_NAME).toPath();
+        KeyStore trusted = KeyStore.getInstance("JKS");
+        trusted.load(Files.newInputStream(cms), password);
+        trusted.setCertificateEntry("agent", agentKeys.getCertificate("agent"));
+        trusted.store(Files.newOutputStream(cms), password);
+        String java = System.getProperty("java.home") + "/bin/java", cp = System.getProperty("java.class.path");
+        ourAgents.add(new ProcessBuilder(java, "-cp", cp, "standin.HttpAgent", "2301", agent.getParent().toString()).inheritIO().start());
+        ourAgents.add(new ProcessBuilder(java, "-Djavax.net.ssl.keyStore=" + keys, "-Djavax.net.ssl.keyStorePassword=agentpw", "-cp", cp,
+            "standin.HttpAgent", Integer.toString(sslPort), agent.getParent().toString(), "https").inheritIO().start());
+    }
+
     @AfterAll
     static void stopServer() throws Exception {
+        for (Process agent : ourAgents) agent.destroy();
         if (ourServer != null) {
             ourServer.destroy();
             ourServer.waitFor(30, TimeUnit.SECONDS);
@@ -219,6 +258,30 @@ class MxWebContainerTest {
         assertEquals(302, r.statusCode());
         assertEquals("http://127.0.0.1:2381/page", r.headers().firstValue("Location").get());
         assertEquals(400, get("/mxportal/servlet/SsoServlet").statusCode());
+    }
+
+    @Test
+    void ssoServletSignsTheUrlOfASystemWithSsoSupport() throws Exception {
+        Path tool = ourBase.resolve("sso-tool.xml");
+        Files.write(tool, ("<tool-list><tool name='System Page' type='web-launch'><url main='/mxportal/DevicePage/devicepage.jsp?nodeId=%g'"
+            + " accepts-targets='true'/><client-attribute name='smh-access'>smh-all=admin</client-attribute>"
+            + "<toolbox name='All Tools'/><toolbox name='Monitor Tools'/></tool></tool-list>").getBytes());
+        Process mxtool = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dmx.base.dir=" + ourBase, "-DMX_PORT=" + ourRmiPort,
+            "-cp", System.getProperty("java.class.path"), "com.hp.mx.cli.MxAuxillaryDispatcher", "mxtool", "-m", "-f", tool.toString())
+            .redirectErrorStream(true).start();
+        assertTrue(new String(mxtool.getInputStream().readAllBytes()).contains("Successfully modified tool named \"System Page\"."));
+        String key = addSystem("127.0.0.1"), target = "http://localhost:2301/agent/", signed = null;
+        for (long end = System.currentTimeMillis() + 60000; signed == null && System.currentTimeMillis() < end; Thread.sleep(1000)) {
+            String to = get("/mxportal/servlet/SsoServlet?DID=" + key + "&URL=" + target).headers().firstValue("Location").get();
+            if (to.startsWith("https:")) signed = to;
+        }
+        assertNotNull(signed);
+        Matcher m = Pattern.compile("https://localhost:\\d+/Proxy/SSO\\?TKN=(\\w+)&KEY=K1234&XE=(.+)&UN=mxadmin&UA=4&URL=" + target).matcher(signed);
+        assertTrue(m.matches(), signed);
+        Signature check = Signature.getInstance("SHA1withRSA");
+        check.initVerify(MxKeystore.getDefaultKeyStore().getServerCertificate());
+        check.update(("K1234:" + m.group(2) + ":mxadmin:4:" + target).getBytes());
+        assertTrue(check.verify(HexFormat.of().parseHex(m.group(1))));
     }
 
     @Test
@@ -368,9 +431,9 @@ class MxWebContainerTest {
 
     @Test
     void systemTreeSelectionIsWhatTheWorkspaceStartsOn() throws Exception {
-        String[] keys = { addSystem("127.0.0.5"), addSystem("127.0.0.6") };
+        String[] keys = { addSystem("127.0.0.7"), addSystem("127.0.0.8") };
         String tree = get("/mxportal/home/MxSystemTree.jsp").body();
-        assertTrue(tree.contains("check_0.gif'>&nbsp;127.0.0.5</span>") && tree.contains("check_0.gif'>&nbsp;127.0.0.6</span>"), tree);
+        assertTrue(tree.contains("check_0.gif'>&nbsp;127.0.0.7</span>") && tree.contains("check_0.gif'>&nbsp;127.0.0.8</span>"), tree);
         String branch = tree.replaceAll("(?s).*<div class='mxtree-hide' id='MXTREE_(\\w+)'>(?:(?!MXTREE_).)*<span id='node" + keys[0] + "'.*", "$1");
         String ask = "/mxportal/home/MxSystemTree.jsp?tree=systems&";
         assertTrue(get(ask + "MxTreeExpansion=1&expanded=true&id=" + branch).body().contains("history.go(-1)"));

@@ -228,7 +228,13 @@ public class MxAuthorizationManager extends MxNodeAuthorizationProvider
         MxUser user = readUser(userID);
         try {
             MxNodeName nodeName = MxNodeManager.getDefaultManager().read(nodeID).getName();
-            if (user != null) {
+            if (user != null && user.isFullRights()) {
+                // full rights hold every toolbox on every node, as listNodeNamesForTool gives every node
+                Iterator iter = com.hp.mx.core.toolboxmanager.MxToolBoxManager.getDefaultManager().list().iterator();
+                while (iter.hasNext()) {
+                    ids.add(((com.hp.mx.core.toolboxmanager.MxToolBox) iter.next()).getObjectID());
+                }
+            } else if (user != null) {
                 Iterator iter = myQueryEngine.listToolBoxGUIDsByNode(user.getName(), nodeName).iterator();
                 while (iter.hasNext()) {
                     ids.add(new MxObjectID((MxGUID) iter.next()));
