@@ -374,11 +374,12 @@ class MxWebContainerTest {
         throw new AssertionError("nothing for " + arg + ": " + sql);
     }
 
-    /** Adds the system of the address with the add-a-system page; returns its device key once it is identified. */
+    /** Adds the system of the address with the add-a-system page (unless another test did); returns its device key once it is identified. */
     private String addSystem(String ip) throws Exception {
         loggedIn();
-        assertTrue(post("/mxportal/discovery/manualDiscovery.jsp", "application/x-www-form-urlencoded",
-            "ipOrName=ip&sysIp=" + ip + "&productType=Server&productSubType=Unknown").body().contains("The system was added."));
+        String page = post("/mxportal/discovery/manualDiscovery.jsp", "application/x-www-form-urlencoded",
+            "ipOrName=ip&sysIp=" + ip + "&productType=Server&productSubType=Unknown").body();
+        assertTrue(page.contains("The system was added.") || page.contains("A system with this IP address already exists."), page);
         String key = first("select DeviceKey from IPAddress where IPAddress = ?", ip);
         first("select StatusValue from deviceStatusValue where DeviceKey = cast(? as int) and StatusSource = 'compaq.hmma.OverallStatus'", key);
         return key;
@@ -431,9 +432,9 @@ class MxWebContainerTest {
 
     @Test
     void systemTreeSelectionIsWhatTheWorkspaceStartsOn() throws Exception {
-        String[] keys = { addSystem("127.0.0.7"), addSystem("127.0.0.8") };
+        String[] keys = { addSystem("127.0.0.5"), addSystem("127.0.0.6") };
         String tree = get("/mxportal/home/MxSystemTree.jsp").body();
-        assertTrue(tree.contains("check_0.gif'>&nbsp;127.0.0.7</span>") && tree.contains("check_0.gif'>&nbsp;127.0.0.8</span>"), tree);
+        assertTrue(tree.contains("check_0.gif'>&nbsp;127.0.0.5</span>") && tree.contains("check_0.gif'>&nbsp;127.0.0.6</span>"), tree);
         String branch = tree.replaceAll("(?s).*<div class='mxtree-hide' id='MXTREE_(\\w+)'>(?:(?!MXTREE_).)*<span id='node" + keys[0] + "'.*", "$1");
         String ask = "/mxportal/home/MxSystemTree.jsp?tree=systems&";
         assertTrue(get(ask + "MxTreeExpansion=1&expanded=true&id=" + branch).body().contains("history.go(-1)"));
