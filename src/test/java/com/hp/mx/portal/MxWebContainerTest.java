@@ -15,6 +15,8 @@ import com.hp.mx.core.toolmanager.MxTool;
 import com.hp.mx.portal.help.MxMasterIndex;
 import com.hp.mx.portal.lm.lmAPI;
 import com.hp.mx.portal.lm.lmBean;
+import com.hp.mx.utilities.MxKeystore;
+import com.hp.mx.utilities.MxPathProperty;
 import com.hp.mx.utilities.xml.MxXMLFileHandler;
 import com.hp.mx.utilities.xml.MxXMLToolBinder;
 
@@ -29,6 +31,7 @@ import java.net.URLClassLoader;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.util.Arrays;
+import java.util.HexFormat;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -48,6 +51,8 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.security.KeyStore;
+import java.security.Signature;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
@@ -86,6 +91,8 @@ class MxWebContainerTest {
     }
 
     private static Process ourServer;
+    private static int ourRmiPort;
+    private static final List<Process> ourAgents = new ArrayList<>();
     private static String ourUrl;
     private static int ourTrapPort;
     private final HttpClient myClient = HttpClient.newBuilder().cookieHandler(new CookieManager())
@@ -94,8 +101,9 @@ class MxWebContainerTest {
     @BeforeAll
     static void startServer() throws Exception {
         ourTrapPort = MxTestRepository.freeUdpPort();
+        int sslPort = MxTestRepository.freePort();
         MxTestRepository.configure(ourBase, "mxwebtest", "MX_MAC_ADDRESS=0000000000A1\nMX_MIB_COMPILE=false\n",
-            "Tomcat.authentication=true\nSnmpTrapPort=" + ourTrapPort + "\n");
+            "Tomcat.authentication=true\nSnmpTrapPort=" + ourTrapPort + "\nHttpAgentSSLPort=" + sslPort + "\n");
         String jdk = System.getProperty("java.home");
         Files.createDirectories(ourBase.resolve("lbin"));
         assertEquals(0, new ProcessBuilder("gcc", "-shared", "-fPIC", "-I" + jdk + "/include", "-I" + jdk + "/include/linux",
@@ -103,8 +111,11 @@ class MxWebContainerTest {
         Files.write(ourBase.resolve("config/users.passwd"), "mxadmin:secret\n".getBytes());
         new MxConfigTask_DBContent().configure();
 
+        startSsoAgents(sslPort);
+
         int webPort = MxTestRepository.freePort();
-        ourServer = MxTestRepository.startServer(ourBase, MxTestRepository.freePort(), "--add-opens", "java.base/java.lang=ALL-UNNAMED",
+        ourRmiPort = MxTestRepository.freePort();
+        ourServer = MxTestRepository.startServer(ourBase, ourRmiPort, "--add-opens", "java.base/java.lang=ALL-UNNAMED",
             "--add-opens", "java.base/java.util=ALL-UNNAMED", "-DMX_WEB_PORT=" + webPort, "-Djava.library.path=" + ourBase.resolve("lbin"),
             "-Dmx.login.passwd=" + ourBase.resolve("config/users.passwd"));
         BufferedReader in = new BufferedReader(new InputStreamReader(ourServer.getInputStream()));
@@ -115,8 +126,36 @@ class MxWebContainerTest {
         ourUrl = "http://127.0.0.1:" + webPort;
     }
 
+    /**
+     * The HTTP agent of the system at 127.0.0.1 as stand-ins: on the agent port the identification
+     * asks (2301) a status report with SSO support, on the agents' SSL port the device key; the SSL
+     * agent's certificate goes in the server's key store, which the server trusts.
+     */
+    private static void startSsoAgents(int sslPort) throws Exception {
+        Path agent = Files.createDirectories(ourBase.resolve("agent/Proxy"));
+        Files.write(agent.resolve("XEStatusReport"), ("ISAPIExtension=/agent\nProxy=1\nROOTUrl=/agent/\nState=1\n"
+            + "HMMOName=MARKETINGNAME:Test Agent\nHMMOVersion=1.0\nSSO=1\n").getBytes());
+        Files.write(agent.resolve("GetKey"), "K1234".getBytes());
+        String keytool = System.getProperty("java.home") + "/bin/keytool", keys = ourBase.resolve("agent.jks").toString();
+        assertEquals(0, new ProcessBuilder(keytool, "-genkeypair", "-alias", "agent", "-keyalg", "RSA", "-dname", "CN=localhost",
+            "-ext", "san=dns:localhost", "-keystore", keys, "-storetype", "JKS", "-storepass", "agentpw", "-keypass", "agentpw").inheritIO().start().waitFor());
+        KeyStore agentKeys = KeyStore.getInstance("JKS");
+        agentKeys.load(Files.newInputStream(Path.of(keys)), "agentpw".toCharArray());
+        char[] password = MxKeystore.getDefaultKeyStore().getKeystorePassword();
+        Path cms = MxPathProperty.getExpandedFilePath("CERTSTOR", MxKeystore.KEYSTORE_NAME).toPath();
+        KeyStore trusted = KeyStore.getInstance("JKS");
+        trusted.load(Files.newInputStream(cms), password);
+        trusted.setCertificateEntry("agent", agentKeys.getCertificate("agent"));
+        trusted.store(Files.newOutputStream(cms), password);
+        String java = System.getProperty("java.home") + "/bin/java", cp = System.getProperty("java.class.path");
+        ourAgents.add(new ProcessBuilder(java, "-cp", cp, "standin.HttpAgent", "2301", agent.getParent().toString()).inheritIO().start());
+        ourAgents.add(new ProcessBuilder(java, "-Djavax.net.ssl.keyStore=" + keys, "-Djavax.net.ssl.keyStorePassword=agentpw", "-cp", cp,
+            "standin.HttpAgent", Integer.toString(sslPort), agent.getParent().toString(), "https").inheritIO().start());
+    }
+
     @AfterAll
     static void stopServer() throws Exception {
+        for (Process agent : ourAgents) agent.destroy();
         if (ourServer != null) {
             ourServer.destroy();
             ourServer.waitFor(30, TimeUnit.SECONDS);
@@ -144,8 +183,9 @@ class MxWebContainerTest {
             "j_username=" + user + "&j_password=127.0.0.1%3B" + password);
     }
 
-    /** Logs in as mxadmin; the container takes the login on the first page asked for after it. */
+    /** Logs in as mxadmin unless logged in; the container takes the login on the first page asked for after it. */
     private void loggedIn() throws Exception {
+        if (!get("/mxportal/MxPortal.jsp").body().contains("j_security_check")) return;
         login("mxadmin");
         get("/mxportal/MxPortal.jsp");
     }
@@ -156,6 +196,17 @@ class MxWebContainerTest {
         String page = get("/mxportal/MxPortal.jsp").body();
         assertTrue(page.contains("User: mxadmin"), page);
         assertTrue(page.contains("src='/mxportal/home/MxHome.jsp'"), page);
+    }
+
+    @Test
+    void workspaceCommandRefreshesTheSideItChanged() throws Exception {
+        loggedIn();
+        String page = get("/mxportal/MxPortal.jsp").body();
+        assertTrue(page.contains("function p_MxPortalRefreshRightSide()") && page.contains("function p_MxPortalRefreshLeftSide()"), page);
+        String win = page.replaceAll("(?s).*winId=(\\w+)&winAction=close.*", "$1");
+        assertTrue(get("/mxportal/MxPortalCmd.jsp?cmd=click&winAction=close&winId=" + win).body().contains("window.parent.p_MxPortalRefreshRightSide()"));
+        String right = get("/mxportal/MxPortalPanel.jsp?panel=1").body();
+        assertTrue(right.contains("src='/mxportal/home/MxHome.jsp'") && !right.contains(win), right);
     }
 
     @Test
@@ -233,6 +284,30 @@ class MxWebContainerTest {
         assertEquals(302, r.statusCode());
         assertEquals("http://127.0.0.1:2381/page", r.headers().firstValue("Location").get());
         assertEquals(400, get("/mxportal/servlet/SsoServlet").statusCode());
+    }
+
+    @Test
+    void ssoServletSignsTheUrlOfASystemWithSsoSupport() throws Exception {
+        Path tool = ourBase.resolve("sso-tool.xml");
+        Files.write(tool, ("<tool-list><tool name='System Page' type='web-launch'><url main='/mxportal/DevicePage/devicepage.jsp?nodeId=%g'"
+            + " accepts-targets='true'/><client-attribute name='smh-access'>smh-all=admin</client-attribute>"
+            + "<toolbox name='All Tools'/><toolbox name='Monitor Tools'/></tool></tool-list>").getBytes());
+        Process mxtool = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dmx.base.dir=" + ourBase, "-DMX_PORT=" + ourRmiPort,
+            "-cp", System.getProperty("java.class.path"), "com.hp.mx.cli.MxAuxillaryDispatcher", "mxtool", "-m", "-f", tool.toString())
+            .redirectErrorStream(true).start();
+        assertTrue(new String(mxtool.getInputStream().readAllBytes()).contains("Successfully modified tool named \"System Page\"."));
+        String key = addSystem("127.0.0.1"), target = "http://localhost:2301/agent/", signed = null;
+        for (long end = System.currentTimeMillis() + 60000; signed == null && System.currentTimeMillis() < end; Thread.sleep(1000)) {
+            String to = get("/mxportal/servlet/SsoServlet?DID=" + key + "&URL=" + target).headers().firstValue("Location").get();
+            if (to.startsWith("https:")) signed = to;
+        }
+        assertNotNull(signed);
+        Matcher m = Pattern.compile("https://localhost:\\d+/Proxy/SSO\\?TKN=(\\w+)&KEY=K1234&XE=(.+)&UN=mxadmin&UA=4&URL=" + target).matcher(signed);
+        assertTrue(m.matches(), signed);
+        Signature check = Signature.getInstance("SHA1withRSA");
+        check.initVerify(MxKeystore.getDefaultKeyStore().getServerCertificate());
+        check.update(("K1234:" + m.group(2) + ":mxadmin:4:" + target).getBytes());
+        assertTrue(check.verify(HexFormat.of().parseHex(m.group(1))));
     }
 
     @Test
@@ -325,11 +400,12 @@ class MxWebContainerTest {
         throw new AssertionError("nothing for " + arg + ": " + sql);
     }
 
-    /** Adds the system of the address with the add-a-system page; returns its device key once it is identified. */
+    /** Adds the system of the address with the add-a-system page (unless another test did); returns its device key once it is identified. */
     private String addSystem(String ip) throws Exception {
         loggedIn();
-        assertTrue(post("/mxportal/discovery/manualDiscovery.jsp", "application/x-www-form-urlencoded",
-            "ipOrName=ip&sysIp=" + ip + "&productType=Server&productSubType=Unknown").body().contains("The system was added."));
+        String page = post("/mxportal/discovery/manualDiscovery.jsp", "application/x-www-form-urlencoded",
+            "ipOrName=ip&sysIp=" + ip + "&productType=Server&productSubType=Unknown").body();
+        assertTrue(page.contains("The system was added.") || page.contains("A system with this IP address already exists."), page);
         String key = first("select DeviceKey from IPAddress where IPAddress = ?", ip);
         first("select StatusValue from deviceStatusValue where DeviceKey = cast(? as int) and StatusSource = 'compaq.hmma.OverallStatus'", key);
         return key;
@@ -346,10 +422,69 @@ class MxWebContainerTest {
         assertTrue(page.contains("devicepage.jsp?nodeId=" + guid + "\">" + name + "</a>"), page);
         page = get("/mxportal/settings/protocolSettings.jsp?devKey=" + key).body();
         assertTrue(page.contains("Protocol settings of " + name), page);
-        post("/mxportal/settings/protocolSettings.jsp", "application/x-www-form-urlencoded", "devKey=" + key + "&postSent=yes"
-            + "&icmpUseValsOrDefaults=default&wbemUseValsOrDefaults=default&snmpUseValsOrDefaults=custom&snmpTimeOut=7&snmpRetries=2"
-            + "&snmpReadCommString=public&snmpWriteCommString=private");
+        String form = "devKey=" + key + "&postSent=yes&wbemUseValsOrDefaults=default&snmpUseValsOrDefaults=custom&snmpTimeOut=7"
+            + "&snmpRetries=2&snmpReadCommString=public&snmpWriteCommString=private&icmpUseValsOrDefaults=";
+        post("/mxportal/settings/protocolSettings.jsp", "application/x-www-form-urlencoded", form + "default");
         assertEquals("7", first("select networkTimeout from deviceSnmpSettings where DeviceKey = cast(? as int) and networkTimeout = 7", key));
+        page = post("/mxportal/settings/protocolSettings.jsp", "application/x-www-form-urlencoded", form + "custom&icmpTimeOut=500&icmpRetries=3").body();
+        assertTrue(page.contains("<input name=\"icmpTimeOut\" value=\"5\"> <span class=\"error\">Enter a number from 1 to 120.</span>"), page);
+        page = post("/mxportal/settings/protocolSettings.jsp", "application/x-www-form-urlencoded", form + "custom&icmpTimeOut=9&icmpRetries=3").body();
+        assertTrue(page.contains("value=\"custom\" checked> Use: timeout <input name=\"icmpTimeOut\" value=\"9\">"), page);
+        assertTrue(page.contains("value=\"custom\" checked> Use: timeout <input name=\"snmpTimeOut\" value=\"7\">"), page);
+    }
+
+    @Test
+    void pagesAnswerAnUnknownOrMalformedIdWithTheirMessage() throws Exception {
+        loggedIn();
+        String none = "00000000000000000000000000000001", tool = null;
+        for (Object t : MxToolController.getDefaultController().getTools())
+            if (((MxTool) t).getNameString().equals("Hardware Status Polling")) tool = ((MxTool) t).getGUID().toString();
+        for (String[] asked : new String[][] {
+                { "/taskandjob/executeTask.jsp?node=nosuch&toolGUID=" + tool, "The node nosuch does not exist." },
+                { "/DevicePage/devicepage.jsp?nodeId=" + none, "No system has the id " + none + "." },
+                { "/DevicePage/devicepage.jsp?nodeId=", "No system has the id ." },
+                { "/home/MxBPV.jsp?target=" + none, "The node [" + none + "] does not exist." },
+                { "/home/MxBPV.jsp?target=x", "The GUID string is not 32 hexadecimal digits." },
+                { "/settings/protocolSettings.jsp?devKey=", "No system has the key ." },
+                { "/settings/protocolSettings.jsp?devKey=x", "No system has the key x." },
+                { "/alerts/alertDetails.jsp?alertId=99999", "No alert has the id 99999." },
+                { "/alerts/alertDetails.jsp?alertId=", "No alert has the id ." },
+                { "/alerts/alertDetails.jsp?alertId=x", "No alert has the id x." } }) {
+            HttpResponse<String> r = get("/mxportal" + asked[0]);
+            assertEquals(200, r.statusCode(), asked[0]);
+            assertTrue(r.body().contains("<p id=\"error\">" + asked[1] + "</p>"), r.body());
+        }
+    }
+
+    @Test
+    void systemTreeSelectionIsWhatTheWorkspaceStartsOn() throws Exception {
+        String[] keys = { addSystem("127.0.0.5"), addSystem("127.0.0.6") };
+        String tree = get("/mxportal/home/MxSystemTree.jsp").body();
+        assertTrue(tree.contains("check_0.gif'>&nbsp;127.0.0.5</span>") && tree.contains("check_0.gif'>&nbsp;127.0.0.6</span>"), tree);
+        String branch = tree.replaceAll("(?s).*<div class='mxtree-hide' id='MXTREE_(\\w+)'>(?:(?!MXTREE_).)*<span id='node" + keys[0] + "'.*", "$1");
+        String ask = "/mxportal/home/MxSystemTree.jsp?tree=systems&";
+        assertTrue(get(ask + "MxTreeExpansion=1&expanded=true&id=" + branch).body().contains("history.go(-1)"));
+        for (String key : keys)
+            assertTrue(get(ask + "MxTreeSelection=1&selected=true&MxFn=&id=node" + key).body()
+                .contains("parent.p_MxTreeCallChangeHandler('','systems','node" + key + "',true)"));
+        tree = get("/mxportal/home/MxSystemTree.jsp").body();
+        assertTrue(tree.contains("<div class='mxtree-show' id='MXTREE_" + branch + "'>"), tree);
+        assertTrue(tree.contains("<span id='node" + keys[1] + "' class='mxtree-link-selected'"), tree);
+        assertTrue(get("/mxportal/MxPortalCmd.jsp?cmd=start&winAction=&actionId=STARTUP_PAGE").body().contains("p_MxPortalRefreshRightSide()"));
+        assertTrue(get("/mxportal/MxPortalPanel.jsp?panel=1").body().contains("<div class='mxwindow-summary'>2 systems</div>"));
+    }
+
+    @Test
+    void shippedToolRunsOnTwoSystemsByItsGuid() throws Exception {
+        addSystem("127.0.0.5");
+        addSystem("127.0.0.6");
+        String guid = null;
+        for (Object tool : MxToolController.getDefaultController().getTools())
+            if (((MxTool) tool).getNameString().equals("Hardware Status Polling")) guid = ((MxTool) tool).getGUID().toString();
+        String page = get("/mxportal/taskandjob/executeTask.jsp?toolGUID=" + guid + "&node=127.0.0.5&node=127.0.0.6").body();
+        assertTrue(page.contains("<p id=\"job\">Job "), page);
+        page = get("/mxportal/taskandjob/executeTask.jsp?toolGUID=00000000000000000000000000000099&node=127.0.0.5").body();
+        assertTrue(page.contains("could not be found"), page);
     }
 
     @Test
