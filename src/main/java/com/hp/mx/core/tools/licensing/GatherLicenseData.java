@@ -15,8 +15,8 @@ import java.util.Vector;
 
 /**
  * Collects the licences of a managed system with every licence reporting algorithm that applies
- * to it and stores them in deviceLicenseInfo, one row per product (urlName), replacing the
- * system's earlier row of that product.
+ * to it and stores them in deviceLicenseInfo, one row per product (urlName) that has a key, in
+ * place of the system's earlier rows. A system that does not answer keeps its rows.
  */
 public class GatherLicenseData {
     public static DebugSubsystem debugSubsystem = DebugOutput.getDebugSubsystem("LicenseReporting");
@@ -29,7 +29,7 @@ public class GatherLicenseData {
 
     /** @return the number of licences stored */
     public int run(Device device) {
-        int stored = 0;
+        Vector reported = new Vector();
         for (int i = 0; i < ALGORITHMS.length; i++) {
             try {
                 HPLicenseReportingAlgorithm alg = (HPLicenseReportingAlgorithm) Class.forName(ALGORITHMS[i]).newInstance();
@@ -37,25 +37,32 @@ public class GatherLicenseData {
                     continue;
                 Vector licenses = alg.getLicenseInformation(device, Locale.getDefault());
                 if (licenses != null)
-                    stored += store(device, licenses);
+                    reported.addAll(licenses);
             } catch (Throwable e) {
                 DebugOutput.log(debugSubsystem, 5, "licence data of " + device.getDeviceName() + " by " + ALGORITHMS[i] + ": " + e);
+                return 0;
             }
         }
-        return stored;
+        try {
+            return store(device, reported);
+        } catch (SQLException e) {
+            DebugOutput.log(debugSubsystem, 5, "licence data of " + device.getDeviceName() + " not stored: " + e);
+            return 0;
+        }
     }
 
     private int store(Device device, Vector licenses) throws SQLException {
         Connection c = DatabaseManager.getDefaultDatabase().getConnection("licensing.GatherLicenseData");
         int n = 0;
         try {
+            PreparedStatement d = c.prepareStatement("delete from deviceLicenseInfo where DeviceKey = ?");
+            d.setInt(1, device.getDeviceDbKey());
+            d.executeUpdate();
+            d.close();
             for (Iterator i = licenses.iterator(); i.hasNext();) {
                 LicenseReportingInfo l = (LicenseReportingInfo) i.next();
-                PreparedStatement d = c.prepareStatement("delete from deviceLicenseInfo where DeviceKey = ? and urlName = ?");
-                d.setInt(1, device.getDeviceDbKey());
-                d.setString(2, s(l.getProductName()));
-                d.executeUpdate();
-                d.close();
+                if (s(l.getLicenseKey()).length() == 0)
+                    continue;
                 PreparedStatement p = c.prepareStatement("insert into deviceLicenseInfo (DeviceKey, urlName, keyVer, licKey, licType, licDate, collectDate)"
                     + " values (?, ?, ?, ?, ?, ?, ?)");
                 p.setInt(1, device.getDeviceDbKey());

@@ -22,7 +22,8 @@ import standin.HttpAgent;
 
 /**
  * G3: identification finds a management processor on a web port (the HTTP agent stand-in) and
- * then gathers its licence from /xmldata on that port into deviceLicenseInfo.
+ * then gathers its licence from /xmldata on that port into deviceLicenseInfo; a later gathering
+ * stores what the system reports then (here a licence without a key: no row).
  */
 class GatherLicenseDataTest {
 
@@ -54,6 +55,10 @@ class GatherLicenseDataTest {
             assertTrue(rs.next());
             assertEquals("Integrated Lights-Out Advanced|AAAAA-BBBBB-CCCCC-DDDDD-EEEEE|2|ADVANCED|2006-05-01", rs.getString(1) + "|"
                 + rs.getString(2) + "|" + rs.getString(3) + "|" + rs.getString(4) + "|" + rs.getString(5));
+
+            Files.writeString(ourPages.resolve("xmldata_item=CpqKey"), "<RIMP><PROLIANTKEY><KVER>2</KVER><KEY></KEY><LTYPE>ADVANCED</LTYPE></PROLIANTKEY></RIMP>");
+            assertEquals(0, new GatherLicenseData().run(ilo));
+            assertEquals("", MxTestRepository.query("select urlName from deviceLicenseInfo where DeviceKey = 41"));
         } finally {
             DatabaseManager.getDefaultDatabase().releaseConnection(c);
             agent.stop();
