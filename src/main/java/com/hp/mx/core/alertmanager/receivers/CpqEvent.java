@@ -37,7 +37,8 @@ public class CpqEvent extends HttpServlet {
     public static final DebugSubsystem defaultEventHandler = DebugOutput.getDebugSubsystem("CpqEvent",
         "Events posted by managed systems over HTTP ");
 
-    private static final String[] HANDLERS = {"com.hp.mx.core.alertmanager.receivers.weEventHandler"};
+    private static final String[] HANDLERS = {"com.hp.mx.core.alertmanager.receivers.weEventHandler",
+        "com.hp.mx.core.alertmanager.receivers.SWComponentEventHandler"};
 
     public void init() throws ServletException {
         for (int i = 0; i < HANDLERS.length; i++) {

@@ -544,6 +544,7 @@ public class SWDeploymentComponent extends DefaultDeviceAutomationTask implement
 					myTaskNotice.setDeviceKey(DiscoverTheCMSLocalHost.getTheXeDevice().getDeviceDbKey());
 					myTaskNotice.setRelatedJobId(getJobForTheTask().getJobID());
 					AlertController.getDefaultController().addAlert(myTaskNotice);
+					myTaskNoticeId = myTaskNotice.getAlertId().intValue();
 				}
 				catch (UndefinedAlertTypeException udal)
 				{
@@ -820,7 +821,7 @@ public class SWDeploymentComponent extends DefaultDeviceAutomationTask implement
 	 * @param status the status value
 	 * @param logUrl the log URL stored for switches
 	 */
-	public void logDeviceStatus(Device dev, AlertObject no, int status, String logUrl)
+	public static void logDeviceStatus(Device dev, AlertObject no, int status, String logUrl)
 	{
 		Connection myConnection = null;
 		PreparedStatement stmt = null;
@@ -929,6 +930,13 @@ public class SWDeploymentComponent extends DefaultDeviceAutomationTask implement
 				}
 				stat.setState(targetStat);
 				job.addTargetStatus(stat);
+				// the job ends with the final state of the last target of its task
+				List targets = job.getRunnableTask().getTargets();
+				if (targets != null && job.getTargetStatusArray().length == targets.size() && job.getPercentComplete() == 100)
+				{
+					job.setEndTimeNow();
+					job.setState(job.computeFinalState());
+				}
 				jobIfc.updateJobStatus(job);
 				jobIfc.updateTargetStatus(stat);
 			}
@@ -957,9 +965,9 @@ public class SWDeploymentComponent extends DefaultDeviceAutomationTask implement
 	/**
 	 * Same as the four-argument version, but with no log URL.
 	 */
-	public void logDeviceStatus(Device dev, AlertObject no, int status)
+	public static void logDeviceStatus(Device dev, AlertObject no, int status)
 	{
-		this.logDeviceStatus(dev, no, status,null);
+		logDeviceStatus(dev, no, status,null);
 	}
 
 

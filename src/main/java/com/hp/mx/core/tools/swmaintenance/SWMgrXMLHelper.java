@@ -6,6 +6,7 @@ import com.hp.mx.core.querymanager.criteria.SWComponentObject;
 import com.hp.mx.core.subjects.usermanager.MxUser;
 import com.hp.mx.core.tools.discovery.DiscoverTheCMSLocalHost;
 import com.hp.mx.httpclient.MxHttpClientManager;
+import com.hp.mx.portal.MxWebContainer;
 import com.hp.mx.security.SteManager;
 import com.hp.mx.utilities.DebugOutput;
 import com.hp.mx.utilities.DebugSubsystem;
@@ -47,7 +48,7 @@ public class SWMgrXMLHelper
    public static String getInstallReq(String id, int delayInterval, Vector componentList, boolean force, Vector bundleList, boolean reboot)
    {
 	 String xeReq = buildHeaderStart("InstallPackages", id) +
-            " eventUrl=\"http://"+getXEDevName()+":280/cpqevent\" eventType=\"CIMXE\" />\n"+
+            " eventUrl=\"http://"+getXEDevName()+":"+MxWebContainer.getWebPort()+"/cpqevent\" eventType=\"CIMXE\" />\n"+
              "  <input>\n";
 	 // The install is always requested as asynchronous. Only the autoReboot flag varies.
 	 if (reboot) {
@@ -137,7 +138,7 @@ public class SWMgrXMLHelper
    public static String getSWSortRequest(Enumeration swObjList, int listType)
    {
 	 String sortReq = buildHeaderStart("SRVersionCompare", "getSWSortRequest") +
-	                   " eventUrl=\"http://"+getXEDevName()+":280/cpqevent\""+
+	                   " eventUrl=\"http://"+getXEDevName()+":"+MxWebContainer.getWebPort()+"/cpqevent\""+
 	                   "/>\n  <input>\n";
 	 SWComponentObject swObj;
 	 while(swObjList.hasMoreElements())

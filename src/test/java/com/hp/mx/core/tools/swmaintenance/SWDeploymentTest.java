@@ -2,6 +2,7 @@ package com.hp.mx.core.tools.swmaintenance;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.hp.mx.core.alertmanager.receivers.CpqEvent;
 import com.hp.mx.core.automation.ConstructionStorage;
 import com.hp.mx.core.controllers.TaskController;
 import com.hp.mx.core.daemon.MxCoreTransaction;
@@ -22,6 +23,8 @@ import com.hp.mx.devtool.dbinit.InitUrlTypes;
 import com.hp.mx.devtool.dbinit.RegisterDatNotices;
 import com.hp.mx.utilities.MxGetHostName;
 
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -31,6 +34,10 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.Arrays;
 
+import javax.servlet.ServletInputStream;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -39,7 +46,8 @@ import standin.HttpAgent;
 /**
  * H7: the Software Deployment task posts the install request through the signed STE proxy of the
  * system's version control agent (the HTTP agent stand-in over HTTPS on the agents' SSL port
- * setting) and records the accepted download (status 3) for the job's target.
+ * setting) and records the accepted download (status 3) for the job's target; the agent's
+ * component event, posted to /cpqevent, then completes the target and ends the job.
  */
 class SWDeploymentTest {
 
@@ -101,6 +109,24 @@ class SWDeploymentTest {
             }
             assertEquals("0|3", row);
             assertEquals("RUNNING", MxJobManager.getJobIfc(job).getJob().getTargetStatus(Device.getDeviceById(new Integer(51)).getObjectID()).getState().toString());
+
+            ResultSet rs = c.createStatement().executeQuery("select noticeId from SWComponentEvents where jobId = '" + job + "'");
+            rs.next();
+            ByteArrayInputStream event = new ByteArrayInputStream(("<method version=\"1.0\" name=\"InstallPackages\" type=\"event\"><caller taskid=\""
+                + rs.getInt(1) + "\"/><output><status>1</status></output></method>").getBytes());
+            Object post = Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {HttpServletRequest.class, HttpServletResponse.class},
+                (p, m, a) -> switch (m.getName()) {
+                    case "getInputStream" -> new ServletInputStream() { public int read() { return event.read(); } };
+                    case "getMethod" -> "POST";
+                    case "getParameter" -> "eventType".equals(a[0]) ? "CIMXE" : null;
+                    case "getRemoteAddr" -> "127.0.0.1";
+                    default -> null;
+                });
+            CpqEvent receiver = new CpqEvent();
+            receiver.init();
+            receiver.service((HttpServletRequest) post, (HttpServletResponse) post);
+            assertEquals("1;", MxTestRepository.query("select statusValue from SWComponentEvents where jobId = '" + job + "'"));
+            assertEquals("COMPLETE", MxJobManager.getJob(job).getState().toString());
         } finally {
             DatabaseManager.getDefaultDatabase().releaseConnection(c);
             agent.stop();
