@@ -14,7 +14,7 @@ import javax.net.ssl.SSLContext;
 /**
  * GET or POST of /a/b?q answers the file a/b_q of the folder, else a/b ("/" is index.html); 404 when neither exists.
  * With "https" it serves TLS with the JVM's default key store (javax.net.ssl.keyStore).
- * Usage: HttpAgent port folder [https]
+ * Usage: HttpAgent [address:]port folder [https]
  */
 public class HttpAgent {
     private final File root;
@@ -23,11 +23,16 @@ public class HttpAgent {
     public HttpAgent(File root) { this.root = root; }
 
     public synchronized void start(int port, boolean https) throws Exception {
+        start("127.0.0.1", port, https);
+    }
+
+    /** Serves on the (loopback) address of the managed system. */
+    public synchronized void start(String address, int port, boolean https) throws Exception {
         if (https) {
-            HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            HttpsServer s = HttpsServer.create(new InetSocketAddress(address, port), 0);
             s.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
             server = s;
-        } else server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        } else server = HttpServer.create(new InetSocketAddress(address, port), 0);
         server.createContext("/", this::handle);
         server.start();
     }
@@ -56,7 +61,9 @@ public class HttpAgent {
     }
 
     public static void main(String[] args) throws Exception {
-        new HttpAgent(new File(args[1])).start(Integer.parseInt(args[0]), args.length > 2 && args[2].equals("https"));
-        System.out.println("HTTP agent stand-in on 127.0.0.1:" + args[0] + " serving " + args[1]);
+        String address = args[0].indexOf(':') > 0 ? args[0].substring(0, args[0].indexOf(':')) : "127.0.0.1";
+        String port = args[0].substring(args[0].indexOf(':') + 1);
+        new HttpAgent(new File(args[1])).start(address, Integer.parseInt(port), args.length > 2 && args[2].equals("https"));
+        System.out.println("HTTP agent stand-in on " + address + ":" + port + " serving " + args[1]);
     }
 }

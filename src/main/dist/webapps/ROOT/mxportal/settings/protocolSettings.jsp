@@ -1,16 +1,25 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <jsp:useBean id="loginBean" class="com.hp.mx.portal.ui.MxLoginBean" scope="session"/>
 <jsp:useBean id="settingsBean" class="com.hp.mx.portal.settings.DeviceProtocolSettingsBean" scope="request"/>
+<jsp:useBean id="taskWizard" class="com.hp.mx.portal.taskandjob.MxTaskWizard" scope="session"/>
 <jsp:setProperty name="settingsBean" property="*"/>
 <% loginBean.login(request);
    String devKey = request.getParameter("devKey") == null ? "-1" : request.getParameter("devKey");
-   settingsBean.initialize(loginBean, null, devKey, request); %>
+   // ?task=yes: the parameter step of the protocol settings task, whose systems get the settings
+   boolean task = request.getParameter("task") != null;
+   if (task) settingsBean.setConfigObj(new com.hp.mx.core.tools.protocolsettings.ProtocolSettingsConfigObject());
+   settingsBean.initialize(loginBean, null, devKey, request);
+   if (task && settingsBean.wasPost() && settingsBean.updateConfigObj()) {
+       taskWizard.setTaskUserParameters(settingsBean.getConfigObj()); %>
+<jsp:forward page="/mxportal/taskandjob/executeTask.jsp"/>
+<% } %>
 <html><head><title>Protocol Settings</title></head><body>
 <h3>Protocol settings of <%= settingsBean.getDevName() %></h3>
 <p id="status"><%= settingsBean.getPropertyStatusMsg() %></p>
 <form method="post" action="protocolSettings.jsp">
 <input type="hidden" name="devKey" value="<%= com.hp.mx.html.core.MxHtmlUtil.encodeHtmlEntities(devKey) %>">
 <input type="hidden" name="postSent" value="yes">
+<% if (task) { %><input type="hidden" name="task" value="yes"><% } %>
 <h4>ICMP</h4>
 <input type="radio" name="icmpUseValsOrDefaults" value="default" checked> Use the defaults
 <input type="radio" name="icmpUseValsOrDefaults" value="custom"> Use: timeout <input name="icmpTimeOut"> retries <input name="icmpRetries">

@@ -1,5 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.hp.mx.portal.taskandjob.*, com.hp.mx.html.core.MxHtmlUtil" %>
-<%-- Runs a tool now on the systems named: ?toolGUID=<tool>&node=<name>[&node=...][&param=...] --%>
+<%-- Runs a tool now on the systems named: ?toolGUID=<tool>&node=<name>[&node=...][&param=...]. A tool with a
+     parameter page (client attribute custom-page-1) goes there first; that page hands the task its
+     parameters and comes back here, without toolGUID, to run it. --%>
 <jsp:useBean id="loginBean" class="com.hp.mx.portal.ui.MxLoginBean" scope="session"/>
 <jsp:useBean id="actionList" class="com.hp.mx.portal.core.MxActionList" scope="session"/>
 <jsp:useBean id="taskAndJob" class="com.hp.mx.portal.taskandjob.MxTaskAndJob" scope="session"/>
@@ -9,7 +11,9 @@
     actionList.setLoginBean(loginBean);
     taskWizard.setTaskAndJobBean(taskAndJob);
     int rc = MxTaskWizard.GENERIC_ERROR;
-    if (taskWizard.initializeNewTask(loginBean, actionList, loginBean.getSelectionBean(), request.getParameter("toolGUID"))) {
+    if (request.getParameter("toolGUID") == null && taskWizard.getTaskUserParameters() != null) {
+        rc = MxTaskWizard.NO_SAVE_ERROR;
+    } else if (taskWizard.initializeNewTask(loginBean, actionList, loginBean.getSelectionBean(), request.getParameter("toolGUID"))) {
         String[] nodes = request.getParameterValues("node");
         loginBean.getSelectionBean().clear();
         for (int i = 0; nodes != null && i < nodes.length; i++) {
@@ -17,14 +21,19 @@
         }
         taskWizard.initTargetSelection(loginBean.getSelectionBean(), loginBean, true, MxTaskWizard.NO_MAX_TARGETS);
         rc = taskWizard.saveSelectedNodes();
-        if (rc == MxTaskWizard.NO_SAVE_ERROR) {
-            MxTaskScheduleParams schedule = new MxTaskScheduleParams(loginBean);
-            schedule.setTaskName(taskWizard.getToolName() + " " + System.currentTimeMillis());
-            schedule.setRunNow(true);
-            String[] params = request.getParameterValues("param");
-            if (params != null) schedule.setMxParameterStrings(params);
-            rc = taskWizard.executeTask(schedule);
+        if (rc == MxTaskWizard.NO_SAVE_ERROR && taskWizard.getCustomParamPage() != null) {
+            response.sendRedirect(taskWizard.getCustomParamPage());
+            return;
         }
+    }
+    if (rc == MxTaskWizard.NO_SAVE_ERROR) {
+        MxTaskScheduleParams schedule = new MxTaskScheduleParams(loginBean);
+        schedule.setTaskName(taskWizard.getToolName() + " " + System.currentTimeMillis());
+        schedule.setRunNow(true);
+        String[] params = request.getParameterValues("param");
+        if (params != null) schedule.setMxParameterStrings(params);
+        rc = taskWizard.executeTask(schedule);
+        taskWizard.setTaskUserParameters(null);
     }
 %>
 <html><head><title>Run Tool</title></head><body>

@@ -9,9 +9,12 @@ import com.hp.mx.core.automation.appletsupport.NetSupportPacket;
 import com.hp.mx.core.controllers.MxToolController;
 import com.hp.mx.core.taskmanager.MxTestRepository;
 import com.hp.mx.core.toolmanager.MxTool;
+import com.hp.mx.core.toolmanager.MxToolManager;
+import com.hp.mx.devtool.dbinit.InitUrlTypes;
 import com.hp.mx.portal.help.MxMasterIndex;
 import com.hp.mx.portal.lm.lmAPI;
 import com.hp.mx.portal.lm.lmBean;
+import com.hp.mx.utilities.MxKeystore;
 import com.hp.mx.utilities.xml.MxXMLFileHandler;
 import com.hp.mx.utilities.xml.MxXMLToolBinder;
 
@@ -31,17 +34,25 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.CookieManager;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -56,12 +67,18 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import standin.HttpAgent;
+
 /**
  * The web tier in the container the server starts (MxServer in its own JVM on a fresh database,
  * the web port given by MX_WEB_PORT): log in through the realm, the portal workspace, the SOAP
  * logon, the applet channel, the SSO servlet, the tasks and jobs, about and add-a-system pages, the
  * system page, rack view, protocol settings and alert details of an added system; the merged help
- * index (MxMasterIndex main); and the lockdown licence gate. The setup XML (tools, toolboxes, users)
+ * index (MxMasterIndex main); and the lockdown licence gate. Two systems with version-control agents,
+ * 127.0.0.21 (its agent the HTTP agent stand-in over HTTPS, also the software repository) and
+ * 127.0.0.22 (asleep: nothing answers the reachability check, a TCP connect to it, there), get
+ * the protocol settings and software deployment tasks through their parameter pages, the System
+ * Page web-launch tool and a snapshot comparison. The setup XML (tools, toolboxes, users)
  * is put in place as mxinitconfig's database content task does. Tomcat.authentication is on: the
  * realm checks passwords through the stand-in of the OS login library (stubs/native, built here with
  * gcc) against a password file.
@@ -84,23 +101,50 @@ class MxWebContainerTest {
 
     private static Process ourServer;
     private static String ourUrl;
+    private static HttpAgent ourAgent;
+    private static ServerSocket ourAsleep;
+    private static DatagramSocket ourWakeOnLan;
     private final HttpClient myClient = HttpClient.newBuilder().cookieHandler(new CookieManager())
         .followRedirects(HttpClient.Redirect.NEVER).build();
 
     @BeforeAll
     static void startServer() throws Exception {
+        int agentPort = MxTestRepository.freePort();
+        ourWakeOnLan = new DatagramSocket(0, InetAddress.getByName("0.0.0.0"));
+        ourWakeOnLan.setSoTimeout(60000);
+        // the asleep system's listener accepts nothing: once its queue is full, connects to it time out
+        ourAsleep = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.22"));
+        for (int i = 0; i < 4; i++) {
+            try {
+                new Socket().connect(ourAsleep.getLocalSocketAddress(), 500);
+            } catch (java.net.SocketTimeoutException e) {
+                break;
+            }
+        }
         MxTestRepository.configure(ourBase, "mxwebtest", "MX_MAC_ADDRESS=0000000000A1\nMX_MIB_COMPILE=false\n",
-            "Tomcat.authentication=true\n");
+            "Tomcat.authentication=true\nHttpAgentSSLPort=" + agentPort + "\nWakeOnLanPort=" + ourWakeOnLan.getLocalPort()
+            + "\nNodeReachableCheckType=tcp\nNodeReachableTcpPort=" + ourAsleep.getLocalPort()
+            + "\nremoteWakeup_timeout=3\nremoteWakeup_servicestartsec=0\nAgentStartupTime=0\n");
         String jdk = System.getProperty("java.home");
         Files.createDirectories(ourBase.resolve("lbin"));
         assertEquals(0, new ProcessBuilder("gcc", "-shared", "-fPIC", "-I" + jdk + "/include", "-I" + jdk + "/include/linux",
             "-o", ourBase.resolve("lbin/libMxPAMAuthRealm.so").toString(), "stubs/native/MxOsLogin.c").inheritIO().start().waitFor());
         Files.write(ourBase.resolve("config/users.passwd"), "mxadmin:secret\n".getBytes());
         new MxConfigTask_DBContent().configure();
+        InitUrlTypes.registerUrlTypes_32();
+        MxTestRepository.update("insert into devices (DeviceKey, Name, ProductType, ProductTypeStr) values (901, '127.0.0.21', 1, 'Server'), "
+            + "(902, '127.0.0.22', 1, 'Server');"
+            + "insert into IPAddress (DeviceKey, ipindex, IPAddress, IPAddressNumber, MACaddr, IPsubnetMask) values "
+            + "(901, 0, '127.0.0.21', 2130706453, '00163E000901', '255.0.0.0'), (902, 0, '127.0.0.22', 2130706454, '00163E000902', '255.0.0.0');"
+            + "insert into deviceProtocolInfo (DeviceKey, IPAddressable, HTTP, PrimaryAddress) values (901, 1, 1, '127.0.0.21'), (902, 1, 1, '127.0.0.22');"
+            + "insert into deviceUrls (DeviceKey, UrlName, Url) values (901, 'compaq.hmmo.vcagent', ':2301/vcagent'), (902, 'compaq.hmmo.vcagent', ':2301/vcagent');"
+            + "insert into notices (NoticeId, DeviceKey, NoticeType) values (90901, 901, 1), (90902, 902, 1)");
+        ourAgent = versionControlAgent(agentPort);
 
         int webPort = MxTestRepository.freePort();
         ourServer = MxTestRepository.startServer(ourBase, MxTestRepository.freePort(), "--add-opens", "java.base/java.lang=ALL-UNNAMED",
             "--add-opens", "java.base/java.util=ALL-UNNAMED", "-DMX_WEB_PORT=" + webPort, "-Djava.library.path=" + ourBase.resolve("lbin"),
+            "-Djavax.net.ssl.trustStore=" + ourBase.resolve("certstore/" + MxKeystore.KEYSTORE_NAME),
             "-Dmx.login.passwd=" + ourBase.resolve("config/users.passwd"));
         BufferedReader in = new BufferedReader(new InputStreamReader(ourServer.getInputStream()));
         StringBuilder out = new StringBuilder();
@@ -116,6 +160,47 @@ class MxWebContainerTest {
             ourServer.destroy();
             ourServer.waitFor(30, TimeUnit.SECONDS);
         }
+        if (ourAgent != null) ourAgent.stop();
+        ourAsleep.close();
+        ourWakeOnLan.close();
+    }
+
+    /**
+     * The version-control agent of 127.0.0.21 on the agents' SSL port: the HTTP agent stand-in over
+     * HTTPS, its certificate trusted by the CMS's key store, answering every signed request with the
+     * repository's components.
+     */
+    private static HttpAgent versionControlAgent(int port) throws Exception {
+        String ks = ourBase.resolve("agent.jks").toString();
+        assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "agent", "-keyalg", "RSA",
+            "-dname", "CN=127.0.0.21", "-ext", "SAN=ip:127.0.0.21", "-storetype", "JKS", "-keystore", ks, "-storepass", "agentpw",
+            "-keypass", "agentpw").start().waitFor());
+        System.setProperty("javax.net.ssl.keyStore", ks);
+        System.setProperty("javax.net.ssl.keyStorePassword", "agentpw");
+        KeyStore agent = KeyStore.getInstance("JKS");
+        agent.load(new FileInputStream(ks), "agentpw".toCharArray());
+        char[] cmsPassword = MxKeystore.getDefaultKeyStore().getKeystorePassword();
+        Path cmsStore = ourBase.resolve("certstore/" + MxKeystore.KEYSTORE_NAME);
+        KeyStore cms = KeyStore.getInstance("JKS");
+        cms.load(new FileInputStream(cmsStore.toFile()), cmsPassword);
+        cms.setCertificateEntry("agent12700021", agent.getCertificate("agent"));
+        try (FileOutputStream out = new FileOutputStream(cmsStore.toFile())) {
+            cms.store(out, cmsPassword);
+        }
+        Path pages = Files.createDirectories(ourBase.resolve("agent/Proxy"));
+        Files.writeString(pages.resolve("GetKey"), "4711");
+        Files.writeString(pages.resolve("STE"), "<method name=\"GetInventory\" type=\"response\"><output><status>0</status>"
+            + "<component pkgName=\"cp001234.scexe\" key=\"hpasm\" name=\"Health Agent\" version=\"7.2.0\" category=\"Agents\"/>"
+            + "<component pkgName=\"cp001300.scexe\" key=\"hpasm\" name=\"Health Agent\" version=\"7.3.0\" category=\"Agents\"/>"
+            + "</output></method>");
+        HttpAgent a = new HttpAgent(pages.getParent().toFile());
+        a.start("127.0.0.21", port, true);
+        return a;
+    }
+
+    /** The GUID of the tool, as the portal's tool menus give it. */
+    private static String tool(String name) throws Exception {
+        return MxToolManager.getDefaultManager().find(name).getGUID().toString();
     }
 
     private HttpResponse<String> get(String path) throws Exception {
@@ -347,6 +432,43 @@ class MxWebContainerTest {
         String page = get("/mxportal/alerts/alertDetails.jsp?alertId=" + id).body();
         assertTrue(page.contains("A system was discovered and added to the database."), page);
         assertTrue(page.contains("Discovered system details"), page);
+    }
+
+    @Test
+    void protocolSettingsTaskSetsItsSystems() throws Exception {
+        loggedIn();
+        HttpResponse<String> r = get("/mxportal/taskandjob/executeTask.jsp?toolGUID=" + tool("Set Protocol Settings")
+            + "&node=127.0.0.21&node=127.0.0.22");
+        assertEquals(ourUrl + "/mxportal/settings/protocolSettings.jsp?task=yes", r.headers().firstValue("Location").get());
+        String form = "task=yes&postSent=yes&icmpUseValsOrDefaults=default&wbemUseValsOrDefaults=default&snmpUseValsOrDefaults=custom"
+            + "&snmpRetries=1&snmpReadCommString=public&snmpWriteCommString=private&snmpTimeOut=";
+        String page = post("/mxportal/settings/protocolSettings.jsp", "application/x-www-form-urlencoded", form + "soon").body();
+        assertTrue(page.contains("name=\"task\" value=\"yes\"") && !page.contains("id=\"job\""), page);
+        page = post("/mxportal/settings/protocolSettings.jsp", "application/x-www-form-urlencoded", form + "3").body();
+        assertTrue(page.contains("id=\"job\""), page);
+        for (String key : new String[] { "901", "902" })
+            assertEquals("1", first("select networkRetries from deviceSnmpSettings where DeviceKey = cast(? as int) and networkTimeout = 3", key));
+    }
+
+    @Test
+    void softwareDeploymentPageSendsTheInstallRequestOrWakesTheSystem() throws Exception {
+        loggedIn();
+        HttpResponse<String> r = get("/mxportal/taskandjob/executeTask.jsp?toolGUID=" + tool("Software Deployment")
+            + "&node=127.0.0.21&node=127.0.0.22");
+        assertEquals(ourUrl + "/mxportal/swmaintenance/updateSystemSoftware.jsp", r.headers().firstValue("Location").get());
+        String page = get("/mxportal/swmaintenance/updateSystemSoftware.jsp?repository=127.0.0.21").body();
+        assertTrue(page.contains("Systems: 127.0.0.21, 127.0.0.22") && page.contains("value=\"cp001300.scexe\""), page);
+        String form = "repository=127.0.0.21&treeItemSelected=true&wakeUp=on";
+        page = post("/mxportal/swmaintenance/updateSystemSoftware.jsp", "application/x-www-form-urlencoded", form).body();
+        assertTrue(page.contains("Choose a repository and one or more of its components."), page);
+        page = post("/mxportal/swmaintenance/updateSystemSoftware.jsp", "application/x-www-form-urlencoded", form + "&component=cp001300.scexe").body();
+        String job = page.replaceAll("(?s).*<p id=\"job\">Job ([^ ]+) started.*", "$1");
+
+        DatagramPacket magic = new DatagramPacket(new byte[256], 256);
+        ourWakeOnLan.receive(magic);
+        assertEquals("00163e000902", String.format("%012x", new java.math.BigInteger(1, Arrays.copyOfRange(magic.getData(), 6, 12))));
+        assertEquals("3", first("select statusValue from SWComponentEvents where DeviceKey = 901 and jobId = ?", job));
+        assertEquals("96", first("select statusValue from SWComponentEvents where DeviceKey = 902 and jobId = ?", job));
     }
 
     @Test

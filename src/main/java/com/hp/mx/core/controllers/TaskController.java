@@ -286,6 +286,10 @@ public class TaskController extends MxController {
         if (null == task.getCreatedBy()) {
             task.setCreatedBy(user.getNameString());
         }
+        // a task run now without an owner runs as the user who runs it
+        if (null == task.getTaskOwner()) {
+            task.setTaskOwner(user.getNameString());
+        }
         task.validate(false);
         String jobID;
         try {

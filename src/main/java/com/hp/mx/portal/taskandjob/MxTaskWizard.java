@@ -1898,6 +1898,15 @@ public boolean isFirstTime()
     return (myCustomParamPages.size() > 0);
   }
 
+  /**
+   * The parameter step of a tool that takes a data model: its first custom parameter page, which
+   * hands the model to setTaskUserParameters; null when the tool has none.
+   */
+  public synchronized String getCustomParamPage()
+  {
+    return toolHasCPPs() ? "/mxportal" + myCustomParamPages.get(0) : null;
+  }
+
   public boolean isXwindow()
   {
     if(myCommandTool == null)

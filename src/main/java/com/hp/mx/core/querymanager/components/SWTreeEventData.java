@@ -1,6 +1,7 @@
 package com.hp.mx.core.querymanager.components;
 
 import com.hp.mx.core.querymanager.criteria.SWComponentObject;
+import com.hp.mx.html.core.MxDefaultTag;
 
 import java.io.Serializable;
 import java.util.Enumeration;
@@ -9,7 +10,8 @@ import java.util.Vector;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 /**
- * The software components of a repository as a tree, handed back by the repository controller.
+ * The software components of a repository as a tree, handed back by the repository controller:
+ * the tags of its component nodes hold their SWComponentObject in attribute SWTREE_OBJ.
  */
 public class SWTreeEventData implements Serializable {
     static final long serialVersionUID = 3381925166014305210L;
@@ -31,6 +33,9 @@ public class SWTreeEventData implements Serializable {
         Enumeration e = myRoot.depthFirstEnumeration();
         while (e.hasMoreElements()) {
             Object obj = ((DefaultMutableTreeNode) e.nextElement()).getUserObject();
+            if (obj instanceof MxDefaultTag) {
+                obj = ((MxDefaultTag) obj).getAttrObject("SWTREE_OBJ");
+            }
             if (obj instanceof SWComponentObject) {
                 SWComponentObject sw = (SWComponentObject) obj;
                 if (component.equals(sw.getKeyName()) || component.equals(sw.getID())) {
