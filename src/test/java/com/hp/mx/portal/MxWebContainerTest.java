@@ -472,6 +472,17 @@ class MxWebContainerTest {
     }
 
     @Test
+    void webLaunchToolOpensItsPageForTheSystem() throws Exception {
+        loggedIn();
+        String page = get("/mxportal/taskandjob/executeTask.jsp?toolGUID=" + tool("System Page") + "&node=127.0.0.21").body();
+        assertTrue(page.contains("window.open('/mxportal/DevicePage/devicepage.jsp?nodeId="
+            + first("select MxGuid from devices where Name = ?", "127.0.0.21") + "');"), page);
+        HttpResponse<String> none = get("/mxportal/taskandjob/executeTask.jsp?toolGUID=" + tool("System Page"));
+        assertEquals(200, none.statusCode());
+        assertTrue(none.body().contains("The tool could not be run"), none.body());
+    }
+
+    @Test
     void masterHelpIndexMergesTheToolsHelp() throws Exception {
         Path help = ourBase.resolve("webapps/mxhelp/mxportal");
         Files.createDirectories(help.resolve("en/tmp/toolhelp/en"));

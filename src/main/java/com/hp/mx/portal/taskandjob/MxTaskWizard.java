@@ -1685,7 +1685,15 @@ public boolean isFirstTime()
       MxAction mact;
 
       mact = myActionList.getById(myToolGUID.toString());
-      mact.setRunnableWebLaunchTask(myUser, (MxRunnableWebLaunchTask)runTask);
+      try
+      {
+        mact.setRunnableWebLaunchTask(myUser, (MxRunnableWebLaunchTask)runTask);
+      }
+      catch(Throwable e)
+      {
+        myToolError = e.getLocalizedMessage();
+        return GENERIC_ERROR;
+      }
       return NO_SAVE_ERROR;
     }
 

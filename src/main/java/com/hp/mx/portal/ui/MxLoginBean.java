@@ -11,9 +11,11 @@ import com.hp.mx.core.client.MxUserClient;
 import com.hp.mx.core.client.TaskClient;
 import com.hp.mx.core.daemon.MxUtility;
 import com.hp.mx.core.subjects.usermanager.MxUser;
+import com.hp.mx.core.taskmanager.MxParamStringFacade;
 import com.hp.mx.core.taskmanager.MxRunnableWebLaunchTask;
 import com.hp.mx.portal.applet.utilities.XeJspUtil;
 import com.hp.mx.portal.core.MxObjSelections;
+import com.hp.mx.utilities.MxGetHostName;
 import com.hp.mx.utilities.debug.MxTracer;
 
 import java.util.Locale;
@@ -162,14 +164,16 @@ public class MxLoginBean
 
     public WebLauncher getMxWebLauncher() { return new WebLauncher(); }
 
-    /** Runs web-launch tools for the user: the run is recorded as a job and the URLs expanded. */
+    /** Runs web-launch tools for the user: their URLs expanded over the task's targets, which the browser opens. */
     public class WebLauncher
     {
         public MxRunnableWebLaunchTask runWebLaunchTask(MxRunnableWebLaunchTask task)
         {
             try {
-                getTaskCtlr().runTool(task);
-                return (MxRunnableWebLaunchTask) getTaskCtlr().previewTool(task);
+                if (task.getCreatedBy() == null) task.setCreatedBy(getUser());
+                task.validate(false);
+                task.expandStrings(new MxParamStringFacade(task, MxGetHostName.getHostname(), getMxUser().getObjectID()));
+                return task;
             }
             catch (Exception e) {
                 throw failed(e);
