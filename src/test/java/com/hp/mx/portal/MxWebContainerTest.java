@@ -483,6 +483,20 @@ class MxWebContainerTest {
     }
 
     @Test
+    void snapshotComparisonNamesTheChange() throws Exception {
+        MxTestRepository.update("insert into NodeSnapshot (nodeID, snapshotID, collectionDateTime) values (901, 11, 1765500000000), "
+            + "(901, 12, 1765586400000); insert into CIM_OperatingSystem (nodeID, snapshotID, Name, Caption) values "
+            + "(901, 11, 'Linux', 'Debian GNU/Linux 12'), (901, 12, 'Linux', 'Debian GNU/Linux 13')");
+        loggedIn();
+        assertTrue(get("/mxportal/comparison/snapshotComparison.jsp?devKey=901").body().contains("value=\"901:12\""));
+        String form = "devKey=901&category=CIM_OperatingSystem&snapshot=901:11";
+        String page = post("/mxportal/comparison/snapshotComparison.jsp", "application/x-www-form-urlencoded", form).body();
+        assertTrue(page.contains("Choose two or more snapshots and a category."), page);
+        page = post("/mxportal/comparison/snapshotComparison.jsp", "application/x-www-form-urlencoded", form + "&snapshot=901:12").body();
+        assertTrue(page.matches("(?s).*BASELINE +Caption +Debian GNU/Linux 12\n.*S1 +Caption +Debian GNU/Linux 13\n.*"), page);
+    }
+
+    @Test
     void masterHelpIndexMergesTheToolsHelp() throws Exception {
         Path help = ourBase.resolve("webapps/mxhelp/mxportal");
         Files.createDirectories(help.resolve("en/tmp/toolhelp/en"));
