@@ -16,7 +16,7 @@ import java.util.Vector;
 /**
  * Collects the licences of a managed system with every licence reporting algorithm that applies
  * to it and stores them in deviceLicenseInfo, one row per product (urlName) that has a key, in
- * place of the system's earlier rows. A system that does not answer keeps its rows.
+ * place of the system's earlier rows; when an algorithm fails (a device timeout) the rows stay.
  */
 public class GatherLicenseData {
     public static DebugSubsystem debugSubsystem = DebugOutput.getDebugSubsystem("LicenseReporting");
