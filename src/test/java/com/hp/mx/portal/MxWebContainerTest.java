@@ -76,7 +76,7 @@ import standin.HttpAgent;
  * system page, rack view, protocol settings and alert details of an added system; the merged help
  * index (MxMasterIndex main); and the lockdown licence gate. Two systems with version-control agents,
  * 127.0.0.21 (its agent the HTTP agent stand-in over HTTPS, also the software repository) and
- * 127.0.0.22 (asleep: nothing answers the reachability check, a TCP connect to it, there), get
+ * 127.0.0.22 (asleep until its magic packet: nothing answers the reachability check, a TCP connect), get
  * the protocol settings and software deployment tasks through their parameter pages, the System
  * Page web-launch tool and a snapshot comparison. The setup XML (tools, toolboxes, users)
  * is put in place as mxinitconfig's database content task does. Tomcat.authentication is on: the
@@ -102,6 +102,7 @@ class MxWebContainerTest {
     private static Process ourServer;
     private static String ourUrl;
     private static HttpAgent ourAgent;
+    private static int ourAgentPort;
     private static ServerSocket ourAsleep;
     private static DatagramSocket ourWakeOnLan;
     private final HttpClient myClient = HttpClient.newBuilder().cookieHandler(new CookieManager())
@@ -109,7 +110,7 @@ class MxWebContainerTest {
 
     @BeforeAll
     static void startServer() throws Exception {
-        int agentPort = MxTestRepository.freePort();
+        int agentPort = ourAgentPort = MxTestRepository.freePort();
         ourWakeOnLan = new DatagramSocket(0, InetAddress.getByName("0.0.0.0"));
         ourWakeOnLan.setSoTimeout(60000);
         // the asleep system's listener accepts nothing: once its queue is full, connects to it time out
@@ -167,13 +168,13 @@ class MxWebContainerTest {
 
     /**
      * The version-control agent of 127.0.0.21 on the agents' SSL port: the HTTP agent stand-in over
-     * HTTPS, its certificate trusted by the CMS's key store, answering every signed request with the
-     * repository's components.
+     * HTTPS, its certificate (that of 127.0.0.22's agent too) trusted by the CMS's key store,
+     * answering every signed request with the repository's components.
      */
     private static HttpAgent versionControlAgent(int port) throws Exception {
         String ks = ourBase.resolve("agent.jks").toString();
         assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "agent", "-keyalg", "RSA",
-            "-dname", "CN=127.0.0.21", "-ext", "SAN=ip:127.0.0.21", "-storetype", "JKS", "-keystore", ks, "-storepass", "agentpw",
+            "-dname", "CN=127.0.0.21", "-ext", "SAN=ip:127.0.0.21,ip:127.0.0.22", "-storetype", "JKS", "-keystore", ks, "-storepass", "agentpw",
             "-keypass", "agentpw").start().waitFor());
         System.setProperty("javax.net.ssl.keyStore", ks);
         System.setProperty("javax.net.ssl.keyStorePassword", "agentpw");
@@ -451,7 +452,7 @@ class MxWebContainerTest {
     }
 
     @Test
-    void softwareDeploymentPageSendsTheInstallRequestOrWakesTheSystem() throws Exception {
+    void softwareDeploymentPageWakesASystemAndSendsEachAgentTheInstallRequest() throws Exception {
         loggedIn();
         HttpResponse<String> r = get("/mxportal/taskandjob/executeTask.jsp?toolGUID=" + tool("Software Deployment")
             + "&node=127.0.0.21&node=127.0.0.22");
@@ -467,8 +468,16 @@ class MxWebContainerTest {
         DatagramPacket magic = new DatagramPacket(new byte[256], 256);
         ourWakeOnLan.receive(magic);
         assertEquals("00163e000902", String.format("%012x", new java.math.BigInteger(1, Arrays.copyOfRange(magic.getData(), 6, 12))));
-        assertEquals("3", first("select statusValue from SWComponentEvents where DeviceKey = 901 and jobId = ?", job));
-        assertEquals("96", first("select statusValue from SWComponentEvents where DeviceKey = 902 and jobId = ?", job));
+        // the magic packet wakes 127.0.0.22: it answers again and its agent takes requests
+        new Thread(() -> { try { while (true) ourAsleep.accept(); } catch (Exception e) { } }).start();
+        HttpAgent woken = new HttpAgent(ourBase.resolve("agent").toFile());
+        woken.start("127.0.0.22", ourAgentPort, true);
+        try {
+            assertEquals("3", first("select statusValue from SWComponentEvents where DeviceKey = 901 and jobId = ?", job));
+            assertEquals("3", first("select statusValue from SWComponentEvents where DeviceKey = 902 and jobId = ?", job));
+        } finally {
+            woken.stop();
+        }
     }
 
     @Test
