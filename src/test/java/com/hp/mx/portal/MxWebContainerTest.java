@@ -172,7 +172,7 @@ class MxWebContainerTest {
      * answering every signed request with the repository's components.
      */
     private static HttpAgent versionControlAgent(int port) throws Exception {
-        String ks = ourBase.resolve("agent.jks").toString();
+        String ks = ourBase.resolve("vcagent.jks").toString();
         assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "agent", "-keyalg", "RSA",
             "-dname", "CN=127.0.0.21", "-ext", "SAN=ip:127.0.0.21,ip:127.0.0.22", "-storetype", "JKS", "-keystore", ks, "-storepass", "agentpw",
             "-keypass", "agentpw").start().waitFor());
@@ -188,7 +188,7 @@ class MxWebContainerTest {
         try (FileOutputStream out = new FileOutputStream(cmsStore.toFile())) {
             cms.store(out, cmsPassword);
         }
-        Path pages = Files.createDirectories(ourBase.resolve("agent/Proxy"));
+        Path pages = Files.createDirectories(ourBase.resolve("vcagent/Proxy"));
         Files.writeString(pages.resolve("GetKey"), "4711");
         Files.writeString(pages.resolve("STE"), "<method name=\"GetInventory\" type=\"response\"><output><status>0</status>"
             + "<component pkgName=\"cp001234.scexe\" key=\"hpasm\" name=\"Health Agent\" version=\"7.2.0\" category=\"Agents\"/>"
@@ -470,7 +470,7 @@ class MxWebContainerTest {
         assertEquals("00163e000902", String.format("%012x", new java.math.BigInteger(1, Arrays.copyOfRange(magic.getData(), 6, 12))));
         // the magic packet wakes 127.0.0.22: it answers again and its agent takes requests
         new Thread(() -> { try { while (true) ourAsleep.accept(); } catch (Exception e) { } }).start();
-        HttpAgent woken = new HttpAgent(ourBase.resolve("agent").toFile());
+        HttpAgent woken = new HttpAgent(ourBase.resolve("vcagent").toFile());
         woken.start("127.0.0.22", ourAgentPort, true);
         try {
             assertEquals("3", first("select statusValue from SWComponentEvents where DeviceKey = 901 and jobId = ?", job));
