@@ -1,6 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <jsp:useBean id="loginBean" class="com.hp.mx.portal.ui.MxLoginBean" scope="session"/>
 <jsp:useBean id="settingsBean" class="com.hp.mx.portal.settings.DeviceProtocolSettingsBean" scope="request"/>
+<jsp:useBean id="taskWizard" class="com.hp.mx.portal.taskandjob.MxTaskWizard" scope="session"/>
 <jsp:setProperty name="settingsBean" property="*"/>
 <%! /** The message of a range check's error code (the bean's ERR_NOT_NUMBER, ERR_OUT_OF_RANGE), or "". */
     static String rangeError(int err, int min, int max) {
@@ -8,7 +9,10 @@
              : err == 2 ? " <span class=\"error\">Enter a number from " + min + " to " + max + ".</span>" : "";
     } %>
 <% loginBean.login(request);
-   String devKey = request.getParameter("devKey") == null ? "-1" : request.getParameter("devKey"); %>
+   String devKey = request.getParameter("devKey") == null ? "-1" : request.getParameter("devKey");
+   // ?task=yes: the parameter step of the protocol settings task, whose systems get the settings
+   boolean task = request.getParameter("task") != null;
+   if (task) settingsBean.setConfigObj(new com.hp.mx.core.tools.protocolsettings.ProtocolSettingsConfigObject()); %>
 <html><head><title>Protocol Settings</title></head><body>
 <% try {
        settingsBean.initialize(loginBean, null, devKey, request);
@@ -16,11 +20,16 @@
 <p id="error">No system has the key <%= com.hp.mx.html.core.MxHtmlUtil.encodeHtmlEntities(devKey) %>.</p></body></html>
 <%     return;
    } %>
+<% if (task && settingsBean.wasPost() && settingsBean.updateConfigObj()) {
+       taskWizard.setTaskUserParameters(settingsBean.getConfigObj()); %>
+<jsp:forward page="/mxportal/taskandjob/executeTask.jsp"/>
+<% } %>
 <h3>Protocol settings of <%= settingsBean.getDevName() %></h3>
 <p id="status"><%= settingsBean.getPropertyStatusMsg() %></p>
 <form method="post" action="protocolSettings.jsp">
 <input type="hidden" name="devKey" value="<%= com.hp.mx.html.core.MxHtmlUtil.encodeHtmlEntities(devKey) %>">
 <input type="hidden" name="postSent" value="yes">
+<% if (task) { %><input type="hidden" name="task" value="yes"><% } %>
 <h4>ICMP</h4>
 <input type="radio" name="icmpUseValsOrDefaults" value="default" <%= settingsBean.getIcmpUseDefault() %>> Use the defaults
 <input type="radio" name="icmpUseValsOrDefaults" value="custom" <%= settingsBean.getIcmpUseCustom() %>> Use: timeout <input name="icmpTimeOut" value="<%= settingsBean.getIcmpTimeOut() %>"><%= rangeError(settingsBean.getIcmpTimeoutError(), settingsBean.ICMP_TIMEOUT_MIN, settingsBean.ICMP_TIMEOUT_MAX) %>

@@ -1685,7 +1685,15 @@ public boolean isFirstTime()
       MxAction mact;
 
       mact = myActionList.getById(myToolGUID.toString());
-      mact.setRunnableWebLaunchTask(myUser, (MxRunnableWebLaunchTask)runTask);
+      try
+      {
+        mact.setRunnableWebLaunchTask(myUser, (MxRunnableWebLaunchTask)runTask);
+      }
+      catch(Throwable e)
+      {
+        myToolError = e.getLocalizedMessage();
+        return GENERIC_ERROR;
+      }
       return NO_SAVE_ERROR;
     }
 
@@ -1896,6 +1904,15 @@ public boolean isFirstTime()
   public synchronized boolean toolHasCPPs()
   {
     return (myCustomParamPages.size() > 0);
+  }
+
+  /**
+   * The parameter step of a tool that takes a data model: its first custom parameter page, which
+   * hands the model to setTaskUserParameters; null when the tool has none.
+   */
+  public synchronized String getCustomParamPage()
+  {
+    return toolHasCPPs() ? "/mxportal" + myCustomParamPages.get(0) : null;
   }
 
   public boolean isXwindow()
