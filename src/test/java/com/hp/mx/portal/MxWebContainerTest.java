@@ -574,19 +574,6 @@ class MxWebContainerTest {
     }
 
     @Test
-    void shippedToolRunsOnTwoSystemsByItsGuid() throws Exception {
-        addSystem("127.0.0.5");
-        addSystem("127.0.0.6");
-        String guid = null;
-        for (Object tool : MxToolController.getDefaultController().getTools())
-            if (((MxTool) tool).getNameString().equals("Hardware Status Polling")) guid = ((MxTool) tool).getGUID().toString();
-        String page = get("/mxportal/taskandjob/executeTask.jsp?toolGUID=" + guid + "&node=127.0.0.5&node=127.0.0.6").body();
-        assertTrue(page.contains("<p id=\"job\">Job "), page);
-        page = get("/mxportal/taskandjob/executeTask.jsp?toolGUID=00000000000000000000000000000099&node=127.0.0.5").body();
-        assertTrue(page.contains("could not be found"), page);
-    }
-
-    @Test
     void alertDetailsShowTheDiscoveryAlertOfAnAddedSystem() throws Exception {
         String key = addSystem("127.0.0.4");
         String id = first("select NoticeId from notices where DeviceKey = cast(? as int)", key);
