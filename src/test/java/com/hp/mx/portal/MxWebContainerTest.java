@@ -139,8 +139,9 @@ class MxWebContainerTest {
             "j_username=" + user + "&j_password=127.0.0.1%3B" + password);
     }
 
-    /** Logs in as mxadmin; the container takes the login on the first page asked for after it. */
+    /** Logs in as mxadmin unless logged in; the container takes the login on the first page asked for after it. */
     private void loggedIn() throws Exception {
+        if (!get("/mxportal/MxPortal.jsp").body().contains("j_security_check")) return;
         login("mxadmin");
         get("/mxportal/MxPortal.jsp");
     }
@@ -324,6 +325,19 @@ class MxWebContainerTest {
             + "&icmpUseValsOrDefaults=default&wbemUseValsOrDefaults=default&snmpUseValsOrDefaults=custom&snmpTimeOut=7&snmpRetries=2"
             + "&snmpReadCommString=public&snmpWriteCommString=private");
         assertEquals("7", first("select networkTimeout from deviceSnmpSettings where DeviceKey = cast(? as int) and networkTimeout = 7", key));
+    }
+
+    @Test
+    void shippedToolRunsOnTwoSystemsByItsGuid() throws Exception {
+        addSystem("127.0.0.5");
+        addSystem("127.0.0.6");
+        String guid = null;
+        for (Object tool : MxToolController.getDefaultController().getTools())
+            if (((MxTool) tool).getNameString().equals("Hardware Status Polling")) guid = ((MxTool) tool).getGUID().toString();
+        String page = get("/mxportal/taskandjob/executeTask.jsp?toolGUID=" + guid + "&node=127.0.0.5&node=127.0.0.6").body();
+        assertTrue(page.contains("<p id=\"job\">Job "), page);
+        page = get("/mxportal/taskandjob/executeTask.jsp?toolGUID=00000000000000000000000000000099&node=127.0.0.5").body();
+        assertTrue(page.contains("could not be found"), page);
     }
 
     @Test

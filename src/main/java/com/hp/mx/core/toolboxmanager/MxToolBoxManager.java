@@ -1,6 +1,7 @@
 package com.hp.mx.core.toolboxmanager;
 
 import com.hp.mx.core.objectmodel.MxDuplicateObjectException;
+import com.hp.mx.core.objectmodel.MxGUID;
 import com.hp.mx.core.objectmodel.MxObjectID;
 import com.hp.mx.core.taskmanager.MxObjectStore;
 
@@ -33,6 +34,9 @@ public class MxToolBoxManager {
     public synchronized void add(MxToolBox box) throws Exception {
         if (find(box.getNameString()) != null) {
             throw new MxDuplicateObjectException();
+        }
+        if (box.getGUID() == null) {
+            box.setGUID(MxGUID.getNewInstance(box));
         }
         MxObjectStore.put(KIND, box.getNameString(), box);
     }

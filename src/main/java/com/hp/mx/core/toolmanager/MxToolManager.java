@@ -1,6 +1,7 @@
 package com.hp.mx.core.toolmanager;
 
 import com.hp.mx.core.objectmodel.MxDuplicateObjectException;
+import com.hp.mx.core.objectmodel.MxGUID;
 import com.hp.mx.core.objectmodel.MxObjectID;
 import com.hp.mx.core.taskmanager.MxObjectStore;
 import com.hp.mx.core.toolboxmanager.MxToolBoxManager;
@@ -35,6 +36,9 @@ public class MxToolManager {
     public synchronized void add(MxTool tool) throws Exception {
         if (find(tool.getNameString()) != null) {
             throw new MxDuplicateObjectException();
+        }
+        if (tool.getGUID() == null) {
+            tool.setGUID(MxGUID.getNewInstance(tool));
         }
         MxObjectStore.put(KIND, tool.getNameString(), tool);
     }
