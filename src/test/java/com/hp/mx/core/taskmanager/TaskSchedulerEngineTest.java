@@ -6,8 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.hp.mx.core.automation.AutomationEvent;
 import com.hp.mx.core.automation.AutomationListener;
+import com.hp.mx.core.automation.ConstructionStorage;
+import com.hp.mx.core.automation.ConstructionWrapper;
 import com.hp.mx.core.automation.InterconnectEngine;
 import com.hp.mx.core.automation.Message;
+import com.hp.mx.core.automation.components.MessageAndTimerListener;
+import com.hp.mx.core.automation.components.MgmtTimer;
 import com.hp.mx.core.controllers.TaskController;
 import com.hp.mx.core.daemon.MxCoreTransaction;
 import com.hp.mx.core.jobmanager.MxJobManager;
@@ -18,7 +22,10 @@ import com.hp.mx.core.toolmanager.MxToolName;
 import com.hp.mx.core.utilities.TimerEvent;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Vector;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -73,5 +80,20 @@ class TaskSchedulerEngineTest {
         // the start-up run is done and the next run is a minute after it
         assertTrue(engine.determineOutputState(true));
         assertEquals(1, fired.size());
+    }
+
+    /**
+     * The shipped constructions' timers, as the engine loads them, count in the one-second timer's
+     * seconds: the scheduler looks at the tasks at least once a minute, the repositories refresh hourly.
+     */
+    @Test
+    void shippedTimersTickInSeconds() {
+        ConstructionStorage.getDefaultAutomationEngine();
+        Map timers = new HashMap();
+        for (Object w : (Vector) ConstructionWrapper.getAllConstructions().get(ConstructionStorage.LIST_FILE))
+            timers.put(((ConstructionWrapper) w).getConstructionName(), ((ConstructionWrapper) w).getConstruction().getStartLocation().myComponent);
+        int scheduler = ((MessageAndTimerListener) timers.get("TaskScheduler")).getInterval();
+        assertTrue(scheduler > 0 && scheduler <= 60, "scheduler every " + scheduler + " s");
+        assertEquals(3600, ((MgmtTimer) timers.get("RefreshRepositories")).getInterval());
     }
 }
