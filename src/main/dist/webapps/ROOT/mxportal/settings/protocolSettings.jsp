@@ -9,7 +9,7 @@
 <h3>Protocol settings of <%= settingsBean.getDevName() %></h3>
 <p id="status"><%= settingsBean.getPropertyStatusMsg() %></p>
 <form method="post" action="protocolSettings.jsp">
-<input type="hidden" name="devKey" value="<%= com.hp.mx.html.core.MxHtmlUtil.encodeHtmlEntities(devKey) %>">
+<input type="hidden" name="devKey" value="<%= com.hp.mx.utilities.InvalidCharCheck.transformHTML(devKey) %>">
 <input type="hidden" name="postSent" value="yes">
 <h4>ICMP</h4>
 <input type="radio" name="icmpUseValsOrDefaults" value="default" checked> Use the defaults

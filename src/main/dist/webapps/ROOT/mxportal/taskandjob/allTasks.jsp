@@ -4,17 +4,18 @@
 <jsp:useBean id="taskWizard" class="com.hp.mx.portal.taskandjob.MxTaskWizard" scope="session"/>
 <%
     loginBean.login(request);
-    // a sort or select link of the table, else (re)load the list; then the action asked for
+    // a sort or select link of the table, else (re)load the list; then the action asked for on the task it names
     if (taskAndJob.isTaskListShowing() && taskAndJob.getTasksTableController().checkUrlForControllerMessages(request)) {
         taskAndJob.selectTask();
     } else {
         taskAndJob.initializeAllTasks(loginBean, request.getParameter("task"));
         taskAndJob.selectTask();
     }
-    if ("delete".equals(request.getParameter("action"))) {
+    boolean named = taskAndJob.getSelectedTaskID().equals(request.getParameter("task"));
+    if ("delete".equals(request.getParameter("action")) && named) {
         taskAndJob.deleteTask();
     }
-    if ("run".equals(request.getParameter("action"))) {
+    if ("run".equals(request.getParameter("action")) && named) {
         taskAndJob.runTaskNow(taskWizard);
     }
 %>
@@ -24,7 +25,8 @@
 <p id="message" class="message<%= taskAndJob.getMessages().getMessageType() %>"><%= taskAndJob.getMessages().getMessage() %></p>
 <% taskAndJob.getMessages().clear(); } %>
 <% taskAndJob.getTasksTableController().dumpHtml(out); %>
-<p><a href="allTasks.jsp?action=run">Run the selected task now</a> <a href="allTasks.jsp?action=delete">Delete the selected task</a></p>
+<p><a href="allTasks.jsp?action=run&task=<%= taskAndJob.getSelectedTaskID() %>">Run the selected task now</a>
+<a href="allTasks.jsp?action=delete&task=<%= taskAndJob.getSelectedTaskID() %>">Delete the selected task</a></p>
 <h4>Selected task</h4>
 <% taskAndJob.dumpTaskResultInfo(out); %>
 <h4>Its jobs</h4>

@@ -30,21 +30,15 @@ public class MxHtmlUtil
         return Integer.toString(ourRandom.nextInt() & 0x7fffffff, 36);
     }
 
-    /** @return the text with &amp;, &lt;, &gt;, &quot; and &#39; escaped; null gives "" */
+    /** @return the text with the characters outside ASCII as numeric character references; markup is left as given; null gives "" */
     public static String encodeHtmlEntities(String s)
     {
         if (s == null) return "";
         StringBuffer sb = new StringBuffer(s.length() + 16);
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
-            switch (c) {
-                case '&': sb.append("&amp;"); break;
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '"': sb.append("&quot;"); break;
-                case '\'': sb.append("&#39;"); break;
-                default: sb.append(c);
-            }
+            if (c > 127) sb.append("&#").append((int) c).append(';');
+            else sb.append(c);
         }
         return sb.toString();
     }
