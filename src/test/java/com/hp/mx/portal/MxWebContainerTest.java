@@ -30,6 +30,7 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
@@ -55,6 +56,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import standin.CimServer;
 
 /**
  * The web tier in the container the server starts (MxServer in its own JVM on a fresh database,
@@ -82,15 +85,25 @@ class MxWebContainerTest {
         });
     }
 
-    private static Process ourServer;
+    private static Process ourServer, ourSnmpd;
+    private static CimServer ourCim;
     private static String ourUrl;
     private final HttpClient myClient = HttpClient.newBuilder().cookieHandler(new CookieManager())
         .followRedirects(HttpClient.Redirect.NEVER).build();
 
     @BeforeAll
     static void startServer() throws Exception {
-        MxTestRepository.configure(ourBase, "mxwebtest", "MX_MAC_ADDRESS=0000000000A1\nMX_MIB_COMPILE=false\n",
-            "Tomcat.authentication=true\n");
+        int snmpPort = MxTestRepository.freeUdpPort(), rmiPort = MxTestRepository.freePort();
+        MxTestRepository.configure(ourBase, "mxwebtest", "MX_MAC_ADDRESS=0000000000A1\nMX_MIB_COMPILE=false\nMX_PORT=" + rmiPort + "\n",
+            "Tomcat.authentication=true\nSnmpPort=" + snmpPort + "\nWBEMnonSSLEnabled=true\n");
+        // a system served by snmpd on 127.0.0.7, and the CIM server stand-in on 127.0.0.1 reached with the default WBEM login
+        Files.writeString(ourBase.resolve("snmpd.conf"), "rocommunity public\nsysLocation rack 9\n");
+        ourSnmpd = new ProcessBuilder("/usr/sbin/snmpd", "-f", "-Lo", "-C", "-c", ourBase.resolve("snmpd.conf").toString(), "-M",
+            "/nonexistent", "udp:127.0.0.7:" + snmpPort).redirectErrorStream(true).redirectOutput(ourBase.resolve("snmpd.log").toFile()).start();
+        ourCim = new CimServer(new File(MxWebContainerTest.class.getResource("/com/hp/mx/core/tools/datacollection/cimdata.xml").toURI()));
+        ourCim.start(5988);
+        Files.writeString(ourBase.resolve("config/nodesecurity.xml"),
+            "<nodesecurity><default protocol='wbem' username='root' password='secret'/></nodesecurity>");
         String jdk = System.getProperty("java.home");
         Files.createDirectories(ourBase.resolve("lbin"));
         assertEquals(0, new ProcessBuilder("gcc", "-shared", "-fPIC", "-I" + jdk + "/include", "-I" + jdk + "/include/linux",
@@ -99,7 +112,7 @@ class MxWebContainerTest {
         new MxConfigTask_DBContent().configure();
 
         int webPort = MxTestRepository.freePort();
-        ourServer = MxTestRepository.startServer(ourBase, MxTestRepository.freePort(), "--add-opens", "java.base/java.lang=ALL-UNNAMED",
+        ourServer = MxTestRepository.startServer(ourBase, rmiPort, "--add-opens", "java.base/java.lang=ALL-UNNAMED",
             "--add-opens", "java.base/java.util=ALL-UNNAMED", "-DMX_WEB_PORT=" + webPort, "-Djava.library.path=" + ourBase.resolve("lbin"),
             "-Dmx.login.passwd=" + ourBase.resolve("config/users.passwd"));
         BufferedReader in = new BufferedReader(new InputStreamReader(ourServer.getInputStream()));
@@ -116,6 +129,8 @@ class MxWebContainerTest {
             ourServer.destroy();
             ourServer.waitFor(30, TimeUnit.SECONDS);
         }
+        if (ourSnmpd != null) ourSnmpd.destroy();
+        if (ourCim != null) ourCim.stop();
     }
 
     private HttpResponse<String> get(String path) throws Exception {
@@ -338,6 +353,48 @@ class MxWebContainerTest {
         assertTrue(page.contains("<p id=\"job\">Job "), page);
         page = get("/mxportal/taskandjob/executeTask.jsp?toolGUID=00000000000000000000000000000099&node=127.0.0.5").body();
         assertTrue(page.contains("could not be found"), page);
+    }
+
+    /** The page's run link of the task in the row of that name, once that row is selected. */
+    private String runLink(String task) throws Exception {
+        String page = get("/mxportal/taskandjob/allTasks.jsp").body();
+        Matcher row = Pattern.compile("\\?select=(\\d+)'>" + task + "<").matcher(page);
+        assertTrue(row.find(), page);
+        page = get("/mxportal/taskandjob/allTasks.jsp?select=" + row.group(1)).body();
+        Matcher run = Pattern.compile("allTasks.jsp\\?action=run&task=\\w+").matcher(page);
+        assertTrue(run.find(), page);
+        return "/mxportal/taskandjob/" + run.group();
+    }
+
+    /** The jobs page once it shows a job of the task that ended Complete, asked again for up to two minutes. */
+    private String completeJob(String task) throws Exception {
+        String jobs = "";
+        for (long end = System.currentTimeMillis() + 120000; System.currentTimeMillis() < end; Thread.sleep(1000)) {
+            jobs = get("/mxportal/taskandjob/allJobs.jsp").body();
+            if (Pattern.compile(task + "</a></html></td><td><html><img [^>]*>&nbsp;Complete").matcher(jobs).find()) return jobs;
+        }
+        throw new AssertionError(jobs);
+    }
+
+    @Test
+    void runNowOfTheSelectedDefaultTaskCollectsTheSystemsData() throws Exception {
+        String snmpKey = addSystem("127.0.0.7");
+        String cimKey = addSystem("127.0.0.1");
+        first("select DeviceKey from deviceProtocolInfo where WBEM = 1 and DeviceKey = cast(? as int)", cimKey);
+        String hwRun = runLink("Hardware Status Polling");
+        get(runLink("Data Collection"));
+        completeJob("Data Collection");
+        assertEquals("rack 9", first("select Location from DB_DeviceInfo where DeviceKey = cast(? as int)", snmpKey));
+        assertEquals("Debian GNU/Linux 12", first("select Caption from CIM_OperatingSystem where nodeID = cast(? as int)", cimKey));
+        assertEquals("CPU0", first("select DeviceID from CIM_Processor where nodeID = cast(? as int) order by 1", cimKey));
+        get("/mxportal/taskandjob/allJobs.jsp");
+        // the link of the task selected before the jobs page was shown still runs that task
+        get(hwRun);
+        completeJob("Hardware Status Polling");
+        // a link naming a task no longer listed runs nothing
+        String page = get(hwRun.replaceAll("task=\\w+", "task=00000000000000000000000000000099")).body();
+        assertEquals(1, get("/mxportal/taskandjob/allJobs.jsp").body().split("Hardware Status Polling</a>").length - 1, page);
+        assertTrue(page.contains("<a href='javascript:displayQueryListSystemNames("), page);
     }
 
     @Test

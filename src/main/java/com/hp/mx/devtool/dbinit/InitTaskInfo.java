@@ -12,13 +12,15 @@ import com.hp.mx.core.taskmanager.ScheduleTypesIfc;
 import com.hp.mx.core.taskmanager.TaskObject;
 import com.hp.mx.core.toolmanager.MxTool;
 import com.hp.mx.core.toolmanager.MxToolManager;
+import com.hp.mx.core.tools.datacollection.DCCategories;
+import com.hp.mx.core.tools.datacollection.DCTaskModel;
 
 import java.util.Calendar;
 import java.util.Locale;
 
 /**
  * Adds the system-defined default tasks: the automation tools of the SETUP tool files run
- * periodically on the query of all systems.
+ * periodically on the query of all systems; data collection collects every category over SNMP and WBEM.
  */
 public class InitTaskInfo
 {
@@ -44,6 +46,12 @@ public class InitTaskInfo
             TaskObject task = new TaskObject();
             task.setName((String) TASKS[i][0]);
             task.setMxTool(tool);
+            if ("Data Collection".equals(TASKS[i][1])) {
+                DCTaskModel model = new DCTaskModel();
+                model.setCollectDMIDataState(false);
+                model.setCategoryList(DCCategories.getAllCategoryIds());
+                task.setToolParameters(model);
+            }
             task.setQueryId(target.getId());
             task.setIsSystemDefined(true);
             task.setTaskOwner(MxUserManager.DEFAULT_FULL_RIGHTS_USER_NAME);

@@ -72,6 +72,13 @@ public class DCCategories implements Serializable
 		}
 	}
 
+	/** @return the class ids (Integer) of all the categories, loaded again. */
+	public static Vector getAllCategoryIds()
+	{
+		loadAll();
+		return new Vector(new java.util.TreeSet(ourCategories.keySet()));
+	}
+
 	public static DCCategories findCategoryById(int id)
 	{
 		if (ourCategories.isEmpty())
