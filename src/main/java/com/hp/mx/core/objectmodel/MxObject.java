@@ -18,7 +18,7 @@ public abstract class MxObject implements Serializable, Cloneable, MxPersistentO
 
     private MxObjectID myObjectID = new MxObjectID((MxObjectName) null);
     private MxClientAttributesMap myClientAttributes = new MxClientAttributesMap();
-    private String myCreatedBy = "";
+    private String myCreatedBy;
     private long myCreatedTime = System.currentTimeMillis();
     private String myModifiedBy = "";
     private long myModifiedTime = myCreatedTime;
@@ -70,7 +70,8 @@ public abstract class MxObject implements Serializable, Cloneable, MxPersistentO
 
     public String getCreatedBy() { return myCreatedBy; }
 
-    public void setCreatedBy(String user) { myCreatedBy = user == null ? "" : user; }
+    /** The creating user, null until set. */
+    public void setCreatedBy(String user) { myCreatedBy = user; }
 
     public long getCreatedTime() { return myCreatedTime; }
 

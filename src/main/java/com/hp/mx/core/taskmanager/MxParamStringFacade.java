@@ -318,8 +318,8 @@ public class MxParamStringFacade
 	 */
 	public String getToolPropertyValue(String attrName)
 	{
-		// No substitution for the Managed Task's tool properties
-		return null;
+		// No substitution for the Managed Task's tool properties; "ToolName" (%0) is the name of the task's tool
+		return "ToolName".equals(attrName) ? myRunnableTask.getMxTool().getNameString() : null;
 	}
 	
 }
