@@ -1,16 +1,21 @@
 package com.hp.mx.dtf;
 
+import com.hp.mx.core.controllers.MxNodeController;
 import com.hp.mx.core.event.MxEvent;
 import com.hp.mx.core.event.MxEventType_t;
 import com.hp.mx.core.jobmanager.MxJob;
 import com.hp.mx.core.jobmanager.MxJobState_t;
 import com.hp.mx.core.nodemanager.MxNode;
+import com.hp.mx.core.objectmodel.MxGUID;
+import com.hp.mx.core.objectmodel.MxObjectID;
 import com.hp.mx.core.taskmanager.MxDTFJobIfc;
 import com.hp.mx.core.taskmanager.MxParamStringFacade;
 import com.hp.mx.core.taskmanager.MxRunnableCommandTask;
 import com.hp.mx.core.taskmanager.MxRunnableMSACommandTask;
 import com.hp.mx.core.taskmanager.MxRunnableTask;
 import com.hp.mx.core.toolmanager.MxCommandTool;
+import com.hp.mx.core.toolmanager.MxMSACommandTool;
+import com.hp.mx.core.tools.discovery.DiscoverTheCMSLocalHost;
 import com.hp.mx.dtf.sshClient.MxInvalidJobIDException;
 import com.hp.mx.dtf.sshClient.MxSshAgent;
 import com.hp.mx.dtf.sshClient.MxSshClientIfc;
@@ -89,6 +94,26 @@ public class MxDTF implements MxDTFIfc {
         };
     }
 
+    /** The node an MSA task runs on: the one set, else the tool's MSA manager node, else the CMS. */
+    private static MxNode executionNode(MxRunnableMSACommandTask task) {
+        String name = ((MxMSACommandTool) task.getMxTool()).getMsaManagerNode();
+        try {
+            if (task.getExecutionNode() == null) {
+                MxNodeController nodes = MxNodeController.getDefaultController();
+                task.setExecutionNode(name != null && !name.equalsIgnoreCase("CMS") ? nodes.getNodeByNodeOrHostName(name)
+                    : nodes.getNode(new MxObjectID(DiscoverTheCMSLocalHost.getTheXeDevice().getGuid())));
+            }
+        } catch (Exception e) {
+            // a manager node not in the repository is tried by its name
+            DEBUG.exception(e);
+            MxNode named = new MxNode();
+            named.setHostName(name);
+            named.setGUID(MxGUID.getNewInstance(named, 0));
+            task.setExecutionNode(named);
+        }
+        return task.getExecutionNode();
+    }
+
     public void runATool(MxRunnableCommandTask task, MxDTFJobIfc job, long time, byte[] sig)
         throws MxFailedAuthenticationException, RemoteException {
         String jobID = job.getJobID();
@@ -96,7 +121,7 @@ public class MxDTF implements MxDTFIfc {
         List targets = task.getTargetObjects();
         // a multi-system aware tool runs once, on its execution node, for all the targets
         List nodes = task instanceof MxRunnableMSACommandTask
-            ? Collections.singletonList(((MxRunnableMSACommandTask) task).getExecutionNode()) : targets;
+            ? Collections.singletonList(executionNode((MxRunnableMSACommandTask) task)) : targets;
         StringBuffer names = new StringBuffer();
         for (Iterator i = targets.iterator(); i.hasNext();) {
             names.append(((MxNode) i.next()).getNameString()).append(i.hasNext() ? "," : "");

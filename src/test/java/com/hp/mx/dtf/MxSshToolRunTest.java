@@ -5,16 +5,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.hp.mx.cli.MxAuxillaryDispatcher;
+import com.hp.mx.core.controllers.TaskController;
+import com.hp.mx.core.daemon.MxCoreTransaction;
 import com.hp.mx.core.jobmanager.MxJob;
 import com.hp.mx.core.jobmanager.MxJobManager;
 import com.hp.mx.core.jobmanager.MxJobState_t;
 import com.hp.mx.core.nodemanager.MxNode;
 import com.hp.mx.core.nodemanager.MxNodeName;
 import com.hp.mx.core.objectmodel.MxGUID;
+import com.hp.mx.core.objectmodel.MxObjectID;
+import com.hp.mx.core.subjects.usermanager.MxUserName;
 import com.hp.mx.core.taskmanager.MxObjectStore;
+import com.hp.mx.core.taskmanager.MxRunnableMSACommandTask;
 import com.hp.mx.core.taskmanager.MxRunnableSSACommandTask;
 import com.hp.mx.core.taskmanager.MxTestRepository;
 import com.hp.mx.core.toolmanager.MxFileCopyPair;
+import com.hp.mx.core.toolmanager.MxMSACommandTool;
 import com.hp.mx.core.toolmanager.MxSSACommandTool;
 import com.hp.mx.core.toolmanager.MxToolName;
 import com.hp.mx.dtf.sshClient.MxSshAgent;
@@ -29,6 +35,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -153,6 +160,51 @@ class MxSshToolRunTest {
         assertEquals(1, done.getFileCount());
         Thread.sleep(500);
         assertEquals(jobID, ((MxJob) MxObjectStore.getAll("job").get(0)).getJobID());
+    }
+
+    /** Waits for the job to end; returns it. */
+    private static MxJob ended(String jobID) throws Exception {
+        MxJob job = MxJobManager.getJobIfc(jobID).getJob();
+        for (int i = 0; i < 600 && !job.getState().isTerminal(); i++) {
+            Thread.sleep(100);
+        }
+        return job;
+    }
+
+    /**
+     * H3, H2: a multi-system tool started through the task controller by a user runs once, on its
+     * MSA manager node, for all its targets, as that user (%u, MX_USER, run by) with its tool name (%0);
+     * a manager node that cannot be reached fails the job.
+     */
+    @Test
+    void multiSystemToolRunsOnceOnItsManagerNodeForTheUser() throws Exception {
+        MxMSACommandTool tool = new MxMSACommandTool(new MxToolName("List Targets"), null);
+        tool.setCommandLine("echo %0 for%( %f%) by %u $MX_USER");
+        tool.setMsaManagerNode("127.0.0.1");
+        final List targets = new ArrayList();
+        for (String name : new String[] {"alpha", "beta"}) {
+            MxNode node = new MxNode(new MxNodeName(name));
+            node.setGUID(new MxGUID("0000ADDED0000000000000000000000" + targets.size()));
+            targets.add(node);
+        }
+        MxRunnableMSACommandTask task = new MxRunnableMSACommandTask(tool) {
+            public List getTargetObjects() { return targets; }
+        };
+        task.setName("List on loopback");
+        task.setTargets(Arrays.asList(((MxNode) targets.get(0)).getObjectID(), ((MxNode) targets.get(1)).getObjectID()));
+        task.setExecuteAsUser(System.getProperty("user.name"));
+        MxCoreTransaction admin = new MxCoreTransaction(new MxObjectID(new MxUserName("mxadmin")));
+
+        MxJob job = ended(TaskController.getDefaultController().runTool(admin, task));
+        assertEquals(MxJobState_t.Values.COMPLETE, job.getState());
+        assertEquals("mxadmin", job.getTaskRunBy());
+        MxTargetStatus done = job.getTargetStatus("127.0.0.1");
+        assertEquals(Arrays.asList("List Targets for alpha beta by mxadmin mxadmin"), Arrays.asList(done.getOutput().getStdOut()));
+
+        tool.setMsaManagerNode("no-such-manager.invalid");
+        task.setExecutionNode(null);
+        job = ended(TaskController.getDefaultController().runTool(admin, task));
+        assertEquals(MxJobState_t.Values.FAILED, job.getState());
     }
 
     private static int run(String input, String... cmd) throws Exception {
