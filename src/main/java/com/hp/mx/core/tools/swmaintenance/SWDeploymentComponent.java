@@ -511,13 +511,14 @@ public class SWDeploymentComponent extends DefaultDeviceAutomationTask implement
 	{
         // a notice of this component's own alert type fails the target
 		{
-			// A current notice of this component's own alert type marks the target as failed right
-			// away and ends processing.
+			// A current notice of this component's own alert type marks the alert's system as a
+			// failed target right away and ends processing.
 			AlertObject	curAlert  = this.getCurrentNotice();
 			if(curAlert  != null){
 				if ((curAlert.getAlertTypeObj() != null) &&  
 						 (curAlert.getAlertTypeObj().getNameString().equals("compaq.task.SWDeploymentOperation")))
 				{
+					super.determineOutputState(comingFromPath);
 					this.updateCurrentTargetStatus(MxTargetState_t.FAILED);
 					return true;
 				}

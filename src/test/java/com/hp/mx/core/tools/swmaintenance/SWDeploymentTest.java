@@ -3,6 +3,7 @@ package com.hp.mx.core.tools.swmaintenance;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.hp.mx.core.automation.ConstructionStorage;
+import com.hp.mx.core.controllers.AlertController;
 import com.hp.mx.core.controllers.TaskController;
 import com.hp.mx.core.daemon.MxCoreTransaction;
 import com.hp.mx.core.jobmanager.MxJobManager;
@@ -29,7 +30,6 @@ import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.sql.Connection;
 import java.sql.ResultSet;
-import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -39,7 +39,8 @@ import standin.HttpAgent;
 /**
  * H7: the Software Deployment task posts the install request through the signed STE proxy of the
  * system's version control agent (the HTTP agent stand-in over HTTPS on the agents' SSL port
- * setting) and records the accepted download (status 3) for the job's target.
+ * setting) and records the accepted download (status 3) for the job's target. H4: the task runs on each of its
+ * target alerts, with the alert's system.
  */
 class SWDeploymentTest {
 
@@ -73,13 +74,21 @@ class SWDeploymentTest {
                 + MxGetHostName.getHostname().toLowerCase() + "', 1, 'Server');"
                 + "insert into devices (DeviceKey, Name, ProductType, ProductTypeStr) values (51, 'agent51', 1, 'Server');"
                 + "insert into IPAddress (DeviceKey, ipindex, IPAddress, IPAddressNumber) values (51, 0, '127.0.0.1', 2130706433);"
-                + "insert into deviceProtocolInfo (DeviceKey, IPAddressable, HTTP, PrimaryAddress) values (51, 1, 1, '127.0.0.1')");
+                + "insert into deviceProtocolInfo (DeviceKey, IPAddressable, HTTP, PrimaryAddress) values (51, 1, 1, '127.0.0.1');"
+                + "insert into devices (DeviceKey, Name, ProductType, ProductTypeStr) values (52, 'agent52', 1, 'Server');"
+                + "insert into IPAddress (DeviceKey, ipindex, IPAddress, IPAddressNumber) values (52, 0, '127.0.0.1', 2130706433);"
+                + "insert into deviceProtocolInfo (DeviceKey, IPAddressable, HTTP, PrimaryAddress) values (52, 1, 1, '127.0.0.1')");
             new RegisterDatNotices().buildNotices("cmsalerttypes.dat");
+            // the task's targets are alerts: 51's discovery and a deployment alert of 52, which the deployment refuses
+            c.createStatement().execute("insert into notices (NoticeId, DeviceKey, NoticeType) values (5101, 51, "
+                + AlertController.DISCOVERY_NOTICE_TYPE + "), (5201, 52, " + AlertController.getDefaultController()
+                .getAlertType("compaq.task.SWDeploymentOperation").getKey() + ")");
             Device.getDefaultDeviceManager();
             ConstructionStorage.getDefaultAutomationEngine();
             InitUrlTypes.registerUrlTypes_32();
-            NodeUrlManager.getDefaultManager().addDeviceUrl(new DeviceUrl(51,
-                NodeUrlTypeManager.getDefaultManager().getUrlTypeByName("compaq.hmmo.vcagent"), ":2301/vcagent"));
+            for (int key = 51; key <= 52; key++)
+                NodeUrlManager.getDefaultManager().addDeviceUrl(new DeviceUrl(key,
+                    NodeUrlTypeManager.getDefaultManager().getUrlTypeByName("compaq.hmmo.vcagent"), ":2301/vcagent"));
 
             MxAutomationTool tool = new MxAutomationTool(new MxToolName("Software Deployment"), null);
             tool.setMessageId("core.task.SWDeployment");
@@ -89,7 +98,8 @@ class SWDeploymentTest {
             SWDeploymentDataModel model = new SWDeploymentDataModel();
             model.addComponentToList("cp001234.scexe", new SWComponentObject("cp001234", "linux", "proliant", "7.2.0", 1));
             task.setToolParameters(model);
-            task.setTargets(Arrays.asList(new MxObjectID[] {Device.getDeviceById(new Integer(51)).getObjectID()}));
+            task.addAlertId(new Integer(5101));
+            task.addAlertId(new Integer(5201));
             String job = TaskController.getDefaultController().runTool(new MxCoreTransaction(new MxObjectID(new MxUserName("mxadmin"))), task);
 
             // the task's notice becomes active once the requests of all targets are answered
@@ -101,6 +111,7 @@ class SWDeploymentTest {
             }
             assertEquals("0|3", row);
             assertEquals("RUNNING", MxJobManager.getJobIfc(job).getJob().getTargetStatus(Device.getDeviceById(new Integer(51)).getObjectID()).getState().toString());
+            assertEquals("FAILED", MxJobManager.getJobIfc(job).getJob().getTargetStatus(Device.getDeviceById(new Integer(52)).getObjectID()).getState().toString());
         } finally {
             DatabaseManager.getDefaultDatabase().releaseConnection(c);
             agent.stop();
