@@ -13,6 +13,6 @@ function p_MxPortalRefreshLeftSide() { p_MxPortalRefreshSide(0); }
 function p_MxPortalRefreshRightSide() { p_MxPortalRefreshSide(1); }
 </script></head>
 <body>
-<div id="user">User: <%= com.hp.mx.html.core.MxHtmlUtil.encodeHtmlEntities(loginBean.getUser()) %></div>
+<div id="user">User: <%= com.hp.mx.utilities.InvalidCharCheck.transformHTML(String.valueOf(loginBean.getUser())) %></div>
 <% portalBean.dumpHtml(loginBean, request, response, out); %>
 </body></html>

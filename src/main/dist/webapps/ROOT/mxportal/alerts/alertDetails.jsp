@@ -7,7 +7,7 @@
     try {
         alert = AlertController.getDefaultController().getAlert(Integer.parseInt(request.getParameter("alertId")));
     } catch (UndefinedAlertException | NumberFormatException e) {
-        out.println("<p id=\"error\">No alert has the id " + com.hp.mx.html.core.MxHtmlUtil.encodeHtmlEntities(request.getParameter("alertId")) + ".</p></body></html>");
+        out.println("<p id=\"error\">No alert has the id " + com.hp.mx.utilities.InvalidCharCheck.transformHTML(String.valueOf(request.getParameter("alertId"))) + ".</p></body></html>");
         return;
     }
     alert.getAlertTypeObj().getHandlerClass().getHTML(alert, out, loginBean.getLocale(), loginBean.getTimeZone(),

@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="java.util.*, java.nio.file.*, com.hp.mx.core.nodemanager.Device, com.hp.mx.core.tools.comparison.*, com.hp.mx.core.tools.datacollection.persistencelayer.dataaccess.DataOperations, com.hp.mx.core.tools.datacollection.persistencelayer.databean.NodeSnapshot, com.hp.mx.html.core.MxHtmlUtil" %>
+<%@ page contentType="text/html; charset=UTF-8" import="java.util.*, java.nio.file.*, com.hp.mx.core.nodemanager.Device, com.hp.mx.core.tools.comparison.*, com.hp.mx.core.tools.datacollection.persistencelayer.dataaccess.DataOperations, com.hp.mx.core.tools.datacollection.persistencelayer.databean.NodeSnapshot, com.hp.mx.utilities.InvalidCharCheck" %>
 <%-- Compares collected snapshots of systems: ?devKey=<key>[&devKey=...] lists their snapshots; the posted
      snapshot=<key>:<snapshot id> values (two or more, the first the baseline) and category=<data table>
      values run the difference report, whose file the page shows. --%>
@@ -42,15 +42,15 @@
 <% if (error != null) { %><p id="error"><%= error %></p><% } %>
 <% if (report != null) { %>
 <p><a href="/mxportal/reports/<%= sessionID %>/report.txt">report.txt</a></p>
-<pre id="report"><%= MxHtmlUtil.encodeHtmlEntities(report) %></pre>
+<pre id="report"><%= InvalidCharCheck.transformHTML(String.valueOf(report)) %></pre>
 <% } %>
 <form method="post" action="snapshotComparison.jsp">
-<% for (int i = 0; keys != null && i < keys.length; i++) { %><input type="hidden" name="devKey" value="<%= MxHtmlUtil.encodeHtmlEntities(keys[i]) %>"><% } %>
+<% for (int i = 0; keys != null && i < keys.length; i++) { %><input type="hidden" name="devKey" value="<%= InvalidCharCheck.transformHTML(keys[i]) %>"><% } %>
 <h4>Snapshots (the first chosen is the baseline)</h4>
 <% for (Iterator i = snapshots.entrySet().iterator(); i.hasNext();) {
        Map.Entry e = (Map.Entry) i.next();
        MxNodeSnapshot s = (MxNodeSnapshot) e.getValue(); %>
-<input type="checkbox" name="snapshot" value="<%= e.getKey() %>"> <%= MxHtmlUtil.encodeHtmlEntities(s.getNodeName()) %>
+<input type="checkbox" name="snapshot" value="<%= e.getKey() %>"> <%= InvalidCharCheck.transformHTML(String.valueOf(s.getNodeName())) %>
 <%= new Date(s.getCollectionDateTime()) %> (<%= s.getSnapshotID() %>)<br>
 <% } %>
 <h4>Categories</h4>

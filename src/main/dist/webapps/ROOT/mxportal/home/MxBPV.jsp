@@ -7,7 +7,7 @@
     try {
         node = loginBean.getNodeCtlr().getNode(new MxObjectID(new MxGUID(request.getParameter("target"))), false);
     } catch (MxUndefinedNodeException | MxInvalidGUIDError e) {
-        out.println("<p id=\"error\">" + com.hp.mx.html.core.MxHtmlUtil.encodeHtmlEntities(e.getMessage()) + "</p></body></html>");
+        out.println("<p id=\"error\">" + com.hp.mx.utilities.InvalidCharCheck.transformHTML(String.valueOf(e.getMessage())) + "</p></body></html>");
         return;
     }
     if ("Rack".equals(node.getDeviceType())) {

@@ -17,7 +17,7 @@
 <% try {
        settingsBean.initialize(loginBean, null, devKey, request);
    } catch (NumberFormatException e) { %>
-<p id="error">No system has the key <%= com.hp.mx.html.core.MxHtmlUtil.encodeHtmlEntities(devKey) %>.</p></body></html>
+<p id="error">No system has the key <%= com.hp.mx.utilities.InvalidCharCheck.transformHTML(devKey) %>.</p></body></html>
 <%     return;
    } %>
 <% if (task && settingsBean.wasPost() && settingsBean.updateConfigObj()) {
@@ -27,7 +27,7 @@
 <h3>Protocol settings of <%= settingsBean.getDevName() %></h3>
 <p id="status"><%= settingsBean.getPropertyStatusMsg() %></p>
 <form method="post" action="protocolSettings.jsp">
-<input type="hidden" name="devKey" value="<%= com.hp.mx.html.core.MxHtmlUtil.encodeHtmlEntities(devKey) %>">
+<input type="hidden" name="devKey" value="<%= com.hp.mx.utilities.InvalidCharCheck.transformHTML(devKey) %>">
 <input type="hidden" name="postSent" value="yes">
 <% if (task) { %><input type="hidden" name="task" value="yes"><% } %>
 <h4>ICMP</h4>

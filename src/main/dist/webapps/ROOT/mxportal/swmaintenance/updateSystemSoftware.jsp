@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="java.util.Enumeration, javax.swing.tree.*, com.hp.mx.core.controllers.VCRepositoryController, com.hp.mx.core.daemon.MxCoreTransaction, com.hp.mx.core.nodemanager.MxNode, com.hp.mx.html.core.MxHtmlUtil" %>
+<%@ page contentType="text/html; charset=UTF-8" import="java.util.Enumeration, javax.swing.tree.*, com.hp.mx.core.controllers.VCRepositoryController, com.hp.mx.core.daemon.MxCoreTransaction, com.hp.mx.core.nodemanager.MxNode, com.hp.mx.html.core.MxHtmlUtil, com.hp.mx.utilities.InvalidCharCheck" %>
 <%-- The parameter step of a software deployment task: the components of a repository system
      (?repository=<system>) to install in order, reboot and wake-up, for the systems chosen in the
      task wizard. Posted, the bean's model goes to the task, which executeTask.jsp runs. --%>
@@ -39,20 +39,20 @@
     }
 %>
 <html><head><title>Software Deployment</title></head><body>
-<% if (error != null) { %><p id="error"><%= MxHtmlUtil.encodeHtmlEntities(error) %></p><% } %>
-<p>Systems: <% for (int i = 0; i < taskWizard.getNumNodesSelected(); i++) { %><%= i > 0 ? ", " : "" %><%= MxHtmlUtil.encodeHtmlEntities(taskWizard.getNodeHostName(i)) %><% } %></p>
+<% if (error != null) { %><p id="error"><%= InvalidCharCheck.transformHTML(error) %></p><% } %>
+<p>Systems: <% for (int i = 0; i < taskWizard.getNumNodesSelected(); i++) { %><%= i > 0 ? ", " : "" %><%= InvalidCharCheck.transformHTML(String.valueOf(taskWizard.getNodeHostName(i))) %><% } %></p>
 <form method="get" action="updateSystemSoftware.jsp">
-Repository: <input name="repository" value="<%= MxHtmlUtil.encodeHtmlEntities(repository) %>"> <input type="submit" value="Show components">
+Repository: <input name="repository" value="<%= InvalidCharCheck.transformHTML(repository) %>"> <input type="submit" value="Show components">
 </form>
 <form method="post" action="updateSystemSoftware.jsp">
-<input type="hidden" name="repository" value="<%= MxHtmlUtil.encodeHtmlEntities(repository) %>">
+<input type="hidden" name="repository" value="<%= InvalidCharCheck.transformHTML(repository) %>">
 <input type="hidden" name="treeItemSelected" value="true">
 <% for (Enumeration e = root == null ? null : root.preorderEnumeration(); e != null && e.hasMoreElements();) {
        DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
        if (node.isLeaf() && node.getLevel() == 3) { %>
-<input type="checkbox" name="component" value="<%= MxHtmlUtil.encodeHtmlEntities(MxHtmlUtil.convertTreeNode(node).getAttr("id")) %>">
-<%= MxHtmlUtil.encodeHtmlEntities(node.getParent().toString()) %> <%= MxHtmlUtil.encodeHtmlEntities(node.toString()) %><br>
-<%     } else if (node.getLevel() == 1) { %><h4><%= MxHtmlUtil.encodeHtmlEntities(node.toString()) %></h4><% }
+<input type="checkbox" name="component" value="<%= InvalidCharCheck.transformHTML(MxHtmlUtil.convertTreeNode(node).getAttr("id")) %>">
+<%= InvalidCharCheck.transformHTML(node.getParent().toString()) %> <%= InvalidCharCheck.transformHTML(node.toString()) %><br>
+<%     } else if (node.getLevel() == 1) { %><h4><%= InvalidCharCheck.transformHTML(node.toString()) %></h4><% }
    } %>
 <p><input type="checkbox" name="reboot"> Reboot the systems when needed
 <input type="checkbox" name="wakeUp"> Wake systems that do not answer</p>

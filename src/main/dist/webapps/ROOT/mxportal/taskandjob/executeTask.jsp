@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="com.hp.mx.portal.taskandjob.*, com.hp.mx.html.core.MxHtmlUtil" %>
+<%@ page contentType="text/html; charset=UTF-8" import="com.hp.mx.portal.taskandjob.*, com.hp.mx.html.core.MxHtmlUtil, com.hp.mx.utilities.InvalidCharCheck" %>
 <%-- Runs a tool now on the systems named: ?toolGUID=<tool>&node=<name>[&node=...][&param=...]. A tool with a
      parameter page (client attribute custom-page-1) goes there first; that page hands the task its
      parameters and comes back here, without toolGUID, to run it. --%>
@@ -21,7 +21,7 @@
                 loginBean.getSelectionBean().addNode(loginBean.getNodeCtlr().getNodeByNodeOrHostName(nodes[i], false));
             }
         } catch (com.hp.mx.core.nodemanager.MxUndefinedNodeException e) { %>
-<html><head><title>Run Tool</title></head><body><p id="error"><%= MxHtmlUtil.encodeHtmlEntities(e.getMessage()) %></p></body></html>
+<html><head><title>Run Tool</title></head><body><p id="error"><%= InvalidCharCheck.transformHTML(String.valueOf(e.getMessage())) %></p></body></html>
 <%          return;
         }
         taskWizard.initTargetSelection(loginBean.getSelectionBean(), loginBean, true, MxTaskWizard.NO_MAX_TARGETS);

@@ -38,6 +38,7 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -74,6 +75,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import standin.CimServer;
 import standin.HttpAgent;
 
 /**
@@ -106,7 +108,8 @@ class MxWebContainerTest {
         });
     }
 
-    private static Process ourServer;
+    private static Process ourServer, ourSnmpd;
+    private static CimServer ourCim;
     private static int ourRmiPort;
     private static final List<Process> ourAgents = new ArrayList<>();
     private static String ourUrl;
@@ -121,6 +124,8 @@ class MxWebContainerTest {
     @BeforeAll
     static void startServer() throws Exception {
         ourTrapPort = MxTestRepository.freeUdpPort();
+        int snmpPort = MxTestRepository.freeUdpPort();
+        ourRmiPort = MxTestRepository.freePort();
         // the HTTPS agents' port: the SSO agent on 127.0.0.1, the version-control agents on 127.0.0.21 and .22
         int sslPort = ourAgentPort = MxTestRepository.freePort();
         ourWakeOnLan = new DatagramSocket(0, InetAddress.getByName("0.0.0.0"));
@@ -134,11 +139,19 @@ class MxWebContainerTest {
                 break;
             }
         }
-        MxTestRepository.configure(ourBase, "mxwebtest", "MX_MAC_ADDRESS=0000000000A1\nMX_MIB_COMPILE=false\n",
-            "Tomcat.authentication=true\nSnmpTrapPort=" + ourTrapPort + "\nHttpAgentSSLPort=" + sslPort
+        MxTestRepository.configure(ourBase, "mxwebtest", "MX_MAC_ADDRESS=0000000000A1\nMX_MIB_COMPILE=false\nMX_PORT=" + ourRmiPort + "\n",
+            "Tomcat.authentication=true\nSnmpPort=" + snmpPort + "\nWBEMnonSSLEnabled=true\nSnmpTrapPort=" + ourTrapPort + "\nHttpAgentSSLPort=" + sslPort
             + "\nWakeOnLanPort=" + ourWakeOnLan.getLocalPort()
             + "\nNodeReachableCheckType=tcp\nNodeReachableTcpPort=" + ourAsleep.getLocalPort()
             + "\nremoteWakeup_timeout=3\nremoteWakeup_servicestartsec=0\nAgentStartupTime=0\n");
+        // a system served by snmpd on 127.0.0.7, and the CIM server stand-in on 127.0.0.1 reached with the default WBEM login
+        Files.writeString(ourBase.resolve("snmpd.conf"), "rocommunity public\nsysLocation rack 9\n");
+        ourSnmpd = new ProcessBuilder("/usr/sbin/snmpd", "-f", "-Lo", "-C", "-c", ourBase.resolve("snmpd.conf").toString(), "-M",
+            "/nonexistent", "udp:127.0.0.7:" + snmpPort).redirectErrorStream(true).redirectOutput(ourBase.resolve("snmpd.log").toFile()).start();
+        ourCim = new CimServer(new File(MxWebContainerTest.class.getResource("/com/hp/mx/core/tools/datacollection/cimdata.xml").toURI()));
+        ourCim.start(5988);
+        Files.writeString(ourBase.resolve("config/nodesecurity.xml"),
+            "<nodesecurity><default protocol='wbem' username='root' password='secret'/></nodesecurity>");
         String jdk = System.getProperty("java.home");
         Files.createDirectories(ourBase.resolve("lbin"));
         assertEquals(0, new ProcessBuilder("gcc", "-shared", "-fPIC", "-I" + jdk + "/include", "-I" + jdk + "/include/linux",
@@ -158,7 +171,6 @@ class MxWebContainerTest {
         startSsoAgents(sslPort);
 
         int webPort = MxTestRepository.freePort();
-        ourRmiPort = MxTestRepository.freePort();
         ourServer = MxTestRepository.startServer(ourBase, ourRmiPort, "--add-opens", "java.base/java.lang=ALL-UNNAMED",
             "--add-opens", "java.base/java.util=ALL-UNNAMED", "-DMX_WEB_PORT=" + webPort, "-Djava.library.path=" + ourBase.resolve("lbin"),
             "-Djavax.net.ssl.trustStore=" + ourBase.resolve("certstore/" + MxKeystore.KEYSTORE_NAME),
@@ -206,6 +218,8 @@ class MxWebContainerTest {
             ourServer.waitFor(30, TimeUnit.SECONDS);
         }
         if (ourAgent != null) ourAgent.stop();
+        if (ourSnmpd != null) ourSnmpd.destroy();
+        if (ourCim != null) ourCim.stop();
         ourAsleep.close();
         ourWakeOnLan.close();
     }
@@ -571,6 +585,48 @@ class MxWebContainerTest {
         assertTrue(page.contains("<p id=\"job\">Job "), page);
         page = get("/mxportal/taskandjob/executeTask.jsp?toolGUID=00000000000000000000000000000099&node=127.0.0.5").body();
         assertTrue(page.contains("could not be found"), page);
+    }
+
+    /** The page's run link of the task in the row of that name, once that row is selected. */
+    private String runLink(String task) throws Exception {
+        String page = get("/mxportal/taskandjob/allTasks.jsp").body();
+        Matcher row = Pattern.compile("\\?select=(\\d+)'>" + task + "<").matcher(page);
+        assertTrue(row.find(), page);
+        page = get("/mxportal/taskandjob/allTasks.jsp?select=" + row.group(1)).body();
+        Matcher run = Pattern.compile("allTasks.jsp\\?action=run&task=\\w+").matcher(page);
+        assertTrue(run.find(), page);
+        return "/mxportal/taskandjob/" + run.group();
+    }
+
+    /** The jobs page once it shows a job of the task that ended Complete, asked again for up to two minutes. */
+    private String completeJob(String task) throws Exception {
+        String jobs = "";
+        for (long end = System.currentTimeMillis() + 120000; System.currentTimeMillis() < end; Thread.sleep(1000)) {
+            jobs = get("/mxportal/taskandjob/allJobs.jsp").body();
+            if (Pattern.compile(task + "</a></html></td><td><html><img [^>]*>&nbsp;Complete").matcher(jobs).find()) return jobs;
+        }
+        throw new AssertionError(jobs);
+    }
+
+    @Test
+    void runNowOfTheSelectedDefaultTaskCollectsTheSystemsData() throws Exception {
+        String snmpKey = addSystem("127.0.0.7");
+        String cimKey = addSystem("127.0.0.1");
+        first("select DeviceKey from deviceProtocolInfo where WBEM = 1 and DeviceKey = cast(? as int)", cimKey);
+        String hwRun = runLink("Hardware Status Polling");
+        get(runLink("Data Collection"));
+        completeJob("Data Collection");
+        assertEquals("rack 9", first("select Location from DB_DeviceInfo where DeviceKey = cast(? as int)", snmpKey));
+        assertEquals("Debian GNU/Linux 12", first("select Caption from CIM_OperatingSystem where nodeID = cast(? as int)", cimKey));
+        assertEquals("CPU0", first("select DeviceID from CIM_Processor where nodeID = cast(? as int) order by 1", cimKey));
+        get("/mxportal/taskandjob/allJobs.jsp");
+        // the link of the task selected before the jobs page was shown still runs that task
+        get(hwRun);
+        completeJob("Hardware Status Polling");
+        // a link naming a task no longer listed runs nothing
+        String page = get(hwRun.replaceAll("task=\\w+", "task=00000000000000000000000000000099")).body();
+        assertEquals(1, get("/mxportal/taskandjob/allJobs.jsp").body().split("Hardware Status Polling</a>").length - 1, page);
+        assertTrue(page.contains("<a href='javascript:displayQueryListSystemNames("), page);
     }
 
     @Test
