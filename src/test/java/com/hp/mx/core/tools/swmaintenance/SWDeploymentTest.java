@@ -84,8 +84,8 @@ class SWDeploymentTest {
                 + "insert into IPAddress (DeviceKey, ipindex, IPAddress, IPAddressNumber) values (51, 0, '127.0.0.1', 2130706433);"
                 + "insert into deviceProtocolInfo (DeviceKey, IPAddressable, HTTP, PrimaryAddress) values (51, 1, 1, '127.0.0.1');"
                 + "insert into devices (DeviceKey, Name, ProductType, ProductTypeStr) values (52, 'agent52', 1, 'Server');"
-                + "insert into IPAddress (DeviceKey, ipindex, IPAddress, IPAddressNumber) values (52, 0, '127.0.0.1', 2130706433);"
-                + "insert into deviceProtocolInfo (DeviceKey, IPAddressable, HTTP, PrimaryAddress) values (52, 1, 1, '127.0.0.1')");
+                + "insert into IPAddress (DeviceKey, ipindex, IPAddress, IPAddressNumber) values (52, 0, '127.0.0.2', 2130706434);"
+                + "insert into deviceProtocolInfo (DeviceKey, IPAddressable, HTTP, PrimaryAddress) values (52, 1, 1, '127.0.0.2')");
             new RegisterDatNotices().buildNotices("cmsalerttypes.dat");
             // the task's targets are alerts: 51's discovery and a deployment alert of 52, which the deployment refuses
             c.createStatement().execute("insert into notices (NoticeId, DeviceKey, NoticeType) values (5101, 51, "
@@ -121,7 +121,7 @@ class SWDeploymentTest {
             assertEquals("RUNNING", MxJobManager.getJobIfc(job).getJob().getTargetStatus(Device.getDeviceById(new Integer(51)).getObjectID()).getState().toString());
             assertEquals("FAILED", MxJobManager.getJobIfc(job).getJob().getTargetStatus(Device.getDeviceById(new Integer(52)).getObjectID()).getState().toString());
 
-            ResultSet rs = c.createStatement().executeQuery("select noticeId from SWComponentEvents where jobId = '" + job + "'");
+            ResultSet rs = c.createStatement().executeQuery("select noticeId from SWComponentEvents where DeviceKey = 51 and jobId = '" + job + "'");
             rs.next();
             ByteArrayInputStream event = new ByteArrayInputStream(("<method version=\"1.0\" name=\"InstallPackages\" type=\"event\"><caller taskid=\""
                 + rs.getInt(1) + "\"/><output><status>1</status></output></method>").getBytes());
@@ -136,7 +136,7 @@ class SWDeploymentTest {
             CpqEvent receiver = new CpqEvent();
             receiver.init();
             receiver.service((HttpServletRequest) post, (HttpServletResponse) post);
-            assertEquals("1;", MxTestRepository.query("select statusValue from SWComponentEvents where jobId = '" + job + "'"));
+            assertEquals("1;", MxTestRepository.query("select statusValue from SWComponentEvents where DeviceKey = 51 and jobId = '" + job + "'"));
             assertEquals("COMPLETE", MxJobManager.getJobIfc(job).getJob().getTargetStatus(Device.getDeviceById(new Integer(51)).getObjectID()).getState().toString());
         } finally {
             DatabaseManager.getDefaultDatabase().releaseConnection(c);
