@@ -2,9 +2,14 @@
 <jsp:useBean id="loginBean" class="com.hp.mx.portal.ui.MxLoginBean" scope="session"/>
 <jsp:useBean id="deviceBean" class="com.hp.mx.portal.device.MxDeviceBean" scope="request"/>
 <% loginBean.login(request);
-   int rc = deviceBean.initialize(request.getParameter("nodeId"), loginBean); %>
+   int rc = deviceBean.initialize(request.getParameter("nodeId"), loginBean);
+   // opened by a tool's run (jobId): only as the portal launched it, for the user who ran it
+   String jobId = request.getParameter("jobId");
+   com.hp.mx.portaljob.MxPortalJobData job = com.hp.mx.portaljob.MxPortalJobManager.getJobData(jobId); %>
 <html><head><title>System Page</title></head><body>
-<% if (rc != 0) { %>
+<% if (jobId != null && (job == null || !com.hp.mx.portaljob.MxPortalJobManager.isAuthorized(jobId, String.valueOf(job.getUser()), request))) { %>
+<p id="error">The portal opened no such page for you.</p>
+<% } else if (rc != 0) { %>
 <p id="error"><%= rc == 1 ? "No system has the id " + com.hp.mx.html.core.MxHtmlUtil.encodeHtmlEntities(request.getParameter("nodeId")) + "."
                          : "The system could not be shown (" + rc + ")." %></p>
 <% } else { %>

@@ -1,5 +1,6 @@
 package com.hp.mx.portal;
 
+import com.hp.mx.portaljob.MxPortalJobManager;
 import com.hp.mx.security.MxOsAuthenticate;
 import com.hp.mx.utilities.MxPathProperty;
 import com.hp.mx.utilities.MxServerProperty;
@@ -85,6 +86,7 @@ public class MxWebContainer
         embedded.addEngine(engine);
         Connector connector = embedded.createConnector((java.net.InetAddress) null, port, false);
         embedded.addConnector(connector);
+        MxPortalJobManager.portalInit();
         embedded.start();
         ourEmbedded = embedded;
         ourPort = port;

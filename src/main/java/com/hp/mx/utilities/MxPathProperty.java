@@ -24,7 +24,7 @@ public final class MxPathProperty {
 
     private static final Map ourSubDirs = new HashMap();
     private static final Set ourWritableKeys = new HashSet(Arrays.asList(new String[] {
-        "LOG", "DEBUG", "OUTPUT", "WORKDIR", "SSHTOOLS", "SSHTMP", "WEBADMIN" }));
+        "LOG", "DEBUG", "OUTPUT", "WORKDIR", "SSHTOOLS", "SSHTMP", "WEBADMIN", "MX_BASE_ETC_DIR" }));
 
     static {
         String[] map = {

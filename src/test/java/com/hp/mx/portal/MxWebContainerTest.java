@@ -143,7 +143,7 @@ class MxWebContainerTest {
         Files.createDirectories(ourBase.resolve("lbin"));
         assertEquals(0, new ProcessBuilder("gcc", "-shared", "-fPIC", "-I" + jdk + "/include", "-I" + jdk + "/include/linux",
             "-o", ourBase.resolve("lbin/libMxPAMAuthRealm.so").toString(), "stubs/native/MxOsLogin.c").inheritIO().start().waitFor());
-        Files.write(ourBase.resolve("config/users.passwd"), "mxadmin:secret\n".getBytes());
+        Files.write(ourBase.resolve("config/users.passwd"), "mxadmin:secret\nroot:secret\n".getBytes());
         new MxConfigTask_DBContent().configure();
         InitUrlTypes.registerUrlTypes_32();
         MxTestRepository.update("insert into devices (DeviceKey, Name, ProductType, ProductTypeStr) values (901, '127.0.0.21', 1, 'Server'), "
@@ -375,7 +375,7 @@ class MxWebContainerTest {
     @Test
     void ssoServletSignsTheUrlOfASystemWithSsoSupport() throws Exception {
         Path tool = ourBase.resolve("sso-tool.xml");
-        Files.write(tool, ("<tool-list><tool name='System Page' type='web-launch'><url main='/mxportal/DevicePage/devicepage.jsp?nodeId=%g'"
+        Files.write(tool, ("<tool-list><tool name='System Page' type='web-launch'><url main='/mxportal/DevicePage/devicepage.jsp?nodeId=%g&amp;jobId=%t'"
             + " accepts-targets='true'/><client-attribute name='smh-access'>smh-all=admin</client-attribute>"
             + "<toolbox name='All Tools'/><toolbox name='Monitor Tools'/></tool></tool-list>").getBytes());
         Process mxtool = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dmx.base.dir=" + ourBase, "-DMX_PORT=" + ourRmiPort,
@@ -654,10 +654,29 @@ class MxWebContainerTest {
 
     @Test
     void webLaunchToolOpensItsPageForTheSystem() throws Exception {
-        loggedIn();
-        String page = get("/mxportal/taskandjob/executeTask.jsp?toolGUID=" + tool("System Page") + "&node=127.0.0.21").body();
-        assertTrue(page.contains("window.open('/mxportal/DevicePage/devicepage.jsp?nodeId="
-            + first("select MxGuid from devices where Name = ?", "127.0.0.21") + "');"), page);
+        String[] keys = { addSystem("127.0.0.5"), addSystem("127.0.0.6") };
+        String guid = first("select MxGuid from devices where DeviceKey = cast(? as int)", keys[0]);
+        String other = first("select MxGuid from devices where DeviceKey = cast(? as int)", keys[1]);
+        String page = get("/mxportal/taskandjob/executeTask.jsp?toolGUID=" + tool("System Page") + "&node=127.0.0.5").body();
+        String url = page.replaceAll("(?s).*window.open\\('([^']*)'\\);.*", "$1");
+        assertTrue(url.matches("/mxportal/DevicePage/devicepage.jsp\\?nodeId=" + guid + "&jobId=\\w+"), page);
+        assertTrue(get(url).body().contains("<td id=\"ip\">127.0.0.5</td>"));
+        // the page of a run opens only as the portal launched it, and only for the user who ran it
+        String refused = "<p id=\"error\">The portal opened no such page for you.</p>";
+        assertTrue(get(url.replace(guid, other)).body().contains(refused));
+        MxWebContainerTest root = new MxWebContainerTest();
+        root.login("root");
+        root.get("/mxportal/MxPortal.jsp");
+        assertTrue(root.get(url).body().contains(refused));
+        // the workspace runs the tool anew on the systems selected in the tree, the first one its page's
+        get("/mxportal/home/MxSystemTree.jsp");
+        for (String key : keys)
+            get("/mxportal/home/MxSystemTree.jsp?tree=systems&MxTreeSelection=1&selected=true&MxFn=&id=node" + key);
+        get("/mxportal/MxPortalCmd.jsp?cmd=start&winAction=reset&actionId=" + tool("System Page"));
+        String window = get("/mxportal/MxPortalPanel.jsp?panel=1").body(), launched = url;
+        url = window.replaceAll("(?s).*src='(/mxportal/DevicePage/[^']*)'.*", "$1").replace("&amp;", "&");
+        assertTrue(url.matches("/mxportal/DevicePage/devicepage.jsp\\?nodeId=(" + guid + "|" + other + ")&jobId=\\w+") && !url.equals(launched), window);
+        assertTrue(get(url).body().contains("<td id=\"ip\">127.0.0." + (url.contains(guid) ? 5 : 6) + "</td>"));
         HttpResponse<String> none = get("/mxportal/taskandjob/executeTask.jsp?toolGUID=" + tool("System Page"));
         assertEquals(200, none.statusCode());
         assertTrue(none.body().contains("The tool could not be run"), none.body());

@@ -1,6 +1,9 @@
 package com.hp.mx.portal.core;
 
+import com.hp.mx.core.objectmodel.MxGUID;
+import com.hp.mx.core.objectmodel.MxObjectID;
 import com.hp.mx.core.taskmanager.MxRunnableWebLaunchTask;
+import com.hp.mx.core.toolmanager.MxWebLaunchTool;
 import com.hp.mx.portal.ui.MxLoginBean;
 
 /**
@@ -16,6 +19,7 @@ public class MxAction
     private String myUrlParams;
     private boolean myDefault;
     private MxRunnableWebLaunchTask myTask;
+    private MxWebLaunchTool myTool;
 
     public MxAction(String title)
     {
@@ -69,6 +73,18 @@ public class MxAction
     }
 
     public void resetRunnableWebLaunchTask() { myTask = null; }
+
+    public void setWebLaunchTool(MxWebLaunchTool tool) { myTool = tool; }
+
+    /** Runs the action's web-launch tool on the selected systems, unless a run stands for the action already. */
+    public void runOn(MxLoginBean loginBean, MxObjList selections)
+    {
+        if (myTool == null || myTask != null) return;
+        MxRunnableWebLaunchTask task = new MxRunnableWebLaunchTask(myTool);
+        MxObjList nodes = selections.getFiltered(MxObj.NODE);
+        for (int i = 0; i < nodes.size(); i++) task.addRawTarget(new MxObjectID(new MxGUID(nodes.get(i).getGuid())));
+        setRunnableWebLaunchTask(loginBean, task);
+    }
 
     /** @return the script that opens the action's URL in a window of its own */
     public String getScriptToLaunch()

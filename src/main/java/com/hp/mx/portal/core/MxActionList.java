@@ -29,8 +29,8 @@ public class MxActionList
         if (action == null && myLoginBean != null && id != null && MxGUID.isValidFormat(id)) {
             try {
                 MxTool tool = myLoginBean.getToolCtlr().getTool(new MxObjectID(new MxGUID(id)));
-                String url = (tool instanceof MxWebLaunchTool) ? ((MxWebLaunchTool) tool).getMainURL() : null;
-                action = new MxAction(id, tool.getNameString(), url, false);
+                action = new MxAction(id, tool.getNameString(), null, false);
+                if (tool instanceof MxWebLaunchTool) action.setWebLaunchTool((MxWebLaunchTool) tool);
                 myActions.put(id, action);
             }
             catch (Exception e) {

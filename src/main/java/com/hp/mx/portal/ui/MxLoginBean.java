@@ -13,8 +13,11 @@ import com.hp.mx.core.daemon.MxUtility;
 import com.hp.mx.core.subjects.usermanager.MxUser;
 import com.hp.mx.core.taskmanager.MxParamStringFacade;
 import com.hp.mx.core.taskmanager.MxRunnableWebLaunchTask;
+import com.hp.mx.html.core.MxHtmlUtil;
 import com.hp.mx.portal.applet.utilities.XeJspUtil;
 import com.hp.mx.portal.core.MxObjSelections;
+import com.hp.mx.portaljob.MxPortalJobData;
+import com.hp.mx.portaljob.MxPortalJobManager;
 import com.hp.mx.utilities.MxGetHostName;
 import com.hp.mx.utilities.debug.MxTracer;
 
@@ -164,15 +167,20 @@ public class MxLoginBean
 
     public WebLauncher getMxWebLauncher() { return new WebLauncher(); }
 
-    /** Runs web-launch tools for the user: their URLs expanded over the task's targets, which the browser opens. */
+    /**
+     * Runs web-launch tools for the user: their URLs expanded over the task's targets, which the browser opens.
+     * A run without a job gets an id of its own (%t); the portal's job data keeps the main URL it opens for the user.
+     */
     public class WebLauncher
     {
         public MxRunnableWebLaunchTask runWebLaunchTask(MxRunnableWebLaunchTask task)
         {
             try {
                 if (task.getCreatedBy() == null) task.setCreatedBy(getUser());
+                if (task.getJobID() == null) task.setJobID(MxHtmlUtil.getRandom());
                 task.validate(false);
                 task.expandStrings(new MxParamStringFacade(task, MxGetHostName.getHostname(), getMxUser().getObjectID()));
+                MxPortalJobManager.putJobData(task.getJobID(), new MxPortalJobData(task.getMainURL(), getMxUser().getName()));
                 return task;
             }
             catch (Exception e) {

@@ -22,13 +22,20 @@ public class MxXmlWindow
         myElement = eWin;
     }
 
-    /** @return a new workspace window that opens the action for the selections */
+    /** @return a new workspace window that opens the action for the selections; a refused tool run is named in its title */
     public static Element createWorkspace(MxLoginBean loginBean, MxAction action, MxObjList selections)
     {
         Element e = new Element("window");
         e.setAttribute("name", "W" + MxHtmlUtil.getRandom());
         e.setAttribute("is-workspace", "true");
-        e.setAttribute("title", String.valueOf(action.getTitleForWorkspace()));
+        String title = String.valueOf(action.getTitleForWorkspace());
+        try {
+            action.runOn(loginBean, selections);
+        }
+        catch (IllegalStateException ex) {
+            title = title + " - " + ex.getMessage();
+        }
+        e.setAttribute("title", title);
         String url = action.getUrl();
         e.setAttribute("url", url == null ? "" : url);
         MxPortalBean.storeSelections(e, loginBean, selections);

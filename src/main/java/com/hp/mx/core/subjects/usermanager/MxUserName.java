@@ -27,8 +27,9 @@ public class MxUserName extends MxObjectName {
         return name.substring(name.lastIndexOf('\\') + 1);
     }
 
+    /** A user name equals another one, or the plain name (as a request's remote user gives it), of any case. */
     public boolean equals(Object obj) {
-        return (obj instanceof MxUserName) && String.valueOf(this).equalsIgnoreCase(String.valueOf(obj));
+        return (obj instanceof MxUserName || obj instanceof String) && String.valueOf(this).equalsIgnoreCase(String.valueOf(obj));
     }
 
     public int hashCode() {
