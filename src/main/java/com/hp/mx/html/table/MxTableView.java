@@ -1,6 +1,7 @@
 package com.hp.mx.html.table;
 
 import com.hp.mx.html.core.MxHtmlUtil;
+import com.hp.mx.utilities.InvalidCharCheck;
 
 import java.io.IOException;
 import java.io.Writer;
@@ -36,7 +37,7 @@ public class MxTableView
         for (int c = 0; c < model.getColumnCount(); c++) {
             boolean up = sorting != null && sorting.getTableSortCol() == c && !sorting.getTableSortUp();
             out.write("<th><a href='" + myUrlHandler + sep + "sort=" + c + "&up=" + up + "'>"
-                + MxHtmlUtil.encodeHtmlEntities(model.getColumnName(c)) + "</a></th>");
+                + InvalidCharCheck.transformHTML(String.valueOf(model.getColumnName(c))) + "</a></th>");
         }
         out.write("</tr>\n");
         TableModel shown = sorting != null ? (TableModel) sorting : model;
@@ -48,7 +49,7 @@ public class MxTableView
                 Object v = shown.getValueAt(r, c);
                 String text = v == null ? "" : v.toString();
                 out.write("<td>" + (c == 0 ? "<a href='" + myUrlHandler + sep + "select=" + r + "'>" : ""));
-                out.write(text.startsWith("<") ? text : MxHtmlUtil.encodeHtmlEntities(text));
+                out.write(text.startsWith("<") ? text : InvalidCharCheck.transformHTML(text));
                 out.write((c == 0 ? "</a>" : "") + "</td>");
             }
             out.write("</tr>\n");

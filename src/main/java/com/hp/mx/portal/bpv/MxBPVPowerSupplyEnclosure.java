@@ -1,8 +1,8 @@
 package com.hp.mx.portal.bpv;
 
 import com.hp.mx.core.nodemanager.MxNode;
-import com.hp.mx.html.core.MxHtmlUtil;
 import com.hp.mx.portal.core.MxObjSelections;
+import com.hp.mx.portal.ui.MxBean;
 import com.hp.mx.portal.ui.MxLoginBean;
 
 import javax.servlet.jsp.JspWriter;
@@ -22,6 +22,6 @@ public class MxBPVPowerSupplyEnclosure extends MxBPVElement
     {
         out.println("    <tr><td class=\"powerEnclosure\" height=\"" + getHeight() + "\" nowrap><img src=\"" + getStatusIcon()
             + "\" border=\"0\">&nbsp;<a href=\"/mxportal/DevicePage/devicepage.jsp?nodeId=" + getGUID() + "\">"
-            + MxHtmlUtil.encodeHtmlEntities(getName()) + "</a></td></tr>");
+            + MxBean.htmlSafe(getName()) + "</a></td></tr>");
     }
 }

@@ -1,8 +1,8 @@
 package com.hp.mx.portal.bpv;
 
 import com.hp.mx.core.nodemanager.MxNode;
-import com.hp.mx.html.core.MxHtmlUtil;
 import com.hp.mx.portal.core.MxObjSelections;
+import com.hp.mx.portal.ui.MxBean;
 import com.hp.mx.portal.ui.MxLoginBean;
 
 import javax.servlet.jsp.JspWriter;
@@ -24,7 +24,7 @@ public class MxBPVServer extends MxBPVElement
     {
         int width = 22 * getNumSlotsUsed();
         out.println("                <td class=\"bpvSlot\" vAlign=\"top\" width=\"" + width + "\" height=\"" + getHeight()
-            + "\" title=\"" + MxHtmlUtil.encodeHtmlEntities(getName()) + "\"><a href=\"/mxportal/DevicePage/devicepage.jsp?nodeId="
+            + "\" title=\"" + MxBean.htmlSafe(getName()) + "\"><a href=\"/mxportal/DevicePage/devicepage.jsp?nodeId="
             + getGUID() + "\"><img src=\"" + getStatusIcon() + "\" border=\"0\"><br><img src=\"" + getDeviceImage()
             + "\" border=\"0\"></a></td>");
     }

@@ -3,8 +3,8 @@ package com.hp.mx.portal.bpv;
 import com.hp.mx.core.nodemanager.MxNode;
 import com.hp.mx.core.nodemanager.NodeAssociations;
 import com.hp.mx.core.nodemanager.NodeAssociationsManager;
-import com.hp.mx.html.core.MxHtmlUtil;
 import com.hp.mx.portal.core.MxObjSelections;
+import com.hp.mx.portal.ui.MxBean;
 import com.hp.mx.portal.ui.MxLoginBean;
 
 import javax.servlet.jsp.JspWriter;
@@ -47,7 +47,7 @@ public abstract class MxBPVServerEnclosure extends MxBPVContainer
         out.println("        <table class=\"enclosure\" cellSpacing=\"0\" cellPadding=\"0\" border=\"0\">");
         out.println("            <tr><td colSpan=\"" + getNumSlots() + "\" nowrap><img src=\"" + getStatusIcon()
             + "\" border=\"0\">&nbsp;<a href=\"/mxportal/DevicePage/devicepage.jsp?nodeId=" + getGUID() + "\">"
-            + MxHtmlUtil.encodeHtmlEntities(getName()) + "</a></td></tr>");
+            + MxBean.htmlSafe(getName()) + "</a></td></tr>");
     }
 
     protected void renderEnd(JspWriter out) throws Exception

@@ -1,7 +1,7 @@
 package com.hp.mx.portal.taskandjob;
 
-import com.hp.mx.html.core.MxHtmlUtil;
 import com.hp.mx.portal.core.MxObjList;
+import com.hp.mx.portal.ui.MxBean;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,8 +48,8 @@ public class MxNodeString
             }
             else {
                 sb.append("<a href='/mxportal/DevicePage/devicepage.jsp?nodeName=")
-                  .append(MxHtmlUtil.encodeHtmlEntities(name)).append("'>")
-                  .append(MxHtmlUtil.encodeHtmlEntities(name)).append("</a>");
+                  .append(MxBean.htmlSafe(name)).append("'>")
+                  .append(MxBean.htmlSafe(name)).append("</a>");
             }
         }
         if (nodes.size() > n) {

@@ -3,9 +3,9 @@ package com.hp.mx.portal.taskandjob;
 import com.hp.mx.core.foldermanager.QueryEnumerator;
 import com.hp.mx.core.querymanager.QueryType;
 import com.hp.mx.core.querymanager.View;
-import com.hp.mx.html.core.MxHtmlUtil;
 import com.hp.mx.portal.core.MxObj;
 import com.hp.mx.portal.core.MxObjList;
+import com.hp.mx.portal.ui.MxBean;
 import com.hp.mx.portal.ui.MxLoginBean;
 
 import java.io.IOException;
@@ -40,13 +40,13 @@ public class MxTaskWizardQueryListener implements QueryEnumerator.Listener
         try {
             if (!String.valueOf(category).equals(myCategory)) {
                 myCategory = String.valueOf(category);
-                myOut.println("<div class='mxlist-category'>" + MxHtmlUtil.encodeHtmlEntities(myCategory) + "</div>");
+                myOut.println("<div class='mxlist-category'>" + MxBean.htmlSafe(myCategory) + "</div>");
             }
             String id = String.valueOf(view.getId());
             boolean checked = myContext.getFiltered(MxObj.LIST).listIterator().hasNext()
                 && myContext.get(0).getGuid().equals(id);
             myOut.println("<div><input type='radio' name='listID' value='" + id + "'" + (checked ? " checked" : "")
-                + ">" + MxHtmlUtil.encodeHtmlEntities(view.getDisplayName(myLocale)) + "</div>");
+                + ">" + MxBean.htmlSafe(view.getDisplayName(myLocale)) + "</div>");
         }
         catch (IOException e) {
         }

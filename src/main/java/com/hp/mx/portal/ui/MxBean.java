@@ -44,7 +44,7 @@ public class MxBean
     public boolean hasErrorMessages() { return !errorMessageList.isEmpty(); }
 
     /** @return the text escaped for HTML; null gives "" */
-    public String htmlSafe(String s) { return s == null ? "" : InvalidCharCheck.transformHTML(s); }
+    public static String htmlSafe(String s) { return s == null ? "" : InvalidCharCheck.transformHTML(s); }
 
     /** @return the HTML text, or a non-breaking space when it is empty (so table cells keep their borders) */
     public String fixBlankHtmlString(String s)

@@ -1,7 +1,5 @@
 package com.hp.mx.portal.ui;
 
-import com.hp.mx.html.core.MxHtmlUtil;
-
 import java.io.IOException;
 import java.util.Iterator;
 
@@ -61,10 +59,10 @@ public class MxPortalRender
         for (Iterator it = panel.getChildren("window").iterator(); it.hasNext();) {
             Element e = (Element) it.next();
             MxXmlWindow win = new MxXmlWindow(portal, e);
-            String name = MxHtmlUtil.encodeHtmlEntities(e.getAttributeValue("name"));
+            String name = MxBean.htmlSafe(e.getAttributeValue("name"));
             String cmd = "MxPortalCmd.jsp?cmd=click&winId=" + name + "&winAction=";
             out.println("<div class='mxwindow' id='" + name + "'>");
-            out.print("<div class='mxwindow-title'>" + MxHtmlUtil.encodeHtmlEntities(win.getTitle()));
+            out.print("<div class='mxwindow-title'>" + MxBean.htmlSafe(win.getTitle()));
             String[] actions = win.isWorkspace() ? new String[] { "demote", "snap-off", "close" }
                                                  : new String[] { "promote", "shrink", "expand", "close" };
             for (int a = 0; a < actions.length; a++) {
@@ -74,10 +72,10 @@ public class MxPortalRender
             if (!"true".equals(e.getAttributeValue("shrunk"))) {
                 int h = win.getHeight();
                 out.println("<iframe class='mxwindow-body' width='100%' height='" + (h < 0 ? "600" : String.valueOf(h))
-                    + "' src='" + MxHtmlUtil.encodeHtmlEntities(win.getCurrentUrl()) + "'></iframe>");
+                    + "' src='" + MxBean.htmlSafe(win.getCurrentUrl()) + "'></iframe>");
             }
             out.println("<div class='mxwindow-summary'>"
-                + MxHtmlUtil.encodeHtmlEntities(MxPortalBean.retrieveSelectionSummary(e)) + "</div></div>");
+                + MxBean.htmlSafe(MxPortalBean.retrieveSelectionSummary(e)) + "</div></div>");
         }
     }
 }
