@@ -8,7 +8,13 @@
     String[] keys = request.getParameterValues("devKey");
     Map snapshots = new LinkedHashMap();
     for (int i = 0; keys != null && i < keys.length; i++) {
-        Device dev = Device.getDeviceById(Integer.valueOf(keys[i]));
+        Device dev;
+        try {
+            dev = Device.getDeviceById(Integer.valueOf(keys[i]));
+        } catch (NumberFormatException e) { %>
+<html><head><title>Snapshot Comparison</title></head><body><p id="error">No system has the key <%= InvalidCharCheck.transformHTML(keys[i]) %>.</p></body></html>
+<%          return;
+        }
         if (dev == null) continue;
         NodeSnapshot node = new NodeSnapshot();
         node.setNodeID(new Long(dev.getDeviceDbKey()));

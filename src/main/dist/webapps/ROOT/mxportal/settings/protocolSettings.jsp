@@ -14,9 +14,15 @@
    boolean task = request.getParameter("task") != null;
    if (task) settingsBean.setConfigObj(new com.hp.mx.core.tools.protocolsettings.ProtocolSettingsConfigObject()); %>
 <html><head><title>Protocol Settings</title></head><body>
-<% try {
+<% boolean known;
+   try {
        settingsBean.initialize(loginBean, null, devKey, request);
-   } catch (NumberFormatException e) { %>
+       // outside the task the settings go to the system the key names (no name: none)
+       known = task || settingsBean.getDevName().length() > 0;
+   } catch (NumberFormatException e) {
+       known = false;
+   }
+   if (!known) { %>
 <p id="error">No system has the key <%= com.hp.mx.utilities.InvalidCharCheck.transformHTML(devKey) %>.</p></body></html>
 <%     return;
    } %>

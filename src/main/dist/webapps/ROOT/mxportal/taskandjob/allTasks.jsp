@@ -8,7 +8,12 @@
     if (taskAndJob.isTaskListShowing() && taskAndJob.getTasksTableController().checkUrlForControllerMessages(request)) {
         taskAndJob.selectTask();
     } else {
-        taskAndJob.initializeAllTasks(loginBean, request.getParameter("task"));
+        try {
+            taskAndJob.initializeAllTasks(loginBean, request.getParameter("task"));
+        } catch (com.hp.mx.core.objectmodel.MxInvalidGUIDError e) { %>
+<html><head><title>All Tasks</title></head><body><p id="error"><%= com.hp.mx.utilities.InvalidCharCheck.transformHTML(String.valueOf(e.getMessage())) %></p></body></html>
+<%          return;
+        }
         taskAndJob.selectTask();
     }
     boolean named = taskAndJob.getSelectedTaskID().equals(request.getParameter("task"));

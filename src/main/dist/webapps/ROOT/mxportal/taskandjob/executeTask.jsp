@@ -20,7 +20,7 @@
             for (int i = 0; nodes != null && i < nodes.length; i++) {
                 loginBean.getSelectionBean().addNode(loginBean.getNodeCtlr().getNodeByNodeOrHostName(nodes[i], false));
             }
-        } catch (com.hp.mx.core.nodemanager.MxUndefinedNodeException e) { %>
+        } catch (com.hp.mx.core.nodemanager.MxUndefinedNodeException | com.hp.mx.core.nodemanager.MxInvalidNodeNameException e) { %>
 <html><head><title>Run Tool</title></head><body><p id="error"><%= InvalidCharCheck.transformHTML(String.valueOf(e.getMessage())) %></p></body></html>
 <%          return;
         }

@@ -4,8 +4,11 @@
 <%
     loginBean.login(request);
     if (request.getParameter("jobID") != null) {
-        jobTargets.initialize(request.getParameter("jobID"), loginBean.getLocale(), loginBean.getTimeZone(),
-                              loginBean.getMxUser(), request.getParameter("msgType"));
+        if (!jobTargets.initialize(request.getParameter("jobID"), loginBean.getLocale(), loginBean.getTimeZone(),
+                                   loginBean.getMxUser(), request.getParameter("msgType"))) { %>
+<html><head><title>Job</title></head><body><p id="error">No job has the id <%= com.hp.mx.utilities.InvalidCharCheck.transformHTML(request.getParameter("jobID")) %>.</p></body></html>
+<%          return;
+        }
     } else {
         jobTargets.getJobTargetTableController().checkUrlForControllerMessages(request);
     }

@@ -417,8 +417,6 @@ class MxWebContainerTest {
         assertTrue(tasks.contains("All Tasks ("), tasks);
         String jobs = get("/mxportal/taskandjob/allJobs.jsp").body();
         assertTrue(jobs.contains("All Jobs ("), jobs);
-        String targets = get("/mxportal/taskandjob/jobTargetsTable.jsp?jobID=none&msgType=1").body();
-        assertTrue(targets.contains("targetResults.jsp?tab=STDOUT"), targets);
         String about = get("/mxportal/help/about.jsp").body();
         assertTrue(about.contains("<td id=\"user\">mxadmin</td>"), about);
         String page = post("/mxportal/discovery/manualDiscovery.jsp", "application/x-www-form-urlencoded",
@@ -541,6 +539,11 @@ class MxWebContainerTest {
             if (((MxTool) t).getNameString().equals("Hardware Status Polling")) tool = ((MxTool) t).getGUID().toString();
         for (String[] asked : new String[][] {
                 { "/taskandjob/executeTask.jsp?node=nosuch&toolGUID=" + tool, "The node nosuch does not exist." },
+                { "/taskandjob/executeTask.jsp?node=&toolGUID=" + tool, "The node name is empty." },
+                { "/taskandjob/executeTask.jsp?node=127.0.0.1&toolGUID=x", "The tool could not be run (5). The GUID string is not 32 hexadecimal digits." },
+                { "/taskandjob/allTasks.jsp?task=x", "The GUID string is not 32 hexadecimal digits." },
+                { "/taskandjob/jobTargetsTable.jsp?msgType=1&jobID=none", "No job has the id none." },
+                { "/comparison/snapshotComparison.jsp?devKey=x", "No system has the key x." },
                 { "/DevicePage/devicepage.jsp?nodeId=" + none, "No system has the id " + none + "." },
                 { "/DevicePage/devicepage.jsp?nodeId=", "No system has the id ." },
                 { "/home/MxBPV.jsp?target=" + none, "The node [" + none + "] does not exist." },
@@ -554,6 +557,9 @@ class MxWebContainerTest {
             assertEquals(200, r.statusCode(), asked[0]);
             assertTrue(r.body().contains("<p id=\"error\">" + asked[1] + "</p>"), r.body());
         }
+        String page = post("/mxportal/settings/protocolSettings.jsp", "application/x-www-form-urlencoded", "devKey=99999&postSent=yes"
+            + "&icmpUseValsOrDefaults=default&snmpUseValsOrDefaults=default&wbemUseValsOrDefaults=default").body();
+        assertTrue(page.contains("<p id=\"error\">No system has the key 99999.</p>"), page);
     }
 
     @Test
@@ -596,6 +602,25 @@ class MxWebContainerTest {
         Matcher run = Pattern.compile("allTasks.jsp\\?action=run&task=\\w+").matcher(page);
         assertTrue(run.find(), page);
         return "/mxportal/taskandjob/" + run.group();
+    }
+
+    @Test
+    void jobLinksActOnTheSelectedJobOnly() throws Exception {
+        addSystem("127.0.0.5");
+        String run = "/mxportal/taskandjob/executeTask.jsp?toolGUID=" + tool("Hardware Status Polling") + "&node=127.0.0.5";
+        String older = get(run).body().replaceAll("(?s).*<p id=\"job\">Job (\\d+)_.*", "$1");
+        String newer = get(run).body().replaceAll("(?s).*<p id=\"job\">Job (\\d+)_.*", "$1");
+        // the older job, listed below the newer one, once Complete selected and deleted through its page's link
+        Matcher row = Pattern.compile("\\?select=(\\d+)'>" + older + "</a></td><td></td><td><html><img [^>]*>&nbsp;Complete").matcher("");
+        for (long end = System.currentTimeMillis() + 60000; !row.find() && System.currentTimeMillis() < end; Thread.sleep(1000))
+            row.reset(get("/mxportal/taskandjob/allJobs.jsp").body());
+        String page = get("/mxportal/taskandjob/allJobs.jsp?select=" + row.group(1)).body();
+        Matcher delete = Pattern.compile("allJobs.jsp\\?action=delete&job=[^\"]+").matcher(page);
+        assertTrue(delete.find(), page);
+        page = get("/mxportal/taskandjob/" + delete.group()).body();
+        assertTrue(!page.contains("'>" + older + "<") && page.contains("'>" + newer + "<"), page);
+        // the link of the job no longer listed deletes nothing
+        assertTrue(get("/mxportal/taskandjob/" + delete.group()).body().contains("'>" + newer + "<"));
     }
 
     /** The jobs page once it shows a job of the task that ended Complete, asked again for up to two minutes. */

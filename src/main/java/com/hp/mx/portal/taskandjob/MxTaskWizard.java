@@ -490,10 +490,10 @@ public boolean isFirstTime()
     action = myActionList.getById(toolGUID);
 
     mySelections = selectionList;
-    myToolGUID = new MxObjectID(new MxGUID(toolGUID));
 
     try
     {
+      myToolGUID = new MxObjectID(new MxGUID(toolGUID));
       myTool = myToolClient.getTool(myToolGUID);
     }
     catch (MxUndefinedToolException ex)
