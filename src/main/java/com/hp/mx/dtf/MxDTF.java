@@ -139,7 +139,7 @@ public class MxDTF implements MxDTFIfc {
         for (int i = 0; i < nodes.size(); i++) {
             MxNode node = (MxNode) nodes.get(i);
             String host = nodes == targets ? facadeFor(task, i).getHostname(0)
-                : (node.getHostName() != null ? node.getHostName() : node.getNameString());
+                : (node.getHostName() != null && node.getHostName().length() > 0 ? node.getHostName() : node.getNameString());
             MxTargetStatus status = new MxTargetStatus(jobID, host, node.getObjectID());
             MxTargetLiaisonImpl liaison = new MxTargetLiaisonImpl(this, job, task, status);
             liaisons.add(liaison);

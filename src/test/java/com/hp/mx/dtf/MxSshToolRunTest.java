@@ -177,11 +177,12 @@ class MxSshToolRunTest {
 
     /**
      * H3, H2: a multi-system tool started through the task controller by a user runs once, on its
-     * MSA manager node, for all its targets, as that user (%u, MX_USER, run by) with its tool name (%0);
-     * a manager node that cannot be reached fails the job.
+     * MSA manager node (a system added by its address, so without a host name), for all its targets, as
+     * that user (%u, MX_USER, run by) with its tool name (%0); a manager node that cannot be reached fails the job.
      */
     @Test
     void multiSystemToolRunsOnceOnItsManagerNodeForTheUser() throws Exception {
+        MxTestRepository.update("insert into devices (DeviceKey, Name, ProductType, ProductTypeStr) values (71, '127.0.0.1', 1, 'Server')");
         MxMSACommandTool tool = new MxMSACommandTool(new MxToolName("List Targets"), null);
         tool.setCommandLine("echo %0 for%( %f%) by %u $MX_USER");
         tool.setMsaManagerNode("127.0.0.1");

@@ -598,12 +598,12 @@ class MxWebContainerTest {
         return "/mxportal/taskandjob/" + run.group();
     }
 
-    /** The jobs page once it shows a job of the task that ended Complete, asked again for up to two minutes. */
+    /** The jobs page once it shows a job of the task (or the job "'>id" of a tool's run) that ended Complete, asked again for up to two minutes. */
     private String completeJob(String task) throws Exception {
         String jobs = "";
         for (long end = System.currentTimeMillis() + 120000; System.currentTimeMillis() < end; Thread.sleep(1000)) {
             jobs = get("/mxportal/taskandjob/allJobs.jsp").body();
-            if (Pattern.compile(task + "</a></html></td><td><html><img [^>]*>&nbsp;Complete").matcher(jobs).find()) return jobs;
+            if (Pattern.compile(task + "</a>(</html>|</td><td>)</td><td><html><img [^>]*>&nbsp;Complete").matcher(jobs).find()) return jobs;
         }
         throw new AssertionError(jobs);
     }
@@ -627,6 +627,14 @@ class MxWebContainerTest {
         String page = get(hwRun.replaceAll("task=\\w+", "task=00000000000000000000000000000099")).body();
         assertEquals(1, get("/mxportal/taskandjob/allJobs.jsp").body().split("Hardware Status Polling</a>").length - 1, page);
         assertTrue(page.contains("<a href='javascript:displayQueryListSystemNames("), page);
+        // the tool run by its GUID on the two systems collects what the default task did
+        MxTestRepository.update("delete from DC_DeviceDCState; delete from DB_DeviceInfo where DeviceKey = " + snmpKey
+            + "; delete from CIM_Processor where nodeID = " + cimKey);
+        page = get("/mxportal/taskandjob/executeTask.jsp?toolGUID=" + tool("Data Collection") + "&node=127.0.0.7&node=127.0.0.1").body();
+        completeJob("'>" + page.replaceAll("(?s).*<p id=\"job\">Job (\\d+)_.*", "$1"));
+        assertEquals("rack 9", first("select Location from DB_DeviceInfo where DeviceKey = cast(? as int)", snmpKey));
+        assertEquals("CPU0", first("select DeviceID from CIM_Processor where nodeID = cast(? as int) order by 1", cimKey));
+        assertEquals(200, get("/mxportal/comparison/snapshotComparison.jsp?devKey=" + snmpKey).statusCode());
     }
 
     @Test

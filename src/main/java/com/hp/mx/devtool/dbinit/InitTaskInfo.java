@@ -12,7 +12,6 @@ import com.hp.mx.core.taskmanager.ScheduleTypesIfc;
 import com.hp.mx.core.taskmanager.TaskObject;
 import com.hp.mx.core.toolmanager.MxTool;
 import com.hp.mx.core.toolmanager.MxToolManager;
-import com.hp.mx.core.tools.datacollection.DCCategories;
 import com.hp.mx.core.tools.datacollection.DCTaskModel;
 
 import java.util.Calendar;
@@ -47,10 +46,7 @@ public class InitTaskInfo
             task.setName((String) TASKS[i][0]);
             task.setMxTool(tool);
             if ("Data Collection".equals(TASKS[i][1])) {
-                DCTaskModel model = new DCTaskModel();
-                model.setCollectDMIDataState(false);
-                model.setCategoryList(DCCategories.getAllCategoryIds());
-                task.setToolParameters(model);
+                task.setToolParameters(DCTaskModel.getDefaultModel());
             }
             task.setQueryId(target.getId());
             task.setIsSystemDefined(true);

@@ -34,6 +34,15 @@ public class DCTaskModel extends TaskUserParameters
 	public Vector getCategoryList() { return categoryList; }
 	public void setCategoryList(Vector v) { categoryList = v; }
 
+	/** The model of the default Data Collection task: every category, over SNMP and WBEM. */
+	public static DCTaskModel getDefaultModel()
+	{
+		DCTaskModel model = new DCTaskModel();
+		model.setCollectDMIDataState(false);
+		model.setCategoryList(DCCategories.getAllCategoryIds());
+		return model;
+	}
+
 	public String writeXeXmlDataString()
 	{
 		Vector ids = new Vector();

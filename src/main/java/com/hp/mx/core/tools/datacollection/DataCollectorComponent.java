@@ -220,6 +220,9 @@ public class DataCollectorComponent extends DefaultDeviceAutomationPoolingTask
 	 */
 	public void setDataModel(TaskUserParameters theDataModel)
 	{
+		// a run of the tool (not of a stored task) brings no model: it collects as the default task does
+		if (theDataModel == null)
+			theDataModel = DCTaskModel.getDefaultModel();
 		super.setDataModel(theDataModel);
         deviceCollectionDebug.log(10, "SETDATAMODEL****");
 		DCTaskModel mySnmpDataModel = (DCTaskModel) theDataModel;
@@ -406,7 +409,8 @@ public class DataCollectorComponent extends DefaultDeviceAutomationPoolingTask
                 }
             }
         }
-		taskId = getRunnableTask().getSourceTask().getKey();
+		// a run of the tool has no stored task
+		taskId = getRunnableTask().getSourceTask() != null ? getRunnableTask().getSourceTask().getKey() : 0;
 
 		
         if (nodeStatus != null)

@@ -10,6 +10,7 @@ import com.hp.mx.utilities.DebugOutput;
 import com.hp.mx.utilities.DebugSubsystem;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.util.Locale;
 import java.util.ResourceBundle;
 import java.util.Vector;
@@ -19,7 +20,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HttpClient;
-import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.HttpMethod;
 import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.GetMethod;
@@ -90,12 +90,12 @@ public class GrommitLicenseReportingAlgorithm implements HPLicenseReportingAlgor
 		String responseBody = null;
 		try
 		{
-			// Any non-HttpException failure is only logged and leaves response at -1, so the
-			// method then returns an empty Vector rather than throwing.
+			// A device that does not answer (an IOException) throws, so its rows stay; any other
+			// failure is only logged and leaves response at -1, and an empty Vector is returned.
 			client.executeMethod(method);
 			response = method.getStatusCode();
         }
-        catch ( HttpException e )
+        catch ( IOException e )
 		{
 			DebugOutput.log(debugSubsystem, 10, "Get license data exception on "+urlName+" exception "+e);
             method.releaseConnection();
@@ -129,7 +129,7 @@ public class GrommitLicenseReportingAlgorithm implements HPLicenseReportingAlgor
 				client.executeMethod(method);
 				response = method.getStatusCode();
 			}
-			catch ( HttpException e )
+			catch ( IOException e )
 			{
 				DebugOutput.log(debugSubsystem, 10, "Get license data exception on "+urlName+" exception "+e);
 				method.releaseConnection();

@@ -6,6 +6,7 @@ import com.hp.mx.utilities.DebugOutput;
 import com.hp.mx.utilities.DebugSubsystem;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.util.Locale;
 import java.util.Vector;
 
@@ -14,7 +15,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HttpClient;
-import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.HttpMethod;
 import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.GetMethod;
@@ -82,7 +82,7 @@ public class ServerLicenseReportingAlgorithm implements HPLicenseReportingAlgori
 			client.executeMethod(method);
 			response = method.getStatusCode();
         }
-        catch ( HttpException e )
+        catch ( IOException e )
 		{
 			DebugOutput.log(debugSubsystem, 10, "Get license data exception on "+urlName+" exception "+e);
             method.releaseConnection();
@@ -116,7 +116,7 @@ public class ServerLicenseReportingAlgorithm implements HPLicenseReportingAlgori
 				client.executeMethod(method);
 				response = method.getStatusCode();
 			}
-			catch ( HttpException e )
+			catch ( IOException e )
 			{
 				DebugOutput.log(debugSubsystem, 10, "Get license data exception on "+urlName+" exception "+e);
 				method.releaseConnection();

@@ -23,7 +23,8 @@ import standin.HttpAgent;
 /**
  * G3: identification finds a management processor on a web port (the HTTP agent stand-in) and
  * then gathers its licence from /xmldata on that port into deviceLicenseInfo; a later gathering
- * stores what the system reports then (here a licence without a key: no row).
+ * stores what the system reports then (here a licence without a key: no row); a server that does not
+ * answer (nothing listens on its web port) keeps its rows.
  */
 class GatherLicenseDataTest {
 
@@ -44,7 +45,10 @@ class GatherLicenseDataTest {
         try {
             c.createStatement().execute("insert into devices (DeviceKey, Name, ProductType, ProductTypeStr) values (41, 'ilo41', 12, 'MgmtProc');"
                 + "insert into IPAddress (DeviceKey, ipindex, IPAddress, IPAddressNumber) values (41, 0, '127.0.0.1', 2130706433);"
-                + "insert into deviceProtocolInfo (DeviceKey, IPAddressable, PrimaryAddress) values (41, 1, '127.0.0.1')");
+                + "insert into deviceProtocolInfo (DeviceKey, IPAddressable, PrimaryAddress) values (41, 1, '127.0.0.1');"
+                + "insert into devices (DeviceKey, Name, ProductType, ProductTypeStr) values (42, 'server42', 1, 'Server');"
+                + "insert into deviceProtocolInfo (DeviceKey, IPAddressable, PrimaryAddress) values (42, 1, '127.0.3.10');"
+                + "insert into deviceLicenseInfo (DeviceKey, urlName, licKey) values (42, 'Server', 'KEPT')");
             Device.getDefaultDeviceManager();
             Device ilo = Device.getDeviceById(new Integer(41));
             assertTrue(new MgmtProcessorParser().identifyMgmtProcessor(ilo, new DeviceIdentificationData(),
@@ -59,6 +63,9 @@ class GatherLicenseDataTest {
             Files.writeString(ourPages.resolve("xmldata_item=CpqKey"), "<RIMP><PROLIANTKEY><KVER>2</KVER><KEY></KEY><LTYPE>ADVANCED</LTYPE></PROLIANTKEY></RIMP>");
             assertEquals(0, new GatherLicenseData().run(ilo));
             assertEquals("", MxTestRepository.query("select urlName from deviceLicenseInfo where DeviceKey = 41"));
+
+            assertEquals(0, new GatherLicenseData().run(Device.getDeviceById(new Integer(42))));
+            assertEquals("KEPT;", MxTestRepository.query("select licKey from deviceLicenseInfo where DeviceKey = 42"));
         } finally {
             DatabaseManager.getDefaultDatabase().releaseConnection(c);
             agent.stop();
