@@ -22,8 +22,8 @@ import org.apache.catalina.startup.Embedded;
 /**
  * The server's web container (Tomcat, embedded) on the web port (server property MX_WEB_PORT,
  * 280 when unset). It serves WEBAPP/ROOT at "/" with the event receiver /cpqevent, and the portal
- * at /mxportal: its pages, the SSO servlet, the applet event channel and the SOAP services,
- * behind a form login checked by MxOsAuthenticate.
+ * at /mxportal: its pages, the SSO servlet (also at /SSO, where SsoManager's links point), the applet
+ * event channel and the SOAP services, behind a form login checked by MxOsAuthenticate.
  */
 public class MxWebContainer
 {
@@ -74,11 +74,12 @@ public class MxWebContainer
         Context root = createContext(embedded, "", new File(webapps, "ROOT"), work);
         addServlet(root, "cpqevent", "com.hp.mx.core.alertmanager.receivers.CpqEvent", "/cpqevent", null);
         addServlet(root, "sso", "com.hp.mx.security.SsoServlet", "/mxportal/servlet/SsoServlet", null);
+        root.addServletMapping("/SSO", "sso");
         addServlet(root, "netinterface", "com.hp.mx.core.automation.appletsupport.server.MxNetInterfacePostByte",
                    "/mxportal/servlet/MxNetInterfacePostByte", null);
         addServlet(root, "axis", "org.apache.axis.transport.http.AxisServlet", "/mxportal/services/*", null);
         root.setLoginConfig(new LoginConfig("FORM", "MxRealm", "/mxportal/login.jsp", "/mxportal/login.jsp?error=1"));
-        root.addConstraint(constraint(true, new String[] { "/mxportal/*" }));
+        root.addConstraint(constraint(true, new String[] { "/mxportal/*", "/SSO" }));
         root.addConstraint(constraint(false, new String[] { "/mxportal/login.jsp", "/mxportal/images/*",
                                                             "/mxportal/css/*", "/mxportal/services/*" }));
         host.addChild(root);

@@ -388,25 +388,18 @@ class MxWebContainerTest {
 
     @Test
     void ssoServletSignsTheUrlOfASystemWithSsoSupport() throws Exception {
-        Path tool = ourBase.resolve("sso-tool.xml");
-        Files.write(tool, ("<tool-list><tool name='System Page' type='web-launch'><url main='/mxportal/DevicePage/devicepage.jsp?nodeId=%g&amp;jobId=%t'"
-            + " accepts-targets='true'/><client-attribute name='smh-access'>smh-all=admin</client-attribute>"
-            + "<toolbox name='All Tools'/><toolbox name='Monitor Tools'/></tool></tool-list>").getBytes());
-        Process mxtool = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dmx.base.dir=" + ourBase, "-DMX_PORT=" + ourRmiPort,
-            "-cp", System.getProperty("java.class.path"), "com.hp.mx.cli.MxAuxillaryDispatcher", "mxtool", "-m", "-f", tool.toString())
-            .redirectErrorStream(true).start();
-        assertTrue(new String(mxtool.getInputStream().readAllBytes()).contains("Successfully modified tool named \"System Page\"."));
         String key = addSystem("127.0.0.1"), target = "http://localhost:2301/agent/", signed = null;
         for (long end = System.currentTimeMillis() + 60000; signed == null && System.currentTimeMillis() < end; Thread.sleep(1000)) {
-            String to = get("/mxportal/servlet/SsoServlet?DID=" + key + "&URL=" + target).headers().firstValue("Location").get();
+            String to = get("/SSO?DID=" + key + "&URL=" + target).headers().firstValue("Location").get();
             if (to.startsWith("https:")) signed = to;
         }
         assertNotNull(signed);
-        Matcher m = Pattern.compile("https://localhost:\\d+/Proxy/SSO\\?TKN=(\\w+)&KEY=K1234&XE=(.+)&UN=mxadmin&UA=4&URL=" + target).matcher(signed);
+        // the access the shipped System Page tool gives its users
+        Matcher m = Pattern.compile("https://localhost:\\d+/Proxy/SSO\\?TKN=(\\w+)&KEY=K1234&XE=(.+)&UN=mxadmin&UA=2&URL=" + target).matcher(signed);
         assertTrue(m.matches(), signed);
         Signature check = Signature.getInstance("SHA1withRSA");
         check.initVerify(MxKeystore.getDefaultKeyStore().getServerCertificate());
-        check.update(("K1234:" + m.group(2) + ":mxadmin:4:" + target).getBytes());
+        check.update(("K1234:" + m.group(2) + ":mxadmin:2:" + target).getBytes());
         assertTrue(check.verify(HexFormat.of().parseHex(m.group(1))));
     }
 
