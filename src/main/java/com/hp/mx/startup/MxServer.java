@@ -10,6 +10,7 @@ import com.hp.mx.core.objectmodel.MxObjectID;
 import com.hp.mx.core.protocol.snmp.trap.components.TrapProcessor;
 import com.hp.mx.core.subjects.usermanager.MxUserManager;
 import com.hp.mx.core.subjects.usermanager.MxUserName;
+import com.hp.mx.core.tools.discovery.DiscoverTheCMSLocalHost;
 import com.hp.mx.portal.MxWebContainer;
 import com.hp.mx.database.DatabaseManager;
 import com.hp.mx.database.DatabaseManagerInfo;
@@ -28,7 +29,7 @@ import java.util.Locale;
 /**
  * The management server's start: reads the server properties and the CMS keys, opens the
  * database, starts the RMI registry on MX_PORT with the session manager bound in it, populates
- * the database (MxInit.setup), runs InsightXE.startUp, then starts the web container, the SNMP
+ * the database (MxInit.setup), runs InsightXE.startUp, identifies the CMS, then starts the web container, the SNMP
  * trap listener and the WBEM indication listener. Failures to reach the database end the server
  * with InsightXE's exit codes.
  */
@@ -80,6 +81,8 @@ public class MxServer
 
         MxInit.setup();
         InsightXE.startUp(args);
+        // the CMS, added at the start without identification, is identified now that the automation engine runs
+        DiscoverTheCMSLocalHost.verifyXeHostIdState();
 
         try {
             MxWebContainer.start();

@@ -17,6 +17,7 @@ import com.hp.mx.devtool.dbinit.InitUrlTypes;
 import com.hp.mx.portal.help.MxMasterIndex;
 import com.hp.mx.portal.lm.lmAPI;
 import com.hp.mx.portal.lm.lmBean;
+import com.hp.mx.utilities.MxGetHostName;
 import com.hp.mx.utilities.MxKeystore;
 import com.hp.mx.utilities.MxPathProperty;
 import com.hp.mx.utilities.xml.MxXMLFileHandler;
@@ -112,7 +113,7 @@ class MxWebContainerTest {
     private static CimServer ourCim;
     private static int ourRmiPort;
     private static final List<Process> ourAgents = new ArrayList<>();
-    private static String ourUrl;
+    private static String ourUrl, ourCmsKey;
     private static int ourTrapPort;
     private static HttpAgent ourAgent;
     private static int ourAgentPort;
@@ -181,6 +182,9 @@ class MxWebContainerTest {
         assertTrue(out.indexOf("MxWebContainer started on port " + webPort) >= 0, out.toString());
         new Thread(() -> { try { while (in.readLine() != null) { } } catch (Exception e) { } }).start();
         ourUrl = "http://127.0.0.1:" + webPort;
+        // the start identifies the CMS, which gives it a status before any system is added or polled
+        ourCmsKey = first("select d.DeviceKey from devices d, deviceStatusValue s where d.Name = ? and s.DeviceKey = d.DeviceKey"
+            + " and s.StatusSource = 'compaq.hmma.OverallStatus'", MxGetHostName.getHostname().toLowerCase());
     }
 
     /**
@@ -624,9 +628,13 @@ class MxWebContainerTest {
 
     @Test
     void alertDetailsShowTheDiscoveryAlertOfAnAddedSystem() throws Exception {
+        // the CMS's own, its status given by the identification at the start
+        loggedIn();
+        String page = get("/mxportal/alerts/alertDetails.jsp?alertId=" + first("select NoticeId from notices where NoticeType = 1 and DeviceKey = cast(? as int)", ourCmsKey)).body();
+        assertTrue(page.contains("A system was discovered and added to the database."), page);
         String key = addSystem("127.0.0.4");
         String id = first("select NoticeId from notices where DeviceKey = cast(? as int)", key);
-        String page = get("/mxportal/alerts/alertDetails.jsp?alertId=" + id).body();
+        page = get("/mxportal/alerts/alertDetails.jsp?alertId=" + id).body();
         assertTrue(page.contains("A system was discovered and added to the database."), page);
         assertTrue(page.contains("Discovered system details"), page);
         assertTrue(page.contains("action=\"deleteAlerts.jsp\"><input type=\"hidden\" name=\"alertId\" value=\"" + id + "\""), page);
