@@ -268,11 +268,10 @@ public class SsoManager {
     }
     // Target user
     try {
-      // grab user the task was launched by
+      // grab user the task was launched by: the job's, else (a portal run, whose id names no job) the task's own
       MxJob job = MxJobManager.getJob(wlTask.getJobID());
-      // If the job cannot be found, user stays null and no conversion happens.
-      if(job != null) {
-        String taskRunByUser=job.getTaskRunBy();
+      String taskRunByUser = job != null ? job.getTaskRunBy() : wlTask.getCreatedBy();
+      if(taskRunByUser != null) {
         MxUserName uName= new MxUserName(taskRunByUser);
         MxObjectID uID= new MxObjectID(uName);
         user = MxUserController.getDefaultController().getUser(uID);

@@ -82,8 +82,8 @@ import standin.HttpAgent;
 /**
  * The web tier in the container the server starts (MxServer in its own JVM on a fresh database,
  * the web port given by MX_WEB_PORT): log in through the realm, the portal workspace, the SOAP
- * logon, the applet channel, the SSO servlet, the tasks and jobs, about and add-a-system pages, the
- * system page, rack view, protocol settings and alert details of an added system; the merged help
+ * logon, the applet channel, the SSO servlet, the home page's tools, the tasks and jobs, about and
+ * add-a-system pages, the system page, rack view, protocol settings and alert details of an added system; the merged help
  * index (MxMasterIndex main); and the lockdown licence gate. Two systems with version-control agents,
  * 127.0.0.21 (its agent the HTTP agent stand-in over HTTPS, also the software repository) and
  * 127.0.0.22 (asleep until its magic packet: nothing answers the reachability check, a TCP connect), get
@@ -199,7 +199,7 @@ class MxWebContainerTest {
         Files.write(agent.resolve("GetKey"), "K1234".getBytes());
         String keytool = System.getProperty("java.home") + "/bin/keytool", keys = ourBase.resolve("agent.jks").toString();
         assertEquals(0, new ProcessBuilder(keytool, "-genkeypair", "-alias", "agent", "-keyalg", "RSA", "-dname", "CN=localhost",
-            "-ext", "san=dns:localhost", "-keystore", keys, "-storetype", "JKS", "-storepass", "agentpw", "-keypass", "agentpw").inheritIO().start().waitFor());
+            "-ext", "san=dns:localhost,ip:127.0.0.1", "-keystore", keys, "-storetype", "JKS", "-storepass", "agentpw", "-keypass", "agentpw").inheritIO().start().waitFor());
         KeyStore agentKeys = KeyStore.getInstance("JKS");
         agentKeys.load(Files.newInputStream(Path.of(keys)), "agentpw".toCharArray());
         char[] password = MxKeystore.getDefaultKeyStore().getKeystorePassword();
@@ -405,6 +405,30 @@ class MxWebContainerTest {
         check.initVerify(MxKeystore.getDefaultKeyStore().getServerCertificate());
         check.update(("K1234:" + m.group(2) + ":mxadmin:2:" + target).getBytes());
         assertTrue(check.verify(HexFormat.of().parseHex(m.group(1))));
+    }
+
+    @Test
+    void homePageStartsItsToolsOnTheSelectedSystem() throws Exception {
+        String key = addSystem("127.0.0.1");
+        MxToolController.getDefaultController().addTool((MxTool) new MxXMLFileHandler(new MxXMLToolBinder()).read(
+            new ByteArrayInputStream(("<tool-list><tool name='Agent Home' type='web-launch'><url main='http://%a:2301/agent/' accepts-targets='true'/>"
+            + "<client-attribute name='smh-access'>smh-all=oper</client-attribute></tool></tool-list>").getBytes())).get(0));
+        get("/mxportal/home/MxSystemTree.jsp");
+        get("/mxportal/home/MxSystemTree.jsp?tree=systems&MxTreeSelection=1&selected=true&MxFn=&id=node" + key);
+        String home = get("/mxportal/home/MxHome.jsp").body();
+        // a web-launch tool runs in the workspace, where its run's user gets the signed URL
+        Matcher web = Pattern.compile("target=\"MxPortalHidden\" href=\"(/mxportal/MxPortalCmd.jsp[^\"]+)\">Agent Home<").matcher(home);
+        assertTrue(web.find(), home);
+        assertTrue(get(web.group(1).replace("&amp;", "&")).body().contains("p_MxPortalRefreshRightSide()"));
+        String window = get("/mxportal/MxPortalPanel.jsp?panel=1").body();
+        assertTrue(window.matches("(?s).*src='https://127.0.0.1:\\d+/Proxy/SSO\\?TKN=\\w+&amp;KEY=K1234&amp;XE=[^']+&amp;UN=mxadmin&amp;UA=3&amp;"
+            + "URL=http://127.0.0.1:2301/agent/'.*"), window);
+        // any other tool through the task wizard
+        Matcher task = Pattern.compile("href=\"(MxHome.jsp\\?run=\\w+)\">Hardware Status Polling<").matcher(home);
+        assertTrue(task.find(), home);
+        String wizard = get("/mxportal/home/" + task.group(1)).headers().firstValue("Location").get();
+        assertTrue(wizard.matches(".*/mxportal/taskandjob/executeTask.jsp\\?toolGUID=\\w+&node=[\\w.]+"), wizard);
+        assertTrue(get(wizard.substring(ourUrl.length())).body().contains("<p id=\"job\">Job "));
     }
 
     @Test
