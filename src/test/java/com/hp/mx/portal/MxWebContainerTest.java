@@ -17,6 +17,7 @@ import com.hp.mx.devtool.dbinit.InitUrlTypes;
 import com.hp.mx.portal.help.MxMasterIndex;
 import com.hp.mx.portal.lm.lmAPI;
 import com.hp.mx.portal.lm.lmBean;
+import com.hp.mx.utilities.MxGetHostName;
 import com.hp.mx.utilities.MxKeystore;
 import com.hp.mx.utilities.MxPathProperty;
 import com.hp.mx.utilities.xml.MxXMLFileHandler;
@@ -81,8 +82,8 @@ import standin.HttpAgent;
 /**
  * The web tier in the container the server starts (MxServer in its own JVM on a fresh database,
  * the web port given by MX_WEB_PORT): log in through the realm, the portal workspace, the SOAP
- * logon, the applet channel, the SSO servlet, the tasks and jobs, about and add-a-system pages, the
- * system page, rack view, protocol settings and alert details of an added system; the merged help
+ * logon, the applet channel, the SSO servlet, the home page's tools, the tasks and jobs, about and
+ * add-a-system pages, the system page, rack view, protocol settings and alert details of an added system; the merged help
  * index (MxMasterIndex main); and the lockdown licence gate. Two systems with version-control agents,
  * 127.0.0.21 (its agent the HTTP agent stand-in over HTTPS, also the software repository) and
  * 127.0.0.22 (asleep until its magic packet: nothing answers the reachability check, a TCP connect), get
@@ -112,7 +113,7 @@ class MxWebContainerTest {
     private static CimServer ourCim;
     private static int ourRmiPort;
     private static final List<Process> ourAgents = new ArrayList<>();
-    private static String ourUrl;
+    private static String ourUrl, ourCmsKey;
     private static int ourTrapPort;
     private static HttpAgent ourAgent;
     private static int ourAgentPort;
@@ -181,6 +182,9 @@ class MxWebContainerTest {
         assertTrue(out.indexOf("MxWebContainer started on port " + webPort) >= 0, out.toString());
         new Thread(() -> { try { while (in.readLine() != null) { } } catch (Exception e) { } }).start();
         ourUrl = "http://127.0.0.1:" + webPort;
+        // the start identifies the CMS, which gives it a status before any system is added or polled
+        ourCmsKey = first("select d.DeviceKey from devices d, deviceStatusValue s where d.Name = ? and s.DeviceKey = d.DeviceKey"
+            + " and s.StatusSource = 'compaq.hmma.OverallStatus'", MxGetHostName.getHostname().toLowerCase());
     }
 
     /**
@@ -195,7 +199,7 @@ class MxWebContainerTest {
         Files.write(agent.resolve("GetKey"), "K1234".getBytes());
         String keytool = System.getProperty("java.home") + "/bin/keytool", keys = ourBase.resolve("agent.jks").toString();
         assertEquals(0, new ProcessBuilder(keytool, "-genkeypair", "-alias", "agent", "-keyalg", "RSA", "-dname", "CN=localhost",
-            "-ext", "san=dns:localhost", "-keystore", keys, "-storetype", "JKS", "-storepass", "agentpw", "-keypass", "agentpw").inheritIO().start().waitFor());
+            "-ext", "san=dns:localhost,ip:127.0.0.1", "-keystore", keys, "-storetype", "JKS", "-storepass", "agentpw", "-keypass", "agentpw").inheritIO().start().waitFor());
         KeyStore agentKeys = KeyStore.getInstance("JKS");
         agentKeys.load(Files.newInputStream(Path.of(keys)), "agentpw".toCharArray());
         char[] password = MxKeystore.getDefaultKeyStore().getKeystorePassword();
@@ -388,26 +392,43 @@ class MxWebContainerTest {
 
     @Test
     void ssoServletSignsTheUrlOfASystemWithSsoSupport() throws Exception {
-        Path tool = ourBase.resolve("sso-tool.xml");
-        Files.write(tool, ("<tool-list><tool name='System Page' type='web-launch'><url main='/mxportal/DevicePage/devicepage.jsp?nodeId=%g&amp;jobId=%t'"
-            + " accepts-targets='true'/><client-attribute name='smh-access'>smh-all=admin</client-attribute>"
-            + "<toolbox name='All Tools'/><toolbox name='Monitor Tools'/></tool></tool-list>").getBytes());
-        Process mxtool = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dmx.base.dir=" + ourBase, "-DMX_PORT=" + ourRmiPort,
-            "-cp", System.getProperty("java.class.path"), "com.hp.mx.cli.MxAuxillaryDispatcher", "mxtool", "-m", "-f", tool.toString())
-            .redirectErrorStream(true).start();
-        assertTrue(new String(mxtool.getInputStream().readAllBytes()).contains("Successfully modified tool named \"System Page\"."));
         String key = addSystem("127.0.0.1"), target = "http://localhost:2301/agent/", signed = null;
         for (long end = System.currentTimeMillis() + 60000; signed == null && System.currentTimeMillis() < end; Thread.sleep(1000)) {
-            String to = get("/mxportal/servlet/SsoServlet?DID=" + key + "&URL=" + target).headers().firstValue("Location").get();
+            String to = get("/SSO?DID=" + key + "&URL=" + target).headers().firstValue("Location").get();
             if (to.startsWith("https:")) signed = to;
         }
         assertNotNull(signed);
-        Matcher m = Pattern.compile("https://localhost:\\d+/Proxy/SSO\\?TKN=(\\w+)&KEY=K1234&XE=(.+)&UN=mxadmin&UA=4&URL=" + target).matcher(signed);
+        // the access the shipped System Page tool gives its users
+        Matcher m = Pattern.compile("https://localhost:\\d+/Proxy/SSO\\?TKN=(\\w+)&KEY=K1234&XE=(.+)&UN=mxadmin&UA=2&URL=" + target).matcher(signed);
         assertTrue(m.matches(), signed);
         Signature check = Signature.getInstance("SHA1withRSA");
         check.initVerify(MxKeystore.getDefaultKeyStore().getServerCertificate());
-        check.update(("K1234:" + m.group(2) + ":mxadmin:4:" + target).getBytes());
+        check.update(("K1234:" + m.group(2) + ":mxadmin:2:" + target).getBytes());
         assertTrue(check.verify(HexFormat.of().parseHex(m.group(1))));
+    }
+
+    @Test
+    void homePageStartsItsToolsOnTheSelectedSystem() throws Exception {
+        String key = addSystem("127.0.0.1");
+        MxToolController.getDefaultController().addTool((MxTool) new MxXMLFileHandler(new MxXMLToolBinder()).read(
+            new ByteArrayInputStream(("<tool-list><tool name='Agent Home' type='web-launch'><url main='http://%a:2301/agent/' accepts-targets='true'/>"
+            + "<client-attribute name='smh-access'>smh-all=oper</client-attribute></tool></tool-list>").getBytes())).get(0));
+        get("/mxportal/home/MxSystemTree.jsp");
+        get("/mxportal/home/MxSystemTree.jsp?tree=systems&MxTreeSelection=1&selected=true&MxFn=&id=node" + key);
+        String home = get("/mxportal/home/MxHome.jsp").body();
+        // a web-launch tool runs in the workspace, where its run's user gets the signed URL
+        Matcher web = Pattern.compile("target=\"MxPortalHidden\" href=\"(/mxportal/MxPortalCmd.jsp[^\"]+)\">Agent Home<").matcher(home);
+        assertTrue(web.find(), home);
+        assertTrue(get(web.group(1).replace("&amp;", "&")).body().contains("p_MxPortalRefreshRightSide()"));
+        String window = get("/mxportal/MxPortalPanel.jsp?panel=1").body();
+        assertTrue(window.matches("(?s).*src='https://127.0.0.1:\\d+/Proxy/SSO\\?TKN=\\w+&amp;KEY=K1234&amp;XE=[^']+&amp;UN=mxadmin&amp;UA=3&amp;"
+            + "URL=http://127.0.0.1:2301/agent/'.*"), window);
+        // any other tool through the task wizard
+        Matcher task = Pattern.compile("href=\"(MxHome.jsp\\?run=\\w+)\">Hardware Status Polling<").matcher(home);
+        assertTrue(task.find(), home);
+        String wizard = get("/mxportal/home/" + task.group(1)).headers().firstValue("Location").get();
+        assertTrue(wizard.matches(".*/mxportal/taskandjob/executeTask.jsp\\?toolGUID=\\w+&node=[\\w.]+"), wizard);
+        assertTrue(get(wizard.substring(ourUrl.length())).body().contains("<p id=\"job\">Job "));
     }
 
     @Test
@@ -664,9 +685,13 @@ class MxWebContainerTest {
 
     @Test
     void alertDetailsShowTheDiscoveryAlertOfAnAddedSystem() throws Exception {
+        // the CMS's own, its status given by the identification at the start
+        loggedIn();
+        String page = get("/mxportal/alerts/alertDetails.jsp?alertId=" + first("select NoticeId from notices where NoticeType = 1 and DeviceKey = cast(? as int)", ourCmsKey)).body();
+        assertTrue(page.contains("A system was discovered and added to the database."), page);
         String key = addSystem("127.0.0.4");
         String id = first("select NoticeId from notices where DeviceKey = cast(? as int)", key);
-        String page = get("/mxportal/alerts/alertDetails.jsp?alertId=" + id).body();
+        page = get("/mxportal/alerts/alertDetails.jsp?alertId=" + id).body();
         assertTrue(page.contains("A system was discovered and added to the database."), page);
         assertTrue(page.contains("Discovered system details"), page);
         assertTrue(page.contains("action=\"deleteAlerts.jsp\"><input type=\"hidden\" name=\"alertId\" value=\"" + id + "\""), page);
