@@ -50,7 +50,7 @@ public class MxWBEMIdentifier extends BaseIdentifier
     public final static String OS_DESCRIPTION_ATTR = "OSDescription";
 
     private static final String WBEMQUERY = "wbemquery";
-    private static MxWBEMCollectorParser m_collectParser  = null;
+    private static String m_collectorFN = null;
     private static Boolean m_isInitialized = Boolean.FALSE;
 
     private MxWBEMConnect m_connect = null;
@@ -84,7 +84,7 @@ public class MxWBEMIdentifier extends BaseIdentifier
         {
             if ( m_isInitialized.equals( Boolean.FALSE ) )
             {
-                // This sets JVM-wide system properties and replaces the shared static parser, so
+                // This sets JVM-wide system properties and names the collector file, so
                 // it must run before any connection or query is made.
                 initializeConfigFile();
                 m_isInitialized = Boolean.TRUE;
@@ -326,9 +326,11 @@ public class MxWBEMIdentifier extends BaseIdentifier
             // Resets the stop flag. One query element with end=1 stops the whole tree walk,
             // including the outer levels of the recursion.
             bQueryEnd = false; 
-            // Depends on initializeConfigFile having filled the shared parser's query list in the
-            // constructor.
-            searchAndQuery( m_collectParser.getWbemQueries() );
+            // Each identification reads the collector file named by initializeConfigFile into a
+            // query tree of its own, since the tree holds the answers of this node.
+            MxWBEMCollectorParser collectParser = new MxWBEMCollectorParser( m_collectorFN );
+            collectParser.parseAndBuild( collectParser.getRootElement(), WBEMQUERY, collectParser.getWbemQueries());
+            searchAndQuery( collectParser.getWbemQueries() );
 
             setDeviceParameters();
 
@@ -418,11 +420,8 @@ public class MxWBEMIdentifier extends BaseIdentifier
         DebugOutput.log(wbemDebug, 25, "MxWBEMIdentifier:initializeConfigFile() cimclient file name ="+cimpropertyFN);
         DebugOutput.log(wbemDebug, 25, "MxWBEMIdentifier:initializeConfigFile() collector config file name ="+collectorFN);
 
-        // read in mxwbemcollector.xml configuration
-        m_collectParser  = new MxWBEMCollectorParser(collectorFN);
-        // Builds the static query tree that every instance shares. A malformed file affects all
-        // later identifications.
-        m_collectParser.parseAndBuild( m_collectParser.getRootElement(), WBEMQUERY, m_collectParser.getWbemQueries());
+        // mxwbemcollector.xml configuration, read by each identification
+        m_collectorFN = collectorFN;
     } // initializeConfigFile
 
 
