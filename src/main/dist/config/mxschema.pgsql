@@ -13,6 +13,11 @@ create table devices (DeviceKey int primary key, Name varchar(255) not null defa
   OverallStatus int not null default 0, MxGuid varchar(64), fullDNSName varchar(255) not null default '',
   timeStamp bigint not null default 0);
 
+-- labels of devices.ProductType and ProductSubType by ordinal (NodeTypeMapper, NodeSubTypeMapper)
+create table NodeTypesEnum (ordinal int primary key, label varchar(64) not null);
+
+create table NodeSubTypesEnum (ordinal int primary key, label varchar(64) not null);
+
 create table deviceNames (DeviceKey int primary key, nameSNMP varchar(255) not null default '',
   nameIPX varchar(255) not null default '', nameDMI varchar(255) not null default '',
   nameFullDNS varchar(255) not null default '', nameActiveDisc varchar(255) not null default '');

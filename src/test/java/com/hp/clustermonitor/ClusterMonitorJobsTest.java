@@ -51,7 +51,7 @@ import javax.swing.JLabel;
 
 /**
  * K1, a cluster served by Debian's snmpd on loopback (the cluster MIB values of this test) is
- * identified by the association handler the way identification runs it, its members are stored
+ * identified by the association handler the way identification runs it (its new subtype kept), its members are stored
  * and associated with it; K2, in the server (its own JVM, started on that repository), the cluster
  * monitor's manager starts the CPU CMX on the member whose agent answers, whose status changes raise
  * cluster alerts that the alert page shows, and a data viewer's GetData on the portal's applet
@@ -126,6 +126,7 @@ class ClusterMonitorJobsTest {
         assertEquals("1,23200;", query("select ClusterDeviceKey, ClusterType from clusterInfo"));
         assertEquals("23200,Microsoft,Microsoft Cluster Service;",
             query("select ClusterType, ClusterVendor, ClusterProdName from clusterType"));
+        assertEquals("Microsoft Cluster Service;", query("select label from NodeSubTypesEnum where ordinal > 1"), "the cluster's subtype is kept");
         assertEquals("1,2;1,3;", query("select ClusterDeviceKey, NodeDeviceKey from clusterNodeInfo order by 2"));
         assertEquals("2,1;3,1;", query("select DeviceKey1, DeviceKey2 from device_associations "
             + "where AssociationTypeNumber = 'NodeToCluster' order by 1"));
