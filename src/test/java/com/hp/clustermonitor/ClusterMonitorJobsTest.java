@@ -51,11 +51,12 @@ import javax.swing.JLabel;
 
 /**
  * K1, a cluster served by Debian's snmpd on loopback (the cluster MIB values of this test) is
- * identified by the association handler the way identification runs it (its new subtype kept), its members are stored
- * and associated with it; K2, in the server (its own JVM, started on that repository), the cluster
- * monitor's manager starts the CPU CMX on the member whose agent answers, whose status changes raise
- * cluster alerts that the alert page shows, and a data viewer's GetData on the portal's applet
- * channel gets the member's value; I11, the cluster property header. Needs the PostgreSQL of MX_PG_PORT
+ * identified by the association handler the way identification runs it (its new subtype kept), its
+ * members are stored and associated with it; K2, in the server (its own JVM, started on that
+ * repository), the cluster monitor's manager starts the CPU CMX on the member whose agent answers,
+ * whose status changes raise cluster alerts that the alert page shows, and a data viewer's GetData
+ * on the portal's applet channel gets the member's value; a member that mxnode adds, removes and
+ * adds again is monitored each time; I11, the cluster property header. Needs the PostgreSQL of MX_PG_PORT
  * (default 55432) on 127.0.0.1 with the role mx/mx.
  */
 class ClusterMonitorJobsTest {
@@ -64,6 +65,7 @@ class ClusterMonitorJobsTest {
     static Path ourBase;
     static Process ourSnmpd;
     static Process ourServer;
+    static int ourRmiPort;
 
     @BeforeAll
     static void repositoryAndAgent() throws Exception {
@@ -81,7 +83,7 @@ class ClusterMonitorJobsTest {
             + "getnext) read oid; echo NONE ;;\n"
             + "set) read oid; read value; echo not-writable ;;\nesac; done\n");
         Path conf = ourBase.resolve("snmpd.conf");
-        Files.writeString(conf, "rocommunity public 127.0.0.0/8\n"
+        Files.writeString(conf, "rocommunity public 127.0.0.0/8\nsysobjectid 1.3.6.1.4.1.311.1.1.3.1.2\n"
             + "override 1.3.6.1.4.1.232.15.2.2.1.0 octet_str \"clu1\"\n"
             + "override 1.3.6.1.4.1.232.15.2.2.3.0 octet_str \"127.0.0.1\"\n"
             + "override 1.3.6.1.4.1.232.15.2.2.8.0 octet_str \"Microsoft\"\n"
@@ -89,9 +91,11 @@ class ClusterMonitorJobsTest {
             + "override 1.3.6.1.4.1.232.15.2.3.1.1.1.2 unsigned 2\n"
             + "override 1.3.6.1.4.1.232.15.2.3.1.1.2.1 octet_str \"node1\"\n"
             + "override 1.3.6.1.4.1.232.15.2.3.1.1.2.2 octet_str \"node2\"\n"
+            + "override 1.3.6.1.4.1.232.15.2.3.1.1.1.3 unsigned 3\n"
+            + "override 1.3.6.1.4.1.232.15.2.3.1.1.2.3 octet_str \"127.0.0.5\"\n"
             + "pass_persist .1.3.6.1.4.1.2021.11.9 /bin/sh " + ourBase.resolve("cpu.sh") + "\n");
         ourSnmpd = new ProcessBuilder("/usr/sbin/snmpd", "-f", "-Lo", "-C", "-c", conf.toString(), "-M", "/nonexistent",
-            "udp:127.0.0.1:" + snmpPort + ",udp:127.0.0.2:" + snmpPort).redirectErrorStream(true)
+            "udp:127.0.0.1:" + snmpPort + ",udp:127.0.0.2:" + snmpPort + ",udp:127.0.0.5:" + snmpPort).redirectErrorStream(true)
             .redirectOutput(new File(ourBase.toFile(), "snmpd.log")).start();
 
         update("insert into devices (DeviceKey, Name, ProductType, ProductTypeStr) values "
@@ -145,12 +149,23 @@ class ClusterMonitorJobsTest {
         return events;
     }
 
-    /** The cluster notices of node1 (id and severity) but the test's own, asked again for up to a minute until there are as many. */
-    private static String[] nodeNotices(int count) throws Exception {
+    /** bin/mxnode on the test's base directory and server, as a user runs it. */
+    private static int mxnode(String option, String node) throws Exception {
+        ProcessBuilder mxnode = new ProcessBuilder("bin/mxnode", option, node).redirectErrorStream(true);
+        mxnode.environment().put("MX_BASE_DIR", ourBase.toString());
+        mxnode.environment().put("MX_JAVA_OPTS", "-DMX_PORT=" + ourRmiPort);
+        Process p = mxnode.start();
+        p.getInputStream().transferTo(OutputStream.nullOutputStream());
+        return p.waitFor();
+    }
+
+    /** The cluster notices of the member (id and severity) but the test's own, asked again for up to a minute until there are as many. */
+    private static String[] nodeNotices(String member, int count) throws Exception {
         String rows = "";
         for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(500)) {
             rows = query("select n.NoticeId, n.Severity from notices n, noticeType t where n.NoticeType = t.NoticeType "
-                + "and t.TypeIdStr = 'compaq.clustermonitor.notice' and n.DeviceKey = 2 and n.NoticeId > 4 order by n.NoticeId");
+                + "and t.TypeIdStr = 'compaq.clustermonitor.notice' and n.DeviceKey = (select DeviceKey from devices where Name = '"
+                + member + "') and n.NoticeId > 4 order by n.NoticeId");
             if (!rows.isEmpty() && rows.split(";").length >= count) break;
         }
         return rows.isEmpty() ? new String[0] : rows.split(";");
@@ -162,20 +177,23 @@ class ClusterMonitorJobsTest {
         NodeAssociationsManager.getDefaultManager().startDeviceAssociations(1);
         Files.writeString(ourBase.resolve("compaq/clustermonitor/cmx/properties/CPU.props"),
             "requestType=SnmpGet\nasnNumber=1.3.6.1.4.1.2021.11.9.0\npollingInterval=1\nmajor=90\nmajorReset=85\nminor=75\nminorReset=70\n");
+        Path manager = ourBase.resolve("constructions/CmxManager.xml");
+        Files.writeString(manager, Files.readString(manager).replace("\"60\"", "\"2\""));
         new MxConfigTask_DBContent().configure();
         int webPort = MxTestRepository.freePort();
-        ourServer = MxTestRepository.startServer(ourBase, MxTestRepository.freePort(), "--add-opens", "java.base/java.lang=ALL-UNNAMED",
+        ourRmiPort = MxTestRepository.freePort();
+        ourServer = MxTestRepository.startServer(ourBase, ourRmiPort, "--add-opens", "java.base/java.lang=ALL-UNNAMED",
             "--add-opens", "java.base/java.util=ALL-UNNAMED", "-DMX_WEB_PORT=" + webPort);
         List<String> output = new ArrayList<>();
         assertTrue(MxTestRepository.waitFor(ourServer, output, "MxServer started"), String.join("\n", output));
         new Thread(() -> { try { ourServer.getInputStream().transferTo(OutputStream.nullOutputStream()); } catch (Exception e) { } }).start();
 
         // the manager started the CPU CMX on node1, the member whose agent answers: 95 is MAJOR, then 40 NORMAL
-        String[] notices = nodeNotices(1);
+        String[] notices = nodeNotices("node1", 1);
         assertEquals(1, notices.length, "the MAJOR alert");
         assertEquals("5", notices[0].split(",")[1]);
         Files.writeString(ourBase.resolve("cpu"), "40\n");
-        notices = nodeNotices(2);
+        notices = nodeNotices("node1", 2);
         assertEquals(2, notices.length, String.join(";", notices));
         assertEquals("2", notices[1].split(",")[1]);
         assertEquals("1,2,1;", query("select ClusterDeviceKey, NodeDeviceKey, 1 from clusterNodeInfo n, clusterDeviceCmx c "
@@ -203,6 +221,15 @@ class ClusterMonitorJobsTest {
         assertEquals(1, answer.size(), answer.toString());
         assertEquals(CmxResourceInst.DATA_EVENT, ((AutomationEvent) answer.get(0)).getMessageKey());
         assertEquals("40", ((CmxData) ((AutomationEvent) answer.get(0)).getData()).getValue());
+
+        // a member added, removed and added again (mxnode) is monitored each time: 95 is MAJOR
+        Files.writeString(ourBase.resolve("cpu"), "95\n");
+        assertEquals(0, mxnode("-a", "127.0.0.5"));
+        assertEquals(1, nodeNotices("127.0.0.5", 1).length, "the MAJOR alert of the added member");
+        assertEquals(0, mxnode("-r", "127.0.0.5"));
+        assertEquals(0, mxnode("-a", "127.0.0.5"));
+        assertEquals(1, nodeNotices("127.0.0.5", 1).length, "the MAJOR alert of the member added again");
+        assertEquals(0, mxnode("-r", "127.0.0.5"));
     }
 
     @Test

@@ -460,7 +460,7 @@ public abstract class ClusterCmx extends ManagementAutomatableAdapter
 	  // Resource instances might be empty.
 	  if (reqType.equals(IS_ALIVE)){
              DebugOutput.log(debugSubsystem, 5,"ClusterCMX.processEvents: Firing is_alive event");
-  	     fireAliveResponse(ERROR_NO_INSTANCE);
+  	     fireAliveResponse(ERROR_NO_INSTANCE, cmxReq);
   	     return;
   	  }
 
@@ -472,7 +472,7 @@ public abstract class ClusterCmx extends ManagementAutomatableAdapter
     if (view == null){
        if (reqType.equals(IS_ALIVE)){
          DebugOutput.log(debugSubsystem, 5,"ClusterCMX.processEvents: Firing is_alive event");
-         fireAliveResponse(ERROR_NO_VIEW);
+         fireAliveResponse(ERROR_NO_VIEW, cmxReq);
          return;
        }
     // No resource view matches the request, so there is nothing to act on
@@ -511,7 +511,7 @@ public abstract class ClusterCmx extends ManagementAutomatableAdapter
    if ( reqType.equals(IS_ALIVE)) {
       DebugOutput.log(debugSubsystem, 9,"ClusterCMX.processEvents: Received a IS_ALIVE request from MAM for "+
 				cmxName+" cmx");
-      fireAliveResponse(ERROR_ALIVE);
+      fireAliveResponse(ERROR_ALIVE, cmxReq);
    }
   }catch (Exception e){
       DebugOutput.log(debugSubsystem, 0,
@@ -536,10 +536,10 @@ public abstract class ClusterCmx extends ManagementAutomatableAdapter
                                         CmxRequest cmxRequest);
 
 /*
- *  Fires an Alive response to Mam.
+ *  Fires an Alive response to Mam for the resource of the request.
  */
-  private void fireAliveResponse(int error ){
-     CmxResponse resp = new CmxResponse(error);
+  private void fireAliveResponse(int error, CmxRequest cmxReq){
+     CmxResponse resp = new CmxResponse(error, cmxReq);
      // The response is fired under the fixed prefix plus "YesAlive", not under this cmx's own
      // event id.
      String eventId = CLUSTERMONITOR+".YesAlive";

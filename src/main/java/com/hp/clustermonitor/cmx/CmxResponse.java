@@ -3,8 +3,8 @@ package com.hp.clustermonitor.cmx;
 import java.io.Serializable;
 
 /**
- * The answer of a CMX to the MAM: an error code (ClusterCmx.ERROR_*) and,
- * for a status, the request it answers and the status of its resource.
+ * The answer of a CMX to the MAM: an error code (ClusterCmx.ERROR_*), the
+ * request it answers and, for a status, the status of its resource.
  */
 public class CmxResponse implements Serializable {
 
@@ -13,14 +13,14 @@ public class CmxResponse implements Serializable {
    private CmxRequest request;
    private CmxStatus status;
 
-   public CmxResponse(int error) {
+   public CmxResponse(int error, CmxRequest request) {
       this.error = error;
+      this.request = request;
    }
 
    public CmxResponse(String cmxName, CmxRequest request, CmxStatus status) {
-      this(ClusterCmx.ERROR_ALIVE);
+      this(ClusterCmx.ERROR_ALIVE, request);
       this.cmxName = cmxName;
-      this.request = request;
       this.status = status;
    }
 

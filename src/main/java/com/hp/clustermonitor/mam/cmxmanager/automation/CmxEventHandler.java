@@ -27,6 +27,7 @@ import com.hp.mx.core.nodemanager.DeviceStatusType;
 import com.hp.mx.utilities.DebugOutput;
 import com.hp.mx.utilities.DebugSubsystem;
 
+import java.util.Collections;
 import java.util.Vector;
 
 /**
@@ -34,7 +35,7 @@ import java.util.Vector;
  * clusters (ClusterQueryList), it starts each CMX of the cmxType table on each cluster (cluster
  * CMXes) and member (node CMXes) of the repository that the CMX supports, and keeps them in
  * DataManager's running list and scope status; the CMXes' StatusUpdate, GetStatusResponse and
- * YesAlive answers are recorded there.
+ * YesAlive answers are recorded there, and a resource a CMX answers it has lost is started again.
  */
 public class CmxEventHandler extends ManagementAutomatableAdapter {
 
@@ -80,8 +81,14 @@ public class CmxEventHandler extends ManagementAutomatableAdapter {
         } else if (QUERY_UPDATE.equals(key) && data instanceof ClusterQueryList && !((ClusterQueryList) data).isDeleted()) {
             startClusters(((ClusterQueryList) data).getClusterNames());
         } else if (YES_ALIVE.equals(key) && data instanceof CmxResponse && ae.getSource() instanceof ClusterCmx) {
+            CmxRequest req = ((CmxResponse) data).getRequest();
             if (((CmxResponse) data).getError() == ClusterCmx.ERROR_ALIVE) {
-                setRunning(((ClusterCmx) ae.getSource()).getCmxName(), null);
+                setRunning(((ClusterCmx) ae.getSource()).getCmxName(), req);
+            } else if (req != null) {
+                // the CMX lost the resource (its device was removed): forget it, and start it again
+                // if the cluster has the member (back)
+                forget(((ClusterCmx) ae.getSource()).getCmxName(), req);
+                startClusters(new Vector(Collections.singletonList(req.getClusterName())));
             }
         } else if ((ClusterCmx.UPDATE_EVENT.equals(key) || ClusterCmx.STATUS_RESP_EVENT.equals(key)) && data instanceof CmxResponse) {
             recordStatus((CmxResponse) data);
@@ -151,7 +158,9 @@ public class CmxEventHandler extends ManagementAutomatableAdapter {
             row.setDeviceKey(cluster.getDeviceDbKey());
             row.setCmxType(type.getCMXType());
             row.insert();
-            statusList.addElement(new RedwoodObjectStatus(name, DeviceStatusType.UNKNOWN.getStatusNumValue()));
+            if (find(statusList, name) == null) {
+                statusList.addElement(new RedwoodObjectStatus(name, DeviceStatusType.UNKNOWN.getStatusNumValue()));
+            }
             DataManager.dataManager.getCMXRunningList().addElement(new RunningCMX(name, ALL_CLUSTERS, request(cluster, node), 1));
             DebugOutput.log(myDebug, 5, "CmxEventHandler: starting " + name + " on " + dev.getDeviceName());
             InterconnectEngine.maEngine.fireEvent(new GenericEvent(this, ClusterCmx.CLUSTERMONITOR + "." + name, request(cluster, node)));
@@ -185,6 +194,16 @@ public class CmxEventHandler extends ManagementAutomatableAdapter {
             RunningCMX cmx = (RunningCMX) running.elementAt(i);
             if (cmx.getName().equals(name) && (req == null || cmx.getCMX().isSameResource(req))) {
                 cmx.setRunningStateToRunning();
+            }
+        }
+    }
+
+    private static void forget(String name, CmxRequest req) {
+        Vector running = DataManager.dataManager.getCMXRunningList();
+        for (int i = running.size() - 1; i >= 0; i--) {
+            RunningCMX cmx = (RunningCMX) running.elementAt(i);
+            if (cmx.getName().equals(name) && cmx.getCMX().isSameResource(req)) {
+                running.removeElementAt(i);
             }
         }
     }
