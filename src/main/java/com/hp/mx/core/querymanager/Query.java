@@ -1,5 +1,6 @@
 package com.hp.mx.core.querymanager;
 
+import com.hp.mx.core.controllers.AlertController;
 import com.hp.mx.core.querymanager.criteria.CriteriaDataObject;
 import com.hp.mx.database.DatabaseManager;
 import com.hp.mx.utilities.DebugOutput;
@@ -64,7 +65,8 @@ public class Query implements Serializable {
 
     /**
      * The FROM and WHERE clauses of the query: the base table of its type, the joins its criteria
-     * need and the AND of the criteria's fragments. Event queries join the devices of the events.
+     * need and the AND of the criteria's fragments. Event queries join the devices of the events,
+     * device queries each system's discovery alert, the alert a task on the system takes.
      */
     public String getFromWhereString(Locale locale) {
         Set joins = new LinkedHashSet();
@@ -84,7 +86,10 @@ public class Query implements Serializable {
         }
         StringBuffer sb = new StringBuffer(" FROM ");
         sb.append(myQueryType.equals(QueryType.EVENT)
-                  ? "notices LEFT OUTER JOIN devices ON notices.DeviceKey = devices.DeviceKey" : "devices");
+                  ? "notices LEFT OUTER JOIN devices ON notices.DeviceKey = devices.DeviceKey"
+                  : "devices LEFT OUTER JOIN notices ON notices.DeviceKey = devices.DeviceKey AND notices.NoticeId IN"
+                    + " (SELECT MIN(d.NoticeId) FROM notices d WHERE d.NoticeType = "
+                    + AlertController.DISCOVERY_NOTICE_TYPE + " GROUP BY d.DeviceKey)");
         iter = joins.iterator();
         while (iter.hasNext()) {
             sb.append(iter.next().toString());

@@ -15,13 +15,18 @@ import com.hp.mx.core.automation.components.MgmtTimer;
 import com.hp.mx.core.controllers.TaskController;
 import com.hp.mx.core.daemon.MxCoreTransaction;
 import com.hp.mx.core.jobmanager.MxJobManager;
+import com.hp.mx.core.nodemanager.MxNode;
 import com.hp.mx.core.objectmodel.MxObjectID;
+import com.hp.mx.core.querymanager.Query;
+import com.hp.mx.core.querymanager.QueryType;
+import com.hp.mx.core.querymanager.criteria.AllDeviceCriteria;
 import com.hp.mx.core.subjects.usermanager.MxUserName;
 import com.hp.mx.core.toolmanager.MxAutomationTool;
 import com.hp.mx.core.toolmanager.MxToolName;
 import com.hp.mx.core.utilities.TimerEvent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -80,6 +85,46 @@ class TaskSchedulerEngineTest {
         // the start-up run is done and the next run is a minute after it
         assertTrue(engine.determineOutputState(true));
         assertEquals(1, fired.size());
+    }
+
+    /**
+     * A task on a system query with the added-to-query schedule: the pass after a system joined
+     * the query runs it on that system, with the system's discovery alert.
+     */
+    @Test
+    void addedToQueryTaskRunsOnTheNewSystem() throws Exception {
+        MxCoreTransaction admin = new MxCoreTransaction(new MxObjectID(new MxUserName("mxadmin")));
+        final List runs = new ArrayList();
+        InterconnectEngine.maEngine.addEventSink(new AutomationListener() {
+            public void eventOccurred(AutomationEvent ae) {
+                runs.add(ae.getData());
+            }
+        }, Message.getMessageId("test.h1.added"));
+        MxAutomationTool tool = new MxAutomationTool(new MxToolName("Probe"), null);
+        tool.setMessageId("test.h1.added");
+        TaskObject task = new TaskObject();
+        task.setName("On added systems");
+        task.setMxTool(tool);
+        task.setIsSystemDefined(true);
+        task.setQueryId(Query.addQuery(new Query("Systems H1", "Systems", QueryType.DEVICE,
+            Arrays.asList(new AllDeviceCriteria()))).getId());
+        ScheduleObject schedule = new ScheduleObject();
+        schedule.setScheduleType(ScheduleTypesIfc.WHEN_ADDED_TO_QUERY);
+        task.setSchedule(schedule);
+        TaskController.getDefaultController().addScheduledTask(admin, task);
+
+        TaskSchedulerEngine engine = new TaskSchedulerEngine();
+        engine.setEvent(new TimerEvent(this));
+        assertTrue(engine.determineOutputState(true));
+        MxTestRepository.update("insert into devices (DeviceKey, Name) values (61, 'h1new');"
+            + "insert into notices (NoticeId, DeviceKey, NoticeType) values (6101, 61, 1), (6102, 61, 2)");
+        Thread.sleep(1100);
+        assertTrue(engine.determineOutputState(true));
+        assertEquals(1, runs.size());
+        MxRunnableAutomationTask run = (MxRunnableAutomationTask) runs.get(0);
+        assertEquals(Arrays.asList(new MxObjectID(new MxNode(), 61)), run.getRawTargets());
+        assertEquals(Arrays.asList(6101), run.getAlertList());
+        assertEquals(1, TaskController.getDefaultController().getTask(admin, task.getObjectID()).getRunCount());
     }
 
     /**
