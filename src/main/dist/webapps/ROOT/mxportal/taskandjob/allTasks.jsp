@@ -4,8 +4,10 @@
 <jsp:useBean id="taskWizard" class="com.hp.mx.portal.taskandjob.MxTaskWizard" scope="session"/>
 <%
     loginBean.login(request);
-    // a sort or select link of the table, else (re)load the list; then the action asked for on the task it names
-    if (taskAndJob.isTaskListShowing() && taskAndJob.getTasksTableController().checkUrlForControllerMessages(request)) {
+    // a sort or select link of the table once a list is loaded (its table has a model), else (re)load the list;
+    // then the action asked for on the task it names
+    if (taskAndJob.isTaskListShowing() && taskAndJob.getTasksTableController().getSortingModelOrNull() != null
+            && taskAndJob.getTasksTableController().checkUrlForControllerMessages(request)) {
         taskAndJob.selectTask();
     } else {
         try {

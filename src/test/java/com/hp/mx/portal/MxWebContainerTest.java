@@ -434,7 +434,8 @@ class MxWebContainerTest {
     @Test
     void taskJobAboutAndAddSystemPagesWork() throws Exception {
         loggedIn();
-        String tasks = get("/mxportal/taskandjob/allTasks.jsp").body();
+        // a select link as the session's first tasks page: the list is loaded first
+        String tasks = get("/mxportal/taskandjob/allTasks.jsp?select=1").body();
         assertTrue(tasks.contains("All Tasks ("), tasks);
         String jobs = get("/mxportal/taskandjob/allJobs.jsp").body();
         assertTrue(jobs.contains("All Jobs ("), jobs);
@@ -564,6 +565,7 @@ class MxWebContainerTest {
                 { "/taskandjob/executeTask.jsp?node=127.0.0.1&toolGUID=x", "The tool could not be run (5). The GUID string is not 32 hexadecimal digits." },
                 { "/taskandjob/allTasks.jsp?task=x", "The GUID string is not 32 hexadecimal digits." },
                 { "/taskandjob/jobTargetsTable.jsp?msgType=1&jobID=none", "No job has the id none." },
+                { "/taskandjob/targetResults.jsp?tab=STDOUT&jobID=none&msgType=1&init=1", "No job has the id none." },
                 { "/comparison/snapshotComparison.jsp?devKey=x", "No system has the key x." },
                 { "/DevicePage/devicepage.jsp?nodeId=" + none, "No system has the id " + none + "." },
                 { "/DevicePage/devicepage.jsp?nodeId=", "No system has the id ." },
@@ -632,7 +634,7 @@ class MxWebContainerTest {
         String older = get(run).body().replaceAll("(?s).*<p id=\"job\">Job (\\d+)_.*", "$1");
         String newer = get(run).body().replaceAll("(?s).*<p id=\"job\">Job (\\d+)_.*", "$1");
         // the older job, listed below the newer one, once Complete selected and deleted through its page's link
-        Matcher row = Pattern.compile("\\?select=(\\d+)'>" + older + "</a></td><td></td><td><html><img [^>]*>&nbsp;Complete").matcher("");
+        Matcher row = Pattern.compile("\\?select=(\\d+)'>" + older + "</a></td><td><html>Hardware Status Polling</html></td><td><html><img [^>]*>&nbsp;Complete").matcher("");
         for (long end = System.currentTimeMillis() + 60000; !row.find() && System.currentTimeMillis() < end; Thread.sleep(1000))
             row.reset(get("/mxportal/taskandjob/allJobs.jsp").body());
         String page = get("/mxportal/taskandjob/allJobs.jsp?select=" + row.group(1)).body();
@@ -644,12 +646,12 @@ class MxWebContainerTest {
         assertTrue(get("/mxportal/taskandjob/" + delete.group()).body().contains("'>" + newer + "<"));
     }
 
-    /** The jobs page once it shows a job of the task (or the job "'>id" of a tool's run) that ended Complete, asked again for up to two minutes. */
+    /** The jobs page once it shows a job of the task (or the job "'>id" of a tool's run, named by its tool) that ended Complete, asked again for up to two minutes. */
     private String completeJob(String task) throws Exception {
         String jobs = "";
         for (long end = System.currentTimeMillis() + 120000; System.currentTimeMillis() < end; Thread.sleep(1000)) {
             jobs = get("/mxportal/taskandjob/allJobs.jsp").body();
-            if (Pattern.compile(task + "</a>(</html>|</td><td>)</td><td><html><img [^>]*>&nbsp;Complete").matcher(jobs).find()) return jobs;
+            if (Pattern.compile(task + "</a>(</html>|</td><td><html>[^<]*</html>)</td><td><html><img [^>]*>&nbsp;Complete").matcher(jobs).find()) return jobs;
         }
         throw new AssertionError(jobs);
     }
@@ -681,6 +683,13 @@ class MxWebContainerTest {
         assertEquals("rack 9", first("select Location from DB_DeviceInfo where DeviceKey = cast(? as int)", snmpKey));
         assertEquals("CPU0", first("select DeviceID from CIM_Processor where nodeID = cast(? as int) order by 1", cimKey));
         assertEquals(200, get("/mxportal/comparison/snapshotComparison.jsp?devKey=" + snmpKey).statusCode());
+        // a system with no management protocol, collected before another, fails with its entry on its own row
+        addSystem("127.0.0.5");
+        String job = get("/mxportal/taskandjob/executeTask.jsp?toolGUID=" + tool("Data Collection") + "&node=127.0.0.5&node=127.0.0.7")
+            .body().replaceAll("(?s).*<p id=\"job\">Job (\\S+) started.*", "$1");
+        completeJob("'>" + job.replaceAll("_.*", ""));
+        page = get("/mxportal/taskandjob/jobTargetsTable.jsp?msgType=1&jobID=" + job).body();
+        assertTrue(page.matches("(?s).*'>127.0.0.5</a></td><td><html><img [^>]*>&nbsp;Failed</html></td><td>0</td><td>Yes</td>.*"), page);
     }
 
     @Test

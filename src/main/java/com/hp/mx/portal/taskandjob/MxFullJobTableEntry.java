@@ -199,6 +199,12 @@ public class MxFullJobTableEntry extends MxBasicJobTableEntry{
 				e.printStackTrace();
 			}
 		}
+		else {
+			// a tool's run (its runnable task has no name) is shown by its tool
+			task.append("<html>");
+			task.append( escapeHtml(getToolName()) );
+			task.append("</html>");
+		}
 		if( taskObj != null ) {
 			if( task.indexOf("defRunNowTask") != -1) {
 				task = new StringBuffer("");

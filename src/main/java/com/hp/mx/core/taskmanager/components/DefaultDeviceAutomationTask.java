@@ -243,27 +243,27 @@ public class DefaultDeviceAutomationTask extends ManagementAutomatableAdapter im
 
 
     
-    protected void createMxTargetStatusLogData( ErrorObject errobj ) {
+    protected void createMxTargetStatusLogData( ErrorObject errobj, MxTargetStatus targetStatus ) {
         getDebugLogger().log(15, "writing common MxEvent log data ");
         // The exit code stays 0 for both outcomes; success or failure is taken from the error
         // object's severity.
-        myCurrentTargetStatus.setExitCode( 0 );
+        targetStatus.setExitCode( 0 );
         
-        MxTargetOutput output = new MxTargetOutput( myCurrentTargetStatus.getJobID(), myCurrentTargetStatus.getNodeID() );
+        MxTargetOutput output = new MxTargetOutput( targetStatus.getJobID(), targetStatus.getNodeID() );
         String[] errorList = new String[2];
         errorList[0] = errobj.getErrResourceId();
         errorList[1] = errobj.getErrorDetails();
         output.setStdOut( errorList );
-        myCurrentTargetStatus.setOutput( output );
+        targetStatus.setOutput( output );
         output.setExitCode( 0 );
         // Only OK severity completes the target; any other severity marks it as failed with the
         // error's exception.
         if( errobj.getErrorStatus().equals( AlertSeverity.OK ) ){
-      	   myCurrentTargetStatus.complete( 0 );
+      	   targetStatus.complete( 0 );
         }else{
-      	   myCurrentTargetStatus.fail( errobj.getErrorException() );
+      	   targetStatus.fail( errobj.getErrorException() );
         }
-        updateCurrentTargetStatus( myCurrentTargetStatus );
+        updateCurrentTargetStatus( targetStatus );
     }
     
     protected void writeTaskLogData( ErrorObject errobj ) {

@@ -29,6 +29,7 @@ import com.hp.mx.core.tools.datacollection.persistencelayer.databean.Snapshot;
 import com.hp.mx.database.DatabaseManager;
 import com.hp.mx.database.GlobalSettings;
 import com.hp.mx.dtf.MxTargetState_t;
+import com.hp.mx.dtf.MxTargetStatus;
 import com.hp.mx.startup.InsightXE;
 import com.hp.mx.utilities.DebugOutput;
 import com.hp.mx.utilities.DebugSubsystem;
@@ -500,7 +501,7 @@ public class DataCollectorComponent extends DefaultDeviceAutomationPoolingTask
             flagsToSet = 0;
             if(theDc.getErrorCode() == ERROR_TIMEOUT)
             {
-                generateEvents(ERROR_TIMEOUT, theDc.getDevice());
+                generateEvents(ERROR_TIMEOUT, theDc.getDevice(), theDc.getargetStatus());
                 stateToSet = DEVICE_DC_STATE_PENDING;
                 theDc.getargetStatus().setState(MxTargetState_t.FAILED);
                  updateCurrentTargetStatus(theDc.getargetStatus());
@@ -510,7 +511,7 @@ public class DataCollectorComponent extends DefaultDeviceAutomationPoolingTask
             }
             else if(theDc.getErrorCode() == ERROR_NO_PROTOCOL)
             {
-                generateEvents(ERROR_NO_PROTOCOL, theDc.getDevice());
+                generateEvents(ERROR_NO_PROTOCOL, theDc.getDevice(), theDc.getargetStatus());
                 stateToSet = DEVICE_DC_NOT_SUPPORTED;
                 theDc.getargetStatus().setState(MxTargetState_t.FAILED);
                  updateCurrentTargetStatus(theDc.getargetStatus());
@@ -568,14 +569,14 @@ public class DataCollectorComponent extends DefaultDeviceAutomationPoolingTask
 
             if(theDc.getErrorCode() == ERROR_TIMEOUT)
             {
-                generateEvents(ERROR_TIMEOUT, theDc.getDevice());
+                generateEvents(ERROR_TIMEOUT, theDc.getDevice(), theDc.getargetStatus());
                 stateToSet = DEVICE_DC_STATE_PENDING;
                 theDc.getargetStatus().setState(MxTargetState_t.FAILED);
                 updateCurrentTargetStatus(theDc.getargetStatus());
             }
             else if(theDc.getErrorCode() == ERROR_NO_PROTOCOL)
             {
-                generateEvents(ERROR_NO_PROTOCOL, theDc.getDevice());
+                generateEvents(ERROR_NO_PROTOCOL, theDc.getDevice(), theDc.getargetStatus());
                 stateToSet = DEVICE_DC_NOT_SUPPORTED;
                 theDc.getargetStatus().setState(MxTargetState_t.FAILED);
                 updateCurrentTargetStatus(theDc.getargetStatus());
@@ -1378,7 +1379,7 @@ public class DataCollectorComponent extends DefaultDeviceAutomationPoolingTask
 	
     }
 
-    public void generateEvents(int errorKey, Device thisDevice)
+    public void generateEvents(int errorKey, Device thisDevice, MxTargetStatus targetStatus)
 	{
 	
         String eventString = null;
@@ -1420,7 +1421,7 @@ public class DataCollectorComponent extends DefaultDeviceAutomationPoolingTask
 	    ErrorObject errobj = new ErrorObject(theTaskNotice);
 	    errobj.setErrResourceId(errorString);
 	    errobj.setErrorStatus(AlertSeverity.MINOR);
-		this.createMxTargetStatusLogData(errobj);
+		this.createMxTargetStatusLogData(errobj, targetStatus);
 
 	}
 
