@@ -12,7 +12,7 @@ public class ErrorObject {
     private final AlertObject myNotice;
     private AlertSeverity myErrorStatus;
     private String myErrResourceId;
-    private String myErrorDetails;
+    private String myErrorDetails = "";
     private Exception myErrorException;
 
     public ErrorObject(AlertObject notice) {
