@@ -89,25 +89,29 @@ public class ClusterIdentification
         try
         {
             Integer type = algorithm.getClusterType();
-            if (ClusterType.getClusterType(type) == null)
-            {
-                ClusterType ct = new ClusterType();
-                ct.setClusterType(type);
-                ct.setClusterVendor(text(algorithm.getClusterVendor()));
-                ct.setClusterProdName(text(algorithm.getClusterProdName()));
-                ct.setClusterProdId(text(algorithm.getClusterProdId()));
-                ct.setDescription(text(algorithm.getDescription()));
-                ct.setClusterDvUrlType(text(algorithm.getClusterDvUrlType()));
-                ct.setNodeDvUrlType(text(algorithm.getNodeDvUrlType()));
-                ct.insert();
-            }
             Integer clusterKey = new Integer(clusterDev.getDeviceDbKey());
-            if (ClusterInfo.getClusterInfo(clusterKey) == null)
+            // one identification at a time checks for the type and cluster rows and inserts the missing ones
+            synchronized (ClusterIdentification.class)
             {
-                ClusterInfo ci = new ClusterInfo();
-                ci.setClusterDeviceKey(clusterKey);
-                ci.setClusterType(type);
-                ci.insert();
+                if (ClusterType.getClusterType(type) == null)
+                {
+                    ClusterType ct = new ClusterType();
+                    ct.setClusterType(type);
+                    ct.setClusterVendor(text(algorithm.getClusterVendor()));
+                    ct.setClusterProdName(text(algorithm.getClusterProdName()));
+                    ct.setClusterProdId(text(algorithm.getClusterProdId()));
+                    ct.setDescription(text(algorithm.getDescription()));
+                    ct.setClusterDvUrlType(text(algorithm.getClusterDvUrlType()));
+                    ct.setNodeDvUrlType(text(algorithm.getNodeDvUrlType()));
+                    ct.insert();
+                }
+                if (ClusterInfo.getClusterInfo(clusterKey) == null)
+                {
+                    ClusterInfo ci = new ClusterInfo();
+                    ci.setClusterDeviceKey(clusterKey);
+                    ci.setClusterType(type);
+                    ci.insert();
+                }
             }
             Vector names = algorithm.getMemberNames();
             for (int i = 0; names != null && i < names.size(); i++)

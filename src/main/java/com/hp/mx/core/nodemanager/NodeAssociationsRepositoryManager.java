@@ -849,11 +849,10 @@ public class NodeAssociationsRepositoryManager
 				myResultSet = null;
 				myStatement.close();
 				myStatement = null;
-				Device d =  Device.getDeviceById(new Integer(na.getDeviceKey()));
 				String insertStmt = "insert into deviceDimensionInfo (DeviceKey,Slot,Height,Width,Depth,MaxNumItems,NumBladeSlotsUsed,SwitchesPresent," +
 														 			 "MaxNumItemsXDir,MaxNumItemsYDir,SlotsUsedXDir,SlotsUsedYDir,Source) ";
 				java.sql.PreparedStatement insertStatement = myConnection.prepareStatement(insertStmt + "values(" +
-														d.getDeviceDbKey() + "," + bladeSlot + "," + bladeHeight + "," +
+														na.getDeviceKey() + "," + bladeSlot + "," + bladeHeight + "," +
 														bladeWidth + "," +  bladeDepth + "," + maxNumBlades + "," +
 														bladeSlotsUsed + "," + switchesPresent + "," + maxNumBladesXDir + 
 														"," + maxNumBladesYDir + "," + bladeSlotsUsedXDir + "," +
