@@ -165,8 +165,11 @@ public class MxDTF implements MxDTFIfc {
         }
     }
 
-    /** Called by a liaison when its target has ended; ends the job after the last one. */
-    void targetEnded(MxDTFJobIfc job, MxTargetLiaisonImpl liaison) throws RemoteException {
+    /**
+     * Called by a liaison when its target has ended; ends the job after the last one. Liaisons end their targets
+     * and send them to the job under this object's lock, so a target seen ended here has reached its job.
+     */
+    synchronized void targetEnded(MxDTFJobIfc job, MxTargetLiaisonImpl liaison) throws RemoteException {
         String jobID = job.getJobID();
         List liaisons;
         synchronized (myLiaisons) {
@@ -206,12 +209,7 @@ public class MxDTF implements MxDTFIfc {
         if (liaisons == null) {
             throw new MxInvalidJobIDException("The job ID " + jobID + " is not running.");
         }
-        long now = System.currentTimeMillis();
-        try {
-            getAgent().killJob(jobID, now, sign(jobID, now));
-        } catch (MxInvalidJobIDException e) {
-            // no target has started on the agent yet
-        }
+        // a stopped job's targets are cancelled before the agent kills them, so their killed reports come after
         if (!kill && !liaisons.isEmpty()) {
             MxTargetLiaisonImpl last = null;
             for (Iterator i = new ArrayList(liaisons).iterator(); i.hasNext();) {
@@ -219,6 +217,12 @@ public class MxDTF implements MxDTFIfc {
                 last.cancel();
             }
             targetEnded(last.getJob(), last);
+        }
+        long now = System.currentTimeMillis();
+        try {
+            getAgent().killJob(jobID, now, sign(jobID, now));
+        } catch (MxInvalidJobIDException e) {
+            // no target has started on the agent yet
         }
     }
 

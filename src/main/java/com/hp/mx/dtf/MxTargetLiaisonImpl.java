@@ -100,22 +100,26 @@ public class MxTargetLiaisonImpl extends UnicastRemoteObject implements MxTarget
 
     public void reportFailure(Exception e, byte[] sig) throws MxFailedAuthenticationException, RemoteException {
         DEBUG.log(myHostName + " failed: " + e);
-        if (e instanceof com.hp.mx.dtf.sshClient.MxAgentTaskKilledException) {
-            myStatus.setState(MxTargetState_t.KILLED);
-            myStatus.setException(e);
-        } else {
-            myStatus.fail(e);
+        synchronized (myDTF) {
+            if (e instanceof com.hp.mx.dtf.sshClient.MxAgentTaskKilledException) {
+                myStatus.setState(MxTargetState_t.KILLED);
+                myStatus.setException(e);
+            } else {
+                myStatus.fail(e);
+            }
+            myStatus.restoreOutput(getOutputDir());
+            send();
         }
-        myStatus.restoreOutput(getOutputDir());
-        send();
         myDTF.targetEnded(myJob, this);
     }
 
     public void returnResults(int exitCode, byte[] sig) throws MxFailedAuthenticationException, RemoteException {
         DEBUG.log(myHostName + " returned " + exitCode);
-        myStatus.complete(exitCode);
-        myStatus.restoreOutput(getOutputDir());
-        send();
+        synchronized (myDTF) {
+            myStatus.complete(exitCode);
+            myStatus.restoreOutput(getOutputDir());
+            send();
+        }
         myDTF.targetEnded(myJob, this);
     }
 

@@ -2,10 +2,12 @@ package com.hp.mx.dtf;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.hp.mx.cli.MxAuxillaryDispatcher;
+import com.hp.mx.core.controllers.MxJobController;
 import com.hp.mx.core.controllers.TaskController;
 import com.hp.mx.core.daemon.MxCoreTransaction;
 import com.hp.mx.core.jobmanager.MxJob;
@@ -39,6 +41,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -210,6 +213,34 @@ class MxSshToolRunTest {
         task.setExecutionNode(null);
         job = ended(TaskController.getDefaultController().runTool(admin, task));
         assertEquals(MxJobState_t.Values.FAILED, job.getState());
+    }
+
+    /**
+     * H3, I5: Stop and Kill of a running job, asked through the job controller as the portal's links do, return while
+     * the command still runs and its output connector waits for a line; the target ends Cancelled, or Killed.
+     */
+    @Test
+    void stopAndKillOfARunningJobReturnAndEndTheTarget() throws Exception {
+        MxSSACommandTool tool = new MxSSACommandTool(new MxToolName("Sleep"), null);
+        tool.setCommandLine("echo started; sleep 30");
+        MxNode node = new MxNode(new MxNodeName("loopback"));
+        node.setGUID(new MxGUID("0000ADDED00000000000000000000001"));
+        node.setHostName("127.0.0.1");
+        MxCoreTransaction admin = new MxCoreTransaction(new MxObjectID(new MxUserName("mxadmin")));
+        for (final boolean kill : new boolean[] {false, true}) {
+            MxRunnableSSACommandTask task = new OnNode(tool, node);
+            task.setName("Sleep on loopback");
+            task.setExecuteAsUser(System.getProperty("user.name"));
+            final String jobID = MxJobManager.startJob(task);
+            MxJob job = MxJobManager.getJobIfc(jobID).getJob();
+            File out = new File("");
+            for (int i = 0; i < 300 && out.length() == 0; i++, Thread.sleep(100)) {
+                MxTargetStatus t = job.getTargetStatus("127.0.0.1");
+                out = t == null ? out : new File(MxPathProperty.getExpandedPath("OUTPUT"), MxTargetOutput.getFilenamePrefix(jobID, t.getNodeID()) + "out");
+            }
+            assertTimeoutPreemptively(Duration.ofSeconds(20), () -> MxJobController.getDefaultController().cancelJob(admin, jobID, kill));
+            assertEquals(kill ? MxTargetState_t.KILLED : MxTargetState_t.CANCELLED, ended(jobID).getTargetStatus("127.0.0.1").getState());
+        }
     }
 
     private static int run(String input, String... cmd) throws Exception {

@@ -631,7 +631,7 @@ class MxWebContainerTest {
         String run = "/mxportal/taskandjob/executeTask.jsp?toolGUID=" + tool("Hardware Status Polling") + "&node=127.0.0.5";
         String older = get(run).body().replaceAll("(?s).*<p id=\"job\">Job (\\d+)_.*", "$1");
         String newer = get(run).body().replaceAll("(?s).*<p id=\"job\">Job (\\d+)_.*", "$1");
-        // the older job, listed below the newer one, once Complete selected and deleted through its page's link
+        // the older job, listed below the newer one, once Complete selected and deleted through its page's link, then unknown to its targets page
         Matcher row = Pattern.compile("\\?select=(\\d+)'>" + older + "</a></td><td></td><td><html><img [^>]*>&nbsp;Complete").matcher("");
         for (long end = System.currentTimeMillis() + 60000; !row.find() && System.currentTimeMillis() < end; Thread.sleep(1000))
             row.reset(get("/mxportal/taskandjob/allJobs.jsp").body());
@@ -640,6 +640,8 @@ class MxWebContainerTest {
         assertTrue(delete.find(), page);
         page = get("/mxportal/taskandjob/" + delete.group()).body();
         assertTrue(!page.contains("'>" + older + "<") && page.contains("'>" + newer + "<"), page);
+        page = get("/mxportal/taskandjob/jobTargetsTable.jsp?msgType=1&jobID=" + delete.group().replaceAll(".*job=", "")).body();
+        assertTrue(page.contains("No job has the id " + older + "_"), page);
         // the link of the job no longer listed deletes nothing
         assertTrue(get("/mxportal/taskandjob/" + delete.group()).body().contains("'>" + newer + "<"));
     }

@@ -116,6 +116,7 @@ public class MxJobController extends MxController {
         mySessionManager.verifyTransaction(transaction, MxSubjectPrivilege.TASK_MODIFICATION_PRIVILEGE);
         try {
             MxObjectStore.remove("job", jobID);
+            MxJobManager.jobDeleted(jobID);
         } catch (Exception e) {
             DEBUG.exception(e);
             throw new MxObjectPersistenceException(e);

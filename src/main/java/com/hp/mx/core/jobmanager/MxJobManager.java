@@ -188,6 +188,11 @@ public final class MxJobManager {
         }
     }
 
+    /** Forgets a deleted job, so it is no longer read from the running ones. */
+    public static void jobDeleted(String jobID) {
+        ourJobs.remove(jobID);
+    }
+
     /** Receives the events of the DTF jobs and stores each job when it ends. */
     public static MxRemoteEventListener getEventListener() {
         return ourListener;

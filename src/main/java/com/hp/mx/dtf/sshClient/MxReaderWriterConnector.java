@@ -60,19 +60,16 @@ public class MxReaderWriterConnector extends Thread {
                 myOut.println(line);
             }
         } catch (IOException e) {
-            // the stream was closed
+            // the stream was closed, or close() interrupted the wait for a line
         } finally {
             myOut.flush();
             myOut.close();
         }
     }
 
+    /** Ends the copy without waiting: this thread holds the reader's lock while readLine() waits for a line. */
     public void close() {
         myClosed = true;
-        try {
-            myIn.close();
-        } catch (IOException e) {
-            // already closed
-        }
+        interrupt();
     }
 }

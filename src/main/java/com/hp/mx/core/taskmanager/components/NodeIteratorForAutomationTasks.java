@@ -207,6 +207,17 @@ public class NodeIteratorForAutomationTasks extends ManagementAutomatableAdapter
         // Setting the iterator marks the run as started; setEvent ignores further tasks until it
         // is cleared.
         myIter = myListOfNodes.iterator();
+
+        // an empty run finishes at once, and so does its job (no device reaches the task component that ends it)
+        if (myListOfNodes.isEmpty() && myJob != null) {
+            myJob.setEndTimeNow();
+            myJob.setState(MxJobState_t.Values.COMPLETE);
+            try {
+                ((MxAutomationJobIfc) MxJobManager.getJobIfc(jobID)).updateJobStatus(myJob);
+            } catch (Exception ex) {
+                myDebug.exception(ex);
+            }
+        }
     }
 
     public MxRunnableTask getRunnableTask() {

@@ -27,7 +27,8 @@ import org.junit.jupiter.api.Test;
 /**
  * H4: an automation task run as a job fires its tool's message; the construction listening for it
  * (ProtocolSettingsTask: NodeIteratorForAutomationTasks feeding a DefaultDeviceAutomationTask)
- * visits each target device and records one target state a device, then closes the job.
+ * visits each target device and records one target state a device, then closes the job; a run on no
+ * system (Hardware Status Polling from the home page with none selected) closes its job at once.
  */
 class DeviceAutomationTaskTest {
 
@@ -67,5 +68,15 @@ class DeviceAutomationTaskTest {
             while (rs.next()) rows += rs.getInt(1) + ":" + rs.getInt(2) + " ";
             assertEquals("41:7 42:7 ", rows);
         }
+
+        task = (MxRunnableAutomationTask) MxRunnableTaskFactory.getInstance(tool);
+        task.setName("Protocols of no system");
+        task.setToolParameters(cfg);
+        job = MxJobManager.getJobIfc(MxJobManager.startJob(task)).getJob();
+        for (int i = 0; i < 300 && !job.getState().isTerminal(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(MxJobState_t.Values.COMPLETE, job.getState());
+        assertEquals(0, job.getTargetNames().length);
     }
 }
