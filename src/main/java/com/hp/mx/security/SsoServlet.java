@@ -69,6 +69,9 @@ public class SsoServlet extends HttpServlet
 			XeJspUtil jspUtil = null;
 
 			jspUtil = (XeJspUtil) curHttpSession.getAttribute("XEUtil");
+			if (jspUtil == null)
+				jspUtil = new XeJspUtil();	// no portal page opened yet (a request replayed after the login page)
+			jspUtil.init(request);
 			if (jspUtil != null)
 			{
 				session = jspUtil.getUserSession();

@@ -157,8 +157,12 @@ class MxWebContainerTest {
         Files.createDirectories(ourBase.resolve("lbin"));
         assertEquals(0, new ProcessBuilder("gcc", "-shared", "-fPIC", "-I" + jdk + "/include", "-I" + jdk + "/include/linux",
             "-o", ourBase.resolve("lbin/libMxPAMAuthRealm.so").toString(), "stubs/native/MxOsLogin.c").inheritIO().start().waitFor());
-        Files.write(ourBase.resolve("config/users.passwd"), "mxadmin:secret\nroot:secret\n".getBytes());
+        Files.write(ourBase.resolve("config/users.passwd"), "mxadmin:secret\nroot:secret\nplain:secret\n".getBytes());
         new MxConfigTask_DBContent().configure();
+        // a user whose rights are given per system
+        Files.writeString(ourBase.resolve("setup/plain.xml"), "<user-list><user name='plain' full-rights='false' privileges='0'/></user-list>");
+        Files.writeString(ourBase.resolve("setup/plainrights.xml"), "<authorization-list>"
+            + "<authorization user='plain' toolbox='Monitor Tools' node='127.0.0.21'/><authorization user='plain' toolbox='Monitor Tools' node='127.0.0.22'/></authorization-list>");
         InitUrlTypes.registerUrlTypes_32();
         MxTestRepository.update("insert into devices (DeviceKey, Name, ProductType, ProductTypeStr) values (901, '127.0.0.21', 1, 'Server'), "
             + "(902, '127.0.0.22', 1, 'Server');"
@@ -383,7 +387,11 @@ class MxWebContainerTest {
 
     @Test
     void ssoServletRedirectsToTheTarget() throws Exception {
-        loggedIn();
+        // asked before the login, the request the container replays after it is the first of the session
+        assertTrue(get("/SSO?DID=99999&URL=http://127.0.0.1:2381/page").body().contains("j_security_check"));
+        String replayed = post("/mxportal/j_security_check", "application/x-www-form-urlencoded",
+            "j_username=mxadmin&j_password=127.0.0.1%3Bsecret").headers().firstValue("Location").get();
+        assertEquals("http://127.0.0.1:2381/page", get(replayed.substring(ourUrl.length())).headers().firstValue("Location").orElse(null));
         HttpResponse<String> r = get("/mxportal/servlet/SsoServlet?DID=99999&URL=http://127.0.0.1:2381/page");
         assertEquals(302, r.statusCode());
         assertEquals("http://127.0.0.1:2381/page", r.headers().firstValue("Location").get());
@@ -429,6 +437,14 @@ class MxWebContainerTest {
         String wizard = get("/mxportal/home/" + task.group(1)).headers().firstValue("Location").get();
         assertTrue(wizard.matches(".*/mxportal/taskandjob/executeTask.jsp\\?toolGUID=\\w+&node=[\\w.]+"), wizard);
         assertTrue(get(wizard.substring(ourUrl.length())).body().contains("<p id=\"job\">Job "));
+    }
+
+    @Test
+    void homePageListsEachToolOnceForAUserWithRightsPerSystem() throws Exception {
+        login("plain");
+        get("/mxportal/MxPortal.jsp");
+        String home = get("/mxportal/home/MxHome.jsp").body();
+        assertEquals(1, home.split(">System Page<", -1).length - 1, home);
     }
 
     @Test

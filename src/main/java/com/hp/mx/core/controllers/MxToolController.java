@@ -195,10 +195,17 @@ public class MxToolController extends MxController {
                     auths.listToolBoxIDsForUserByNode(user.getObjectID(), (MxObjectID) i.next()));
                 if (null == tools) {
                     tools = new ArrayList(onNode);
-                } else if (null != nodeIDs) {
-                    tools.retainAll(onNode);
+                    continue;
+                }
+                // each node's tools are read afresh: they are matched by their ids
+                List ids = new ArrayList();
+                for (Iterator t = tools.iterator(); t.hasNext(); ) ids.add(((MxTool) t.next()).getObjectID());
+                for (Iterator t = onNode.iterator(); t.hasNext(); ) {
+                    if ((null != nodeIDs) != ids.contains(((MxTool) t.next()).getObjectID())) t.remove();
+                }
+                if (null != nodeIDs) {
+                    tools = onNode;
                 } else {
-                    onNode.removeAll(tools);
                     tools.addAll(onNode);
                 }
             }

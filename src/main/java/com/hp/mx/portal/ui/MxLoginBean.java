@@ -23,17 +23,23 @@ import com.hp.mx.utilities.debug.MxTracer;
 
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSessionBindingEvent;
+import javax.servlet.http.HttpSessionBindingListener;
 
 /**
  * The logged-in user of a browser session (session bean "loginBean"): the user the container
- * authenticated, the locale and time zone of the pages, the user's session with the server and
- * the clients of its controllers, and the user's current selections.
+ * authenticated, the locale and time zone of the pages, the user's session with the server (its
+ * lease renewed while the browser session lasts, which ends it) and the clients of its controllers,
+ * and the user's current selections.
  */
-public class MxLoginBean
+public class MxLoginBean implements HttpSessionBindingListener
 {
     private static final MxTracer DEBUG = new MxTracer("MxLoginBean");
+    private static final Timer ourLeaseTimer = new Timer("MxLoginBean lease", true);
 
     private String myUserName;
     private Locale myLocale = Locale.getDefault();
@@ -62,6 +68,7 @@ public class MxLoginBean
             try {
                 mySession = new MxSessionClientImpl(MxUtility.getSessionMgrIfc(name, request.getLocale()));
                 mySession.getSessionUser();
+                renewLease(mySession);
                 myUserName = name;
                 myLocale = request.getLocale();
             }
@@ -84,6 +91,26 @@ public class MxLoginBean
         myNodeCtlr = null; myToolCtlr = null; myTaskCtlr = null; myJobCtlr = null;
         myUserCtlr = null; myQueryCtlr = null; myAuthCtlr = null; myDiscoveryCtlr = null;
         mySelections = new MxObjSelections();
+    }
+
+    /** The browser session ended (timed out or invalidated): so does the user's session with the server. */
+    public void valueUnbound(HttpSessionBindingEvent event) { logout(); }
+
+    public void valueBound(HttpSessionBindingEvent event) { }
+
+    /** Renews the lease of the session every half lease period while it is the bean's session (as the CLI does). */
+    private void renewLease(final MxSessionClientImpl session)
+    {
+        long period = session.getLeasePeriod() / 2;
+        ourLeaseTimer.schedule(new TimerTask() {
+            public void run()
+            {
+                synchronized (MxLoginBean.this) {
+                    if (session != mySession) { cancel(); return; }
+                }
+                try { session.renewLease(); } catch (Exception e) { DEBUG.exception(e); }
+            }
+        }, period, period);
     }
 
     public boolean isLoggedIn() { return mySession != null; }
