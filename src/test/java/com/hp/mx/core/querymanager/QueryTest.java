@@ -7,6 +7,7 @@ import com.hp.mx.core.daemon.MxSessionManager;
 import com.hp.mx.core.objectmodel.MxObjectID;
 import com.hp.mx.core.querymanager.criteria.DeviceComparisonCriteria;
 import com.hp.mx.core.querymanager.criteria.IPRangeListDataObject;
+import com.hp.mx.core.querymanager.criteria.MgmtTypeCriteria;
 import com.hp.mx.core.querymanager.criteria.OperatingSystemCriteria;
 import com.hp.mx.core.querymanager.criteria.OperationMode;
 import com.hp.mx.core.querymanager.criteria.StatusCriteria;
@@ -82,5 +83,19 @@ class QueryTest {
         notHa.addCriteriaValue("HA", 7);
         q = Query.addQuery(new Query("Not ending in ha", "Systems", QueryType.DEVICE, Arrays.asList(notHa)));
         assertEquals(Arrays.asList("beta", "gamma"), names(Query.getQuery(q.getId()).execute(Locale.US)));
+    }
+
+    @Test
+    void managementTypeSnmpReadsTheCounterAsTheDeviceDoes() throws Exception {
+        MxTestRepository.update("insert into deviceProtocolInfo (DeviceKey, SNMP) values (1, 5), (2, 3), (3, 0)");
+        MgmtTypeCriteria snmp = new MgmtTypeCriteria();
+        snmp.addCriteriaValue("SNMP", OperationMode.INCLUDE);
+        Query q = Query.addQuery(new Query("SNMP managed", "Systems", QueryType.DEVICE, Arrays.asList(snmp)));
+        assertEquals(Arrays.asList("alpha", "beta"), names(Query.getQuery(q.getId()).execute(Locale.US)));
+
+        MgmtTypeCriteria notSnmp = new MgmtTypeCriteria();
+        notSnmp.addCriteriaValue("SNMP", OperationMode.EXCLUDE);
+        q = Query.addQuery(new Query("Not SNMP managed", "Systems", QueryType.DEVICE, Arrays.asList(notSnmp)));
+        assertEquals(Arrays.asList("gamma"), names(Query.getQuery(q.getId()).execute(Locale.US)));
     }
 }

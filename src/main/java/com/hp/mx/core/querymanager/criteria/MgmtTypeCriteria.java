@@ -16,14 +16,14 @@ public class MgmtTypeCriteria extends CriteriaDataObject {
 
     private static final java.util.List FLAGS = java.util.Arrays.asList(new String[] { "SNMP", "DMI", "WBEM", "HTTP", "SSH", "SMH" });
 
-    /** "deviceProtocolInfo.<flag> = 1" for each known flag value, ORed (or negated and ANDed). */
+    /** "deviceProtocolInfo.<flag> = 1" ("SNMP > 0", a counter) for each known flag value, ORed (or negated and ANDed). */
     private String flagWhereString(boolean include) {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < myCriteriaDataValueList.size(); i++) {
             String flag = String.valueOf(myCriteriaDataValueList.elementAt(i)).trim().toUpperCase();
             if (FLAGS.contains(flag)) {
                 sb.append(sb.length() > 0 ? (include ? " OR " : " AND ") : "");
-                sb.append("deviceProtocolInfo.").append(flag).append(include ? " = 1" : " != 1");
+                sb.append("deviceProtocolInfo.").append(flag).append("SNMP".equals(flag) ? (include ? " > 0" : " <= 0") : (include ? " = 1" : " != 1"));
             }
         }
         return sb.toString();
