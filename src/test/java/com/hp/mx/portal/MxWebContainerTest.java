@@ -448,6 +448,20 @@ class MxWebContainerTest {
     }
 
     @Test
+    void aRunIsHeldToTheUsersToolsOnTheSystem() throws Exception {
+        login("plain");
+        get("/mxportal/MxPortal.jsp");
+        String run = "/mxportal/taskandjob/executeTask.jsp?toolGUID=", refused = "The user plain is not authorized for this operation.";
+        String page = get(run + tool("Hardware Status Polling") + "&node=127.0.0.21").body();
+        assertTrue(page.contains(refused), page);
+        // System Page, plain's on 127.0.0.21 and .22 only, opens no page of the CMS
+        page = get(run + tool("System Page") + "&node=" + MxGetHostName.getHostname().toLowerCase()).body();
+        assertTrue(page.contains(refused) && !page.contains("window.open"), page);
+        page = get(run + tool("System Page") + "&node=127.0.0.21").body();
+        assertTrue(page.contains("window.open('/mxportal/DevicePage/devicepage.jsp?nodeId="), page);
+    }
+
+    @Test
     void taskJobAboutAndAddSystemPagesWork() throws Exception {
         loggedIn();
         // a select link as the session's first tasks page: the list is loaded first

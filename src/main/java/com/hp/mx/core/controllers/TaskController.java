@@ -1,6 +1,7 @@
 package com.hp.mx.core.controllers;
 
 import com.hp.mx.core.authorizationmanager.MxAuthorizationManager;
+import com.hp.mx.core.authorizationmanager.MxUnauthorizedUserException;
 import com.hp.mx.core.daemon.MxInvalidTransactionException;
 import com.hp.mx.core.daemon.MxTransaction;
 import com.hp.mx.core.jobmanager.MxJobManager;
@@ -317,10 +318,14 @@ public class TaskController extends MxController {
         return runTool(transaction, runnable);
     }
 
-    /** The task with its parameterized strings expanded for preview, nothing run. */
+    /**
+     * The task with its parameterized strings expanded for preview, nothing run; a run the
+     * session's user may not make (the tool on each of its systems) is refused.
+     */
     public MxRunnableTask previewTool(MxTransaction transaction, MxRunnableTask task) throws MxException {
-        mySessionManager.verifyTransaction(transaction, null);
+        MxUser user = mySessionManager.verifyTransaction(transaction, null);
         task.validate(true);
+        authorize(user.getName(), task);
         task.previewStrings(new MxNullParamStringFacade());
         return task;
     }
@@ -328,7 +333,17 @@ public class TaskController extends MxController {
     public MxRunnableTask previewToolForUser(MxTransaction transaction, MxRunnableTask task, MxUserName userName)
         throws MxException {
         task.setExecuteAsUser(userName.toString());
-        return previewTool(transaction, task);
+        previewTool(transaction, task);
+        authorize(userName, task);
+        return task;
+    }
+
+    /** Refuses the run unless the user may run its tool on each of its systems, as the user's tools are listed. */
+    private static void authorize(MxUserName userName, MxRunnableTask task) throws MxException {
+        if (!MxAuthorizationManager.getDefaultManager().isToolAuthorized(new MxObjectID(userName),
+                task.getMxTool().getObjectID(), task.getRawTargets())) {
+            throw new MxUnauthorizedUserException(userName);
+        }
     }
 
     // ------------------------------------------------------------ time filters

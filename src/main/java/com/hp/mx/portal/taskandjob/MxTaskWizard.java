@@ -1678,8 +1678,9 @@ public boolean isFirstTime()
     if (runTask.getCreatedBy() == null)
       runTask.setCreatedBy(myUser.getUser());
 
-    // Web-launch tools are not previewed or run on the server. The runnable task is handed to the
-    // matching action, and the page launches it later through getWebLaunchScriptToLaunch.
+    // Web-launch tools are not run on the server. The runnable task is handed to the matching
+    // action, whose run the server previews for the user's rights, and the page launches it later
+    // through getWebLaunchScriptToLaunch.
     if(toolType==TOOL_TYPE_WEBLAUNCH)
     {
       MxAction mact;

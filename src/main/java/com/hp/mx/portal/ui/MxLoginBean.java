@@ -197,6 +197,7 @@ public class MxLoginBean implements HttpSessionBindingListener
     /**
      * Runs web-launch tools for the user: their URLs expanded over the task's targets, which the browser opens.
      * A run without a job gets an id of its own (%t); the portal's job data keeps the main URL it opens for the user.
+     * The server's preview first refuses a run of a tool the user may not run on the task's systems.
      */
     public class WebLauncher
     {
@@ -205,6 +206,7 @@ public class MxLoginBean implements HttpSessionBindingListener
             try {
                 if (task.getCreatedBy() == null) task.setCreatedBy(getUser());
                 if (task.getJobID() == null) task.setJobID(MxHtmlUtil.getRandom());
+                getTaskCtlr().previewTool(task);
                 task.validate(false);
                 task.expandStrings(new MxParamStringFacade(task, MxGetHostName.getHostname(), getMxUser().getObjectID()));
                 MxPortalJobManager.putJobData(task.getJobID(), new MxPortalJobData(task.getMainURL(), getMxUser().getName()));
