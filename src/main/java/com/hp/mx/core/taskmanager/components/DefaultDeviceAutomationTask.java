@@ -110,10 +110,12 @@ public class DefaultDeviceAutomationTask extends ManagementAutomatableAdapter im
         try {
             myTaskDebug.log(5, "DefAutomationTask: Construction completed " + myCurrentTask.getNameString() );
             myJob.setEndTimeNow();
-            // A cancelled job keeps its CANCELLED state; only its end time is saved.
+            // A cancelled job keeps its CANCELLED state; only its end time is saved. A last target
+            // that has already ended (a failure logged on it) keeps its own state.
             if( !getIsTaskCancelled() ) {
                 myJob.setState( getFinalJobState() );
-                updateCurrentTargetStatus( getFinalTargetState() );
+                if( getCurrentTargetStatus() != null && !getCurrentTargetStatus().isTerminal() )
+                    updateCurrentTargetStatus( getFinalTargetState() );
             }
             myJobIfc.updateJobStatus( myJob );
         }

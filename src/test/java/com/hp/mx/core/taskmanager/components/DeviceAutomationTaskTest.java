@@ -27,8 +27,9 @@ import org.junit.jupiter.api.Test;
 /**
  * H4: an automation task run as a job fires its tool's message; the construction listening for it
  * (ProtocolSettingsTask: NodeIteratorForAutomationTasks feeding a DefaultDeviceAutomationTask)
- * visits each target device and records one target state a device, then closes the job; a run on no
- * system (Hardware Status Polling from the home page with none selected) closes its job at once.
+ * visits each target device and records one target state a device, then closes the job; a failed last
+ * target stays Failed; a run on no system (Hardware Status Polling from the home page with none
+ * selected) closes its job at once.
  */
 class DeviceAutomationTaskTest {
 
@@ -68,6 +69,18 @@ class DeviceAutomationTaskTest {
             while (rs.next()) rows += rs.getInt(1) + ":" + rs.getInt(2) + " ";
             assertEquals("41:7 42:7 ", rows);
         }
+
+        task = (MxRunnableAutomationTask) MxRunnableTaskFactory.getInstance(tool);
+        task.setName("Protocols of two systems, not a number");
+        cfg.setIcmpTimeout("x");
+        task.setToolParameters(cfg);
+        task.setTargets(Arrays.asList(new MxObjectID(new MxNode(), 41), new MxObjectID(new MxNode(), 42)));
+        job = MxJobManager.getJobIfc(MxJobManager.startJob(task)).getJob();
+        for (int i = 0; i < 300 && !job.getState().isTerminal(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(Arrays.asList(MxTargetState_t.FAILED, MxTargetState_t.FAILED),
+            Arrays.asList(job.getTargetStatus("h4a").getState(), job.getTargetStatus("h4b").getState()), "the last target keeps its failure");
 
         task = (MxRunnableAutomationTask) MxRunnableTaskFactory.getInstance(tool);
         task.setName("Protocols of no system");
