@@ -33,7 +33,8 @@
 <% taskAndJob.getMessages().clear(); } %>
 <% taskAndJob.getTasksTableController().dumpHtml(out); %>
 <p><a href="allTasks.jsp?action=run&task=<%= taskAndJob.getSelectedTaskID() %>">Run the selected task now</a>
-<a href="allTasks.jsp?action=delete&task=<%= taskAndJob.getSelectedTaskID() %>">Delete the selected task</a></p>
+<a href="allTasks.jsp?action=delete&task=<%= taskAndJob.getSelectedTaskID() %>">Delete the selected task</a>
+<a href="scheduleTask.jsp?task=<%= taskAndJob.getSelectedTaskID() %>">Edit the selected task</a></p>
 <h4>Selected task</h4>
 <% taskAndJob.dumpTaskResultInfo(out); %>
 <h4>Its jobs</h4>

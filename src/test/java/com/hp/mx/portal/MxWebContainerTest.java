@@ -711,6 +711,31 @@ class MxWebContainerTest {
     }
 
     @Test
+    void scheduleTaskPageSavesATaskThatRunsAndItsEditedSchedule() throws Exception {
+        login("root");
+        get("/mxportal/MxPortal.jsp");
+        addSystem("127.0.0.7");
+        String form = "/mxportal/taskandjob/scheduleTask.jsp", type = "application/x-www-form-urlencoded";
+        String page = get(form + "?toolGUID=" + tool("Hardware Status Polling") + "&node=127.0.0.7").body();
+        assertTrue(page.matches("(?s).*<input type='radio' name='listID' value='\\d+'>All Systems</div>.*"), page);
+        String save = "save=yes&listID=&scheduleType=periodical&interval=2&intervalType=0&taskName=";
+        assertTrue(post(form, type, save + "+").body().contains("<p id=\"message\" class=\"message3\">The task name is not valid: </p>"));
+        page = post(form, type, save + "Polled+twice&runNow=on").body();
+        assertTrue(page.contains("<p id=\"saved\">Task Polled twice saved.</p>"), page);
+        completeJob("Polled twice");
+        assertTrue(post(form, type, save + "Polled+twice").body().contains("The task Polled twice already exists."));
+        // the task list's Edit link of the task opens it on the same page, whose save changes its schedule
+        String task = "/mxportal/taskandjob/allTasks.jsp?task=" + page.replaceAll("(?s).*allTasks.jsp\\?task=(\\w+).*", "$1");
+        String tasks = get(task).body();
+        assertTrue(tasks.contains("Every 2 Minutes"), tasks);
+        page = get("/mxportal/taskandjob/" + tasks.replaceAll("(?s).*\"(scheduleTask.jsp\\?task=\\w+)\">Edit.*", "$1")).body();
+        assertTrue(page.contains("value=\"Polled twice\""), page);
+        post(form, type, save.replace("interval=2&intervalType=0", "interval=1&intervalType=1") + "Polled+twice");
+        tasks = get(task).body();
+        assertTrue(tasks.contains("Every 1 Hours"), tasks);
+    }
+
+    @Test
     void alertDetailsShowTheDiscoveryAlertOfAnAddedSystem() throws Exception {
         // the CMS's own, its status given by the identification at the start
         loggedIn();

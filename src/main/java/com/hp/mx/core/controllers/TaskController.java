@@ -103,7 +103,7 @@ public class TaskController extends MxController {
             }
         }
         if (isNew && null != stored) {
-            throw new DuplicateTaskException(task.getNameString());
+            throw new DuplicateTaskException("The task " + task.getNameString() + " already exists.");
         }
         if (!isNew && null == stored) {
             throw new UndefinedTaskException(task.getNameString());

@@ -2,6 +2,7 @@ package com.hp.mx.core.foldermanager;
 
 import com.hp.mx.core.querymanager.View;
 import com.hp.mx.core.subjects.usermanager.MxUser;
+import com.hp.mx.core.subjects.usermanager.MxUserManager;
 
 import java.util.Iterator;
 import java.util.TreeMap;
@@ -29,7 +30,9 @@ public class QueryEnumerator {
         while (iter.hasNext()) {
             View view = (View) iter.next();
             String owner = view.getQuery().getOwner();
-            if (!view.getQuery().isHidden() && (owner == null || owner.length() == 0 || owner.equalsIgnoreCase(userName))) {
+            // the shipped lists (All Systems, ...) are the full-rights default user's (InitQueryInfo): shared too
+            if (!view.getQuery().isHidden() && (owner == null || owner.length() == 0 || owner.equalsIgnoreCase(userName)
+                    || owner.equalsIgnoreCase(MxUserManager.DEFAULT_FULL_RIGHTS_USER_NAME))) {
                 sorted.put(view.getGroup() + "\u0000" + view.getDisplayName(null) + "\u0000" + view.getId(), view);
             }
         }

@@ -2316,7 +2316,9 @@ public boolean isFirstTime()
 
     if (error != NO_SAVE_ERROR) return error;
 
-    if (myTaskUserParameters == null)
+    // As in executeTask, only command-style tools get an empty parameter object; an automation
+    // tool's component casts the task's parameters to its own model.
+    if (myTaskUserParameters == null && myCommandTool != null)
       myTaskUserParameters = new CommandToolParameters();
 
     saveMxParameterArgs(scheduleParams);
