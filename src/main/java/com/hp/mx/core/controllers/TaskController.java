@@ -338,10 +338,13 @@ public class TaskController extends MxController {
         return task;
     }
 
-    /** Refuses the run unless the user may run its tool on each of its systems, as the user's tools are listed. */
+    /**
+     * Refuses the run unless the user may run its tool on each of its systems, as the user's tools are listed;
+     * a run on a list (no systems of its own), unless the user may run the tool on some system.
+     */
     private static void authorize(MxUserName userName, MxRunnableTask task) throws MxException {
         if (!MxAuthorizationManager.getDefaultManager().isToolAuthorized(new MxObjectID(userName),
-                task.getMxTool().getObjectID(), task.getRawTargets())) {
+                task.getMxTool().getObjectID(), task.getRawTargets().isEmpty() ? null : task.getRawTargets())) {
             throw new MxUnauthorizedUserException(userName);
         }
     }

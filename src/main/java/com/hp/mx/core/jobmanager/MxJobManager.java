@@ -5,6 +5,7 @@ import com.hp.mx.core.event.MxEvent;
 import com.hp.mx.core.event.MxRemoteEventListener;
 import com.hp.mx.core.nodemanager.MxNode;
 import com.hp.mx.core.objectmodel.MxObjectID;
+import com.hp.mx.core.subjects.usermanager.MxUserName;
 import com.hp.mx.core.taskmanager.EmptyQueryResultsException;
 import com.hp.mx.core.taskmanager.MxAutomationJobImpl;
 import com.hp.mx.core.taskmanager.MxDTFJobImpl;
@@ -123,12 +124,16 @@ public final class MxJobManager {
         }
         List ids = new ArrayList();
         MxNode keyed = new MxNode();
+        // a user's task runs only on the systems of its query where its user may run the tool
+        Map allowed = task.getIsSystemDefined() || task.getExecuteAsUser() == null ? null : TaskController.getDefaultController()
+            .buildAuthorizedNodeSet(task.getMxTool().getObjectID(), new MxUserName(task.getExecuteAsUser()));
         Connection c = DatabaseManager.getDefaultDatabase().getConnection("MxJobManager.resolveTargets");
         try {
             Statement st = c.createStatement();
             ResultSet rs = st.executeQuery("SELECT DISTINCT devices.DeviceKey " + fromWhere);
             while (rs.next()) {
-                ids.add(new MxObjectID(keyed, rs.getInt(1)));
+                MxObjectID id = new MxObjectID(keyed, rs.getInt(1));
+                if (allowed == null || allowed.containsKey(id)) ids.add(id);
             }
             rs.close();
             st.close();
