@@ -2034,6 +2034,9 @@ public boolean isFirstTime()
       {
         // Authorization is tested by previewing the task's runnable, either as the current user or
         // as the named user. Any failure, including failure to build the runnable, yields false.
+        // The systems chosen (not a list the user picked) are checked one by one, as a run takes them.
+        for (int i = 0; !myListSelected && i < myNodes.size(); i++)
+          runnable.addRawTarget(new MxObjectID(new MxGUID(myNodes.get(i).getGuid())));
         if (user == null)
           myTaskClient.previewTool(runnable);
         else
