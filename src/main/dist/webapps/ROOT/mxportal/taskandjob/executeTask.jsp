@@ -47,5 +47,5 @@
 <script language="JavaScript"><%= taskWizard.getWebLaunchScriptToLaunch() %></script>
 <% } else { %>
 <p id="error">The tool could not be run (<%= rc %>). <%= taskWizard.getException() %></p>
-<% } %>
+<% taskAndJob.getMessages().clear(); } %>
 </body></html>

@@ -1,6 +1,7 @@
 package com.hp.mx.portal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -459,8 +460,9 @@ class MxWebContainerTest {
         assertTrue(page.contains(refused) && !page.contains("window.open"), page);
         page = get(run + tool("System Page") + "&node=127.0.0.21").body();
         assertTrue(page.contains("window.open('/mxportal/DevicePage/devicepage.jsp?nodeId="), page);
-        // nor saved as a task on a list (All Systems)
+        // nor saved as a task on a list (All Systems); the refusal is not shown again
         page = get("/mxportal/taskandjob/scheduleTask.jsp?toolGUID=" + tool("Hardware Status Polling") + "&node=127.0.0.21").body();
+        assertFalse(page.contains(refused), page);
         page = post("/mxportal/taskandjob/scheduleTask.jsp", "application/x-www-form-urlencoded", "save=yes&scheduleType=manual&taskName=Polled+by+plain&listID="
             + page.replaceAll("(?s).*<input type='radio' name='listID' value='(\\d+)'>All Systems</div>.*", "$1")).body();
         assertTrue(page.contains("the selected systems.</p>"), page);

@@ -124,9 +124,9 @@ public final class MxJobManager {
         }
         List ids = new ArrayList();
         MxNode keyed = new MxNode();
-        // a user's task runs only on the systems of its query where its user may run the tool
-        Map allowed = task.getIsSystemDefined() || task.getExecuteAsUser() == null ? null : TaskController.getDefaultController()
-            .buildAuthorizedNodeSet(task.getMxTool().getObjectID(), new MxUserName(task.getExecuteAsUser()));
+        // a user's task runs only on the systems of its query where its owner may run the tool
+        Map allowed = task.getIsSystemDefined() || task.getTaskOwner() == null ? null : TaskController.getDefaultController()
+            .buildAuthorizedNodeSet(task.getMxTool().getObjectID(), new MxUserName(task.getTaskOwner()));
         Connection c = DatabaseManager.getDefaultDatabase().getConnection("MxJobManager.resolveTargets");
         try {
             Statement st = c.createStatement();

@@ -425,6 +425,10 @@ public class ComputeTaskQueryDeltas {
         
         if( myDebug.check(8) )myDebug.log(8,"generate Task Query:  GenerateGroups finished ");
 
+        // a run whose systems were all refused to the task's owner runs nowhere
+        for (Iterator i = retRunnableTasks.iterator(); i.hasNext();) {
+            if (((MxRunnableTask) i.next()).getRawTargets().isEmpty()) i.remove();
+        }
         // Runs on each delta pass, even after an error, so the next pass has a baseline.
         performCleanup();
         return retRunnableTasks;

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.hp.mx.core.authorizationmanager.MxAuthorizationManager;
+import com.hp.mx.core.authorizationmanager.MxNodeAuthorization;
 import com.hp.mx.core.automation.AutomationEvent;
 import com.hp.mx.core.automation.AutomationListener;
 import com.hp.mx.core.automation.ConstructionStorage;
@@ -16,12 +18,21 @@ import com.hp.mx.core.controllers.TaskController;
 import com.hp.mx.core.daemon.MxCoreTransaction;
 import com.hp.mx.core.jobmanager.MxJobManager;
 import com.hp.mx.core.nodemanager.MxNode;
+import com.hp.mx.core.nodemanager.MxNodeManager;
+import com.hp.mx.core.nodemanager.MxNodeName;
 import com.hp.mx.core.objectmodel.MxObjectID;
 import com.hp.mx.core.querymanager.Query;
 import com.hp.mx.core.querymanager.QueryType;
 import com.hp.mx.core.querymanager.criteria.AllDeviceCriteria;
+import com.hp.mx.core.subjects.usermanager.MxUser;
+import com.hp.mx.core.subjects.usermanager.MxUserManager;
 import com.hp.mx.core.subjects.usermanager.MxUserName;
+import com.hp.mx.core.toolboxmanager.MxToolBox;
+import com.hp.mx.core.toolboxmanager.MxToolBoxManager;
+import com.hp.mx.core.toolboxmanager.MxToolBoxName;
 import com.hp.mx.core.toolmanager.MxAutomationTool;
+import com.hp.mx.core.toolmanager.MxSSACommandTool;
+import com.hp.mx.core.toolmanager.MxToolManager;
 import com.hp.mx.core.toolmanager.MxToolName;
 import com.hp.mx.core.utilities.TimerEvent;
 
@@ -125,6 +136,63 @@ class TaskSchedulerEngineTest {
         assertEquals(Arrays.asList(new MxObjectID(new MxNode(), 61)), run.getRawTargets());
         assertEquals(Arrays.asList(6101), run.getAlertList());
         assertEquals(1, TaskController.getDefaultController().getTask(admin, task.getObjectID()).getRunCount());
+    }
+
+    /**
+     * A user's task on the added-to-query schedule runs only on the added systems its owner may
+     * run the tool on: a pass whose added system is refused runs nowhere, not on the list. A run on the
+     * list is held to the owner's rights, not to those of the tool's run-as user.
+     */
+    @Test
+    void addedToQueryTaskOfAUserRunsOnlyOnItsAddedSystems() throws Exception {
+        final List runs = new ArrayList();
+        InterconnectEngine.maEngine.addEventSink(new AutomationListener() {
+            public void eventOccurred(AutomationEvent ae) {
+                runs.add(ae.getData());
+            }
+        }, Message.getMessageId("test.h38"));
+        MxToolBox box = new MxToolBox();
+        box.setName(new MxToolBoxName("H38 Tools"));
+        MxToolBoxManager.getDefaultManager().add(box);
+        MxAutomationTool tool = new MxAutomationTool(new MxToolName("Probe H38"), null);
+        tool.setMessageId("test.h38");
+        tool.setToolBoxes(new String[] { "H38 Tools" });
+        MxToolManager.getDefaultManager().add(tool);
+        MxUserManager.getDefaultManager().add(new MxUser(new MxUserName("ann")));
+        MxTestRepository.update("insert into devices (DeviceKey, Name) values (71, 'h38own')");
+        MxNodeAuthorization auth = new MxNodeAuthorization(new MxUserName("ann"), null, new MxNodeName("h38own"));
+        auth.setNodeID(MxNodeManager.getDefaultManager().read(new MxObjectID(new MxNodeName("h38own"))).getObjectID());
+        auth.setToolBoxID(box.getObjectID());
+        MxAuthorizationManager.getDefaultManager().add(auth);
+        MxAuthorizationManager.getDefaultManager().updateAuthorizationInfo();
+        TaskObject task = new TaskObject();
+        task.setName("Ann's added systems");
+        task.setMxTool(tool);
+        task.setTaskOwner("ann");
+        task.setQueryId(Query.addQuery(new Query("Systems H38", "Systems", QueryType.DEVICE,
+            Arrays.asList(new AllDeviceCriteria()))).getId());
+        ScheduleObject schedule = new ScheduleObject();
+        schedule.setScheduleType(ScheduleTypesIfc.WHEN_ADDED_TO_QUERY);
+        task.setSchedule(schedule);
+        TaskController.getDefaultController().addScheduledTask(new MxCoreTransaction(new MxObjectID(new MxUserName("ann"))), task);
+
+        TaskSchedulerEngine engine = new TaskSchedulerEngine();
+        engine.setEvent(new TimerEvent(this));
+        engine.determineOutputState(true);
+        MxTestRepository.update("insert into devices (DeviceKey, Name) values (72, 'h38other');"
+            + "insert into notices (NoticeId, DeviceKey, NoticeType) values (7201, 72, 1)");
+        Thread.sleep(1100);
+        engine.determineOutputState(true);
+        assertEquals(0, runs.size());
+        // a run on the list, of a tool run as root too, runs on the systems its owner may run the tool on
+        MxSSACommandTool echo = new MxSSACommandTool(new MxToolName("Echo H38"), null);
+        echo.setRunAsUser("root");
+        echo.setToolBoxes(new String[] { "H38 Tools" });
+        MxToolManager.getDefaultManager().add(echo);
+        MxRunnableTask run = MxRunnableTaskFactory.getInstance(echo);
+        run.setQueryId(task.getQueryId());
+        TaskController.getDefaultController().runTool(new MxCoreTransaction(new MxObjectID(new MxUserName("ann"))), run);
+        assertEquals(Arrays.asList(new MxObjectID(new MxNode(), 71)), run.getTargets());
     }
 
     /**
