@@ -144,6 +144,10 @@ public class MxDTF implements MxDTFIfc {
             MxTargetLiaisonImpl liaison = new MxTargetLiaisonImpl(this, job, task, status);
             liaisons.add(liaison);
             job.processEvent(new MxEvent(this, MxEventType_t.Values.OBJECT_MODIFIED_EVENT, status.clone()));
+        }
+        // every target belongs to the job before the first is started, so the job ends after its last target
+        for (int i = 0; i < nodes.size(); i++) {
+            MxTargetLiaisonImpl liaison = (MxTargetLiaisonImpl) liaisons.get(i);
             try {
                 task.expandStrings(facadeFor(task, i));
                 MxTaskDefinition def = new MxTaskDefinition(jobID, tool.getNameString(), task.getCreatedBy(),
@@ -154,7 +158,7 @@ public class MxDTF implements MxDTFIfc {
                     agent = getAgent();
                 }
                 long now = System.currentTimeMillis();
-                agent.startJob(host, liaison, def, now, sign(jobID, now));
+                agent.startJob(liaison.getHostName(), liaison, def, now, sign(jobID, now));
             } catch (Exception e) {
                 DEBUG.exception(e);
                 liaison.reportFailure(e, null);

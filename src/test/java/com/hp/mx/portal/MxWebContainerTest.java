@@ -164,6 +164,7 @@ class MxWebContainerTest {
         Files.writeString(ourBase.resolve("setup/plain.xml"), "<user-list><user name='plain' full-rights='false' privileges='0'/></user-list>");
         Files.writeString(ourBase.resolve("setup/plainrights.xml"), "<authorization-list>"
             + "<authorization user='plain' toolbox='Monitor Tools' node='127.0.0.21'/><authorization user='plain' toolbox='Monitor Tools' node='127.0.0.22'/></authorization-list>");
+        Files.writeString(ourBase.resolve("setup/echo.xml"), "<tool-list><tool name='Echo' type='ssa'><command>echo hello</command><toolbox name='Monitor Tools'/></tool></tool-list>");
         InitUrlTypes.registerUrlTypes_32();
         MxTestRepository.update("insert into devices (DeviceKey, Name, ProductType, ProductTypeStr) values (901, '127.0.0.21', 1, 'Server'), "
             + "(902, '127.0.0.22', 1, 'Server');"
@@ -466,6 +467,20 @@ class MxWebContainerTest {
         page = post("/mxportal/taskandjob/scheduleTask.jsp", "application/x-www-form-urlencoded", "save=yes&scheduleType=manual&taskName=Polled+by+plain&listID="
             + page.replaceAll("(?s).*<input type='radio' name='listID' value='(\\d+)'>All Systems</div>.*", "$1")).body();
         assertTrue(page.contains("the selected systems.</p>"), page);
+        // plain's own task on All Systems, run now after a run refused on the CMS, runs on its two systems, each a target Failed (no agent)
+        page = get("/mxportal/taskandjob/scheduleTask.jsp?toolGUID=" + tool("Echo") + "&node=127.0.0.21").body();
+        post("/mxportal/taskandjob/scheduleTask.jsp", "application/x-www-form-urlencoded", "save=yes&scheduleType=manual&taskName=Echo+by+plain&listID="
+            + page.replaceAll("(?s).*<input type='radio' name='listID' value='(\\d+)'>All Systems</div>.*", "$1"));
+        assertTrue(get(run + tool("Echo") + "&node=" + MxGetHostName.getHostname().toLowerCase()).body().contains(refused));
+        page = get(runLink("Echo by plain")).body();
+        assertFalse(page.contains("You are not authorized"), page);
+        Matcher job = Pattern.compile("\\?select=(\\d+)'>\\d+</a></td><td><html><a [^>]*>Echo by plain</a></html></td><td><html><img [^>]*>&nbsp;Failed").matcher("");
+        for (long end = System.currentTimeMillis() + 60000; !job.find() && System.currentTimeMillis() < end; Thread.sleep(1000))
+            job.reset(get("/mxportal/taskandjob/allJobs.jsp").body());
+        page = get("/mxportal/taskandjob/allJobs.jsp?select=" + job.group(1)).body().replaceAll("(?s).*allJobs.jsp\\?action=delete&job=([^\"]+)\".*", "$1");
+        page = get("/mxportal/taskandjob/jobTargetsTable.jsp?msgType=1&jobID=" + page).body();
+        for (String ip : new String[] {"127.0.0.21", "127.0.0.22"})
+            assertTrue(Pattern.compile("'>" + ip + "</a></td><td><html><img [^>]*>&nbsp;Failed").matcher(page).find(), page);
     }
 
     @Test

@@ -1377,7 +1377,7 @@ public class MxTaskAndJob {
         
         // Authorization fails fast with a message; the method returns here without calling
         // myDebug.exit.
-        if (!taskWizardBean.authorizeTask(taskObj, null))
+        if (!taskWizardBean.authorizeTask(taskObj, null, false))
         {
             myMessages.setMessageType(3);
             myMessages.setMessage(myRB.getString("NO_AUTH_ERROR_1"));

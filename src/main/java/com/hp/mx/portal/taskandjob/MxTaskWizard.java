@@ -2010,7 +2010,7 @@ public boolean isFirstTime()
     return success;
   }
 
-  protected boolean authorizeTask(TaskObject taskObj, String user)
+  protected boolean authorizeTask(TaskObject taskObj, String user, boolean chosenSystems)
   {
     boolean success = true;
     MxRunnableTask runnable = null;
@@ -2034,8 +2034,9 @@ public boolean isFirstTime()
       {
         // Authorization is tested by previewing the task's runnable, either as the current user or
         // as the named user. Any failure, including failure to build the runnable, yields false.
-        // The systems chosen (not a list the user picked) are checked one by one, as a run takes them.
-        for (int i = 0; !myListSelected && i < myNodes.size(); i++)
+        // The systems chosen for the task being saved (not a list the user picked) are checked one by
+        // one, as a run takes them; a stored task run now is checked on the task alone.
+        for (int i = 0; chosenSystems && !myListSelected && i < myNodes.size(); i++)
           runnable.addRawTarget(new MxObjectID(new MxGUID(myNodes.get(i).getGuid())));
         if (user == null)
           myTaskClient.previewTool(runnable);
@@ -2342,7 +2343,7 @@ public boolean isFirstTime()
         return GENERIC_ERROR;
 
       //3. then authorize; if OK, store
-      if (!authorizeTask(taskObj,scheduleParams.getNewOwner()))
+      if (!authorizeTask(taskObj,scheduleParams.getNewOwner(), true))
       {
         msgs.setMessageType(3);
 
@@ -2375,7 +2376,7 @@ public boolean isFirstTime()
         return GENERIC_ERROR;
 
       //2. authorize, then store
-      boolean authorized = authorizeTask(taskObj,scheduleParams.getNewOwner());
+      boolean authorized = authorizeTask(taskObj,scheduleParams.getNewOwner(), true);
 
       if (!authorized)
       {
