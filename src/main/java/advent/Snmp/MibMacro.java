@@ -145,7 +145,7 @@ public class MibMacro {
 		} catch ( NumberFormatException ex ) {
 			module.errorToken("OID: Cannot parse Sub-ID",tok); 
 		} 
-		oid.removeElement(oid.lastElement());
+		oid.removeElementAt(oid.size()-1);
 		node.parent = module.getNode(oid);
 		if ( node.parent == null ) {
 			module.errorToken("MIB node has no parent",tok);
