@@ -181,9 +181,8 @@ public class ClusterAlgorithm  implements Serializable,Cloneable
       attrChanged=false;
       if (sequence!=null){
         // Optimistic check: the sequence read at the first change must still be in the row. If
-        // sequence is set but was never changed, sequencePrev is null and this line throws
-        // NullPointerException, which leaves the method as a plain Exception.
-        if (!sequencePrev.equals(db.sequence))
+        // sequence is set but was never changed, sequencePrev is null and the check is skipped.
+        if (sequencePrev!=null && !sequencePrev.equals(db.sequence))
           throw new Exception ("Record changed since it was read");
         // Sequence is the only column that can be written. With a null sequence nothing is built
         // and no statement runs.
