@@ -178,8 +178,8 @@ public class ClusterNodeInfo implements Serializable, Cloneable
  }finally{
 
        DatabaseManager.getDefaultDatabase().releaseConnection(con);
-       return nodeList;
  }
+       return nodeList;
 }
 
 
@@ -234,8 +234,8 @@ public class ClusterNodeInfo implements Serializable, Cloneable
 	   {
 		   nodeList = null;
 	   }
-	   return nodeList;
  }
+	   return nodeList;
 }
 
 
@@ -901,6 +901,7 @@ public void update() throws SQLException, DBException {
 			DebugOutput.log(deviceDebug, 0, new StringBuffer()
 			.append("ClusterInfo.insert: exception ")
 			.append(e).toString());
+			throw e;
 
 		} finally
 		{
@@ -1153,7 +1154,7 @@ public void update() throws SQLException, DBException {
    	// value loaded from the database, which is what update() checks against. Setting the field
    	// back to its original value leaves Prev set, so update() still writes that column.
    	if (contactPersonPrev == null) {
-   	contactPersonPrev = this.contactPerson;
+   	contactPersonPrev = this.contactPerson.trim();
    	}
    	this.contactPerson = contactPerson.trim();
    }
@@ -1176,7 +1177,7 @@ public void update() throws SQLException, DBException {
  {
    if (!this.contactPager.equals(contactPager.trim())){
     if (contactPagerPrev == null) {
-   	contactPagerPrev = this.contactPager;
+   	contactPagerPrev = this.contactPager.trim();
    	}
    	this.contactPager = contactPager.trim();
    }
@@ -1199,7 +1200,7 @@ public void update() throws SQLException, DBException {
  {
    if (!this.contactPhone.equals(contactPhone.trim())){
     if (contactPhonePrev == null) {
-		 contactPhonePrev = this.contactPhone;
+		 contactPhonePrev = this.contactPhone.trim();
    	}
    	this.contactPhone = contactPhone.trim();
    }
@@ -1222,7 +1223,7 @@ public void update() throws SQLException, DBException {
  {
    if (!this.contactEmail.equals(contactEmail.trim())){
     if (contactEmailPrev == null) {
-		 contactEmailPrev = this.contactEmail;
+		 contactEmailPrev = this.contactEmail.trim();
    	}
    	this.contactEmail = contactEmail.trim();
    }
@@ -1246,7 +1247,7 @@ public void update() throws SQLException, DBException {
  {
    if (!this.dialOutModem.equals(dialOutModem.trim())){
     if (dialOutModemPrev == null) {
-		 dialOutModemPrev = this.dialOutModem;
+		 dialOutModemPrev = this.dialOutModem.trim();
    	}
    	this.dialOutModem = dialOutModem.trim();
    }
@@ -1270,7 +1271,7 @@ public void update() throws SQLException, DBException {
  {
    if (!this.dialInModem.equals(dialInModem.trim())){
     if (dialInModemPrev == null) {
-		 dialInModemPrev = this.dialInModem;
+		 dialInModemPrev = this.dialInModem.trim();
    	}
    	this.dialInModem = dialInModem.trim();
    }
@@ -1288,7 +1289,7 @@ public void update() throws SQLException, DBException {
    // Applications follows the same trim-and-baseline rule as the other text setters.
    if (!this.applications.equals(applications.trim())){
     if (applicationsPrev == null) {
-		 applicationsPrev = this.applications;
+		 applicationsPrev = this.applications.trim();
    	}
    	this.applications = applications.trim();
    }
@@ -1314,7 +1315,7 @@ public void update() throws SQLException, DBException {
    // Comments follows the same trim-and-baseline rule as the other text setters.
    if (!this.comments.equals(comments.trim())){
     if (commentsPrev == null) {
-		 commentsPrev = this.comments;
+		 commentsPrev = this.comments.trim();
    	}
    	this.comments = comments.trim();
    }
@@ -1360,8 +1361,8 @@ public void update() throws SQLException, DBException {
  	    // An error while releasing the connection is rethrown.
  	    throw (e1);
  	}
- 	return clusternodeList;
       }
+ 	return clusternodeList;
  }
 
 
@@ -1407,8 +1408,8 @@ public void update() throws SQLException, DBException {
 	    // An error while closing is thrown in place of the original one.
 	    throw (e1);
 	}
-	return clusternodeList;
  }
+	return clusternodeList;
     }
 
 }
