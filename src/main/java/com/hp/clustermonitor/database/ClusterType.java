@@ -270,45 +270,39 @@ public class ClusterType implements Serializable, Cloneable
 				// changed they get indexes 1 and 2. Reordering either sequence misbinds values.
 				if (dvUrlTypeChanged)
 				{
-					// Empty strings are stored as two blanks and also written back into this
-					// object; the trim in the reading constructor turns them into "" again.
-					if (clusterDvUrlType.length() == 0) clusterDvUrlType = "  ";
-					p.setString(index, clusterDvUrlType);
+					// Empty strings are stored as two blanks while this object keeps "", which
+					// matches what the trim in the reading constructor returns.
+					p.setString(index, clusterDvUrlType.length() == 0 ? "  " : clusterDvUrlType);
 					index++;
 				}
 
 				if (prodIdChanged)
 				{
-					if (clusterProdId.length() == 0) clusterProdId = "  ";
-					p.setString(index, clusterProdId);
+					p.setString(index, clusterProdId.length() == 0 ? "  " : clusterProdId);
 					index++;
 				}
 
 				if (prodNameChanged)
 				{
-					if (clusterProdName.length() == 0) clusterProdName = "  ";
-					p.setString(index, clusterProdName);
+					p.setString(index, clusterProdName.length() == 0 ? "  " : clusterProdName);
 					index++;
 				}
 
 				if (vendorChanged)
 				{
-					if (clusterVendor.length() == 0) clusterVendor = "  ";
-					p.setString(index, clusterVendor);
+					p.setString(index, clusterVendor.length() == 0 ? "  " : clusterVendor);
 					index++;
 				}
 
 				if (descriptionChanged)
 				{
-					if (description.length() == 0) description = "  ";
-					p.setString(index, description);
+					p.setString(index, description.length() == 0 ? "  " : description);
 					index++;
 				}
 
 				if (nodeDvUrlTypeChanged)
 				{
-					if (nodeDvUrlType.length() == 0) nodeDvUrlType = "  ";
-					p.setString(index, nodeDvUrlType);
+					p.setString(index, nodeDvUrlType.length() == 0 ? "  " : nodeDvUrlType);
 				}
 
 				DebugOutput.log(deviceDebug, 10, "ClusterType.update(con): updatestr <"+updateStr+">");
