@@ -120,9 +120,7 @@ public class CmEventText implements CMTable, Serializable, Cloneable {
 			getAttributesWithKeys(con, nID, tIx);
 		} finally {
 			DatabaseManager.getDefaultDatabase().releaseConnection(con);
-			// Returning from finally discards any exception from the try, so this method always
-			// returns normally, even though it declares SQLException.
-			return;
+			// Any exception from the try reaches the caller after the connection is released.
 		}
 	}
 	
@@ -156,10 +154,10 @@ public class CmEventText implements CMTable, Serializable, Cloneable {
 			// match, the non-key fields keep their earlier values.
 			while (rs.next()) {
 				
-				// Unlike the Param columns, a NULL PropertyLabel is not guarded here; new
-				// StringBuffer(null) throws a NullPointerException.
-				sb = new StringBuffer(rs.getString("PropertyLabel"));
-				setPropertyLabel(sb.toString().trim());
+				// Like the Param columns, a NULL PropertyLabel becomes the single-space placeholder.
+				val = rs.getString("PropertyLabel");
+				sb = (null == val) ? null : new StringBuffer(val);
+				setPropertyLabel((null == sb) ? " " : sb.toString().trim());
 					
 				setNumOfParams(new Integer(rs.getInt("NumOfParams")));
 				
@@ -218,9 +216,9 @@ public class CmEventText implements CMTable, Serializable, Cloneable {
 		catch (SQLException e)
 
 		{
-			// The query error is only printed, so the caller returns normally with whatever fields
-			// were already set.
+			// The query error is printed and then passed on to the caller.
 			e.printStackTrace();
+			throw e;
 		}
 
 		finally {
@@ -231,7 +229,6 @@ public class CmEventText implements CMTable, Serializable, Cloneable {
 				if (queryStmt != null)
 					queryStmt.close();
 
-				return;
 			} catch (SQLException e) {
 				throw e;
 			}
@@ -255,11 +252,9 @@ public class CmEventText implements CMTable, Serializable, Cloneable {
 						
 		} finally {
 			DatabaseManager.getDefaultDatabase().releaseConnection(con);
-			// Returning from finally discards any exception thrown in the try, including a failed
-			// getConnection. Callers get the list, or null if the inner query failed, and never
-			// see an SQLException here.
-			return problemList;
 		}
+		// A failed getConnection or query reaches the caller as an exception.
+		return problemList;
 	}
 	
 	public static Vector getAllForId(Connection con, int nID) 
@@ -287,9 +282,8 @@ public class CmEventText implements CMTable, Serializable, Cloneable {
 		} catch (java.sql.SQLException e) {
 			DebugOutput.log(dbg, 0,
 					"cmEventText.getAll(Connection): query exception " + e);
-			// A failed query yields null rather than an empty Vector, so callers must check for
-			// null as well as for zero rows.
 			problemList = null;
+			throw e;
 		} finally {
 
 			try {
@@ -299,11 +293,11 @@ public class CmEventText implements CMTable, Serializable, Cloneable {
 				if (s != null)
 					s.close();
 
-				return problemList;
 			} catch (SQLException e) {
 				throw e;
 			}
 		}
+		return problemList;
 	}
 	
 
@@ -324,8 +318,8 @@ public class CmEventText implements CMTable, Serializable, Cloneable {
 
 		} finally {
 			DatabaseManager.getDefaultDatabase().releaseConnection(con);
-			return problemList;
 		}
+		return problemList;
 	}
 
 	public Vector getAll(Connection con) 
@@ -353,6 +347,7 @@ public class CmEventText implements CMTable, Serializable, Cloneable {
 			DebugOutput.log(dbg, 0,
 					"cmEventText.getAll(Connection): query exception " + e);
 			problemList = null;
+			throw e;
 		} finally {
 
 			try {
@@ -362,11 +357,11 @@ public class CmEventText implements CMTable, Serializable, Cloneable {
 				if (s != null)
 					s.close();
 
-				return problemList;
 			} catch (SQLException e) {
 				throw e;
 			}
 		}
+		return problemList;
 	}
 
 	// Non-static Methods
