@@ -175,6 +175,7 @@ public class  CmxType implements Serializable, Cloneable {
       // max(CMX_Type) is 41, this row gets 42 and the next new row gets 43. MaxTypeKey is static,
       // so every instance draws from the same counter.
       if (cmxType == null) {
+        synchronized (CmxType.class) {
           // The counter is loaded from the table only once, on first need.
           if (MaxTypeKey == null)
             setMaxTypeKey();
@@ -184,6 +185,7 @@ public class  CmxType implements Serializable, Cloneable {
 
          val = (MaxTypeKey).intValue();
          MaxTypeKey = new Integer(++val);
+        }
       }
 
       try {
@@ -446,6 +448,8 @@ public class  CmxType implements Serializable, Cloneable {
             for (int i = 0; i < params.size(); i++)
                ps.setString(i + 1, (String) params.elementAt(i));
             ps.executeUpdate();
+            cmxNamePrev = aliasPrev = descriptionPrev = propertyAppletPrev = dataViewerAppletPrev = aggregationAppletPrev = deviceSupportClassPrev = null;
+            deviceTypePrev = clusterTypePrev = statusPropPrev = hasGlobalPropertiesPrev = hasNodalPropertiesPrev = null;
          }
 
       } catch (SQLException e) {
