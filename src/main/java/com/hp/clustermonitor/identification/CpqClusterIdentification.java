@@ -119,10 +119,8 @@ public class CpqClusterIdentification implements CompaqClusterIdentificationAlgo
             try
             {
                 // initialize SNMP request service
-                if (reqObj == null)
                 {    
-                    // The request object is reused across calls and rebuilt only after cleanup has
-                    // cleared it.
+                    // The request object is rebuilt on every check from the current device.
                     initSnmpRequest();
                 }
 
@@ -198,7 +196,6 @@ public class CpqClusterIdentification implements CompaqClusterIdentificationAlgo
             try  
             {
                 // Initialize SNMP request service
-                if (reqObj == null)
                 {    
                     initSnmpRequest();
                 }
@@ -379,6 +376,8 @@ public class CpqClusterIdentification implements CompaqClusterIdentificationAlgo
     {
         String snmpResponse = null;
         VarBind  vb = null;
+        clusterName = null;
+        clusterAddress = null;
         // Both OIDs are sent in one comma-separated Get, so one response carries both varbinds.
         reqObj.setAsn1Numbers( clusterNameOid + "," +  clusterAddressOid);
         reqObj.SnmpGet( );
@@ -476,7 +475,7 @@ public class CpqClusterIdentification implements CompaqClusterIdentificationAlgo
     private void getClusterMembers()
     {
         String member = null;
-        Integer index = new Integer(0);
+        String index = "0";
         String snmpResponse = null;
         VarBind  vb = null;
         try
@@ -529,7 +528,7 @@ public class CpqClusterIdentification implements CompaqClusterIdentificationAlgo
                     // gathered so far are kept.
                     if ( vb.oid.startsWith(memberNameIndexOid) )
                     {
-                        index = Integer.valueOf(vb.value);
+                        index = vb.value;
                     }
                     else
                     {
@@ -539,7 +538,7 @@ public class CpqClusterIdentification implements CompaqClusterIdentificationAlgo
                 } // else
             } // for
 
-            if ( (member.indexOf("ERROR") >= 0) || (index.equals("ERROR")))
+            if ( (member.indexOf("ERROR") >= 0) || (index.indexOf("ERROR") >= 0))
             {
                 DebugOutput.log( deviceDebug, 20, "CpqClusterIdentification.getClusterMembers: SNMP 'ERROR' response " ) ;    
                 return;
