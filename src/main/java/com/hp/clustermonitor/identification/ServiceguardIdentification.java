@@ -118,8 +118,7 @@ public class ServiceguardIdentification implements CompaqClusterIdentificationAl
     
     try {
       /* initialize a snmpRequest object with snmp communication info */
-      if(reqObj == null)
-	initSnmpRequest();	
+      initSnmpRequest();	
       /* first check to see if it is a real agent - SgProId */
       if (!isThisARealAgent())
 	{
@@ -187,8 +186,7 @@ get initSnmpRequest to test if it is snmp target.
  */
     try {
       /* initialize a snmpRequest object with snmp communication info */
-      if(reqObj == null)
-	initSnmpRequest();
+      initSnmpRequest();
       /* first check to see if it is a real agent - SgProId */
       if (!isThisARealAgent())
 	{
@@ -230,7 +228,7 @@ get initSnmpRequest to test if it is snmp target.
 	  try
 	    {
 	      /* check if we find the deviceName in the memberNames list */
-	      if(matchNameWithMemberNames(deviceName))
+	      if(matchNameWithMemberNames(stripOffDNS(deviceName)))
 		
 		foundMember = true;
 	    }
@@ -636,11 +634,11 @@ for example the following string from 1.3.6.1.2.1.1.1.0: "HP-UX <hostname> B.11.
 
   private String getServiceguardType()
    {
-     // A known OS type that is not HPUX falls through to the Linux name. The SNMP sysDescr probe
+     // A known OS type that is not HPUX or HP-UX falls through to the Linux name. The SNMP sysDescr probe
      // runs only when the OS type is null or empty.
      if((device.getOSType() != null) && !(device.getOSType().equals("")))
        {
-	 if(device.getOSType().equalsIgnoreCase("HPUX"))
+	 if(device.getOSType().equalsIgnoreCase("HPUX") || device.getOSType().equalsIgnoreCase("HP-UX"))
 	   {
 //
 // i18n
