@@ -42,7 +42,7 @@ public final class MxAuxillaryDispatcher extends MxCommand
 		DEBUG.enter( METHOD_NAME );
 
 		for ( int i = 0; i < args.length; i++ ) {
-			DEBUG.log( "    args[" + i + "]-> " + args[i] );
+			DEBUG.log( "    args[" + i + "]-> (value not traced)" );
 		}
 
 		try {
