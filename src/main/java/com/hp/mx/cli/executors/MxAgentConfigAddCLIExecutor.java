@@ -43,10 +43,10 @@ public class MxAgentConfigAddCLIExecutor extends MxAgentConfigCLIExecutor {
 
     MxAgentConfig config = new MxAgentConfig();
 
-    // Defaults to the local host, but myHostnames is set in the base constructor and never null
-    // there, so an empty list gives zero hosts.
+    // Defaults to the local host when myHostnames is null or empty; it is set in the base
+    // constructor and never null there.
     String[] hostList = { "localhost" };
-    if (myHostnames != null) {
+    if (myHostnames != null && !myHostnames.isEmpty()) {
       hostList = (String[]) myHostnames.toArray(new String[0]);
     }
 
