@@ -23,7 +23,11 @@ public class MxAgentConfigGUICLIExecutor extends MxAgentConfigCLIExecutor {
     private String ask(String prompt, boolean secret) throws IOException {
         Console console = System.console();
         if (null != console) {
-            return secret ? new String(console.readPassword("%s", prompt)) : console.readLine("%s", prompt);
+            if (secret) {
+                char[] pw = console.readPassword("%s", prompt);
+                return (null == pw) ? null : new String(pw);
+            }
+            return console.readLine("%s", prompt);
         }
         myOutPrintWriter.print(prompt);
         myOutPrintWriter.flush();
