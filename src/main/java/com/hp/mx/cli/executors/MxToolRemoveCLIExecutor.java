@@ -84,7 +84,10 @@ public class MxToolRemoveCLIExecutor extends MxToolCLIExecutor {
                 DEBUG.log(message);
             } // end of try -- deleteTool() call
             catch (MxObjectPersistenceException ex) {
-                /* persistence failures are skipped silently */
+                /* persistence failures are reported and the next tool is tried */
+                DEBUG.exception(ex);
+                myErrPrintWriter.println(toolName.toString() + ": " +
+                                         ex.getMessage());
             }
             // undefined exception means that the object wasn't in the database
             catch (MxUndefinedToolException ex) {
