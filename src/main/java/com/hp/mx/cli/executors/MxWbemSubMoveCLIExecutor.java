@@ -86,14 +86,15 @@ public class MxWbemSubMoveCLIExecutor extends MxWbemSubCLIExecutor
 		while (iter.hasNext()) {
 		   myNodeName = (String)iter.next();
           
-		   // The result is not checked, so deletion and creation are attempted even when the
-		   // connection failed.
+		   // Deletion and creation are skipped when the connection failed.
 		   nodeOk = ConnecttoNode();
 		   myOutPrintWriter.println(myNodeName);
 		   // Deleting before creating leaves the node without subscriptions if creation then
 		   // fails.
-		   deleteSubscriptions(fromcmsHostName);
-           createSubscriptions(tocmsHostName);
+		   if (nodeOk) {
+		       deleteSubscriptions(fromcmsHostName);
+		       createSubscriptions(tocmsHostName);
+		   }
 		   i++;
 		}
         
