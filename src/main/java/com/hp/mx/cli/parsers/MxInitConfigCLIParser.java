@@ -44,7 +44,7 @@ public class MxInitConfigCLIParser extends MxCLIParser {
      * The option string for the "getopt" package to use.
      *
      */
-    private static final String GETOPT_OPTSTRING = "-:arlFqvO:f::";
+    private static final String GETOPT_OPTSTRING = "-:arlFqvO:f:";
 
     /**
      * The string of operation-related options used in usage.
