@@ -5,7 +5,10 @@ import com.hp.mx.utilities.debug.MxTracer;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Checks the kernel parameters if the checkkernelparams script is found.
@@ -33,9 +36,25 @@ public class MxConfigTask_CheckKernelParams extends MxConfigurableTask {
                 String command = checkKCParmsFile.getAbsolutePath();
                 DEBUG.log("Executing : " + command);
                 Process process = rt.exec(command);
+                final BufferedReader[] stdin = new BufferedReader[2];
+                stdin[0] = new BufferedReader(new InputStreamReader(process
+                        .getInputStream()));
+                stdin[1] = new BufferedReader(new InputStreamReader(process
+                        .getErrorStream()));
+                // Both streams are collected while the script runs, so it never waits on a full pipe.
+                final List<String> outLines = new ArrayList<String>();
+                final List<String> errLines = new ArrayList<String>();
+                Thread errReader = new Thread() {
+                    public void run() {
+                        readLines(stdin[1], errLines);
+                    }
+                };
+                errReader.start();
+                readLines(stdin[0], outLines);
                 // Waits for the script to finish before reading its exit code. The codes mean: 0
                 // passes, 1 throws, 2 fails, and any other code is logged as a warning and fails.
                 process.waitFor();
+                errReader.join();
                 int exitval = process.exitValue();
                 switch (exitval) {
                     case 0:
@@ -55,17 +74,12 @@ public class MxConfigTask_CheckKernelParams extends MxConfigurableTask {
                         retval = false;
                         break;
                 }
-                BufferedReader[] stdin = new BufferedReader[2];
-                stdin[0] = new BufferedReader(new InputStreamReader(process
-                        .getInputStream()));
-                stdin[1] = new BufferedReader(new InputStreamReader(process
-                        .getErrorStream()));
                 // Standard output is logged in full first, then standard error.
-                for (int i = 0; i < stdin.length; i++) {
-                    String stdinLine = null;
-                    while ((stdinLine = stdin[i].readLine()) != null) {
-                        myLogger.info(stdinLine);
-                    }
+                for (String stdinLine : outLines) {
+                    myLogger.info(stdinLine);
+                }
+                for (String stdinLine : errLines) {
+                    myLogger.info(stdinLine);
                 }
             } else {
                 myLogger.info("Kernel parameters were not checked.");
@@ -83,6 +97,17 @@ public class MxConfigTask_CheckKernelParams extends MxConfigurableTask {
      */
     public boolean configure() throws MxConfigException {
         return true;
+    }
+
+    private static void readLines(BufferedReader reader, List<String> lines) {
+        try {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                lines.add(line);
+            }
+        } catch (IOException e) {
+            DEBUG.log("Could not read script output: " + e);
+        }
     }
 
     public boolean unconfigure() throws MxConfigException {
