@@ -34,9 +34,13 @@ public class MxConfigTask_ServerPropertyFile extends MxConfigurableTask {
      */
     public boolean configure() throws MxConfigException {
         MxServerProperty servProp = new MxServerProperty();
-        // These fixed values are written every time, overwriting whatever was stored before.
-        servProp.setProperty("MX_CMS", "localhost");
-        servProp.setProperty("MX_MAC_ADDRESS", "0000864162DE");
+        // These default values are written only when the property does not already exist.
+        if (!servProp.hasProperty("MX_CMS")) {
+            servProp.setProperty("MX_CMS", "localhost");
+        }
+        if (!servProp.hasProperty("MX_MAC_ADDRESS")) {
+            servProp.setProperty("MX_MAC_ADDRESS", "0000864162DE");
+        }
         return true;
     }
 
@@ -59,7 +63,7 @@ public class MxConfigTask_ServerPropertyFile extends MxConfigurableTask {
      *@exception  MxConfigException
      */
     public boolean update() throws MxConfigException {
-                // Update is the same as configure, so it rewrites both properties.
+                // Update is the same as configure, so it creates any missing properties.
                 return configure();
     }
 
