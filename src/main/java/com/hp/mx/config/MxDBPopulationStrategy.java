@@ -448,6 +448,10 @@ public abstract class MxDBPopulationStrategy {
                     // break only on success
                     break;
                 }
+                if (node == null) {
+                    DEBUG.log("Node not found : " + nodeNameArray[i]);
+                    continue;
+                }
                 returnList.add(node.getObjectID());
             }
         } catch (MxException e) {
