@@ -239,10 +239,9 @@ public class MxDatabaseProps extends MxPropertyFile {
             if (ret && updateFile.exists())
             {
             }
-            // A return inside finally discards any exception still in flight. The
-            // SecurityException and MxSynchronizationException rethrown above therefore reach no
-            // caller, who sees false instead.
-            return ret;
         }
+        // A SecurityException, MxSynchronizationException or other runtime error reaches the
+        // caller.
+        return ret;
     }
 }
