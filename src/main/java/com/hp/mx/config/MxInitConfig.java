@@ -376,6 +376,16 @@ public class MxInitConfig {
         
         // parse over the task list and check the isConfigured method
         // if it returns false, go ahead and break out and return false
+        if (myTaskList == null) {
+            try {
+                myBuilder.buildTaskList();
+                myTaskList = myBuilder.getTaskList();
+            } catch (Exception e) {
+                DEBUG.exception(e);
+                DEBUG.exit(METHOD_NAME);
+                return false;
+            }
+        }
         List list = myTaskList.getAllTasks();
         
         ListIterator iter = list.listIterator();
