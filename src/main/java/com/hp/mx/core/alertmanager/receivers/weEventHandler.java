@@ -314,6 +314,7 @@ public  class weEventHandler implements Runnable, AutomationListener, HTTPEventH
                     DatabaseManager.getDefaultDatabase().releaseConnection(con);
 			    } catch (SQLException sqle) {
 			    }
+			    con = null;
 		       }
                 } else {
 		       System.out.println("WEEventHandler.processEvent. Received invalid event severity.");
@@ -325,6 +326,19 @@ public  class weEventHandler implements Runnable, AutomationListener, HTTPEventH
         }catch(Exception e){
             System.out.println("WEEventHandler.ProcessEvent() Error"+e);
             e.printStackTrace();
+        } finally {
+            if (rs != null) {
+                try { rs.close(); } catch (SQLException sqle) { }
+            }
+            if (sqlStmt != null) {
+                try { sqlStmt.close(); } catch (SQLException sqle) { }
+            }
+            if (con != null) {
+                try {
+                    DatabaseManager.getDefaultDatabase().releaseConnection(con);
+                } catch (SQLException sqle) {
+                }
+            }
         }
     
         return;
