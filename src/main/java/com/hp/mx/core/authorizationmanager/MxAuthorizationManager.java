@@ -103,9 +103,13 @@ public class MxAuthorizationManager extends MxNodeAuthorizationProvider
                 if (rs.getString(3) != null && rs.getString(3).length() > 0) {
                     nodeIDs.add(new MxObjectID(new MxGUID(rs.getString(3))));
                 } else {
-                    MxNodeGroup group = (MxNodeGroup) MxNodeGroupManager.getDefaultManager().read(
-                        new MxObjectID(new com.hp.mx.core.nodegroupmanager.MxNodeGroupName(rs.getString(4))));
-                    nodeIDs.addAll(group.getMemberObjectList());
+                    try {
+                        MxNodeGroup group = (MxNodeGroup) MxNodeGroupManager.getDefaultManager().read(
+                            new MxObjectID(new com.hp.mx.core.nodegroupmanager.MxNodeGroupName(rs.getString(4))));
+                        nodeIDs.addAll(group.getMemberObjectList());
+                    } catch (Exception e) {
+                        DEBUG.log("Authorization for a missing node group skipped: " + e);
+                    }
                 }
                 for (int i = 0; i < nodeIDs.size(); i++) {
                     try {
