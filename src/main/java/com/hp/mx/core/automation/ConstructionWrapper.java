@@ -186,6 +186,8 @@ public class ConstructionWrapper extends Runnable2 {
                     this.myDbgLocationStr = "Allocating thread";
                     if (!localPool.getThread(this, true)) {
                         myDbgLocationStr = "Thread get error";
+                        this.isRunning = false;
+                        this.hasCleanedUp = true;
                         if (ConstructionStorage.automationEngine.check(1)) {
                             DebugOutput.log(ConstructionStorage.automationEngine, 1, "Error getting thread to run " + constructionName);
                         }
@@ -277,6 +279,7 @@ public class ConstructionWrapper extends Runnable2 {
                         //navigate to next location
                         currentLocation = currentLocation.WhereTo(state, errInfo);
                     } catch (Throwable t) {
+                        currentLocation = null;
                         DebugOutput.log(ConstructionStorage.automationEngine, 5, "Construction exception:" + constructionName + " " + t);
                         exception = true;
                         StringWriter err = new StringWriter();
@@ -758,6 +761,7 @@ public class ConstructionWrapper extends Runnable2 {
         public void stopTimer() {
             if (started) {
                 IntervalTimer.removeTimerListener(this);
+                started = false;
             }
         }
 
