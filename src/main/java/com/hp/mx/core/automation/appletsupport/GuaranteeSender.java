@@ -24,7 +24,9 @@ public class GuaranteeSender implements Serializable {
         if (packet == null || (!resend && packet.getSequence() <= lastReceived && packet.getSequence() >= 0)) {
             return toSend;
         }
-        lastReceived = packet.getSequence();
+        if (packet.getSequence() >= 0) {
+            lastReceived = packet.getSequence();
+        }
         Vector events = packet.getEvents();
         for (int i = 0; i < events.size(); i++) {
             Object o = events.elementAt(i);
