@@ -119,7 +119,7 @@ public class AlertController extends MxController {
             con = connect("addAlert");
             ResultSet rs = con.createStatement().executeQuery("select max(NoticeId) from notices");
             int id = rs.next() ? rs.getInt(1) + 1 : 1;
-            rs.close();
+            rs.getStatement().close();
             if (null == alert.getGenerated()) {
                 alert.setGenerated(Calendar.getInstance());
             }
