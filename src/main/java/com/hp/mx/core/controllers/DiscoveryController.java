@@ -476,7 +476,8 @@ public class DiscoveryController extends MxController {
 			for (int searchPred = pos+1; searchPred < identifierList.size(); searchPred++) {
 				discoveryDebug.log(55,"Sort inner loop start pos = "+pos);
 				IdentifierPluginData searchPlugin = (IdentifierPluginData)identifierList.get(searchPred);
-				if (curPlugin.getPredicessor().equalsIgnoreCase(searchPlugin.getMyPluginId())) {
+				if ((curPlugin.getPredicessor() != null) &&
+					curPlugin.getPredicessor().equalsIgnoreCase(searchPlugin.getMyPluginId())) {
 					discoveryDebug.log(55,"Sort move up the search item at "+searchPred+" to "+pos);
 					// this has my predecessor below me in the list, move it up to me
 					identifierList.add(pos,identifierList.remove(searchPred));
