@@ -2,6 +2,7 @@ package com.hp.mx.core.controllers;
 
 import com.hp.mx.core.authorizationmanager.MxAuthorizationManager;
 import com.hp.mx.core.authorizationmanager.MxUnauthorizedUserException;
+import com.hp.mx.core.daemon.MxCoreTransaction;
 import com.hp.mx.core.daemon.MxInvalidTransactionException;
 import com.hp.mx.core.daemon.MxTransaction;
 import com.hp.mx.core.jobmanager.MxJobManager;
@@ -101,6 +102,8 @@ public class TaskController extends MxController {
             maxKey = Math.max(maxKey, t.getKey());
             if (isNew ? t.getNameString().equals(task.getNameString()) : t.getKey() == task.getKey()) {
                 stored = t;
+            } else if (!isNew && t.getNameString().equals(task.getNameString())) {
+                throw new DuplicateTaskException("The task " + task.getNameString() + " already exists.");
             }
         }
         if (isNew && null != stored) {
@@ -292,6 +295,8 @@ public class TaskController extends MxController {
             task.setTaskOwner(user.getNameString());
         }
         task.validate(false);
+        // a session user's run is held to the user's rights; the server's own runs (core transactions) are not
+        if (!(transaction instanceof MxCoreTransaction)) authorize(user.getName(), task);
         String jobID;
         try {
             jobID = MxJobManager.startJob(task);
