@@ -34,6 +34,7 @@ public class IndConsumer
 	catch (Exception e) {
 	    System.out.println(e);
 	    e.printStackTrace();
+	    throw new IllegalStateException("WBEM indication listener failed to start on port " + listenerPortNo, e);
 	}
 	System.out.println("Ok -  waiting for events " + sysCreationName);
     }
