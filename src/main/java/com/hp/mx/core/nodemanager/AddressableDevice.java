@@ -68,8 +68,8 @@ public class AddressableDevice extends Device
 	
     /**
      * While false, the address setters change only memory and skip the database. loadData() relies
-     * on this so that reading rows back does not rewrite them. Both loadData() and insert() set it
-     * to true at the end.
+     * on this so that reading rows back does not rewrite them. insert() sets it to true at the end,
+     * and loadData() does so once the address and settings rows were read.
      */
     private boolean        deviceIsLoaded = false;      /* Set once the device data has been loaded or inserted */
     
@@ -421,6 +421,7 @@ public class AddressableDevice extends Device
 		Statement stmt = null;
 		ResultSet rSet = null;
 		Connection myConnection = null;
+		boolean rowsRead = false;
 		
 		try {   
             try {
@@ -519,6 +520,7 @@ public class AddressableDevice extends Device
 						myIcmpRetries = rSet.getInt(4);
 						myDefaultsMask = rSet.getInt(5);
 					}
+					rowsRead = true;
 					
 					// Cleared even when no settings row was read. In that case update() will not
 					// create the row until a setting or mask bit changes.
@@ -593,9 +595,10 @@ public class AddressableDevice extends Device
 			{
 			}
 		}
-		// Set even when the reads above failed and were only logged. Once it is set, later address
+		// Set only when the address and settings rows were read. Once it is set, later address
 		// changes are written to the database.
-		deviceIsLoaded = true;
+		if( rowsRead )
+			deviceIsLoaded = true;
 		return true;
     }
 	
@@ -1110,8 +1113,8 @@ public class AddressableDevice extends Device
     }
 	
     /**
-     * The hash entries are removed without checking which device owns them. Only the row matching
-     * both the address and its old list index is deleted. Rows for later addresses keep their old
+     * The hash entries are removed without checking which device owns them. Only this device's row
+     * for the address is deleted. Rows for later addresses keep their old
      * ipxIndex values until the next full rewrite in setIpxAddress.
      */
     public void removeIpxAddress(String ipxAddress) 
@@ -1133,9 +1136,9 @@ public class AddressableDevice extends Device
                 try {
                     con = DatabaseManager.getDefaultDatabase().getConnection("Device.removeIpxAddress");
                     
-                    PreparedStatement deleteStmt = con.prepareStatement("delete from IPXAddress where IPXAddress = ? and ipxIndex = ?");
-                    deleteStmt.setString(1, ipxAddress);
-                    deleteStmt.setInt(2, nIndex);
+                    PreparedStatement deleteStmt = con.prepareStatement("delete from IPXAddress where DeviceKey = ? and IPXAddress = ?");
+                    deleteStmt.setInt(1, getDeviceDbKey());
+                    deleteStmt.setString(2, ipxAddress);
                     deleteStmt.executeUpdate();
                     deleteStmt.close();
                 }
@@ -2420,8 +2423,8 @@ public class AddressableDevice extends Device
     
     /**
      * Appends one String[4] per IP row to the caller's vector: address, MAC, subnet mask and
-     * interface type, each trimmed. The vector is not cleared first. A null column throws
-     * NullPointerException, which is not caught here.
+     * interface type, each trimmed. The vector is not cleared first. A null column is returned
+     * as an empty string.
      */
     public synchronized void getMagPacData( Vector MPdat )
     {
@@ -2450,10 +2453,10 @@ public class AddressableDevice extends Device
 		    while( rSet.next() )
 		    {
 			    String[] MagPacDat = new String[4];
-			    MagPacDat[0] = (rSet.getString("IPAddress")).trim();
-			    MagPacDat[1] = (rSet.getString("MACaddr")).trim();
-			    MagPacDat[2] = (rSet.getString("IPsubnetMask")).trim();
-			    MagPacDat[3] = (rSet.getString("IFType")).trim();
+			    MagPacDat[0] = trimOrEmpty(rSet.getString("IPAddress"));
+			    MagPacDat[1] = trimOrEmpty(rSet.getString("MACaddr"));
+			    MagPacDat[2] = trimOrEmpty(rSet.getString("IPsubnetMask"));
+			    MagPacDat[3] = trimOrEmpty(rSet.getString("IFType"));
 			    MPdat.addElement(  MagPacDat );
 			    
 				if ( rmWkrDebug.check(41) )
@@ -2511,6 +2514,13 @@ public class AddressableDevice extends Device
 			    }
 		    }
 	    }
+    }
+    
+    private static String trimOrEmpty( String value )
+    {
+        if( value == null )
+            return "";
+        return value.trim();
     }
     
     public static void getAllIPEntries( JspWriter out )
