@@ -673,6 +673,10 @@ public abstract class Device         implements DeviceTypesIfc,    DeviceNameSou
           }
         }
 
+        if (!status) {
+          return false;
+        }
+
         setDeviceInDb();
 
         if (postAddEventsToSend != null) {
