@@ -93,6 +93,10 @@ public final class DeviceStatusType implements Serializable {
       else return false;
   } // of equals
 
+  public int hashCode() {
+    return statusValue;
+  } // of hashCode
+
   /**
    * Resource beans are cached per locale on first use. If no translation is found, the id itself
    * is used as the label.
