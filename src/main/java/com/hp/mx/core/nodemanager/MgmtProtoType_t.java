@@ -85,14 +85,18 @@ public final class MgmtProtoType_t
      */
     public String getMgmtProtoTypeStr(final Locale locale)
     {
-        // One resource bean is created per locale and cached for reuse; the HashMap is
-        // unsynchronized.
-        MxResourceBean theResourceBean = (MxResourceBean) ourResourceBeans.get(locale);
-
-        if (theResourceBean == null)
+        // One resource bean is created per locale and cached for reuse; access to the HashMap
+        // is synchronized on the map itself.
+        MxResourceBean theResourceBean;
+        synchronized (ourResourceBeans)
         {
-            theResourceBean = new MxResourceBean(locale, "MgmtProtoType");
-            ourResourceBeans.put(locale, theResourceBean);
+            theResourceBean = (MxResourceBean) ourResourceBeans.get(locale);
+
+            if (theResourceBean == null)
+            {
+                theResourceBean = new MxResourceBean(locale, "MgmtProtoType");
+                ourResourceBeans.put(locale, theResourceBean);
+            }
         }
         // The id string doubles as resource key and fallback text when no translation exists.
         return theResourceBean.getString(myMgmtProtoIdStr, myMgmtProtoIdStr);
