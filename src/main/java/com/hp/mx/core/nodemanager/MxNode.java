@@ -1158,6 +1158,9 @@ public class MxNode extends MxObject {
         	else if (MANAGEMENT_URL_ATTR.equals(name)) {
                 setManagementURL(value);
         	}
+        	else if (TRUST_STATUS_ATTR.equals(name)) {
+                setTrustStatus(new Boolean(value));
+        	}
             else {
                 setClientAttribute(name, value);
             }
@@ -1184,9 +1187,11 @@ public class MxNode extends MxObject {
             }
             else if (PROTOCOL_SUPPORT_ATTR.equals(name)) {
                 // Takes the first entry of an unordered map, so with several protocols the value
-                // returned is arbitrary; with no protocols the empty array makes this throw
-                // ArrayIndexOutOfBoundsException rather than return null.
-                value = getProtocolSupportArray()[0];
+                // returned is arbitrary; with no protocols null is returned.
+                final String[] protocols = getProtocolSupportArray();
+                if (protocols.length > 0) {
+                    value = protocols[0];
+                }
                 
             }
             else if (OBJECT_NAME_ATTR.equals(name)) {
