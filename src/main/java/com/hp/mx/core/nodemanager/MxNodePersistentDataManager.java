@@ -81,9 +81,8 @@ public class MxNodePersistentDataManager implements MxPersistentDataManagerIfc
          		 node = MxNodeAddressableDeviceMediator.createMxNode(device);         		 
          	 }  
          	 else {         	  	 
-         	  	// The exception is constructed but not thrown, so a node without a GUID is
-         	  	// returned unchanged.
-         	  	new MxInvalidObjectException();         	  	 
+         	  	// A node without a GUID cannot be read; the exception is wrapped below.
+         	  	throw new MxInvalidObjectException();
          	 }         	 
          	                	                                                            
          }
