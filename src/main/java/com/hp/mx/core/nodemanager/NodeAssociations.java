@@ -7,6 +7,7 @@ import com.hp.mx.utilities.DebugSubsystem;
 
 import java.io.Serializable;
 import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -125,6 +126,7 @@ public class NodeAssociations implements Serializable, Cloneable {
     DefaultMutableTreeNode treeNode = null;
     DefaultMutableTreeNode parentNode = null;
     DefaultMutableTreeNode childNode = null;
+    Hashtable clonedNodes = new Hashtable();
     
     // We create a new object with cloned content of the existing NodeAssociations
     // object.  Then, we receive this new object in the calling method.  
@@ -150,6 +152,7 @@ public class NodeAssociations implements Serializable, Cloneable {
             // by hand.
             clonedTopologyTree = (DefaultMutableTreeNode) treeNode.clone();
             clonedTopologyTree.setUserObject( (Integer) treeNode.getUserObject() );
+            clonedNodes.put(treeNode, clonedTopologyTree);
           } else {
             DebugOutput.log(myDebugLevel, 70, " adding this child to the tree " +
                 treeNode.toString() );
@@ -157,12 +160,12 @@ public class NodeAssociations implements Serializable, Cloneable {
                 parentNode.toString() );
             clonedTreeNode = (DefaultMutableTreeNode) treeNode.clone();
             clonedTreeNode.setUserObject( (Integer) treeNode.getUserObject() );
-            // The cloned root's getIndex compares nodes by identity, not by device key. A child is
-            // only attached when this lookup returns an index other than -1.
-            index = clonedTopologyTree.getIndex(parentNode);
-            DebugOutput.log(myDebugLevel, 70, " Index of the parent node " + index);
-            if (index != -1) {
-              childNode = (DefaultMutableTreeNode) clonedTopologyTree.getChildAt(index);          
+            clonedNodes.put(treeNode, clonedTreeNode);
+            // Each original node is mapped to its copy, so a child is attached under the copy of
+            // its own parent. A child is only attached when that copy is found.
+            childNode = (DefaultMutableTreeNode) clonedNodes.get(parentNode);
+            DebugOutput.log(myDebugLevel, 70, " Copy of the parent node " + childNode);
+            if (childNode != null) {
               childNode.add(clonedTreeNode);                        
             }
           }
@@ -179,6 +182,17 @@ public class NodeAssociations implements Serializable, Cloneable {
       clonedObj.setTopNeighborDeviceKey( getTopNeighborDeviceKey() );
       clonedObj.setBottomMostItem( isBottomMostItem() );
       clonedObj.setBottomNeighborDeviceKey( getBottomNeighborDeviceKey() );
+      clonedObj.setMaxNumItemsXDir( getMaxNumItemsXDir() );
+      clonedObj.setMaxNumItemsYDir( getMaxNumItemsYDir() );
+      clonedObj.setNumBladeSlotsUsed( getNumBladeSlotsUsed() );
+      clonedObj.setNumBladeSlotsUsedXDir( getNumBladeSlotsUsedXDir() );
+      clonedObj.setNumBladeSlotsUsedYDir( getNumBladeSlotsUsedYDir() );
+      clonedObj.switchesCombination = switchesCombination;
+      clonedObj.setHasLeftSwitchSlot( hasLeftSwitchSlot() );
+      clonedObj.setHasLeftSwitch( hasLeftSwitch() );
+      clonedObj.setHasRightSwitchSlot( hasRightSwitchSlot() );
+      clonedObj.setHasRightSwitch( hasRightSwitch() );
+      clonedObj.myAssociations = (Vector) myAssociations.clone();
       
       return clonedObj;      
   } // end of clone
@@ -596,12 +610,10 @@ public class NodeAssociations implements Serializable, Cloneable {
             if ( bottomNeighborDK != 
                 theEnclosure.getDeviceDbKey() ) {
                 topDA.setBottomNeighborDeviceKey(theEnclosure.getDeviceDbKey());
-                // The top is taken out before the indexes are read. After this, getIndex(top)
-                // returns -1, so the out-of-place test is true and the move puts it back in front
-                // of the middle.
-                topologyTree.remove(top);            
+                // The top stays in the tree while the indexes are read, so the out-of-place test
+                // moves it in front of the middle only when it is not already there.
                 int middleIndex = topologyTree.getIndex(childNode);
-                if (middleIndex -1 >= 0) {
+                if (middleIndex >= 0) {
                   if (topologyTree.getIndex(top) != (middleIndex - 1)) {
                       // top is out of place, so move top and
                       // its neighbors to before middle
@@ -995,8 +1007,8 @@ public class NodeAssociations implements Serializable, Cloneable {
     // now, insert this list of nodes in their order after middle, but if middle is
     // the last index in the tree, just add them in order to the end.
     boolean addToEndOfTree = false;
-    // The target index is fixed from the middle's position before any node is moved. Removing
-    // chain nodes that sat before the middle can shift the real slot.
+    // The target index is read again from the middle's position after each node is detached,
+    // since removing chain nodes that sat before the middle shifts the real slot.
     int i = topologyTree.getIndex(childNode) + 1;
     for (int j=0; j < tmpVector.size(); j++) { 
       // place myself right after middle and insert myself, also
@@ -1006,6 +1018,10 @@ public class NodeAssociations implements Serializable, Cloneable {
         addToEndOfTree = true;
         topologyTree.add(  (MutableTreeNode) tmpVector.get(j) );
       } else {            
+        if (topologyTree.getIndex( (MutableTreeNode) tmpVector.get(j) ) != -1) {
+          topologyTree.remove( (MutableTreeNode) tmpVector.get(j) );
+        }
+        i = topologyTree.getIndex(childNode) + 1 + j;
         topologyTree.insert( (MutableTreeNode) tmpVector.get(j), i );
       }
       DebugOutput.log(myDebugLevel, 40, " Inserted " + tmpVector.get(j) + " from vector into position " + i);
@@ -1043,6 +1059,12 @@ public class NodeAssociations implements Serializable, Cloneable {
     // now, insert this list of nodes in their order before middle
     int i = topologyTree.getIndex( childNode );
     for (int j=0; j < tmpVector.size(); j++) {                        
+      // Each node is detached first and the middle's index read afterwards, since taking out a
+      // node that sat before the middle shifts it down.
+      if (topologyTree.getIndex( (MutableTreeNode) tmpVector.get( j ) ) != -1) {
+        topologyTree.remove( (MutableTreeNode) tmpVector.get( j ) );
+      }
+      i = topologyTree.getIndex( childNode );
       // A failed insert is logged and the loop goes on with the next node. A chain can therefore
       // end up only partly moved.
       try {               
