@@ -450,8 +450,8 @@ public class NodeAssociationsRepositoryManager
 	public void removeBladeFromTopology(int bladeKey, String serverEnclAssocType, String mgmtServerAssocType, String mgmtEnclAssocType) {
 		
 		Device blade = Device.getDeviceById(new Integer(bladeKey));
-		// only servers are handled
-		if(blade.getProductType() != 1) {
+		// only servers are handled, or devices that are no longer loaded
+		if(blade != null && blade.getProductType() != 1) {
 			return;
 		}
 				
