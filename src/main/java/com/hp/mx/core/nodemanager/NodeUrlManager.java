@@ -207,8 +207,8 @@ public class NodeUrlManager {
 	} 	
 	
 	/**
-	 * Same insert-or-update behaviour as addDeviceUrl, but the put into the per-device map is not
-	 * done under that map's lock.
+	 * Same insert-or-update behaviour as addDeviceUrl, with the put into the per-device map done
+	 * under that map's lock.
 	 */
 	public void modifyDeviceUrl(DeviceUrl modDeviceUrl) throws NodeUrlPersistenceException {
 		HashMap urlsForDevice = null;
@@ -225,7 +225,10 @@ public class NodeUrlManager {
 				}
 				DeviceUrl oldUrl = null;
 				// now we need to work on the individual hash map (per Device - sorted by Type)
-				if ( ( oldUrl = (DeviceUrl) urlsForDevice.put(modDeviceUrl.getUrlType(), modDeviceUrl) ) == null) {
+				synchronized(urlsForDevice) {
+					oldUrl = (DeviceUrl) urlsForDevice.put(modDeviceUrl.getUrlType(), modDeviceUrl);
+				}
+				if (oldUrl == null) {
 					// There wasn't a previous URL, so let's insert this one ... it is new
 					try {
 						myRepositoryManager.insertNodeUrl(modDeviceUrl);
