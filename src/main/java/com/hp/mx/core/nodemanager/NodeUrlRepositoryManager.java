@@ -374,13 +374,13 @@ public class NodeUrlRepositoryManager
         sqlStr.append(",?,?,?)");
         stmt = myConnection.prepareStatement(sqlStr.toString());
 
-        // String.valueOf turns a null value into the text "null", so a null builder or status
-        // source is stored as that word rather than as an empty string.
+        // String.valueOf turns a null name into the text "null"; a null builder or status
+        // source is stored as an empty string.
         stmt.setString(1, String.valueOf(urlType.getUrlName()));
         // A null URL info is stored as an empty string instead.
         stmt.setString(2, (urlType.getUrlInfo()!=null) ? urlType.getUrlInfo() : "");
-        stmt.setString(3, String.valueOf(urlType.getUrlBuilder()));
-        stmt.setString(4, String.valueOf(urlType.getStatusSourceName()));
+        stmt.setString(3, (urlType.getUrlBuilder()!=null) ? urlType.getUrlBuilder() : "");
+        stmt.setString(4, (urlType.getStatusSourceName()!=null) ? urlType.getStatusSourceName() : "");
         stmt.executeUpdate();
 
         } catch (SQLException e) {
@@ -438,8 +438,8 @@ public class NodeUrlRepositoryManager
             sqlStr.append(", UrlInfo = ?, UrlBuilder = ?, UrlStatusSource = ? where UrlName = ?");
             stmt = myConnection.prepareStatement(sqlStr.toString());
             stmt.setString(1, (urlType.getUrlInfo()!=null) ? urlType.getUrlInfo() : "");
-            stmt.setString(2, String.valueOf(urlType.getUrlBuilder()));
-            stmt.setString(3, String.valueOf(urlType.getStatusSourceName()));
+            stmt.setString(2, (urlType.getUrlBuilder()!=null) ? urlType.getUrlBuilder() : "");
+            stmt.setString(3, (urlType.getStatusSourceName()!=null) ? urlType.getStatusSourceName() : "");
             stmt.setString(4, String.valueOf(urlType.getUrlName()));
             stmt.executeUpdate();
 
