@@ -207,6 +207,7 @@ public class NodeUrlTypeManager {
 
 
         String tmpLC = UrlName.toLowerCase();
+        synchronized (hashUrlTypes) {
         // The lookup is by lowercased name, so registering a name that differs only in case
         // updates the existing type.
         DeviceUrlType uType = getUrlTypeByName(tmpLC);
@@ -218,8 +219,7 @@ public class NodeUrlTypeManager {
             uType = new DeviceUrlType(UrlName, type, priv, info, UrlBuilderClass, UrlStatusSource);
             // Insert this into the DB
             myRepositoryManager.insertUrlType(uType);
-            // This put is not synchronized on the map, unlike the readers; two concurrent
-            // registrations of a new name can both insert.
+            // The lookup, insert and put all run while holding the lock on the map.
             hashUrlTypes.put(tmpLC, uType);
         } else {
             uType.setType(type);
@@ -236,6 +236,7 @@ public class NodeUrlTypeManager {
             myRepositoryManager.updateUrlType(uType);
         }
         return uType;
+        }
     }
 
 }
