@@ -154,8 +154,12 @@ public class DeleteListProcessor extends ManagementAutomatableAdapter
     for (int i=0; i<nSize; i++) {
       Integer deviceKeyInteger = (Integer) deleteDeviceList.elementAt(i);
       Device tempDevice = Device.getDeviceById(deviceKeyInteger);
+      if (tempDevice == null) {
+        DebugOutput.log(theDebugSetting, 9,"No device found for key " + deviceKeyInteger + ", skipping");
+        continue;
+      }
 
-      // A key with no device throws here and stops the whole pass.
+      // A key with no device is skipped above so the rest of the pass goes on.
       DebugOutput.log(theDebugSetting, 9,"The device that will attempted to be deleted is " + tempDevice.toString());
       // Does the device we are about to try to delete have any children.
       if (myNodeAssociationsManager.getDevicesThatHaveAssociations(tempDevice.getDeviceDbKey(), false).size() == 0) {
