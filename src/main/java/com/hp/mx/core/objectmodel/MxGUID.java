@@ -73,6 +73,7 @@ public final class MxGUID implements Serializable, Comparable {
 		 // XXX This should never happen, so we need to take a little
 		 // XXX time with this error and we should support localization.
 		 assert(false);
+		 MACAddressString = "0000000000000000";
 	  } catch (java.lang.NullPointerException n)  {
 		// Zeros equal DEFAULT_MAC_ADDR_LONG, so new instances then throw MxInvalidGUIDError while
 		// parsing existing GUID strings still works.
