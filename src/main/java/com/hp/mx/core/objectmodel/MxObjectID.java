@@ -83,7 +83,8 @@ public class MxObjectID implements Serializable, Comparable, Cloneable
 
     public int hashCode()
     {
-        return myGUID != null ? myGUID.hashCode() : (myName == null ? 0 : myName.hashCode());
+        // Equal IDs may share only a GUID or only a name, so neither can serve as the hash.
+        return 0;
     }
 
     public int compareTo(Object obj)
