@@ -176,8 +176,12 @@ public class Reachable
                         "Socket timeout " + IPAddress + " " + ex
                     );
                     }
-                // A timeout on any pass ends the check as unreachable; later passes are not tried.
-                return false;
+                // A timeout ends the check as unreachable only on the last pass; an earlier
+                // timeout goes on to the next pass.
+                if (retryCnt + 1 >= retries)
+                    {
+                    return false;
+                    }
                 } 
             catch (IllegalBlockingModeException ex)
                 {
@@ -229,9 +233,9 @@ public class Reachable
                         "Socket io ex " + IPAddress + " " + ex
                     );
                     }
-                // Any other I/O failure, including an unknown host or unroutable address, is also
-                // reported as reachable rather than down.
-                return true;
+                // Any other I/O failure, including an unknown host or unroutable address, is
+                // reported as unreachable.
+                return false;
                 }
             // some other exception type that we had not thought about in
             // implementing thus far
