@@ -31,10 +31,12 @@ import java.util.Vector;
 
 import org.snmp4j.CommandResponder;
 import org.snmp4j.CommandResponderEvent;
+import org.snmp4j.MessageException;
 import org.snmp4j.PDU;
 import org.snmp4j.PDUv1;
 import org.snmp4j.Snmp;
 import org.snmp4j.mp.SnmpConstants;
+import org.snmp4j.mp.StatusInformation;
 import org.snmp4j.smi.IpAddress;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.UdpAddress;
@@ -121,6 +123,24 @@ public class TrapProcessor implements Runnable
           Thread t = new Thread(new TrapProcessor(trap), "TrapProcessor");
           t.setDaemon(true);
           t.start();
+        }
+        PDU pdu = ev.getPDU();
+        if (pdu != null && pdu.getType() == PDU.INFORM)
+        {
+          PDU response = (PDU)pdu.clone();
+          response.setType(PDU.RESPONSE);
+          response.setErrorStatus(PDU.noError);
+          response.setErrorIndex(0);
+          try
+          {
+            ev.getMessageDispatcher().returnResponsePdu(ev.getMessageProcessingModel(), ev.getSecurityModel(),
+                ev.getSecurityName(), ev.getSecurityLevel(), response, ev.getMaxSizeResponsePDU(),
+                ev.getStateReference(), new StatusInformation());
+          }
+          catch (MessageException e)
+          {
+            DebugOutput.log(snmpTrapDebug, 5, "Cannot acknowledge inform: " + e);
+          }
         }
         ev.setProcessed(true);
       }
