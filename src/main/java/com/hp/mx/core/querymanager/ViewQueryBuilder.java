@@ -17,6 +17,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Vector;
@@ -190,6 +191,7 @@ public final class ViewQueryBuilder implements Runnable, TimerListener {
     public void run() {
         // Runs on the worker thread started by start(); endProcess is called on the handler
         // whether the query succeeds, fails or is empty.
+        ServerQueryViewHandler processHandler = this.processHandler;
         View myView = View.getView(viewId);
         myView.getGroup();
 
@@ -253,12 +255,15 @@ public final class ViewQueryBuilder implements Runnable, TimerListener {
                 for (int pos = 1; pos <= colTypes.length; pos++) {
                     Object value = null;
                     switch (colTypes[pos - 1]) {
-                        case Types.TIME:
+                        case Types.TIME: {
+                            Time tmpTime = rs.getTime(pos);
+                            value = tmpTime != null ? new Timestamp(tmpTime.getTime()) : null;
+                        }
+                        break;
                         case Types.TIMESTAMP: {
                             String tmpTimeStr = rs.getString(pos);
-                            // Time values are read as strings and parsed with Timestamp.valueOf,
-                            // which needs the "yyyy-mm-dd hh:mm:ss" form; a bare TIME string fails
-                            // to parse and lands in the generic catch.
+                            // Timestamp values are read as strings and parsed with Timestamp.valueOf,
+                            // which needs the "yyyy-mm-dd hh:mm:ss" form.
                             value = tmpTimeStr != null ? Timestamp.valueOf(tmpTimeStr) : null;
                         }
                         break;
