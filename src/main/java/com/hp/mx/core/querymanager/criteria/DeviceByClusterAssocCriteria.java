@@ -423,8 +423,11 @@ public class DeviceByClusterAssocCriteria extends AssociationCriteriaBaseDataObj
         {
 	   int deviceDbkey = cluster.getDeviceDbKey();
     	   DefaultMutableTreeNode tmpNode = (DefaultMutableTreeNode)(containerHash.get(new Integer(deviceDbkey)));
-    	   RackEnclosureObject tmpREObj = (RackEnclosureObject) tmpNode.getUserObject();
-    	   return tmpREObj;
+    	   if (tmpNode != null)
+    	   {
+    	      RackEnclosureObject tmpREObj = (RackEnclosureObject) tmpNode.getUserObject();
+    	      return tmpREObj;
+    	   }
         }
    	//we didn't find a cluster device, so build a fake rep.
 	if (force)
