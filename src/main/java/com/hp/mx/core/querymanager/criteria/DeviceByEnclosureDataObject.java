@@ -487,8 +487,11 @@ public class DeviceByEnclosureDataObject extends AssociationCriteriaBaseDataObje
 
          int deviceDbkey= encl.getDeviceDbKey();
     	   DefaultMutableTreeNode tmpNode = (DefaultMutableTreeNode)(containerHash.get(new Integer(deviceDbkey)));
-    	   RackEnclosureObject tmpREObj = (RackEnclosureObject) tmpNode.getUserObject();
-    	   return tmpREObj;
+    	   if (tmpNode != null)
+    	   {
+    	      RackEnclosureObject tmpREObj = (RackEnclosureObject) tmpNode.getUserObject();
+    	      return tmpREObj;
+    	   }
       }
 
 
