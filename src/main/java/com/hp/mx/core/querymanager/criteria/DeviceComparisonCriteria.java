@@ -55,20 +55,22 @@ public class DeviceComparisonCriteria extends CriteriaDataObject {
 		 
 		 Iterator e = myCriteriaDataValueList.iterator();
 		 while( e.hasNext() ) {
-		 	// Include terms are ORed, so a device matches if any one comparison holds.
-		 	if( !isFirst ) sb.append(" OR ");  //$NON-NLS-1$
-		 	isFirst = false;
 		 	ComparisonDataModel sc = (ComparisonDataModel)e.next ();
 
 		 	int option = sc.getSelectedDataMode();
+		 	// Include terms are ORed, so a device matches if any one comparison holds.
+		 	if( option == 2 || option == 4 || option == 6 || option == 8 ) {
+		 		if( !isFirst ) sb.append(" OR ");  //$NON-NLS-1$
+		 		isFirst = false;
+		 	}
 		 	// Underscore handling is applied before quoting, so the quoting pass sees the
 		 	// already-adjusted text.
 		 	okText = fixUnderscoreWildcarding( sc.getDBInputText() );
 
 		 	
 			// Even modes are include operations: 2 is contains, 4 is starts with, 6 is ends with,
-			// 8 is equals, each compared case-insensitively. Odd modes are skipped, but " OR " has
-			// already been appended for them.
+			// 8 is equals, each compared case-insensitively. Odd modes are skipped and get no
+			// " OR " separator.
 			switch(option) {
 
 				case 2:	
@@ -111,16 +113,18 @@ public class DeviceComparisonCriteria extends CriteriaDataObject {
 		 
 		 Iterator e = myCriteriaDataValueList.iterator();
 		 while( e.hasNext() ) {
-		 	// Exclude terms are ANDed, so a device is kept only if it fails every comparison.
-		 	if( !isFirst ) sb.append(" AND ");  //$NON-NLS-1$
-		 	isFirst = false;
 		 	ComparisonDataModel sc = (ComparisonDataModel)e.next ();
 		 	
 		 	int option = sc.getSelectedDataMode();
+		 	// Exclude terms are ANDed, so a device is kept only if it fails every comparison.
+		 	if( option == 3 || option == 5 || option == 7 || option == 9 ) {
+		 		if( !isFirst ) sb.append(" AND ");  //$NON-NLS-1$
+		 		isFirst = false;
+		 	}
 		 	okText = fixUnderscoreWildcarding( sc.getDBInputText() );
 
 			// Odd modes 3, 5, 7 and 9 mirror include modes 2, 4, 6 and 8 as their negations. Even
-			// modes add nothing here, yet still cause a separator to be appended.
+			// modes add nothing here, and no separator is appended for them.
 			switch(option) {
 
 				
