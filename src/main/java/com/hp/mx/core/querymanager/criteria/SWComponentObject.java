@@ -519,6 +519,8 @@ public class SWComponentObject implements Serializable {
                                     if(sLanguages.equalsIgnoreCase(swObj.getLanguages())) {
                                         retval = true;
                                     }
+                                } else {
+                                    retval = true;
                                 }
                             }
                         } else {
@@ -563,7 +565,7 @@ public class SWComponentObject implements Serializable {
             }
         } else { // Compare via keys instead of strings.
             if ((name != null && name.toLowerCase().equals(this.sKey)) &&
-                osKey.toLowerCase().equals(this.osKey.toLowerCase()) && divisionKey.toLowerCase().equals(divisionKey.toLowerCase()) ) {
+                osKey.toLowerCase().equals(this.osKey.toLowerCase()) && (division != null && division.toLowerCase().equals(this.divisionKey.toLowerCase())) ) {
                 return(true);
             } else {
                 return(false);
