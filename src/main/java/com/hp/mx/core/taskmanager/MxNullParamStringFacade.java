@@ -169,6 +169,17 @@ public class MxNullParamStringFacade extends MxParamStringFacade
 		return obj;
 	}
 
+	/**
+	 * Returns the target specified by the parameter if it is a node, else null
+	 *
+	 * @param which The zero relative index of the target to retrieve
+	 */
+	private MxNode getNodeTarget(int which)
+	{
+		MxObject obj = getTarget(which);
+		return (obj instanceof MxNode) ? (MxNode) obj : null;
+	}
+
 	// MxParamStringFacade interface ////////////////////////////////////////////
 
 	/**
@@ -271,9 +282,9 @@ public class MxNullParamStringFacade extends MxParamStringFacade
 	public String getHostname(int which)
 	{
 		String result = null;
-		// In raw mode, index 1 is the group BGroup, so this cast and the ones like it throw
-		// ClassCastException there.
-		MxNode target = (MxNode) getTarget(which);
+		// In raw mode, index 1 is the group BGroup, which is not a node, so this and the
+		// lookups like it give null there.
+		MxNode target = getNodeTarget(which);
 		if (null != target)
 		{
 			result = target.getHostName();
@@ -301,7 +312,7 @@ public class MxNullParamStringFacade extends MxParamStringFacade
 	public String getIPAddress(int which)
 	{
 		String result = null;
-		MxNode target = (MxNode) getTarget(which);
+		MxNode target = getNodeTarget(which);
 		if (null != target)
 		{
 			List addresses = target.getIPAddressList();
@@ -323,7 +334,7 @@ public class MxNullParamStringFacade extends MxParamStringFacade
 	public String getType(int which)
 	{
 		String result = null;
-		MxNode target = (MxNode) getTarget(which);
+		MxNode target = getNodeTarget(which);
 		if (null != target)
 		{
 			result = target.getDeviceType();
@@ -337,7 +348,7 @@ public class MxNullParamStringFacade extends MxParamStringFacade
 	public String getSubtype(int which)
 	{
 		String result = null;
-		MxNode target = (MxNode) getTarget(which);
+		MxNode target = getNodeTarget(which);
 		if (null != target)
 		{
 			result = target.getDeviceSubType();
@@ -351,7 +362,7 @@ public class MxNullParamStringFacade extends MxParamStringFacade
 	public String getNodeAttributeValue(int which, String attrName)
 	{
 		String result = null;
-		MxNode target = (MxNode) getTarget(which);
+		MxNode target = getNodeTarget(which);
 		if (null != target)
 		{
 			result = target.getSWAttribute(attrName);
