@@ -32,10 +32,15 @@ public final class MxObjectStore {
     private static Connection open() throws Exception {
         Connection c = DatabaseManager.getDefaultDatabase().getConnection("MxObjectStore");
         if (!tableChecked) {
-            PreparedStatement ps = c.prepareStatement(
-                "CREATE TABLE IF NOT EXISTS mxobjects (kind varchar(64) NOT NULL, name varchar(512) NOT NULL, data bytea, PRIMARY KEY (kind, name))");
-            ps.execute();
-            ps.close();
+            try {
+                PreparedStatement ps = c.prepareStatement(
+                    "CREATE TABLE IF NOT EXISTS mxobjects (kind varchar(64) NOT NULL, name varchar(512) NOT NULL, data bytea, PRIMARY KEY (kind, name))");
+                ps.execute();
+                ps.close();
+            } catch (Exception e) {
+                close(c);
+                throw e;
+            }
             tableChecked = true;
         }
         return c;
