@@ -21,6 +21,12 @@ public final class MxParamStringToken extends MxBasicEnum
 	final String myTokenString;
 	private static Map ourTokenValues = new HashMap(25);
 
+	static
+	{
+		// Loading Values registers every token in ourTokenValues before any lookup
+		Object values = Values.PST_END_OF_STRING;
+	}
+
 	interface Values
 	{
 		public final static char INITIAL_TOKEN = '%';
