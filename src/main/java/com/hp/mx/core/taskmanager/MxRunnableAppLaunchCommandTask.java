@@ -329,7 +329,7 @@ public void buildEnvironmentalVariableMap() throws MxInvalidRunnableTaskExceptio
                 for ( int j=0; j<ipAddressList.length; j++ )
                 {
                      StringBuffer variableBuffer = new StringBuffer( ENV_VAR_IP_ADDRESS );
-                    variableBuffer.append( Integer.toBinaryString( j ) );
+                    variableBuffer.append( Integer.toString( j ) );
                     String variableName = variableBuffer.toString();
                     envVarMap.put( variableName, ipAddressList[j] );
                 }
@@ -347,7 +347,7 @@ public void buildEnvironmentalVariableMap() throws MxInvalidRunnableTaskExceptio
                 for ( int j=0; j<macAddressList.length; j++ )
                 {
                     StringBuffer variableBuffer = new StringBuffer( ENV_VAR_MAC_ADDRESS );
-                    variableBuffer.append( Integer.toBinaryString( j ) );
+                    variableBuffer.append( Integer.toString( j ) );
                     String variableName = variableBuffer.toString();
                     envVarMap.put( variableName, macAddressList[j] );
                 }
