@@ -581,6 +581,9 @@ public class ScheduleObject implements Serializable, ScheduleTypesIfc, ScheduleI
         if (ourDebug.check(10)) {
             ourDebug.log(10, "days: day of week to run at = " + dow);
         }
+        if (timeToRunAt == null) {
+            return dow;
+        }
         Calendar wrkCal = Calendar.getInstance(); // now time.
         wrkCal.setTimeInMillis(timeToRunAt.getTimeInMillis()); // when to run,
         // time as offset
@@ -663,7 +666,7 @@ public class ScheduleObject implements Serializable, ScheduleTypesIfc, ScheduleI
                 hr2 = nextExeTime.get(Calendar.HOUR_OF_DAY);
                 // Same rule as the minute case: if adding hours leaves the hour of day at or below
                 // its start during hours 0 to 3, two more hours are added.
-                if ((hr2 <= hr1) && hr1 <= 3) {
+                if ((hr2 <= hr1) && hr1 <= 3 && hr2 != (hr1 + myInterval) % 24) {
                     // the hour did not advance in the early morning hours, add 2
                     nextExeTime.add(Calendar.HOUR_OF_DAY, 2);
                 }
@@ -790,9 +793,9 @@ public class ScheduleObject implements Serializable, ScheduleTypesIfc, ScheduleI
 
             }
             case 7: { // once at the run at time
-                // The stored run-at instant is returned itself, not a copy, and the last base time
+                // A copy of the stored run-at instant is returned, and the last base time
                 // plays no part.
-                nextExeTime = myRunAtTime;
+                nextExeTime = (myRunAtTime == null) ? null : (Calendar) myRunAtTime.clone();
 
             }
         }
