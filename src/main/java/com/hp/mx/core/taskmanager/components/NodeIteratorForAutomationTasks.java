@@ -263,7 +263,7 @@ public class NodeIteratorForAutomationTasks extends ManagementAutomatableAdapter
 
                     // The id is still consumed and counted before the cancel check, so cntDone
                     // includes the id that was being taken when cancellation was seen.
-                    if (myJob.getState().equals(MxJobState_t.Values.CANCELLED)) {
+                    if (myJob != null && myJob.getState().equals(MxJobState_t.Values.CANCELLED)) {
                         return false;
                     } else {
                         return true;
