@@ -42,8 +42,15 @@ public class MxToolBoxManager {
     }
 
     public synchronized void modify(MxToolBox box) throws Exception {
-        read(box.getObjectID());
+        MxToolBox old = read(box.getObjectID());
+        boolean renamed = !old.getNameString().equals(box.getNameString());
+        if (renamed && find(box.getNameString()) != null) {
+            throw new MxDuplicateObjectException();
+        }
         MxObjectStore.put(KIND, box.getNameString(), box);
+        if (renamed) {
+            MxObjectStore.remove(KIND, old.getNameString());
+        }
     }
 
     public synchronized void remove(MxObjectID id) throws Exception {
