@@ -248,7 +248,9 @@ public class MxCommandTool extends MxTool {
                 && (((null == myCommandLine) && (null == tool.myCommandLine)) || ((null != myCommandLine)
                         && (null != tool.myCommandLine) && (myCommandLine.equals(tool.myCommandLine))))
                 && (((null == myExecutedShell) && (null == tool.myExecutedShell)) || ((null != myExecutedShell)
-                        && (null != tool.myExecutedShell) && (myExecutedShell.equals(tool.myExecutedShell))))) {
+                        && (null != tool.myExecutedShell) && (myExecutedShell.equals(tool.myExecutedShell))))
+                && (((null == myType) && (null == tool.myType)) || ((null != myType)
+                        && (null != tool.myType) && (myType.equals(tool.myType))))) {
             // true
             results = true;
         } else {
