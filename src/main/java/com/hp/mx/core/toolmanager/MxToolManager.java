@@ -44,7 +44,10 @@ public class MxToolManager {
     }
 
     public synchronized void modify(MxTool tool) throws Exception {
-        read(tool.getObjectID());
+        MxTool old = read(tool.getObjectID());
+        if (!old.getNameString().equals(tool.getNameString())) {
+            MxObjectStore.remove(KIND, old.getNameString());
+        }
         MxObjectStore.put(KIND, tool.getNameString(), tool);
     }
 
