@@ -23,7 +23,7 @@ public final class MxFilterOperator_t implements Serializable {
         }
         String a = attributeValue.toLowerCase();
         String f = filterValue.toLowerCase();
-        return this == OPERATOR_INCLUDES ? a.indexOf(f) >= 0 : a.equals(f);
+        return equals(OPERATOR_INCLUDES) ? a.indexOf(f) >= 0 : a.equals(f);
     }
 
     public boolean equals(Object o) {
