@@ -305,7 +305,7 @@ public class DataCollectorComponent extends DefaultDeviceAutomationPoolingTask
 		{
 			DebugOutput.log(deviceCollectionDebug, 5, "Data Collection was cancelled..");
 			updateCurrentTargetStatus(MxTargetState_t.CANCELLED);
-			return false;
+			return threadedReturn(false);
 		}
 		// A device that is missing or deleted is counted as complete with no work. It still goes
 		// through threadedReturn so that the last target waits for running workers.
@@ -603,7 +603,7 @@ public class DataCollectorComponent extends DefaultDeviceAutomationPoolingTask
 
             updateNodeSnapShot(snapShotId, new Long(theDc.getDevice().getDeviceDbKey()), Integer.toString(stateToSet),
                   connectStatus, snapTime);
-            if (snapShotId>0)
+            if (snapShotId != null && snapShotId.longValue()>0)
             {
                 updateNodeSnapShot(new Long(-1), new Long(theDc.getDevice().getDeviceDbKey()), Integer.toString(stateToSet),
                     connectStatus, snapTime);
@@ -836,7 +836,7 @@ public class DataCollectorComponent extends DefaultDeviceAutomationPoolingTask
 				{
 					//if it was started before this server came up, no one is running this device's
 					//dc, so reset the state to pending, so that it will be picked up next pool		     		
-					Date stDate =  (rSet.getDate(2));
+					Date stDate =  new Date(rSet.getTimestamp(2).getTime());
                     int  flags = rSet.getInt( 3 );
 					// If LastDCTimeStarted is null, this throws. The generic catch below logs it
 					// and 0 (NONE) is returned, not the stored state.
