@@ -11,8 +11,8 @@ import java.util.Vector;
 
 /**
  * Merges the software rows for one device by snapshot id: -2 holds the freshly collected rows and
- * -1 holds the kept set. The -2 rows are always removed, and the -1 set is replaced only when
- * housekeeping returns rows to save.
+ * -1 holds the kept set. The -2 rows are removed unless the -1 rows cannot be read or purged, and
+ * the -1 set is replaced only when housekeeping returns rows to save.
  */
 public class DcSwConcierge {
 	//
@@ -68,7 +68,13 @@ public class DcSwConcierge {
     cim_SwElement.setSnapshotID(savSnapShotId);
 
     Vector oldSwItems = new Vector();
-    oldItemCount = getCimDataBeans(cim_SwElement, dataOp, oldSwItems);
+    if (!readCimTableRows(cim_SwElement, dataOp, oldSwItems)) {
+      if (dbg.check(10)) {
+        dbg.log(10," EXIT " + m + "-- old (snpShotId=-1) entries could not be read, nothing changed");
+      }
+      return;
+    }
+    oldItemCount = oldSwItems.size();
     if (0L == oldItemCount) {
       if (dbg.check(20)) {
         dbg.log(20,m + "-- no old (snpShotId=-1) entries in CIM_SoftwareElement table");
@@ -113,6 +119,13 @@ public class DcSwConcierge {
       }
       cim_SwElement.setSnapshotID(savSnapShotId);
       purgeCimTableRows(cim_SwElement, dataOp, oldSwItems, oldItemCount);
+      Vector leftSwItems = new Vector();
+      if (!readCimTableRows(cim_SwElement, dataOp, leftSwItems) || 0 < leftSwItems.size()) {
+        if (dbg.check(10)) {
+          dbg.log(10," EXIT " + m + "-- old (snpShotId=-1) entries could not be purged, no merged rows inserted");
+        }
+        return;
+      }
     }
 
     // purge (cleanup) new items with tmp snapshotId = -2
@@ -169,6 +182,25 @@ public class DcSwConcierge {
     return (long)beanCount;
   } // end getCimDataBeans()
 
+  /**
+   * Appends the rows that match the filter bean to dataBeans and returns false if the read failed.
+   */
+  private static boolean readCimTableRows(Object cimTable, DataOperations dataOp, Vector dataBeans) {
+    try {
+      Object tableRows[] = dataOp.read(cimTable);
+      for (int i=0; i<tableRows.length; i++) {
+        dataBeans.add(tableRows[i]);
+      }
+    } catch (Exception e) {
+      if (dbg.check(10)) {
+        dbg.log(10,"  DcSwConcierge.readCimTableRows() -- EXCEPTION!");
+      }
+      if (dbg.check(20)) {e.printStackTrace();}
+      return false;
+    }
+    return true;
+  }
+
 
 
   /**
@@ -220,14 +252,15 @@ public class DcSwConcierge {
 
   /**
    * Inserts each bean as a fresh -1 row. The LUID is cleared so the insert generates a new key,
-   * and a negative return means the insert failed. One exception stops the rest of the batch.
+   * and a negative return means the insert failed. An exception on one row is logged and the rest
+   * of the batch is still inserted.
    */
   public static void insertSwTableRows(DataOperations dataOp, Vector dataBeans) {
     String LuidName = "softwareElement_LUID";
-    try {
-      Iterator tableRows = dataBeans.iterator();
-      while (tableRows.hasNext()) {
-        CIM_SoftwareElement tableRow = (CIM_SoftwareElement)tableRows.next();
+    Iterator tableRows = dataBeans.iterator();
+    while (tableRows.hasNext()) {
+      CIM_SoftwareElement tableRow = (CIM_SoftwareElement)tableRows.next();
+      try {
         tableRow.setSoftwareElement_LUID(null);
         tableRow.setSnapshotID(new Long(-1L));
         Long tableRowLuid = dataOp.insert(tableRow, LuidName);
@@ -239,12 +272,13 @@ public class DcSwConcierge {
                        tableRow.getName());
           }
         }
+      } catch (Exception e) {
+        if (dbg.check(10)) {
+          dbg.log(10,"   DcSwConcierge.insertSwTableRows() -- EXCEPTION! nodeId ="+
+                     tableRow.getNodeID()+", name="+tableRow.getName());
+        }
+        if (dbg.check(20)) {e.printStackTrace();}
       }
-    } catch (Exception e) {
-      if (dbg.check(10)) {
-        dbg.log(10,"   DcSwConcierge.insertSwTableRows() -- EXCEPTION!");
-      }
-      if (dbg.check(20)) {e.printStackTrace();}
     }
 
     if (tr50) {
