@@ -180,17 +180,20 @@ public class RoManager  {
                }
                else {
                   dbg.log (10, METHOD + "-- got null DcClient");
+                  dcSesClient = null;
                   rc = 1;
                }
            }
        }
        catch (RuntimeException e) {
+           dcSesClient = null;
            dbg.log (1, m + "-- RuntimeException!");
            dbg.log (1, e.getMessage ());
            dbg.exception (e);
            rc = 1;
        }
        catch (Exception e) {
+           dcSesClient = null;
            dbg.log (1, m + "-- Exception!");
            dbg.log (1, e.getMessage ());
            dbg.exception (e);
@@ -246,6 +249,7 @@ public class RoManager  {
 
             // Throws NullPointerException if startDetachedDc has never created a session client.
             dcSesClient.endSession ();
+            dcSesClient = null;
 
             dbg.log (10, "EXIT " + METHOD_NAME);
 
