@@ -353,15 +353,24 @@ public static int MAX_SNMP_LEAF_ITEMS = 10;
 				//
 
 				
+				boolean skipKey = false;
 				if((curItem.getKeyDataId() != 0) && (keyItemNoSuchList.get(new Integer(curItem.getKeyDataId())) != null))
 				{
 					if(dataCollectionDebug.check(15))
 					{
 						DebugOutput.log(dataCollectionDebug, 15, "No such key table hit, skipped " + curItem);	
 					}
-					continue;
+					if(snmpItems.hasMoreElements() || sentItems.size() == 0)
+					{
+						continue;
+					}
+					// The last item was skipped, so the trailing "," is dropped and the group is still sent.
+					curVarString.setLength(curVarString.length() - 1);
+					skipKey = true;
 				}
 
+				if(!skipKey)
+				{
 				curVarString.append(curItem.getSNMPOid());
 				// "[n]" tags each OID with its position in sentItems. findById(curPos) uses that
 				// position to match each response var bind back to its item.
@@ -371,6 +380,7 @@ public static int MAX_SNMP_LEAF_ITEMS = 10;
 	
 				
 				sentItems.addElement(curEntryInfo);
+				}
 
 				// The whole table group goes out in one GETNEXT, with no MAX_SNMP_LEAF_ITEMS split
 				// as leaf requests have. The request is sent only after the group's last item has
@@ -846,13 +856,13 @@ throw e;
 			}
 	
 	
-			// The loop stops at the first component that differs, so this length check can return
-			// a result even after a mismatch. Example: "1.9.1" vs "1.2" returns 1 here.
-			if(myTokenizer1.hasMoreTokens() && !myTokenizer2.hasMoreTokens()) {
+			// The loop stops at the first component that differs, so this length check applies only
+			// when every compared component matched. Example: "1.2.1" vs "1.9" returns -1 below.
+			if(int1 == int2 && myTokenizer1.hasMoreTokens() && !myTokenizer2.hasMoreTokens()) {
 				return(1);
 			}
 	
-			if(!myTokenizer1.hasMoreTokens() && myTokenizer2.hasMoreTokens()) {
+			if(int1 == int2 && !myTokenizer1.hasMoreTokens() && myTokenizer2.hasMoreTokens()) {
 				return(-1);
 			}
 
@@ -905,15 +915,23 @@ throw e;
 			// If this isn't a key data item and we have item id set up check to make sure
 			// that this key has not been in a no such item group.
 			//
+			boolean skipKey = false;
 			if(!isKeyData && (curItem.getKeyDataId() != 0) && (keyItemNoSuchList.get(new Integer(curItem.getKeyDataId())) != null))
 			{
 				DebugOutput.log(dataCollectionDebug, 15, "No such key table hit, skipped " + curItem);	
 				// A skipped item is not counted in itemCnt. If it is the last item in the list,
-				// the pending batch ends with "," and is never sent.
-				continue;
+				// the trailing "," is dropped and the pending batch is still sent.
+				if(snmpItems.hasMoreElements() || sentItems.size() == 0)
+				{
+					continue;
+				}
+				curVarString.setLength(curVarString.length() - 1);
+				skipKey = true;
 			}
 
 
+			if(!skipKey)
+			{
 			curVarString.append(curItem.getSNMPOid());
 			curVarString.append(".0[");
 			curVarString.append(sentItems.size());
@@ -922,6 +940,7 @@ throw e;
 			sentItems.addElement(curEntryInfo);
 	
 			itemCnt++;
+			}
 			// The request goes out when the batch reaches MAX_SNMP_LEAF_ITEMS or when the list
 			// runs out. Example: 23 items are sent as 10, 10 and 3.
 			if((itemCnt < MAX_SNMP_LEAF_ITEMS) && snmpItems.hasMoreElements())
