@@ -260,8 +260,7 @@ public class TopLevelDataCollector implements Runnable
 	*/	
 	public boolean getDidErrorOccur()
 	{
-		// Either code being nonzero counts as an error. The GUI code is not reset at the start of
-		// run, so a GUI code from an earlier run still counts.
+		// Either code being nonzero counts as an error. Both codes are reset at the start of run.
 		if ((errorOcurred == 0) && (errorOcurredGui == 0))
 			return false;
 		return true;
@@ -331,6 +330,7 @@ public class TopLevelDataCollector implements Runnable
 	
 		// clear the errors
 		errorOcurred = 0;
+		errorOcurredGui = 0;
 		
 		// see if we are deleted
 		if (device.isDeviceDeleted() == true){
@@ -514,6 +514,13 @@ public class TopLevelDataCollector implements Runnable
 							(curPolledEntry.getMIFFids() != null) &&
 							(curPolledEntry.getMIFFids().length() > 0))
 								dcMifList.addElement(curItem);
+						// preferred one is not valid - use whichever is
+						else if ((curPolledEntry.getSNMPOid() != null) &&
+							(curPolledEntry.getSNMPOid().length() > 0))
+								dcSnmpList.addElement(curItem);
+						else if ((curPolledEntry.getMIFFids() != null) &&
+							(curPolledEntry.getMIFFids().length() > 0))
+								dcMifList.addElement(curItem);
 					}
 					// only SNMP is enabled - but it's valid
 					else if ((device.getSnmpEnabled() != 0) &&
@@ -629,10 +636,9 @@ public class TopLevelDataCollector implements Runnable
 					else if ((snmpNoSuchItems != null) && !snmpNoSuchItems.isEmpty())
 						myUncollectedList.addAll(snmpNoSuchItems);
 				}
-				else
+				else if (dcMifList.size() == 0)
 				{
-					// When there are no SNMP items the GUI code is set to 6, even if the DMI
-					// collection below succeeds.
+					// When there are neither SNMP nor DMI items the GUI code is set to 6.
 					errorOcurredGui = 6;
 				}
 	
@@ -675,8 +681,9 @@ public class TopLevelDataCollector implements Runnable
 		}
 		catch (Exception e)
 		{
-			// Any exception ends the run with a log entry only. The error codes keep whatever
-			// values they had at that point.
+			// Any exception ends the run with a log entry and marks the run as failed. The GUI
+			// code keeps whatever value it had at that point.
+			errorOcurred = 1;
 			DebugOutput.log(dataCollectionDebug, 2, "EXCEPTION in Data Collection  " + e);
 			if (dataCollectionDebug.check(5))
 				e.printStackTrace();
