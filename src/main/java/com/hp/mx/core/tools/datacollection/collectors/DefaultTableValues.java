@@ -300,9 +300,8 @@ public class DefaultTableValues {
 	public ArrayList getWMILoadKeyValue(String key) {
 
 		ArrayList list = (ArrayList) WMIDefaultColumnValues.get(key);
-		// Logs list.toString(), so a table with no WMI load values throws NullPointerException
-		// here, unlike the other getters, which return null.
-		dbg.log(10, " the list is" + list.toString());
+		// Returns null for a table with no WMI load values, like the other getters.
+		dbg.log(10, " the list is" + list);
 		return list;
 	}
 	
