@@ -29,13 +29,16 @@ public class NodeCollector {
 		dbg.enter("startCollection");
 		
 		try {       
-			// Creation failures are swallowed here, leaving currentCollector null or set from an
-			// earlier call.
+			// Creation failures are logged here and leave currentCollector null.
 			currentCollector = CollectorFactory.createCollector(platform);
 	    }
 		catch (CollectorException e) {
+			currentCollector = null;
+			dbg.log(1, "Collector creation failed: " + e);
         }
         catch (Exception e) {
+			currentCollector = null;
+			dbg.log(1, "Collector creation failed: " + e);
         }
         
         try {
