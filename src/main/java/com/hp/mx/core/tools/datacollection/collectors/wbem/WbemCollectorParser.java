@@ -86,6 +86,7 @@ public class WbemCollectorParser implements CollectorConstants {
 
 		try {
 			jdomElement = null;
+			rootElement = null;
 			// build JDOM Document, get JDOM root element
 			collectorDocument = saxBuilder.build(myFile);
 			domOutputter = new DOMOutputter();				
@@ -119,7 +120,9 @@ public class WbemCollectorParser implements CollectorConstants {
     	 loadXML(LIN_WBEM_COLLECTOR_XML);
       }
 	  // The same type is passed on so entries land under the platform whose file was just read.
-	  WalkAndPopulateHashMapWithXMLObjects(type);
+	  if (rootElement != null) {
+	     WalkAndPopulateHashMapWithXMLObjects(type);
+	  }
 	}
 	
 	/**
