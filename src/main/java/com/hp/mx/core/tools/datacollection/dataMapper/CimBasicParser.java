@@ -328,10 +328,10 @@ public class CimBasicParser implements CimParserIntf {
         int rc = 0;
         boolean firstTime = true;
         
-        // Evaluated before the loop, so a null or empty op throws here before checkOperation can
-        // report 9.
-        char operator = op.charAt(0); // first member is op
-        String operand = op.substring(1); // 2nd is operand, "" if not exists
+        // Evaluated before the loop, so a null op throws here before checkOperation can report 9;
+        // an empty op is left for checkOperation to report.
+        char operator = (0 < op.length()) ? op.charAt(0) : ' '; // first member is op
+        String operand = (0 < op.length()) ? op.substring(1) : ""; // 2nd is operand, "" if not exists
         
         Iterator itr = rawValues.iterator(); 
         boolean more = itr.hasNext();
@@ -389,7 +389,7 @@ public class CimBasicParser implements CimParserIntf {
             // when rc is 9.
             if (-1 < attrName.indexOf("CIM_OperatingSystem.Name")) {
                 String parsedVal = parsedData.getParsedValue();
-                int p = parsedVal.indexOf(124);
+                int p = (null == parsedVal) ? -1 : parsedVal.indexOf(124);
                 if (-1 < p) {
                     String parsedStr = parsedVal.substring(0, p);
                     parsedData.setParsedValue(parsedStr);
