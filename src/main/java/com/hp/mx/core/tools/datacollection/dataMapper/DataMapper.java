@@ -113,6 +113,10 @@ public class DataMapper implements DataMapperIntf {
       // DcAttribute exists for this name. With it true, an attribute name known only as an
       // ingredient set can reach this line.
       DcAttribute dcAttr = DcAllAttribCats.getAttribute( attrName);
+      if (null == dcAttr) {
+         terminate( catName, attrName, rawAttrVal, 6, parsedDataList);
+         return parsedDataList;
+      }
 
       Collection cimEntries = dcAttr.getCimTableEntries();
 
