@@ -136,6 +136,7 @@ public class CollectionInitiator extends Thread {
      */
     public void run() {
         long startTime = System.currentTimeMillis();
+        boolean eventSent = false;
         SnapShotId = DcParams.getSnapShotId();
         HistoricalState = DcParams.getHistoricalFlag();
         DevName = DcParams.getDevName();
@@ -146,9 +147,10 @@ public class CollectionInitiator extends Thread {
                    + ", snapshotID=" + SnapShotId + ", Hist=" + HistoricalState);
 
         try {
-            // An early return here still passes through the finally block, so a deleted node leads
-            // to two events: one from isNodeDeleted and one from finally.
+            // An early return here still passes through the finally block, which skips its event
+            // when isNodeDeleted has already sent one.
             if (isNodeDeleted()) {
+                eventSent = true;
             	dbg.log("EXIT  " + m + ", since node deleted!");
             	return;
             }
@@ -186,6 +188,7 @@ public class CollectionInitiator extends Thread {
                             DcRes.setError(9);
                             dbg.log("EXIT  " + m + " -- no protocol set!");
                             Dispatcher.sendEvent(DcRes);
+                            eventSent = true;
                             return;
                         }
 
@@ -279,8 +282,9 @@ public class CollectionInitiator extends Thread {
             nodeCollector.cleanUp();
 
             // Checked again after collection because the node may have been deleted while it ran;
-            // that adds an event on top of the one sent in finally.
+            // finally then does not send a second event.
             if (isNodeDeleted()) {
+                eventSent = true;
                 dbg.log("EXIT  " + m + ", since node deleted!");
             }
         } catch (Exception e) {
@@ -294,9 +298,11 @@ public class CollectionInitiator extends Thread {
             long msElapsed = endTime - startTime;
             DcRes.setTotalTime(msElapsed);
             dbg.log(m + ", ended in " + msElapsed + " ms -- error=" + DcRes.getError());
-            // Runs on every path, so the dispatcher always gets a final event with the elapsed
-            // time.
-            Dispatcher.sendEvent(DcRes);
+            // Skipped when an event was already sent above, so the dispatcher gets exactly one
+            // event.
+            if (!eventSent) {
+                Dispatcher.sendEvent(DcRes);
+            }
             dbg.log("EXIT  " + m + ", ip=" + DevIpAddr);
         }
     }
