@@ -197,7 +197,7 @@ public class DcWatchDogThread extends Thread {
                      dbg.log(10, "CI TimeOut GOING AWAY *******");
                      System.exit(1);    
             }
-            if ( ( goAway)  && (( timeUnbound +  (intCiTimeout * 60000 ) > (System.currentTimeMillis()) ))) {
+            if ( ( goAway)  && (( timeUnbound +  (intCiTimeout * 60000 ) < (System.currentTimeMillis()) ))) {
                 dbg.log(10,"timeout");
                     
                     stopProcess();
