@@ -58,9 +58,14 @@ public class DCProliantHostIntegerHandler extends GenericIntegerHandler {
 
         
         // SystemUptime is passed to the bean as a Long and all other fields as an Integer; its
-        // value is still limited to the int range parsed above.
+        // value is parsed separately as a long.
         if (fieldName.equals("SystemUptime")) { // written as a Long
-        	Long lvalue = new Long(value.longValue());
+        	Long lvalue;
+        	try {
+        		lvalue = new Long(input);
+        	} catch (NumberFormatException nfe) {
+        		lvalue = new Long(0);
+        	}
         	retVal = writeDataBean(myBean, CIM_CLASS_LUID_NAME, fieldName, lvalue);
         } else {
         	retVal = writeDataBean(myBean, CIM_CLASS_LUID_NAME, fieldName, value);
