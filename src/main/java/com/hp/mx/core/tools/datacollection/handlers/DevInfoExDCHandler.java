@@ -175,9 +175,9 @@ public class DevInfoExDCHandler extends GenericStringHandler
            DebugOutput.log(TopLevelDataCollector.dataCollectionDebug,4,"DC DIH num fmt "+ex+" val "+valueToWrite);
         }
 
-           // Commas replace spaces, so the trailing separator of the list supplies the last comma
-           // before the insert's blank value column.
-           InsBlanksFieldName=InsBlanksFieldName.replace(' ', ',');
+           // The trailing space is trimmed and commas replace the other spaces, giving a plain
+           // comma list of the blank value columns.
+           InsBlanksFieldName=InsBlanksFieldName.trim().replace(' ', ',');
 
          if ( fieldName.equalsIgnoreCase("TotalMemory") )
          {
@@ -232,15 +232,15 @@ public class DevInfoExDCHandler extends GenericStringHandler
                 else { rSet.close(); rSet = null; stmt.close(); stmt = null;
                         PreparedStatement pstmt;
 
-                        // For TotalMemory every other column is a string, so all seven blanks are
+                        // For TotalMemory every other column is a string, so all five blanks are
                         // empty strings; for other fields the first remaining column is
                         // TotalMemory and is given 0.
                         if(fieldName.equalsIgnoreCase("TotalMemory")) {
                            pstmt = myConnection.prepareStatement("insert into DB_DeviceInfoEx (DeviceKey, UpdateTime, "+fieldName+","+InsBlanksFieldName+") "
-                             +" values ("+DeviceKey+", "+dateStr+", ?, '', '', '', '', '', '', '')" );
+                             +" values ("+DeviceKey+", "+dateStr+", ?, '', '', '', '', '')" );
                         } else
                         { pstmt = myConnection.prepareStatement("insert into DB_DeviceInfoEx (DeviceKey, UpdateTime, "+fieldName+","+InsBlanksFieldName+") "
-                                                           +" values ("+DeviceKey+", "+dateStr+", ?, 0, '', '', '', '', '', '')" );
+                                                           +" values ("+DeviceKey+", "+dateStr+", ?, 0, '', '', '', '')" );
                        }
                         stmt = pstmt;
                         setFieldValue(pstmt, 1, fieldName, valueToWrite);
