@@ -251,7 +251,7 @@ public class NetServerDevInfoExDCHandler extends GenericStringHandler
 			}
 			// Remove the fieldname for the INSERT case; we want
 			// to remove the found string and the blank after it.
-			InsBlanksFieldName = AllFields.substring( 0, pos1 ) + AllFields.substring( pos1 + fieldName.length() + 1 );
+			InsBlanksFieldName = ( AllFields.substring( 0, pos1 ) + AllFields.substring( pos1 + fieldName.length() + 1 ) ).trim();
 
 			pos1 = AllFieldsWithSize.indexOf( fieldName );
 			int pos2 = AllFieldsWithSize.indexOf( ":", pos1 );
@@ -377,12 +377,12 @@ public class NetServerDevInfoExDCHandler extends GenericStringHandler
 				if ( fieldName.equalsIgnoreCase( "TotalMemory" ) )
 				{
 					// The constant values follow the order of the remaining names, so
-					// TotalMemory's slot is no longer in the list and all seven are empty strings.
+					// TotalMemory's slot is no longer in the list and all eight are empty strings.
 					pstmt = myConnection.prepareStatement( "insert into DB_DeviceInfoEx (" +
 								    "DeviceKey, UpdateTime, " + fieldName + "," + InsBlanksFieldName + ") " +
 								    " values (?, " +
 								    dateStr+ ", ?" +
-								    ", '', '', '', '', '', '', ''" +
+								    ", '', '', '', '', '', '', '', ''" +
 								    ")" );
 					stmt = pstmt;
 					pstmt.setInt( 1, DeviceKey );
@@ -394,7 +394,7 @@ public class NetServerDevInfoExDCHandler extends GenericStringHandler
 								    "DeviceKey, UpdateTime, " + fieldName + "," + InsBlanksFieldName + ") " +
 								    " values (?, " +
 								    dateStr+ ", ?," +
-								    " 0, '', '', '', '', '', ''" +
+								    " 0, '', '', '', '', '', '', ''" +
 								    ")" );
 					stmt = pstmt;
 					pstmt.setInt( 1, DeviceKey );
