@@ -241,7 +241,7 @@ public class SQLConstructor implements SQLConstants{
 			key= (String)pk.get(i);
 			for(int j=0; j<fields.size();j++){
 				arrayval = (String)fields.get(j);
-				if((arrayval.toLowerCase()).startsWith(key.toLowerCase())){ //drop the strings with primary keys 
+				if((arrayval.toLowerCase()).startsWith(key.toLowerCase()+" = ")){ //drop the strings with primary keys 
 					fields.remove(j);
 					break;
 				}
@@ -267,7 +267,7 @@ public class SQLConstructor implements SQLConstants{
 			key= (String)pk.get(i);
 			for(int j=0; j<fields.size();j++){
 				arrayval = (String)fields.get(j);
-				if((arrayval.toLowerCase()).startsWith(key.toLowerCase())){ //get only those string with primary keys 
+				if((arrayval.toLowerCase()).startsWith(key.toLowerCase()+" = ")){ //get only those string with primary keys 
 					keyValues.add(arrayval);
 					break;
 				}
