@@ -14,6 +14,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Vector;
 
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
+
 /**
  * This class builds a SQL statement . Executes it and returns the CIM Objects 
  * with values populated for further operations
@@ -174,7 +177,9 @@ public class SQLExecutor implements SQLConstants  {
 					log.log(40,"Error " + db.getLastError());
 				}
 				try{
-					returnRS = db.getStatement().executeQuery(SQLString);
+					CachedRowSet cachedRS = RowSetProvider.newFactory().createCachedRowSet();
+					cachedRS.populate(db.getStatement().executeQuery(SQLString));
+					returnRS = cachedRS;
 				}catch(SQLException ex){
 					throw ex;
 				} 
@@ -251,6 +256,8 @@ public class SQLExecutor implements SQLConstants  {
 							log.log(40,"Null Pointer Excpetion for column "+ columnName +" is "+nuEx.getMessage());
 						}catch (IllegalArgumentException iaEx) {
 							log.log(40,"Illegal Argument Excpetion for column "+ columnName +" is "+iaEx.getMessage());
+						}catch (Exception colEx) {
+							log.log(40,"Excpetion for column "+ columnName +" is "+colEx.getMessage());
 						}
 						columnName = null;
 						columnValue = null;
