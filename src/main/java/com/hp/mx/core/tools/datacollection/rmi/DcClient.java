@@ -63,11 +63,18 @@ public class DcClient {
                 DcResults[] results = myManager.getResults(mySession);
                 for (int i = 0; i < results.length; i++) {
                     MxEvent e = new MxEvent(this, MxEventType_t.Values.DATA_COLLECTION_EVENT, results[i]);
-                    for (Iterator l = new Vector(myListeners).iterator(); l.hasNext();)
-                        ((MxEventListener) l.next()).processEvent(e);
+                    for (Iterator l = new Vector(myListeners).iterator(); l.hasNext();) {
+                        try {
+                            ((MxEventListener) l.next()).processEvent(e);
+                        } catch (RuntimeException ex) {
+                            dbg.exception(ex);
+                        }
+                    }
                 }
             } catch (InterruptedException e) {
                 return;
+            } catch (RemoteException e) {
+                dbg.exception(e);
             } catch (Exception e) {
                 dbg.log(10, "session " + mySession + " ended: " + e);
                 return;
