@@ -265,7 +265,11 @@ public class DiscoverySystemResolver {
 			// Once set, haveSameHostNameDiffDomain stays true for later calls on this resolver, so
 			// those devices are also named by their full DNS name.
 			if (haveSameHostNameDiffDomain) {
-				name = deviceObj.getDeviceFullDNSName();
+				String fullName = deviceObj.getDeviceFullDNSName();
+				if (isPassedInNameFullDns && name.equals(hostName))
+					name = dnsName;
+				else if (fullName != null)
+					name = fullName;
 
 			}
 
@@ -288,7 +292,7 @@ public class DiscoverySystemResolver {
 						deviceObj.setDeviceName(name);
 						DebugOutput.log(myDebug, 15, "Current name (TMPNAME) was " + tmpName + " and now it is "
 								+ name);
-					} else if (deviceByName == null) {
+					} else if (((tmpName == null) || InetXe.isValidIp(tmpName)) && (deviceByName == null)) {
 						deviceObj.setDeviceName(name);
 						DebugOutput.log(myDebug, 15, "Current name (TMPNAME) was " + tmpName + " and now it is "
 								+ name);
