@@ -287,7 +287,7 @@ public class CpqMifDmiIdentifier extends BaseIdentifier {
 						false);
 
 					dmiReq.addDmiAttribute("Compaq PC Systems MIF",
-						"DMTF|Operating System|",
+						"DMTF|Operating System|*",
 						"",
 						"Operating System Version",
 						false);
