@@ -49,6 +49,9 @@ public class IdentificationDiscoverComponent extends ManagementAutomatableAdapte
         // The setting must parse as an integer; a non-numeric value throws NumberFormatException
         // and start() stops before the cache is sized.
         int ThreadCount = Integer.valueOf(GlobalSettings.getProperty("IdentificationDiscoveryThreadCount", new Integer(DEFAULT_THREAD_COUNT).toString())).intValue();
+        if (IdentificationJobQueue == null) {
+            IdentificationJobQueue = new Queue();
+        }
         // Creates one more identify object than the cache has threads, so a pop still finds an
         // object while a finished one is between thread release and being pushed back.
         for(int x = 0; x < (ThreadCount+1); x++) {
