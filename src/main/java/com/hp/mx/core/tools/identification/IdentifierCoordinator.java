@@ -419,11 +419,11 @@ public class IdentifierCoordinator
 
  }//if device is responding
 
- // The device is updated when it responded or when a source node exists that does not equal the
- // ping source constant.
+ // The device is updated when it responded or when a source node exists and the discovery
+ // request source is not the ping source constant.
  if( (myIsDeviceResponding == true )
    || ( (mySourceNodeData != null)
-     && (mySourceNodeData.equals(com.hp.mx.core.controllers.DiscoveryController.DISC_SOURCE_PING )==false ))
+     && (com.hp.mx.core.controllers.DiscoveryController.DISC_SOURCE_PING.equals(myDiscSource)==false ))
      )
  {
    java.util.List idListData = myDeviceIdData.getIdStateList();
