@@ -251,6 +251,7 @@ public class MxWBEMIdentifier extends BaseIdentifier
                 addressableDev.setWmiProxyID(0L);
                 m_proxy = null;
             }
+            addressableDev.update(true);
 
             // Identification() catches every Exception, so a query failure still lets the
             // disconnect below run.
