@@ -400,7 +400,7 @@ public static final String UNKNOWN_CPQ_DEVICE = "Unknown HP SNMP Device";
         
         // Any other error code falls through, and its integer value is then used as the RIB
         // location.
-        if(vb.isError())
+        if((vb != null) && vb.isError())
         {
           if(vb.getIntValue() == SnmpResponseVarBind.REQUEST_TIMED_OUT_ERROR)
           {
@@ -413,7 +413,10 @@ public static final String UNKNOWN_CPQ_DEVICE = "Unknown HP SNMP Device";
           }
         }
         
-        ribLoc = vb.getIntValue();
+        if(vb != null)
+        {
+          ribLoc = vb.getIntValue();
+        }
 
         // A RIB location above 1 means the address answering is the management processor rather
         // than the host server. Location 4 is reported as the e-Class integrated administrator,
