@@ -73,6 +73,7 @@ public class IloAssociationDataHandler implements AssociationDataHandlerIfc {
 	private DebugSubsystem myDebugLevel = DebugOutput.getDebugSubsystem("ContainerDevice", "Turn this on to 20 to see simple container information - level 40 or more to see more detailed container information");
 
 	public void getAssociationData(Device d) {
+		boolean lockTaken = false;
 		try {
 
 			DebugOutput.log(myDebugLevel, 10, "IN The ILOASSOCIATIONDATAHANDLER....");
@@ -122,7 +123,7 @@ public class IloAssociationDataHandler implements AssociationDataHandlerIfc {
 						urlName.append(urlInfo);
 					}
 
-					else if (urlInfo.indexOf("80") == -1) {
+					else if ((urlInfo != null) && (urlInfo.indexOf("80") == -1)) {
 						urlName.append("http://");
 						urlName.append(workingAddress);
 						urlName.append(urlInfo);
@@ -152,6 +153,7 @@ public class IloAssociationDataHandler implements AssociationDataHandlerIfc {
 							break;
 						Thread.sleep(100);
 					}
+					lockTaken = true;
 
 					if (xmlData != null) {
 						Element rootElement = mpp.getXmlRootElement();
@@ -171,7 +173,7 @@ public class IloAssociationDataHandler implements AssociationDataHandlerIfc {
 								urlName.append(urlInfo);
 							}
 
-							else if (urlInfo.indexOf("80") == -1) {
+							else if ((urlInfo != null) && (urlInfo.indexOf("80") == -1)) {
 								urlName.append("http://");
 								urlName.append(workingAddress);
 								urlName.append(urlInfo);
@@ -223,10 +225,10 @@ public class IloAssociationDataHandler implements AssociationDataHandlerIfc {
 			DebugOutput.log(MgmtProcessorParser.mgmtProcIdentificationDebug, 10, "Exception in IloAssociationDataHandler : " + e);
 			MgmtProcessorParser.mgmtProcIdentificationDebug.exception(e);
 		} finally {
-			// The finally block always releases the associations write lock, even when the device
-			// was not an iLO, the working address was null, or no URL was found, so the release
-			// runs on paths that never waited for the lock.
-			NodeAssociationsManager.releaseWriteLock();
+			// The finally block releases the associations write lock only when this call took it.
+			if (lockTaken) {
+				NodeAssociationsManager.releaseWriteLock();
+			}
 		}
 
 	}
@@ -477,7 +479,7 @@ public class IloAssociationDataHandler implements AssociationDataHandlerIfc {
 
 						childElement = icmbAttributes.getChild("RIGHT");
 
-						String leftEnclUuid = icmbAttributes.getAttributeValue("UUID");
+						String leftEnclUuid = childElement.getAttributeValue("UUID");
 						if ((leftEnclUuid != null) && (leftEnclUuid.trim().length() > 0)
 								&& (leftEnclUuid.trim().length() >= 10)) {
 							tplgy.add(leftEnclUuid); //6
@@ -568,7 +570,7 @@ public class IloAssociationDataHandler implements AssociationDataHandlerIfc {
 					// to an enclosure here.
 					if (serverDev.getDeviceName().startsWith("Serv_")) {
 
-						int enclDevKey = myNodeAssociationsManager.getAssociatedDeviceKey(d.getDeviceDbKey(), "ServerToEnclosure");
+						int enclDevKey = myNodeAssociationsManager.getAssociatedDeviceKey(serverDevKey, "ServerToEnclosure");
 
 						if (enclDevKey <= 0) {
 
@@ -587,6 +589,13 @@ public class IloAssociationDataHandler implements AssociationDataHandlerIfc {
 
 									if (myEnclosureNodeAssociations == null) {
 										myEnclosureNodeAssociations = new NodeAssociations(encl.getDeviceDbKey());
+									}
+
+									if (myServerNodeAssociations == null) {
+										myServerNodeAssociations = myNodeAssociationsManager.getNodeAssociations(serverDevKey);
+										if (myServerNodeAssociations == null) {
+											myServerNodeAssociations = new NodeAssociations(serverDevKey);
+										}
 									}
 
 									myServerNodeAssociations.setTheAssociation(serverDevKey, encl.getDeviceDbKey(), "ServerToEnclosure", false);
