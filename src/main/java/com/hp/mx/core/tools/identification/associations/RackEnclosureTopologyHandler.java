@@ -1018,7 +1018,7 @@ import java.util.Vector;
 			// The check against BOGUS_DEVKEY comes after getDeviceById, which is called even when
 			// there is no neighbor.
 			if (neighborKey != BOGUS_DEVKEY) {
-				NodeAssociations theNeighborNodeAssociations = myNodeAssociationsManager.getNodeAssociations(neighborDev.getDeviceDbKey());
+				NodeAssociations theNeighborNodeAssociations = (neighborDev != null) ? myNodeAssociationsManager.getNodeAssociations(neighborKey) : null;
 			
 				// if enclosure had a top neighbor, remove link from enclosure to top neighbor 
 				storeNeighborInfoInDb(enclDev.getDeviceDbKey(),BOGUS_DEVKEY,BOGUS_DEVKEY,BOTTOM_NEIGHBOR_EMPTY);
@@ -1034,13 +1034,13 @@ import java.util.Vector;
 			neighborDev = Device.getDeviceById(new Integer (neighborKey));
 
 			if (neighborKey != BOGUS_DEVKEY) {
-				NodeAssociations theNeighborNodeAssociations = myNodeAssociationsManager.getNodeAssociations(neighborDev.getDeviceDbKey());
+				NodeAssociations theNeighborNodeAssociations = (neighborDev != null) ? myNodeAssociationsManager.getNodeAssociations(neighborKey) : null;
 		
 				// if encl had a bottom neighbor, remove link from enclosure to bottom neighbor
 				storeNeighborInfoInDb(enclDev.getDeviceDbKey(),BOGUS_DEVKEY,BOGUS_DEVKEY,TOP_NEIGHBOR_EMPTY);
 				
 				// cut old link from old neighbor
-				if( myDebugLevel.check(35))
+				if( myDebugLevel.check(35) && (neighborDev != null) )
 					DebugOutput.log(myDebugLevel, 35,"in cutOldNeighborLink - bottom neighbor: " + neighborDev + 
 								    " neighbor's top neighbor: " + theNeighborNodeAssociations.getTopNeighborDeviceKey());
 				if ( neighborDev != null )
