@@ -62,10 +62,9 @@ public class RiloeAssociationDataHandler implements AssociationDataHandlerIfc
             }
             catch(NodeAssociationsPersistenceException nape)
             {
-                // If the lookup fails, myNodeAssociations and the manager stay as they were, so
-                // the later setTheAssociation and update calls can hit a null left from an earlier
-                // device or an unset field.
+                // If the lookup fails, no associations are set or updated for this device.
                 myDebugLevel.exception(nape);
+                return;
             }
 
             // Get the working address for this device.  This will be used as the
