@@ -1500,10 +1500,9 @@ public class ServerAssociationDataHandler implements AssociationDataHandlerIfc
 			if (topology.size() > 0)
 			{
 				// serverEnclosureIndex stays -1 unless an enclosure row reported value 2 for its
-				// server-blade column, so a non-empty topology with no such row reaches
-				// elementAt(-1) here; the resulting exception is caught below and skips all rack
-				// and enclosure storage.
-				Vector enclosureInfo = (Vector)topology.elementAt(serverEnclosureIndex);
+				// server-blade column. With no such row the first row supplies the enclosure
+				// serial, and the -1 check below skips only the enclosure information.
+				Vector enclosureInfo = (Vector)topology.elementAt(serverEnclosureIndex != -1 ? serverEnclosureIndex : 0);
 				if (enclosureInfo != null)
 				{
 					enclSerNo = (String)enclosureInfo.elementAt(8);
