@@ -255,8 +255,9 @@ public class SwitchAssociationDataHandler implements AssociationDataHandlerIfc
 
                 // Clear this stuff and reset the OID that we want.
                 snmpReq.clearSnmpReqInfo();
-                // The next GetNext continues from the presence OID just read.
-                snmpReq.addSnmpGetVarbind(switchesPresentOID, "0");
+                // The next GetNext continues from the location and presence OIDs just read.
+                snmpReq.addSnmpGetVarbind(switchesLocationOID, "0");
+                snmpReq.addSnmpGetVarbind(switchesPresentOID, "1");
             }
             else
             {
