@@ -464,7 +464,7 @@ public class SNMPRule implements STMRule_t
                 .append(" management_url='").append(InvalidCharCheck.sqlSafeThis(p_url)).append("', ")
                 .append(" management_url_desc='").append(InvalidCharCheck.sqlSafeThis(p_url_desc)).append("', ")
                 .append(" override_flag='").append(InvalidCharCheck.sqlSafeThis(p_override_flag)).append("', ")
-                .append(" OIDRule=").append(InvalidCharCheck.sqlSafeThis(Integer.toString(compareRule))).append(", ")
+                .append(" OIDRule=").append(InvalidCharCheck.sqlSafeThis(Integer.toString(p_OIDRule))).append(", ")
                 .append(" priority =").append(Integer.toString(newPriority)).append(" ")
                 .append(" WHERE sysObjectId='").append(InvalidCharCheck.sqlSafeThis(p_sysO)).append("'")
                 .append(" AND MIB_OID='").append(InvalidCharCheck.sqlSafeThis(p_MIB_OID)).append("' ")
@@ -533,7 +533,8 @@ public class SNMPRule implements STMRule_t
             rs = stmt.executeQuery(sqlcmd);
             // The rank must be read before the delete, because the shift below needs it once the
             // row is gone.
-            if( rs.next() )
+            boolean found = rs.next();
+            if( found )
             {
                 sysOID            = rs.getString("sysObjectId").trim();
                 rulePriority      = rs.getInt("priority");
@@ -560,7 +561,8 @@ public class SNMPRule implements STMRule_t
                 .append("AND priority BETWEEN ").append(InvalidCharCheck.sqlSafeThis(Integer.toString(rulePriority))).append(" ")
                 .append("AND ").append(Integer.toString(maxPriority)).toString();
 
-            stmt.executeUpdate(sqlcmd);
+            if( found )
+                stmt.executeUpdate(sqlcmd);
 
             stmt.close();
             DatabaseManager.getDefaultDatabase().releaseConnection(con);
