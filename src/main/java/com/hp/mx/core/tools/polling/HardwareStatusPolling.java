@@ -126,14 +126,21 @@ public class HardwareStatusPolling implements Runnable
                for ( int i = 0 ; i< pollingProtocols.size(); i++)
                  {
                    popr = ((PollingProtocols) pollingProtocols.get(i)) ;
-                   // Each plugin class is loaded by name and must have a public no-argument
-                   // constructor and implement HardwareStatusPollingIfc.
-                   Class t = Class.forName( popr.getProtocolClassName() ) ;
-                   HardwareStatusPollingIfc hspi = (HardwareStatusPollingIfc) t.newInstance( ) ;
-                   // The plugin is stored before it is initialized, keyed by protocol name, so a
-                   // later entry with the same name replaces an earlier one.
-                   protocolObjects.put( popr.getProtocolName() , hspi ) ;
-                   hspi.initializePlugIn() ;
+                   try
+                     {
+                       // Each plugin class is loaded by name and must have a public no-argument
+                       // constructor and implement HardwareStatusPollingIfc.
+                       Class t = Class.forName( popr.getProtocolClassName() ) ;
+                       HardwareStatusPollingIfc hspi = (HardwareStatusPollingIfc) t.newInstance( ) ;
+                       // The plugin is stored before it is initialized, keyed by protocol name, so a
+                       // later entry with the same name replaces an earlier one.
+                       protocolObjects.put( popr.getProtocolName() , hspi ) ;
+                       hspi.initializePlugIn() ;
+                     }
+                   catch ( Exception pe )
+                     {
+                       DebugOutput.log(pollingDebug, 10,"Error loading Polling Plugin " + popr.getProtocolClassName() + " " + pe);
+                     }
                  }
                }
         catch ( Exception ioe )
