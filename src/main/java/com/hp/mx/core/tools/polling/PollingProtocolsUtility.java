@@ -75,11 +75,12 @@ public class PollingProtocolsUtility {
                     DebugOutput.log(pollingDebug, 10, "File Name : " + xmlFiles[i].toString());
                     doc = parsePluginXml(xmlFiles[i]);
                     if (doc != null) {
-                        // A missing property-file tag yields null. getBundle then throws a
-                        // NullPointerException, which is not a MissingResourceException, so it
-                        // escapes to the outer catch and stops loading the remaining files.
+                        // A missing property-file tag yields null. That file is skipped so the
+                        // remaining files still load.
                         propertyFileName = getElementTagValue(doc, "property-file");
                         DebugOutput.log(pollingDebug, 10, "PROPERTY FILE NAME : " + propertyFileName);
+                        if (propertyFileName == null)
+                            continue;
                         try {
                             // try to get the ResourceBundle for the protocol
                             ksTranslatedText =
@@ -179,9 +180,8 @@ public class PollingProtocolsUtility {
             Element dataElement = (Element) dataNode;
             if (dataElement.getTagName().equals(tagName)) {
                 Node valNode = dataElement.getFirstChild();
-                // An empty element has no first child, so this throws a NullPointerException up to
-                // the plug-in loader.
-                String valueString = valNode.getNodeValue();
+                // An empty element has no first child, so its value is treated as null.
+                String valueString = valNode == null ? null : valNode.getNodeValue();
                 if (valueString != null) {
                     pollingDebug.log(15, "Value of  " + tagName + " IS " + valueString);
                     return valueString.trim();
