@@ -251,9 +251,9 @@ public class ThirdPartyURLLink {
 
 
   /** Protected method to delete an entry from the db_ThirdPartyLink table.
-   * SQL errors during the delete are ignored.
+   * SQL errors during the delete are passed to the caller.
    *
-   * @return the result of Statement.execute for the delete, or false on a SQL error.
+   * @return the result of Statement.execute for the delete.
    */
   protected boolean DBRemoveLink() throws SQLException {
     Connection c = null;
@@ -268,7 +268,7 @@ public class ThirdPartyURLLink {
       retval = f.execute("delete from db_ThirdPartyLink where linkName='" + InvalidCharCheck.sqlSafeThis(linkName) + "'");
 
 	} catch (SQLException sqle) {
-	  // a failed delete is ignored; retval stays as it was
+	  throw sqle;
 	} finally {
 	  try {
 		if (f != null) {
