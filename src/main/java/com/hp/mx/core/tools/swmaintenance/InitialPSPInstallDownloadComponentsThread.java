@@ -121,15 +121,17 @@ public class InitialPSPInstallDownloadComponentsThread implements Runnable {
          String tmpFileName = (String) fileList.get(i);
          String url = "vcrepository/repository?file="+tmpFileName;
          respData = xmlHelper.newPostSWDRequest("GET", repository, url, "", sessionUser);
-         // With a null response the previous file's status and length are kept, so a null on the
-         // first file fails with -1.
+         // A null response resets the status and length to -1, so the request counts as failed.
          if(respData != null){
             reqStat = respData.getOpStatus();
             respLen = respData.getRespLen();
          }
+         else {
+            reqStat = -1;
+            respLen = -1;
+         }
 
-         // A write error sets status 3 but the loop goes on to the next file, so a later success
-         // can still reach 100 and reset the status to 0.
+         // A write error sets status 3 and stops the loop, so the status is not reset to 0.
          if (reqStat > 0 && reqStat < 300 && respLen > 0) {
             try {
                file1 = resolveInDirectory(fullPath, tmpFileName);
@@ -143,6 +145,7 @@ public class InitialPSPInstallDownloadComponentsThread implements Runnable {
             catch (Exception e) {
                setDownloadStatus(3);
                swDeploymentDebug.log (5, "in InitialPSPInstallDownloadComponentsThread.run()"+e);
+               break;
             }
          }
          else {
