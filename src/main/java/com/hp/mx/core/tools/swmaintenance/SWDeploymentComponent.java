@@ -126,7 +126,7 @@ public class SWDeploymentComponent extends DefaultDeviceAutomationTask implement
 		{
 			String owner = taskObj.getTaskOwner();
 			this.taskUser = getUserByName(owner);
-			System.out.println("task username: " + taskUser.getNameString());
+			System.out.println("task username: " + (taskUser != null ? taskUser.getNameString() : owner));
 			this.taskName = taskObj.getNameString();
 			System.out.println("task name: " + taskName);
 		}		
@@ -137,8 +137,8 @@ public class SWDeploymentComponent extends DefaultDeviceAutomationTask implement
 		super.start();
 
 		// Create a queue with many SWDeployment instances
-		SWDeploymentJobQueue = new Queue();
-		SWDeploymentJobQueueUseCount = 0;
+		if (SWDeploymentJobQueue == null)
+			SWDeploymentJobQueue = new Queue();
 		
         // create two thread pool, one for deployment and another for waking devices.
         SWDeploymentThreadCache = new ThreadCache("SW Deployment");
@@ -360,7 +360,7 @@ public class SWDeploymentComponent extends DefaultDeviceAutomationTask implement
 								dev = Device.getDeviceById(devID);
 								swDeploymentDebug.log(5,
 										"SWDeploymentComponent.constructionCompleted: Timeout device " +
-										dev.getDeviceName()+".\n" +
+										(dev != null ? dev.getDeviceName() : String.valueOf(devID))+".\n" +
 										"\tDownload timeout "+SWDeploymentComponent.downloadTimeout/60000+"mins. " +
 										"It has been in pending list since "+new Date(startTime.longValue()) );
 								removeFromPendingList (devID);
