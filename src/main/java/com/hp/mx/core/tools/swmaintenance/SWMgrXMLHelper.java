@@ -235,9 +235,10 @@ public class SWMgrXMLHelper
     	// null buffer and that status.
     	if ((opStat >= 200) && (opStat <= 206)) {
     		try {
-    			// A missing Content-Length header makes getResponseHeader return null, and the
-    			// NullPointerException is not caught here. It reaches the outer handler and yields
-    			// status 1002. Only an unparsable value falls back to zero.
+    			// A missing Content-Length header is taken from the body length below. An
+    			// unparsable value falls back to zero.
+    			if (reqMethod.getResponseHeader("Content-Length") == null)
+    				throw new NumberFormatException();
     			String clStr = reqMethod.getResponseHeader("Content-Length").getValue();
     			contentLength = Integer.parseInt(clStr);
         	} catch (NumberFormatException nfe) {
@@ -249,6 +250,8 @@ public class SWMgrXMLHelper
         		if (contentLength >= 0) {
         			String xmlText = reqMethod.getResponseBodyAsString();
         			byte[] bs = reqMethod.getResponseBody();
+        			if (reqMethod.getResponseHeader("Content-Length") == null)
+        				contentLength = (bs == null) ? 0 : bs.length;
 			        InputStream is = new ByteArrayInputStream(bs);
 			        BufferedInputStream bis=  new BufferedInputStream(is, 4096);
 			        // The byte copy is limited to the smaller of the declared length and the
