@@ -373,22 +373,29 @@ toolParams.addArgumentValue("/l " + logFilePath);
 file = new File(fullPath);
                file.createNewFile();
                FileOutputStream fileOutStream = new FileOutputStream(file);
-               fileOutStream.write(respData.getRespBuffer());
-               fileOutStream.close();
+               try
+               {
+                  fileOutStream.write(respData.getRespBuffer());
+               }
+               finally
+               {
+                  fileOutStream.close();
+               }
             }
             catch (Exception e)
             {
                myDebug.log(5, "SwitchFWDeployment.retrieveSwitchComponent - error processing component " + e);
                e.printStackTrace();
-               // A null path tells the caller to report 202. A failed download in the else branch
-               // does not clear fullPath, so the caller still receives a path to a file that does
-               // not exist.
+               // A null path tells the caller to report 202. Any partial file is removed so a
+               // rerun downloads the component again.
+               new File(fullPath).delete();
                fullPath = null;
             }
          }
          else
          {
             myDebug.log(5, "SwitchFWDeployment.retrieveSwitchComponent - error retrieving component - error code: " + reqStat);
+            fullPath = null;
          }
       }
       return fullPath;
