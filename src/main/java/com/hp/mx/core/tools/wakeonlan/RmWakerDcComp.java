@@ -235,10 +235,10 @@ public class RmWakerDcComp {
 				boolean bSaveMacAddr = true;
 				int i;
 				// The bound count - 1 skips the last index, which was never filled because
-				// collection stopped before writing it. MacAddr[i] must be non-null for rows
-				// compared here.
+				// collection stopped before writing it. A null MacAddr[i] counts as a
+				// mismatch.
 				for (i = 1; i < (count - 1); i++) {
-					if (!(MacAddr[i].equals(MacAddr[0]))
+					if (!(MacAddr[0].equals(MacAddr[i]))
 							|| (null != IpAddr[i]) || (null != IpMask[i])) {
 						DebugOutput.log(RmWkr, 5, new StringBuffer().append(
 								"RmWakerDC -**-  i=").append(i).append(
