@@ -52,12 +52,17 @@ public class TableIndexer
                 "insert into tableIndexes (indexKey, indexValue) values (?, 0) on conflict (indexKey) do nothing");
             s.setString(1, indexKey);
             s.executeUpdate();
+            s.close();
             s = c.prepareStatement(
                 "update tableIndexes set indexValue = indexValue + 1 where indexKey = ? returning indexValue");
             s.setString(1, indexKey);
-            ResultSet rs = s.executeQuery();
-            rs.next();
-            return rs.getInt(1);
+            try (ResultSet rs = s.executeQuery()) {
+                rs.next();
+                return rs.getInt(1);
+            }
+            finally {
+                s.close();
+            }
         }
         catch (SQLException e) {
             ErrorLogger.logError("TableIndexer", "getNextIndex(" + indexKey + ")", e.toString());
