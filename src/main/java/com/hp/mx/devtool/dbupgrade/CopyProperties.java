@@ -288,9 +288,10 @@ public class CopyProperties
 		boolean bRet = true;
 		String pString = null;
 		try {
-			// The old key is read only when reading the new key throws; a plain missing new key
-			// returns false without falling back to the old key.
+			// The old key is read when the new key is missing or reading the new key throws.
 			pString = srcSettings.getProperty(newKey);
+			if (pString == null)
+				pString = srcSettings.getProperty(oldKey);
 			if (pString != null)
 				destSettings.setProperty(newKey, pString);
 			else {
@@ -332,6 +333,8 @@ public class CopyProperties
 		String pString = null;
 		try {
 			pString = srcSettings.getProperty(newKey);
+			if (pString == null)
+				pString = srcSettings.getProperty(oldKey);
 			if (pString != null)
 				destSettings.setProperty(newKey, pString);
 			else {
