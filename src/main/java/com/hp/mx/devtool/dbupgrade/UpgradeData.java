@@ -194,7 +194,7 @@ public class UpgradeData
 	  prevDB += tableName;
 	  newDB += tableName;
 
-	  newstat.executeQuery("INSERT into " + newDB + " SELECT * FROM " + prevDB);
+	  newstat.executeUpdate("INSERT into " + newDB + " SELECT * FROM " + prevDB);
 	}
 	catch (Exception e) {
 	  throw new DBUpgradeException(e.getMessage(), 221);
@@ -251,7 +251,8 @@ public class UpgradeData
 			// For notices, the old Device column is written to DeviceKey. Only the column name
 			// changes, so the parameter count is the same.
 			if (tempString.equals("Device")){
-				colList.append(", DeviceKey");
+				tempString = "DeviceKey";
+				colList.append((hasFoundOne == true ? ", " : "") + tempString);
 			}
 			else
 			colList.append( 
@@ -300,6 +301,7 @@ public class UpgradeData
 	  int nActCount = 0;
 	  while (rs.next()) {
 			  boolean bNullTimestamp = false;
+			  java.util.Arrays.fill(colNull, false);
 		nActCount = 0;
 
 		colVals = new Vector(colCount);
@@ -402,15 +404,22 @@ public class UpgradeData
 				tempstat = new String("insert into " + tableName + " (");
 				tempString = "values ( ";			
 
-			for(k = 0; k < nActCount; k++)
+				int lastKept = -1;
+				for (k = 0; k < colCount; k++)
+					if (colMask[k] && !colNull[k])
+						lastKept = k;
+
+			for(k = 0; k < colCount; k++)
 			{
+				if (!colMask[k])
+						continue;
 				if (colNull[k])
 						iNTSCount++;
 				else
 						{
 					tempstat = tempstat + colName[k];
 
-						if(k == (colCount - 1))
+						if(k == lastKept)
 						{
 					tempstat = tempstat + " )";
 					tempString = tempString	+ " ? )";					
@@ -421,8 +430,9 @@ public class UpgradeData
 					tempString = tempString	+ " ? ,";
 						}
 
-						colValsNew.addElement(colVals.elementAt(k));
-							colTypesNew.addElement(coltypes.elementAt(k));
+						int v = colValsNew.size() + iNTSCount;
+						colValsNew.addElement(colVals.elementAt(v));
+							colTypesNew.addElement(coltypes.elementAt(v));
 						}
 				}
 					tempstat = tempstat + tempString;
@@ -1131,17 +1141,18 @@ public class UpgradeData
 
 	  strSql = "update " + tableName +" SET ";
 	  String strSets="";
-	  while (FieldList.isEmpty()){
-		String strObj = new String();
-		FieldList.removeElement(strObj);
+	  while (!FieldList.isEmpty()){
+		String strObj = FieldList.elementAt(0).toString();
+		FieldList.removeElementAt(0);
 		strSets += strObj;
-		DefValList.removeElement(strObj);
+		strObj = DefValList.elementAt(0).toString();
+		DefValList.removeElementAt(0);
 		strSets += " = "+strObj;
 			if (FieldList.isEmpty())
 			  break;
 		strSets += ", ";
 	  }
-	  newstat.executeUpdate(strSql);
+	  newstat.executeUpdate(strSql + strSets);
 	  newstat.close();
 	}
 	catch ( SQLException e) {
