@@ -32,7 +32,7 @@ public class XEConvertId
 			// Table and column names are joined straight into the SQL text, so they must be valid
 			// identifiers for the connected database.
 			String queryList = "SELECT " + xItem1 + "," + xItem2 + " FROM " + xTable;
-			String queryCount = "SELECT COUNT(" + xItem2 + ") FROM " + xTable;
+			String queryCount = "SELECT COUNT(*) FROM " + xTable;
 			if (dbupgradeApp.getDebug())
 				dbupgradeApp.dblog.write("DBUpgrade: XEconvertId/before executeQuery querycount \r\n ");		
 	
@@ -40,8 +40,8 @@ public class XEConvertId
 			// between the two queries would not fit.
 			rs = stmt.executeQuery(queryCount);
 			rs.next(); 
-			// COUNT(xItem2) skips rows where that column is null, while the select returns every
-			// row, so null ids make the row total larger than nRowCount.
+			// COUNT(*) counts every row, including rows where xItem2 is null, so it matches the
+			// number of rows the select returns.
 			nRowCount = rs.getInt(1); 
 			rs.close();
 				
