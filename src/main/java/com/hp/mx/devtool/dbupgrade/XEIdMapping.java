@@ -23,7 +23,7 @@ public class XEIdMapping
       // query1 is completed with a numeric id, and query2 with a quoted name.
       String query1 = "SELECT " + xItem1 + "," + xItem2 + " FROM " + xTable + " WHERE " + xItem1 + " = ";
       String query2 = "SELECT " + xItem1 + "," + xItem2 + " FROM " + xTable + " WHERE " + xItem2 + " = '";
-      String query3 = "SELECT COUNT(" + xItem1 + ") FROM " + xTable;
+      String query3 = "SELECT COUNT(DISTINCT " + xItem1 + ") FROM " + xTable + " WHERE " + xItem1 + " >= 0";
       
       if (dbupgradeApp.getDebug())
       {
@@ -31,8 +31,8 @@ public class XEIdMapping
         
       }
       
-      // The row count in the first database sets when the scan stops: it ends once that many ids
-      // have been found.
+      // The count of distinct non-negative ids in the first database sets when the scan stops: it
+      // ends once that many ids have been found.
       ResultSet rs = stmt.executeQuery(query3);
       
       rs.next();
@@ -47,8 +47,8 @@ public class XEIdMapping
       }
       
       // Ids are probed one at a time from 0 upwards until nRowCount matches are seen. A gap in the
-      // ids costs an extra query but does not stop the scan; if the table has duplicate ids or
-      // rows the probe never reaches, the loop does not end.
+      // ids costs an extra query but does not stop the scan; duplicate and negative ids are left
+      // out of the count, so the scan ends.
       for (int i = 0; nItemCount < nRowCount; i++)
       {
         String query = query1 + i;
