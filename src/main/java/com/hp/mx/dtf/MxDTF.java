@@ -136,14 +136,16 @@ public class MxDTF implements MxDTFIfc {
             myLiaisons.put(jobID, liaisons);
         }
         MxSshClientIfc agent = null;
-        for (int i = 0; i < nodes.size(); i++) {
-            MxNode node = (MxNode) nodes.get(i);
-            String host = nodes == targets ? facadeFor(task, i).getHostname(0)
-                : (node.getHostName() != null && node.getHostName().length() > 0 ? node.getHostName() : node.getNameString());
-            MxTargetStatus status = new MxTargetStatus(jobID, host, node.getObjectID());
-            MxTargetLiaisonImpl liaison = new MxTargetLiaisonImpl(this, job, task, status);
-            liaisons.add(liaison);
-            job.processEvent(new MxEvent(this, MxEventType_t.Values.OBJECT_MODIFIED_EVENT, status.clone()));
+        synchronized (liaisons) {
+            for (int i = 0; i < nodes.size(); i++) {
+                MxNode node = (MxNode) nodes.get(i);
+                String host = nodes == targets ? facadeFor(task, i).getHostname(0)
+                    : (node.getHostName() != null && node.getHostName().length() > 0 ? node.getHostName() : node.getNameString());
+                MxTargetStatus status = new MxTargetStatus(jobID, host, node.getObjectID());
+                MxTargetLiaisonImpl liaison = new MxTargetLiaisonImpl(this, job, task, status);
+                liaisons.add(liaison);
+                job.processEvent(new MxEvent(this, MxEventType_t.Values.OBJECT_MODIFIED_EVENT, status.clone()));
+            }
         }
         // every target belongs to the job before the first is started, so the job ends after its last target
         for (int i = 0; i < nodes.size(); i++) {
@@ -158,7 +160,12 @@ public class MxDTF implements MxDTFIfc {
                     agent = getAgent();
                 }
                 long now = System.currentTimeMillis();
-                agent.startJob(liaison.getHostName(), liaison, def, now, sign(jobID, now));
+                synchronized (liaisons) {
+                    // a target cancelled before it starts is not started
+                    if (!liaison.getStatus().isTerminal()) {
+                        agent.startJob(liaison.getHostName(), liaison, def, now, sign(jobID, now));
+                    }
+                }
             } catch (Exception e) {
                 DEBUG.exception(e);
                 liaison.reportFailure(e, null);
@@ -216,9 +223,11 @@ public class MxDTF implements MxDTFIfc {
         // a stopped job's targets are cancelled before the agent kills them, so their killed reports come after
         if (!kill && !liaisons.isEmpty()) {
             MxTargetLiaisonImpl last = null;
-            for (Iterator i = new ArrayList(liaisons).iterator(); i.hasNext();) {
-                last = (MxTargetLiaisonImpl) i.next();
-                last.cancel();
+            synchronized (liaisons) {
+                for (Iterator i = new ArrayList(liaisons).iterator(); i.hasNext();) {
+                    last = (MxTargetLiaisonImpl) i.next();
+                    last.cancel();
+                }
             }
             targetEnded(last.getJob(), last);
         }
