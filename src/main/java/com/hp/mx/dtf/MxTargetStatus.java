@@ -361,4 +361,14 @@ public class MxTargetStatus
         DEBUG.exit(METHOD_NAME);
         return result;
     }
+    
+    // Hash code consistent with equals(), built from the same
+    // [Node ID, Job ID, Hostname] tuple.
+    public int hashCode() {
+        int result = 17;
+        result = 31 * result + (myNodeID == null ? 0 : myNodeID.hashCode());
+        result = 31 * result + (myJobID == null ? 0 : myJobID.hashCode());
+        result = 31 * result + (myHostname == null ? 0 : myHostname.hashCode());
+        return result;
+    }
 }
