@@ -357,7 +357,15 @@ public class MxSshClientUtils
                 
                 DEBUG.log ("Reading private key password...");
                 MxPassword passwd = new MxPassword();
-                String sshKeyPasswd = passwd.getProperty("MxSshKeyPassword");
+                String sshKeyPasswd = null;
+                try
+                {
+                    sshKeyPasswd = passwd.getProperty("MxSshKeyPassword");
+                }
+                catch (MxUndefinedPropertyException e)
+                {
+                    // no key password configured, the private key is unencrypted
+                }
                 DEBUG.log ("Password read.");
                 
                 DEBUG.log ("Trying to authenticate with private key...");
