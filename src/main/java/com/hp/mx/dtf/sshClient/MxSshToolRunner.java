@@ -573,6 +573,10 @@ implements MxSshClient_t {
 			DEBUG.exception(e);
 			DEBUG.exit(METHOD_NAME);
 			throw new MxSshFailedConnectionException(myNodeHostname);
+		} catch (IOException e) {
+			DEBUG.exception(e);
+			DEBUG.exit(METHOD_NAME);
+			throw e;
 		} catch (Exception e) {
 			DEBUG.exception(e);
 		}
