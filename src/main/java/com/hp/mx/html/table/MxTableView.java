@@ -49,7 +49,7 @@ public class MxTableView
                 Object v = shown.getValueAt(r, c);
                 String text = v == null ? "" : v.toString();
                 out.write("<td>" + (c == 0 ? "<a href='" + myUrlHandler + sep + "select=" + r + "'>" : ""));
-                out.write(text.startsWith("<") ? text : InvalidCharCheck.transformHTML(text));
+                out.write(text.startsWith("<html>") ? text : InvalidCharCheck.transformHTML(text));
                 out.write((c == 0 ? "</a>" : "") + "</td>");
             }
             out.write("</tr>\n");
