@@ -329,9 +329,9 @@ public class GenericNoticeHandler implements NoticeHandlerInterface {
     sEventText.append("        <tr>");
     sEventText.append("        \t<td class=groupBoxData valign=\"TOP\" nowrap><b>"
         + rb.getString("Description") + "</b>&nbsp;</td>");
-    // The description is inserted without escaping, unlike the source, device, assignee and
+    // The description is escaped, like the source, device, assignee and
     // comments.
-    sEventText.append("        \t<td>" + description + "</td>");
+    sEventText.append("        \t<td>" + (description == null ? null : escapeHtml(description)) + "</td>");
     sEventText.append("        </tr>");
 
       /*** Assignee ***/
