@@ -199,7 +199,7 @@ public class MsgParser {
     }
 
     /**
-     * With instances present, the instance is looked up by the instance count rather than by idx.
+     * With instances present, the varbind's first instance in the flat instance table is used.
      */
     public String calcVbValue(TrapDisplayObject trapDObj, int idx) {
 	String retString=null;
@@ -214,8 +214,10 @@ public class MsgParser {
 	    retString = trapDObj.getTrapVbValue(idx);
 	}
 	else {
-	    // varbind has instances
-	    TrapDisplayObject.TrapInstanceObject iInsObj = trapDObj.getVbInstanceObject(iVbInstanceCount);
+	    // varbind has instances; its first one follows those of the varbinds before it
+	    int first = 0;
+	    for (int i = 0; i < idx; i++) first += trapDObj.getVbInstanceCount(i);
+	    TrapDisplayObject.TrapInstanceObject iInsObj = trapDObj.getVbInstanceObject(first);
 	    retString = iInsObj.getValue();
 	}
 	return retString;
@@ -235,8 +237,10 @@ public class MsgParser {
 	    retString = trapDObj.getTrapVbDesc(idx);
 	}
 	else {
-	    // varbind has instance
-	    TrapDisplayObject.TrapInstanceObject iInsObj = trapDObj.getVbInstanceObject(iVbInstanceCount);
+	    // varbind has instance; its first one follows those of the varbinds before it
+	    int first = 0;
+	    for (int i = 0; i < idx; i++) first += trapDObj.getVbInstanceCount(i);
+	    TrapDisplayObject.TrapInstanceObject iInsObj = trapDObj.getVbInstanceObject(first);
 	    retString = iInsObj.getDescription();
 	}
 	return retString;
