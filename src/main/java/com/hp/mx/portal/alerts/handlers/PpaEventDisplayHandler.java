@@ -90,13 +90,22 @@ public class PpaEventDisplayHandler extends GenericNoticeHandler {
     }
 
     /**
-     * Fields already set are kept when a key is absent or parsing fails, so values from a previous
-     * event can remain. A non-numeric severity throws NumberFormatException and skips every later
-     * field.
+     * Fields are reset to their initial values first, so a key that is absent or a parse failure
+     * leaves the field empty. A non-numeric severity throws NumberFormatException and skips every
+     * later field.
      */
     private void setVarsFromXML( byte [] xmlData, String language ) {
 
 	Integer tmpInteger=null;
+	prevStatInt = 0;
+	currStatInt = 0;
+	overallStatInt = 0;
+	currentStatus = "";
+	prevStatus = "";
+	overallStatus = "";
+	explanation = "";
+	descriptionStr = "";
+	subsysName = "";
 
 	try {
 
