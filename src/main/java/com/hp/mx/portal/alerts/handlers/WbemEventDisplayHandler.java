@@ -172,13 +172,17 @@ public class WbemEventDisplayHandler extends GenericNoticeHandler {
                     propName = prop.getAttribute("NAME");
                     sTaskText.append("<tr><td class=groupBoxData valign='TOP'><b>"+htmlEncode(propName)+"</b></td>");
                     if (prop.hasChildNodes()) {
-                        // Expects the layout PROPERTY > VALUE > text and reads only the first
-                        // child at each level. A whitespace text node or an empty VALUE leaves
-                        // propValueVal null, which throws and ends the whole loop early.
+                        // Expects the layout PROPERTY > VALUE > text. Text nodes before the first
+                        // element are skipped, and only the first child of VALUE is read.
                         propValue = prop.getFirstChild();
-                        propValueVal = propValue.getFirstChild();
+                        while (propValue != null && propValue.getNodeType() != Node.ELEMENT_NODE) {
+                            propValue = propValue.getNextSibling();
+                        }
+                        propValueVal = (propValue == null) ? null : propValue.getFirstChild();
                         // Adjust dates into local time.
-                        if (propName.trim().endsWith("Time")) {
+                        if (propValueVal == null) {
+                            sTaskText.append("<td> &nbsp; </td>");
+                        } else if (propName.trim().endsWith("Time")) {
                             // The CIM datetime string carries its own UTC offset. The time shown
                             // is converted from the resulting Date, not from the tz argument
                             // passed to getHTML.
