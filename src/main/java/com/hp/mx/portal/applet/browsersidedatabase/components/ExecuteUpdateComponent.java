@@ -45,6 +45,7 @@ public class ExecuteUpdateComponent extends ManagementAutomatableAdapter  {
 	public boolean determineOutputState(boolean comingFromPath) {
 		DebugOutput.log(DatabaseManager.database, 15, "Starting ExecuteUpdateComponent ");
 		Connection myConnection = null;
+		boolean success = false;
 		String language;
 		try {
 			UserSession session = event.getSession();
@@ -66,6 +67,7 @@ public class ExecuteUpdateComponent extends ManagementAutomatableAdapter  {
 			stmt.close();
 			NetAutomationEvent nae = new NetAutomationEventReply (this, "compaq.DataBase.ExecuteUpdateResponse", "done", event, null);
 			InterconnectEngine.maEngine.fireEvent(nae);
+			success = true;
 			DebugOutput.log(DatabaseManager.database, 15, "Firing response event from execute update: ");
 		} catch(Exception e) {
 			DebugOutput.log(DatabaseManager.database, 5, "Error in ExecuteUpdateComponent.java " + e.getMessage());
@@ -78,8 +80,8 @@ public class ExecuteUpdateComponent extends ManagementAutomatableAdapter  {
 			}
 		}
 
-		// Always report success, regardless of the outcome of the update
-		return true;
+		// Report whether the update succeeded
+		return success;
 	}
 	
 }
