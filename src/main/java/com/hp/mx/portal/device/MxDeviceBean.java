@@ -36,6 +36,7 @@ import com.hp.mx.database.DatabaseManager;
 import com.hp.mx.exceptions.MxFailedAuthenticationException;
 import com.hp.mx.html.core.MxHtmlUtil;
 import com.hp.mx.portal.applet.view.tableview.UrlObject;
+import com.hp.mx.portal.ui.MxBean;
 import com.hp.mx.portal.ui.MxLoginBean;
 import com.hp.mx.security.SsoManager;
 import com.hp.mx.utilities.DebugOutput;
@@ -327,8 +328,8 @@ public class MxDeviceBean {
         String MTOD = "MgmtProcToDesktop_Ia";
         String DTOE = "DesktopToEnclosure";
 
-        // msKey is not reset here, so for a device type that never assigns it, the value from the
-        // previously loaded node stays.
+        // All keys are reset here, so a device type that never assigns one reports none.
+        msKey = 0;
         enclosureKey = 0;
         rackKey = 0;
         clusterKey = 0;
@@ -631,8 +632,8 @@ public class MxDeviceBean {
      */
     public String getDetailHWStatusUrl() {
 
-        // This is returned without HTML encoding, unlike the title.
-        return urlString;
+        // This is returned HTML-escaped, so markup in a device-supplied URL stays text.
+        return MxBean.htmlSafe(urlString);
 
     }
 
@@ -1104,8 +1105,7 @@ public class MxDeviceBean {
      */
     public String getMPUrl() {
 
-        // The MP URL is looked up by msKey, which may be left over from a previous node (see
-        // nodeAssociations()).
+        // The MP URL is looked up by msKey, which nodeAssociations() sets for the current node.
         Device.getDeviceById(new Integer(msKey));
 
         NodeUrlTypeManager nodeUrlTypeManager = NodeUrlTypeManager.getDefaultManager();
