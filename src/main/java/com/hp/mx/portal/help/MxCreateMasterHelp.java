@@ -28,7 +28,10 @@ public class MxCreateMasterHelp
       // init and the logger must be set before the build file is read, so its output is reported.
       project = new Project();
       project.init();
-      project.addBuildListener(new DefaultLogger());
+      DefaultLogger logger = new DefaultLogger();
+      logger.setOutputPrintStream(System.out);
+      logger.setErrorPrintStream(System.err);
+      project.addBuildListener(logger);
 
       try
       {
