@@ -22,6 +22,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -70,6 +72,7 @@ public class MxMasterIndex {
 				URL baseVerifyURL = null;
 				URL structureVerifyURL = null;
 				Properties systemProperties = null;
+				Proxy httpProxy = null;
 		
 				try {
 		
@@ -110,12 +113,10 @@ public class MxMasterIndex {
 					//the connections below go through the proxy when one is configured
 					systemProperties = System.getProperties();
 		
-					// These are JVM-wide system properties, so they stay set after this call and
-					// affect every later HTTP connection in the process, including those for other
-					// tools without a proxy.
-					if (proxy != null && port != null) {
-						systemProperties.setProperty("http.proxyHost", proxy);
-						systemProperties.setProperty("http.proxyPort", port);
+					// The proxy applies only to the connections opened by this call, so other
+					// tools and later HTTP connections in the process are not affected.
+					if (proxy != null && port != null && proxy.length() > 0) {
+						httpProxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxy, Integer.parseInt(port.trim())));
 					}
 		
 					myDebug.log(
@@ -138,15 +139,22 @@ public class MxMasterIndex {
 						10,
 						"MalformedURLException in verifyHttpHelp() " + ex);
 					return false;
+				} catch (NumberFormatException ex) {
+					myDebug.log(
+						10,
+						"NumberFormatException in verifyHttpHelp() " + ex);
+					return false;
 				}
 		
 				//attempts to verify both the base help and the structure.xml
 				try {
-					connection = (HttpURLConnection) baseVerifyURL.openConnection();
+					connection = (HttpURLConnection) (httpProxy == null
+						? baseVerifyURL.openConnection() : baseVerifyURL.openConnection(httpProxy));
 					connection.connect();
 		
 					connection2 =
-						(HttpURLConnection) structureVerifyURL.openConnection();
+						(HttpURLConnection) (httpProxy == null
+						? structureVerifyURL.openConnection() : structureVerifyURL.openConnection(httpProxy));
 					connection2.connect();
 		
 				} catch (IOException ex) {
