@@ -250,7 +250,7 @@ public class MxJobListHouse extends MxListHouse {
 			returnList.selectJob(row);
 		}
 		else {
-			selectionModel.setSelectedIndexShim( 0, true );
+			selectionModel.setAllIndicesSelected(false);
 			returnList.clearSelection();
 		}
 		myDebug.exit(METHOD_NAME);
