@@ -67,7 +67,7 @@ public class MxListToSystemNames {
 	public int getNumOfSystemsExecutedInList() { return mySystemNames.size(); }
     
     public int getNumOfSystemsActuallyInList() {
-    	if (myQueryID == 0) return 0;
+    	if (myQueryID == 0 || myQuery == null) return 0;
     	// This assumes the first criterion is a DeviceNameDataObject. It is only reached when a
     	// positive query id was given, and a failed lookup leaves myQuery null.
     	List dataObjects = myQuery.getCriteriaList();
