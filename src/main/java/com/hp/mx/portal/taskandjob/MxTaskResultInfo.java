@@ -601,7 +601,7 @@ public class MxTaskResultInfo {
 		final String METHOD_NAME = "getWebLaunchToolCommand()";
 		myDebug.enter(METHOD_NAME);
 			
-		String command = myJobObject.getMainURL();
+		String command = (myJobObject != null) ? myJobObject.getMainURL() : null;
 		
 		if (command == null || command.equals("")) {
 			command = myRB.getString("NOT_APPLICABLE");
