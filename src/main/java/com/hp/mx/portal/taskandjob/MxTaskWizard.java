@@ -2398,7 +2398,8 @@ public boolean isFirstTime()
         return AUTHORIZATION_ERROR;
       }
 
-      storeTask(taskObj);
+      if (!storeTask(taskObj))
+        return GENERIC_ERROR;
 
       //3. create the real list for the selected systems
       if (!myListSelected)
