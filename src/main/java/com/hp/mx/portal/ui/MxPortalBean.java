@@ -337,8 +337,8 @@ public class MxPortalBean
         }
 
         //  do we need to start a snap-off browser?
-        if (m_szCmd.equals("click")) {
-            if (m_szWinAction.equals("snap-off")) {
+        if ("click".equals(m_szCmd)) {
+            if ("snap-off".equals(m_szWinAction)) {
                 out.println("<script>");
                 out.println("  var szUrl = '" + escapeJsString(m_snapOffUrl) + "'");
                 out.println("  var szTitle = '" + escapeJsString(m_snapOffTitle) + "'");
@@ -898,7 +898,7 @@ public class MxPortalBean
 
         if (action != null)
         {
-            if (szWinAction.equals("reset"))
+            if ("reset".equals(szWinAction))
                 action.resetRunnableWebLaunchTask();
 
             closeWorkspace();
