@@ -29,7 +29,7 @@ public final class MxOsAuthenticate extends RealmBase
         return info;
     }
 
-    public Principal authenticate(String username, String credentials)
+    public synchronized Principal authenticate(String username, String credentials)
     {
         GenericPrincipal principal;
         try
