@@ -206,9 +206,16 @@ public final class ApiUtility {
                 ourBatchConnection = null;
                 try {
                     c.commit();
-                    c.setAutoCommit(true);
+                    ourClassBundles.clear();
+                } catch (SQLException e) {
+                    c.rollback();
+                    throw e;
                 } finally {
-                    release(c);
+                    try {
+                        c.setAutoCommit(true);
+                    } finally {
+                        release(c);
+                    }
                 }
             }
         } catch (SQLException e) {
