@@ -116,7 +116,7 @@ public class DebugOutput {
             uipropfile = MxPathProperty.getExpandedFilePath("WEBADMIN", UIDEBUG_FILE_PATHEXT+DEBUG_PROP_FILE_NAME);
             // The file is created empty when absent, so the load below reads no entries rather
             // than failing.
-            if (uipropfile.exists() == false){
+            if (uipropfile != null && uipropfile.exists() == false){
                uipropfile.createNewFile();
             }
             if (uipropfile != null){
@@ -126,10 +126,10 @@ public class DebugOutput {
             }
         }catch (SecurityException e) {
             System.out.println("Error loading UI debug "+e);
-            System.out.println("ui prop file is at "+uipropfile.getAbsolutePath());
+            if (uipropfile != null) System.out.println("ui prop file is at "+uipropfile.getAbsolutePath());
         } catch (Throwable e) {
             System.out.println("Error loading UI debug "+e);
-            System.out.println("ui prop file is at "+uipropfile.getAbsolutePath());
+            if (uipropfile != null) System.out.println("ui prop file is at "+uipropfile.getAbsolutePath());
         }
 
         // UI subsystems are only registered once the server config loaded, so a failed server load
@@ -160,9 +160,9 @@ public class DebugOutput {
 				BufferedOutputStream bo = new BufferedOutputStream(fs);
 				writer = new PrintWriter(bo, true);
 			} catch (Exception ex) {
-				System.out.println("Error creating debug file " + logfile.getAbsolutePath() + " " + ex);
+				System.out.println("Error creating debug file " + (logfile != null ? logfile.getAbsolutePath() : ourCurrentDebugFileName) + " " + ex);
 			} catch (Throwable e) {
-				System.out.println("Error creating debug file " + logfile.getAbsolutePath() + " " + e);
+				System.out.println("Error creating debug file " + (logfile != null ? logfile.getAbsolutePath() : ourCurrentDebugFileName) + " " + e);
 			}
 
 		}
@@ -403,9 +403,9 @@ public class DebugOutput {
 						}
 
 					} catch (Exception ex) {
-						System.out.println("Error creating debug file " + logfile.getAbsolutePath() + " " + ex);
+						System.out.println("Error creating debug file " + (logfile != null ? logfile.getAbsolutePath() : ourCurrentDebugFileName) + " " + ex);
 					} catch (Throwable e) {
-						System.out.println("Error creating debug file " + logfile.getAbsolutePath() + " " + e);
+						System.out.println("Error creating debug file " + (logfile != null ? logfile.getAbsolutePath() : ourCurrentDebugFileName) + " " + e);
 					}
 
 				}
