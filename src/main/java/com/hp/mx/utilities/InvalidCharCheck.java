@@ -142,11 +142,17 @@ public class InvalidCharCheck {
 
   public static String sqlSafeThis(String s, int maxLen) {
      String retS = sqlSafeThis(s);
-     // The limit is applied after escaping, so the cut can fall between the two characters of a
-     // doubled quote.
+     // The limit is applied after escaping; a quote left unpaired by the cut is dropped.
      if (retS != null && retS.length() > maxLen) {
         try {
            retS = retS.substring(0,maxLen);
+           int q = 0;
+           while (q < retS.length() && retS.charAt(retS.length() - 1 - q) == '\'') {
+              q++;
+           }
+           if (q % 2 != 0) {
+              retS = retS.substring(0, retS.length() - 1);
+           }
         }catch (StringIndexOutOfBoundsException ex) {
         }
      }
@@ -190,6 +196,10 @@ public class InvalidCharCheck {
        // If it is a single quote then we need to alert the datamodel user of the
        // quoting (flag if needed) and make sure the next loops of non-quote chars are properly dealt with.
 
+       if (backSlashFlag && !tokenStr.equals("\\")) {  // a lone backslash gets doubled before anything else
+          backSlashFlag = false;
+          wrkStr.append("\\");
+       }
        if (tokenStr.equals("'")) {	// handle quotes
          // A quote already followed by a second quote is left as a pair, so "D''Angelo" stays as
          // it is while "D'Angelo" becomes "D''Angelo".
