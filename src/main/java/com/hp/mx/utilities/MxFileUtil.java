@@ -66,10 +66,9 @@ public class MxFileUtil {
 			
 			try
 			{
-				// getParent() is null for a bare file name, and new File(null) throws
-				// NullPointerException, so a file with no parent path is not handled here.
-				File path = new File(file.getParent());
-				path.mkdirs();
+				// getParentFile() is null for a bare file name, which has no directories to make.
+				File path = file.getParentFile();
+				if (path != null) path.mkdirs();
 				osw = new DataOutputStream(new FileOutputStream(file));
 
 				// writeUTF("") writes a two-byte zero length prefix, so a newly created file holds
