@@ -51,10 +51,12 @@ public final class MxKeystore {
         myFile.getParentFile().mkdirs();
         String pw = new String(myPassword);
         String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
-        Process p = new ProcessBuilder(new String[] { keytool, "-genkeypair", "-alias", SERVER_ALIAS,
+        ProcessBuilder pb = new ProcessBuilder(new String[] { keytool, "-genkeypair", "-alias", SERVER_ALIAS,
             "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-storetype", "JKS",
             "-dname", "CN=" + MxGetHostName.getHostname(), "-keystore", myFile.getPath(),
-            "-storepass", pw, "-keypass", pw }).redirectErrorStream(true).start();
+            "-storepass:env", "MX_KEYSTORE_PASS", "-keypass:env", "MX_KEYSTORE_PASS" });
+        pb.environment().put("MX_KEYSTORE_PASS", pw);
+        Process p = pb.redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes());
         if (0 != p.waitFor()) throw new SecurityException("keytool failed: " + out);
     }
