@@ -95,8 +95,8 @@ public class MxTargetLocale
       // backup to the default if the above renders nothing
       String localeString = GlobalSettings.getProperty(
           LOCALE_DEFAULT_PROP, DEFAULT_LOCALE);
-      // lang is the first character of the default locale
-      String lang = localeString.substring(0,1); 
+      // lang is the first two characters of the default locale
+      String lang = localeString.substring(0,2); 
       prop = ENCODING_PROP_PREFIX + lang + SEP + platform;
       // The second lookup falls back to the built-in encoding for the platform, so this method
       // never returns an empty string unless the settings hold one.
