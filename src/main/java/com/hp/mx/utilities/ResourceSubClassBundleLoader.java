@@ -66,7 +66,7 @@ class ResourceSubClassBundleLoader implements CachedItemLoader {
             sb1.append("LOWER(ResourceClassName)= ?");
             sb1.append(" and ");
             // Rows for both the requested language and English are returned; for a duplicate
-            // resource name the last row read overwrites the earlier.
+            // resource name the requested language is kept over English.
             sb1.append("( LOWER(language)=?" ); 
             sb1.append(" or language='en' )" ); 
             sb1.append(" and stringResource.id = stringTableLarge.id");
@@ -109,6 +109,8 @@ class ResourceSubClassBundleLoader implements CachedItemLoader {
 
                 sb.append(resourceName);
 
+                if ("en".equals(dbLang) && !"en".equals(language) && data.containsKey(sb.toString()))
+                    continue;
                 data.put(sb.toString(), value);            
             }
 
