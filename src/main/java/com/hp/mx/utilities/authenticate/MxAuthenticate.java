@@ -175,9 +175,15 @@ public final class MxAuthenticate {
 
         DEBUG.enter("toSignCMS()");
 
-        // getSignCMS may return null, in which case update throws NullPointerException rather than
-        // returning null.
+        // getSignCMS may return null, in which case null is returned.
         Signature signature = getSignCMS();
+
+        if (signature == null) {
+
+            DEBUG.exit("toSignCMS()");
+            return null;
+
+        }
 
         byte[] retByteArr = null;
         try {
