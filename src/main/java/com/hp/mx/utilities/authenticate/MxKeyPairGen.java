@@ -74,6 +74,20 @@ public class MxKeyPairGen {
     }
 
     /**
+     * To work on the existing key files without generating a new set of keys
+     */
+    private MxKeyPairGen(boolean generate) {
+
+        if (generate) {
+
+            initKeyPair();
+            writeKeys();
+
+        }
+
+    }
+
+    /**
      * initialize the public and the private key.
      *
      * @return the KeyPair created with the key generator.
@@ -358,9 +372,9 @@ public class MxKeyPairGen {
             // "-r" with no second argument throws ArrayIndexOutOfBoundsException on args[1].
             if (args[0].equals(RM_OPT)) {
 
-                // Constructing the generator writes a new pair before deleting, so "-r server"
-                // first regenerates and then removes both files.
-                MxKeyPairGen gen = new MxKeyPairGen();
+                // The generator is constructed without writing a new pair, so "-r server"
+                // only removes both files.
+                MxKeyPairGen gen = new MxKeyPairGen(false);
 
                 // "cms" and "server" are synonyms; "agent" and "node" are accepted but only print
                 // that agent keys are no longer made.
