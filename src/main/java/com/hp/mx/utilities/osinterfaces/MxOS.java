@@ -46,9 +46,9 @@ public final class MxOS
         }
         catch( UnsupportedOperationException e ) {
             int m = mode.getMode( );
-            file.setReadable( ( m & 0044 ) != 0, ( m & 0044 ) == 0 );
-            file.setWritable( ( m & 0022 ) != 0, ( m & 0022 ) == 0 );
-            file.setExecutable( ( m & 0011 ) != 0, ( m & 0011 ) == 0 );
+            file.setReadable( ( m & 0444 ) != 0, ( m & 0044 ) == 0 );
+            file.setWritable( ( m & 0222 ) != 0, ( m & 0022 ) == 0 );
+            file.setExecutable( ( m & 0111 ) != 0, ( m & 0011 ) == 0 );
         }
         catch( IOException e ) {
             DEBUG.exception( e );
