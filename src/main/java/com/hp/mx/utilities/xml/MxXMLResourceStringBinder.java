@@ -172,14 +172,15 @@ public class MxXMLResourceStringBinder extends MxXMLObjectBinder {
 		Element myLangRoot = objectElement.getChild(RESOURCE_LANG_ELEMENT_TAG);
 		if (myLangRoot != null) {
 			// Every child of langlist is read, whatever its tag. The language is taken from a
-			// "name" attribute, which createObjectElement never writes, so after a round trip
-			// every entry has a null language.
+			// "name" attribute when present, else from the tag name, which is what
+			// createObjectElement writes.
 			List langElemList = myLangRoot.getChildren();
 			Iterator iter = langElemList.iterator();
 			while (iter.hasNext()) {
 				Element curLangElem = (Element)iter.next();
 				langList ltemp = new langList();
-				ltemp.setLanguage(curLangElem.getAttributeValue(RESOURCE_LANG_NAME_ATTRIBUTE));
+				String lang = curLangElem.getAttributeValue(RESOURCE_LANG_NAME_ATTRIBUTE);
+				ltemp.setLanguage(lang != null ? lang : curLangElem.getName());
 				ltemp.setValue(curLangElem.getText());
 				alist.add(ltemp);
 			}
