@@ -102,10 +102,13 @@ public final class DeviceStatusType implements Serializable {
    * is used as the label.
    */
   public String getLabel(Locale locale) {
-	    MxResourceBean theResourceBean=(MxResourceBean)ourResourceBeans.get(locale);
+	    MxResourceBean theResourceBean;
+	    synchronized (ourResourceBeans) {
+	    theResourceBean=(MxResourceBean)ourResourceBeans.get(locale);
 	    if(theResourceBean==null) {
 	      theResourceBean=new MxResourceBean(locale, "DeviceStatusType");
 	      ourResourceBeans.put(locale,theResourceBean);
+	    }
 	    }
 	    return theResourceBean.getString(id,id);
 	}
