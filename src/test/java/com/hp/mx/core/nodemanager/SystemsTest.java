@@ -102,6 +102,27 @@ class SystemsTest {
     }
 
     @Test
+    void anAuthorizationOnAGroupNoLongerThereLeavesTheOthers() throws Exception {
+        Device.getDefaultDeviceManager();
+        MxUser kim = new MxUser(new MxUserName("kim"));
+        MxUserManager.getDefaultManager().add(kim);
+        MxNodeGroup group = new MxNodeGroup(new MxNodeGroupName("Kept"));
+        group.addMemberObject(Device.getDeviceById(10).getObjectID());
+        MxNodeGroupManager.getDefaultManager().add(group);
+        MxObjectID toolBox = new MxObjectID(new MxGUID("00000000000000A70000000100000001"));
+        MxNodeGroupAuthorization gone = new MxNodeGroupAuthorization(kim.getName(), null, new MxNodeGroupName("Gone"));
+        gone.setToolBoxID(toolBox);
+        MxAuthorizationManager.getDefaultManager().add(gone);
+        MxNodeGroupAuthorization kept = new MxNodeGroupAuthorization(kim.getName(), null, new MxNodeGroupName("Kept"));
+        kept.setToolBoxID(toolBox);
+        MxAuthorizationManager.getDefaultManager().add(kept);
+        MxAuthorizationManager.getDefaultManager().updateAuthorizationInfo();
+
+        assertEquals(Arrays.asList("solo"), names(MxNodeController.getDefaultController().getNodesForSessionUser(
+            MxSessionManager.getDefaultManager().createSession(kim.getObjectID(), null).getNextTransaction())));
+    }
+
+    @Test
     void containerIsDeletedAfterWhatItHolds() throws Exception {
         InterconnectEngine engine = ConstructionStorage.getDefaultAutomationEngine();
         Device.getDefaultDeviceManager();

@@ -2,6 +2,7 @@ package com.hp.mx.core.taskmanager;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.hp.mx.core.authorizationmanager.MxAuthorizationManager;
@@ -96,6 +97,27 @@ class TaskSchedulerEngineTest {
         // the start-up run is done and the next run is a minute after it
         assertTrue(engine.determineOutputState(true));
         assertEquals(1, fired.size());
+    }
+
+    /** A stored task renamed to the name of another is refused, and the other is kept. */
+    @Test
+    void taskRenamedToTheNameOfAnotherIsRefused() throws Exception {
+        MxCoreTransaction admin = new MxCoreTransaction(new MxObjectID(new MxUserName("mxadmin")));
+        List keys = new ArrayList();
+        for (String name : new String[] { "Nightly check", "Weekly check" }) {
+            TaskObject task = new TaskObject();
+            task.setName(name);
+            task.setMxTool(new MxAutomationTool(new MxToolName("Probe"), null));
+            ScheduleObject schedule = new ScheduleObject();
+            schedule.setScheduleType(ScheduleTypesIfc.MANUAL);
+            task.setSchedule(schedule);
+            keys.add(TaskController.getDefaultController().addScheduledTask(admin, task));
+        }
+        TaskObject weekly = TaskController.getDefaultController().getTask(admin, (MxObjectID) keys.get(1));
+        weekly.setName("Nightly check");
+        assertThrows(DuplicateTaskException.class, () -> TaskController.getDefaultController().modifyScheduledTask(admin, weekly));
+        assertEquals("Nightly check", TaskController.getDefaultController().getTask(admin, (MxObjectID) keys.get(0)).getNameString());
+        assertEquals("Weekly check", TaskController.getDefaultController().getTask(admin, (MxObjectID) keys.get(1)).getNameString());
     }
 
     /**
