@@ -66,14 +66,15 @@ public class OSNameComparisonCriteria extends DeviceComparisonCriteria {
         // With an empty list the result is " ( )".
         for (Iterator iterator = myCriteriaDataValueList.iterator();
                 iterator.hasNext();) {
-            if (!isFirst) {
-                sb.append(" OR ");
-            }
-            isFirst = false;
-
             ComparisonDataModel sc = (ComparisonDataModel)iterator.next();
 
             int option = sc.getSelectedDataMode();
+            if (option == 2 || option == 4 || option == 6 || option == 8) {
+                if (!isFirst) {
+                    sb.append(" OR ");
+                }
+                isFirst = false;
+            }
             // Underscore wildcarding is adjusted before quoting, so the quote doubling is applied
             // to the final LIKE pattern text.
             String okText = quoteLiteralText(fixUnderscoreWildcarding(sc.getDBInputText()));
@@ -116,8 +117,7 @@ public class OSNameComparisonCriteria extends DeviceComparisonCriteria {
 
                 break;
 
-            // Modes other than 8, 2, 4 and 6 append nothing, but the separator has already been
-            // written, so a stray mode would leave a dangling " OR ".
+            // Modes other than 8, 2, 4 and 6 append nothing and get no " OR " separator.
             default:
                 break;
             }
@@ -137,14 +137,15 @@ public class OSNameComparisonCriteria extends DeviceComparisonCriteria {
         // mirrors the OR in the include string.
         for (Iterator iterator = myCriteriaDataValueList.iterator();
                 iterator.hasNext();) {
-            if (!isFirst) {
-                sb.append(" AND ");
-            }
-            isFirst = false;
-
             ComparisonDataModel sc = (ComparisonDataModel)iterator.next();
 
             int option = sc.getSelectedDataMode();
+            if (option == 3 || option == 5 || option == 7 || option == 9) {
+                if (!isFirst) {
+                    sb.append(" AND ");
+                }
+                isFirst = false;
+            }
             String okText = quoteLiteralText(fixUnderscoreWildcarding(sc.getDBInputText()));
 
             switch (option) {
@@ -183,8 +184,7 @@ public class OSNameComparisonCriteria extends DeviceComparisonCriteria {
 
                 break;
 
-            // Only modes 9, 3, 5 and 7 write anything; any other mode leaves a dangling " AND "
-            // from the separator step.
+            // Only modes 9, 3, 5 and 7 write anything; any other mode gets no " AND " separator.
             default:
                 break;
             }
