@@ -57,12 +57,15 @@ public class ServerRoleCriteria extends DeviceComparisonCriteria
 		//iterate over the filter vector
 		for( Iterator e = myCriteriaDataValueList.iterator(); e.hasNext(); )
 		{
-			if(!isFirst)
-				sb.append(" OR ");
-
-			isFirst = false;
 			ComparisonDataModel sc = (ComparisonDataModel)e.next();
 			int comparsionOperator = sc.getSelectedDataMode();
+			if(comparsionOperator == 2 || comparsionOperator == 4 || comparsionOperator == 6 || comparsionOperator == 8)
+			{
+				if(!isFirst)
+					sb.append(" OR ");
+
+				isFirst = false;
+			}
 			String okText = fixUnderscoreWildcarding(sc.getDBInputText());
 
 			switch(comparsionOperator)
@@ -113,13 +116,15 @@ public class ServerRoleCriteria extends DeviceComparisonCriteria
         //iterate over the filter vector
         for (Iterator e = myCriteriaDataValueList.iterator(); e.hasNext(); ) 
         {
-            if (!isFirst)
-                sb.append(" AND ");
-        
-            isFirst = false;
-   
             ComparisonDataModel sc = (ComparisonDataModel)e.next();
             int comparsionOperator = sc.getSelectedDataMode();
+            if (comparsionOperator == 3 || comparsionOperator == 5 || comparsionOperator == 7 || comparsionOperator == 9)
+            {
+                if (!isFirst)
+                    sb.append(" AND ");
+
+                isFirst = false;
+            }
             String okText = fixUnderscoreWildcarding(sc.getDBInputText());
    
             switch(comparsionOperator)
