@@ -86,6 +86,15 @@ class QueryTest {
     }
 
     @Test
+    void comparisonOfInclusionsAndExclusionsKeepsBoth() throws Exception {
+        DeviceComparisonCriteria aNotHa = new DeviceComparisonCriteria();
+        aNotHa.addCriteriaValue("a", 2);
+        aNotHa.addCriteriaValue("HA", 7);
+        Query q = Query.addQuery(new Query("Containing a, not ending in ha", "Systems", QueryType.DEVICE, Arrays.asList(aNotHa)));
+        assertEquals(Arrays.asList("beta", "gamma"), names(Query.getQuery(q.getId()).execute(Locale.US)));
+    }
+
+    @Test
     void managementTypeSnmpReadsTheCounterAsTheDeviceDoes() throws Exception {
         MxTestRepository.update("insert into deviceProtocolInfo (DeviceKey, SNMP) values (1, 5), (2, 3), (3, 0)");
         MgmtTypeCriteria snmp = new MgmtTypeCriteria();
