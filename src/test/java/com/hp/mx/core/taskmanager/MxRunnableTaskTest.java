@@ -13,6 +13,12 @@ import com.hp.mx.core.toolmanager.filter.MxFilterOperator_t;
 import com.hp.mx.core.toolmanager.filter.MxNameValueOperator;
 import com.hp.mx.core.toolmanager.filter.MxToolFilter;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.Collections;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -60,6 +66,19 @@ class MxRunnableTaskTest {
         assertEquals(MxRunnableMSACommandTask.class, MxRunnableTaskFactory.getInstance(msa).getClass());
         assertTrue(MxRunnableTaskFactory.getInstance(new MxAutomationTool()) instanceof MxRunnableAutomationTask);
         assertTrue(MxRunnableTaskFactory.getInstance(new MxWebLaunchTool()) instanceof MxRunnableWebLaunchTask);
+    }
+
+    @Test
+    void includesFilterStillMatchesOnceStored() throws Exception {
+        MxToolFilter winnt = new MxToolFilter();
+        winnt.addTerm(new MxNameValueOperator("OSName", MxFilterOperator_t.OPERATOR_INCLUDES, "WinNT"));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(winnt);
+        }
+        MxToolFilter stored = (MxToolFilter) new ObjectInputStream(
+            new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertTrue(stored.passes(Collections.singletonMap("OSName", "Microsoft WinNT 4.0")));
     }
 
     @Test
