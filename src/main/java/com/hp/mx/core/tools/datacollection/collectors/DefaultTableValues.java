@@ -33,8 +33,8 @@ public class DefaultTableValues {
 	private Element rootElement = null;
 	private DOMOutputter domOutputter = null;
 
-	private HashMap LUIDTable;
-	private HashMap DefaultColumnValues;
+	private HashMap LUIDTable = new HashMap();
+	private HashMap DefaultColumnValues = new HashMap();
 	
 	private HashMap UXDMIDefaultColumnValues = new HashMap();
 	private HashMap UXDMISetColumnValues = new HashMap();
@@ -56,10 +56,11 @@ public class DefaultTableValues {
 	 */
 	private DefaultTableValues() {
         // Loading must come first because WalkAndPopulateHashMaps reads rootElement, which stays
-        // null if the file could not be parsed.
+        // null if the file could not be parsed; then nothing is walked and the tables stay empty.
         loadXML(DefaultTableValues.TABLE_DEFAULT_VALUES);
         
-        WalkAndPopulateHashMaps();
+        if (rootElement != null)
+            WalkAndPopulateHashMaps();
     }
       
 	/**
