@@ -7,8 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.hp.mx.core.nodemanager.Device;
+import com.hp.mx.core.tools.datacollection.handlers.DevInfoExDCHandler;
 import com.hp.mx.core.taskmanager.MxTestRepository;
 import com.hp.mx.devtool.dbinit.InitPhaseTwo;
+import com.hp.mx.startup.InsightXE;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -81,6 +83,9 @@ class DataCollectionTest {
             + "insert into DB_DeviceInfoEx (DeviceKey, OSName) values (3, 'Linux');"
             + "insert into IPAddress (DeviceKey, ipindex, IPAddress, IPAddressNumber) values (3, 0, '127.0.0.2', 2130706434);"
             + "insert into deviceProtocolInfo (DeviceKey, IPAddressable, SNMP, DMI, WBEM, PrimaryAddress) values (3, 1, 0, 0, 1, '127.0.0.2');"
+            // a system without a DB_DeviceInfoEx row yet
+            + "insert into devices (DeviceKey, Name, Guid, Discovered, ProductSubType, ProductType, ProductTypeStr, ProductName, "
+            + "LockFlags, OverallStatus, fullDNSName, timeStamp) values (4, 'newbox', '', 0, '', 1, 'Server', '', 0, 0, '', 0);"
             // a value of an interface that is gone: the collection of its table must remove it
             + "insert into DC_Output (DeviceKey, PollId, IndexStr, DataValue, DeletedFlag) values (1, 201, '999', 'gone0', 0)");
         Thread.sleep(500);
@@ -122,6 +127,24 @@ class DataCollectionTest {
             location |= r.getPolledItem().getPollId() == 102 && "lab 7".equals(r.getParsedResponseString());
         }
         assertTrue(location, "the caller's storage gets the parsed responses");
+    }
+
+    @Test
+    void firstExtendedInfoValueOfASystemCreatesItsRow() throws Exception {
+        Device.getDefaultDeviceManager();
+        assertTrue(DevInfoExDCHandler.updateDevInfoEx(4, 0, "P58 v2.10", "ROMVersion", false));
+        assertEquals("P58 v2.10,0;", query("select ROMVersion, TotalMemory from DB_DeviceInfoEx where DeviceKey = 4"));
+    }
+
+    @Test
+    void aCollectionStartedSinceTheServerStartIsStillRunning() throws Exception {
+        Device.getDefaultDeviceManager();
+        Device d = Device.getDeviceById(new Integer(4));
+        InsightXE.resetMapleStartTime();
+        DataCollectorComponent.getDeviceCollectedState(d); // loads the class, whose start-up reset has run then
+        Thread.sleep(50);
+        update("insert into DC_DeviceDCState (DeviceKey, LastDCTimeStarted, collectionState, DCFlags) values (4, current_timestamp, 1, 0)");
+        assertEquals(DataCollectorComponent.DEVICE_DC_STATE_STARTED, DataCollectorComponent.getDeviceCollectedState(d));
     }
 
     @Test
