@@ -151,6 +151,7 @@ public class ServerAssociationDataHandler implements AssociationDataHandlerIfc
 		String serialNoResponseOID = null;
 		
 		String serialNumber = null;
+		boolean lockTaken = false;
 		
 		try
 		{
@@ -163,12 +164,12 @@ public class ServerAssociationDataHandler implements AssociationDataHandlerIfc
 				boolean endOfTable = false;
 				
 				// Waits in 100 ms steps until the association write lock is free. The finally
-				// block releases this lock on every path out of the try, including the paths where
-				// this wait was never entered.
+				// block releases this lock only when this wait took it.
 				while (NodeAssociationsManager.isWriteLockForAssociationsAvailable() == false)
 				{
 					Thread.sleep(100);
 				}
+				lockTaken = true;
 				while (endOfTable == false) 
 				{
 					snmpReq.SnmpGetNext();
@@ -463,7 +464,8 @@ public class ServerAssociationDataHandler implements AssociationDataHandlerIfc
 		{
 			// --the NODE ASSOCIATIONS 
 			myNodeAssociationsManager.update(myNodeAssociations);
-			NodeAssociationsManager.releaseWriteLock();
+			if (lockTaken)
+				NodeAssociationsManager.releaseWriteLock();
 		}
 
 	}
