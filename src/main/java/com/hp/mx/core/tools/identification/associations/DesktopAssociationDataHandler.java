@@ -101,6 +101,7 @@ public class DesktopAssociationDataHandler implements AssociationDataHandlerIfc{
             return;
         }
         
+        boolean lockTaken = false;
         //issue the wmi/wbem to get the associations
         try {
             aWBEMConnection.setUser(d.getWbemUserName());
@@ -152,6 +153,7 @@ public class DesktopAssociationDataHandler implements AssociationDataHandlerIfc{
                     Thread.sleep(100);
                 }
             }
+            lockTaken = true;
 
             //If the enclosure serial number is available and differs from the device's own serial number
             if((associatedDeviceSerialNumber != null) && (d.getSerialNumber() != null)
@@ -213,9 +215,10 @@ public class DesktopAssociationDataHandler implements AssociationDataHandlerIfc{
             // so myNodeAssociations may still hold whatever was loaded earlier, or null if loading
             // failed.
             this.myNodeAssociationsManager.update(myNodeAssociations);
-            // Paired with the wait loop above; releaseWriteLock is called even when an exception
-            // was thrown before the lock was observed available.
-            this.myNodeAssociationsManager.releaseWriteLock();
+            // Paired with the wait loop above; releaseWriteLock is called only when that loop took
+            // the lock.
+            if (lockTaken)
+                this.myNodeAssociationsManager.releaseWriteLock();
         }
         
         // hostOrIP is never assigned and startTime stays 0, so this line logs null and the current
