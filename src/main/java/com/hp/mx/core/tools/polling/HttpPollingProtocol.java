@@ -110,7 +110,7 @@ public class HttpPollingProtocol implements HardwareStatusPollingIfc
                             {
                                 urlName.append(urlInfo);
                             }
-                            else if (urlInfo.indexOf("80")==-1)
+                            else if (urlInfo != null && urlInfo.indexOf("80")==-1)
                             {
                                 urlName.append("http://");
                                 urlName.append(device.getWorkingAddress());
@@ -176,7 +176,7 @@ public class HttpPollingProtocol implements HardwareStatusPollingIfc
                                   if (urlInfo != null && urlInfo.startsWith("http"))
                                   { urlName.append(urlInfo);
                                   }
-                                  else if (urlInfo.indexOf("80")==-1)
+                                  else if (urlInfo != null && urlInfo.indexOf("80")==-1)
                                   {
                                       urlName.append("http://");
                                       urlName.append(device.getWorkingAddress());
