@@ -201,14 +201,20 @@ public class WbemEventDisplayHandler extends GenericNoticeHandler {
                     sTaskText.append("</tr>");
                 }
                 for (int i=0; i<propArrayList.getLength(); i++) {
-                    // Expects PROPERTY.ARRAY > VALUE.ARRAY > VALUE. Only the first array element
-                    // is shown, and a missing level throws.
+                    // Expects PROPERTY.ARRAY > VALUE.ARRAY > VALUE. Text nodes before the first
+                    // element are skipped, and only the first array element is shown.
                     prop = (Element)propArrayList.item(i);
                     propName = prop.getAttribute("NAME");
                     sTaskText.append("<tr><td class=groupBoxData valign='TOP'><b>"+htmlEncode(propName)+"</b></td>");
                     propArrayValue = prop.getFirstChild();
-                    propValue = propArrayValue.getFirstChild();
-                    if (propValue.hasChildNodes()) {
+                    while (propArrayValue != null && propArrayValue.getNodeType() != Node.ELEMENT_NODE) {
+                        propArrayValue = propArrayValue.getNextSibling();
+                    }
+                    propValue = (propArrayValue == null) ? null : propArrayValue.getFirstChild();
+                    while (propValue != null && propValue.getNodeType() != Node.ELEMENT_NODE) {
+                        propValue = propValue.getNextSibling();
+                    }
+                    if (propValue != null && propValue.hasChildNodes()) {
                         propValueVal = propValue.getFirstChild();
                         sTaskText.append("<td>"+htmlEncode(propValueVal.getNodeValue())+"</td>");
                     } else {
