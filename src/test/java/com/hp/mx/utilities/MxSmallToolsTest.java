@@ -97,6 +97,15 @@ class MxSmallToolsTest {
     }
 
     @Test
+    void agentKeyRemovalLeavesTheCmsKeys() throws Exception {
+        assertEquals("0", run(tmp, "", "com.hp.mx.utilities.authenticate.MxKeyPairGen", "cms")[0]);
+        Path prv = Path.of(MxKey_t.CMS_PRIVATE_KEY.getFilename());
+        byte[] before = Files.readAllBytes(prv);
+        run(tmp, "", "com.hp.mx.utilities.authenticate.MxKeyPairGen", "-r", "agent");
+        assertTrue(Arrays.equals(before, Files.readAllBytes(prv)));
+    }
+
+    @Test
     void localeTableListsTheEncodings() throws Exception {
         String[] r = run(tmp, "", "com.hp.mx.utilities.MxTargetLocale");
         assertEquals("0", r[0], r[1]);
