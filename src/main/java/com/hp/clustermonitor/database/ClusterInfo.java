@@ -70,7 +70,7 @@ public class ClusterInfo implements Serializable, Cloneable
 
     /**
      * Borrows a connection from the default database, reads every row, and always hands the
-     * connection back. The list is returned from the finally block.
+     * connection back. The list is returned after the finally block.
      */
     public static Vector getAllClusterInfo() throws SQLException
     {
@@ -95,13 +95,13 @@ public class ClusterInfo implements Serializable, Cloneable
             try
             {
                 DatabaseManager.getDefaultDatabase().releaseConnection(connection);
-                return clusterInfoList;
             }
             catch (SQLException ex)
             {
                 throw ex;
             }
         }
+        return clusterInfoList;
     }
 
     /**
@@ -153,13 +153,13 @@ public class ClusterInfo implements Serializable, Cloneable
                 {
                     stmt.close();
                 }
-                return clusterInfoList;
             }
             catch(SQLException ex)
             {
                 throw ex;
             }
         }
+        return clusterInfoList;
     }
 
     /**
