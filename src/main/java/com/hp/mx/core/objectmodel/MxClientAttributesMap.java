@@ -373,7 +373,7 @@ public class MxClientAttributesMap implements Serializable, Cloneable {
         // Sized for about two pairs per name; the list grows past that if needed.
         List resultList = new ArrayList(myMap.size() * 2);
         int hpmxIndex = 0;
-        Iterator mapIterator = (Iterator) myMap.keySet().iterator();
+        Iterator mapIterator = myMap.keySet().iterator();
         while (mapIterator.hasNext()) {
             String name = (String) mapIterator.next();
             Object temp = myMap.get(name);
@@ -467,7 +467,7 @@ public class MxClientAttributesMap implements Serializable, Cloneable {
 
         // This may be a bit less efficient since it creates the
         // intermediary array.
-        MxNameValuePair[] contents = (MxNameValuePair[]) toArray();
+        MxNameValuePair[] contents = toArray();
 
         copy.fromArray(contents);
 
@@ -477,7 +477,7 @@ public class MxClientAttributesMap implements Serializable, Cloneable {
     public synchronized int size() {
 
         int count = 0;
-        Iterator mapIterator = (Iterator) myMap.keySet().iterator();
+        Iterator mapIterator = myMap.keySet().iterator();
         while (mapIterator.hasNext()) {
             String name = (String) mapIterator.next();
 
@@ -509,7 +509,7 @@ public class MxClientAttributesMap implements Serializable, Cloneable {
         if (this.size() == that.size()) {
 
             // Now the heavy comparison by obtaining each element
-            MxNameValuePair[] pairs = (MxNameValuePair[]) this.toArray();
+            MxNameValuePair[] pairs = this.toArray();
 
             result = true;
             for (int i = 0; i < pairs.length; i++) {
