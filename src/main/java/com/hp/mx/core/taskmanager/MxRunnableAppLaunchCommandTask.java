@@ -275,7 +275,7 @@ public void buildEnvironmentalVariableMap() throws MxInvalidRunnableTaskExceptio
     {
                 
         MxNodeController controller = MxNodeController.getDefaultController();
-        myExecutionNode = (MxNode) controller.getNode( new MxObjectID( cmsDev.getGuid() ) );
+        myExecutionNode = controller.getNode( new MxObjectID( cmsDev.getGuid() ) );
     }
     catch ( Exception e )
     {

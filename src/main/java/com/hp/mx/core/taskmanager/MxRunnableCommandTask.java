@@ -279,7 +279,7 @@ public void previewStrings( MxParamStringFacade facade ) throws MxInvalidRunnabl
          
         for ( int i = 0; i < params.length; i++ )
         {
-            String argValue = (String) paramsToBeVerified.getArgumentValue( i + 1 );
+            String argValue = paramsToBeVerified.getArgumentValue( i + 1 );
      
            if ( argValue != null)
            {

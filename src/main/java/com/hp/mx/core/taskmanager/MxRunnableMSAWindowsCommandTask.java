@@ -71,7 +71,7 @@ public class MxRunnableMSAWindowsCommandTask
          
         for ( int i = 0; i < params.length; i++ )
         {
-            String argValue = (String) paramsToBeVerified.getArgumentValue( i + 1 );
+            String argValue = paramsToBeVerified.getArgumentValue( i + 1 );
             
             if ( argValue != null)
             {

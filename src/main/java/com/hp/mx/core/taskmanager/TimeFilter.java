@@ -61,7 +61,7 @@ public class TimeFilter implements Serializable, Cloneable {
     public Object clone() {
         try {
             TimeFilter c = (TimeFilter) super.clone();
-            c.myHours = (boolean[]) myHours.clone();
+            c.myHours = myHours.clone();
             return c;
         } catch (CloneNotSupportedException e) {
             throw new InternalError(e.toString());
