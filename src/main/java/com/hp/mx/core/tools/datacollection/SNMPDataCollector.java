@@ -175,7 +175,7 @@ public static int MAX_SNMP_LEAF_ITEMS = 10;
 		while(pList.hasMoreElements())
 		{
 			curEntryInfo = (DCPolledEntryInfo)pList.nextElement();
-			curItem = (DCPolledItems)curEntryInfo.getThePolledItem();
+			curItem = curEntryInfo.getThePolledItem();
 		        //  Check for historical items, if not skip for immediate collection
 			if ( histState && (histState != curItem.getHistState()) ) {  
 			        continue;
@@ -311,7 +311,7 @@ public static int MAX_SNMP_LEAF_ITEMS = 10;
 			while(snmpItems.hasMoreElements() && errorCode == SNMPDC_NO_ERROR && !histState)
 			{
 				curEntryInfo = (DCPolledEntryInfo)snmpItems.nextElement();
-				curItem = (DCPolledItems)curEntryInfo.getThePolledItem();
+				curItem = curEntryInfo.getThePolledItem();
 
 	    			// call handler to mark the data
 	    			Class c = null;
@@ -345,7 +345,7 @@ public static int MAX_SNMP_LEAF_ITEMS = 10;
 				}
 
 				curEntryInfo = (DCPolledEntryInfo)snmpItems.nextElement();
-				curItem = (DCPolledItems)curEntryInfo.getThePolledItem();
+				curItem = curEntryInfo.getThePolledItem();
 
 				//
 				// Ok we have checked all leaf nodes, but we have the possiblity that some leaf nodes have
@@ -446,7 +446,7 @@ public static int MAX_SNMP_LEAF_ITEMS = 10;
 						{
 							String nextVarBindOid = null;
 							DCPolledEntryInfo respEntryInfo = (DCPolledEntryInfo)sentItems.elementAt(curPos);
-							DCPolledItems pi = (DCPolledItems)respEntryInfo.getThePolledItem();
+							DCPolledItems pi = respEntryInfo.getThePolledItem();
 
 							vb = curResp.findById(curPos);
 							
@@ -735,7 +735,7 @@ public static int MAX_SNMP_LEAF_ITEMS = 10;
            		while(snmpItems.hasMoreElements() && errorCode == SNMPDC_NO_ERROR && !histState)
             		{
 					curEntryInfo = (DCPolledEntryInfo)snmpItems.nextElement();
-				    	curItem = (DCPolledItems)curEntryInfo.getThePolledItem();
+				    	curItem = curEntryInfo.getThePolledItem();
 
 	    				// call handler to cleanup purge not updated data
 	    				Class c = null;
@@ -908,7 +908,7 @@ throw e;
 
 
 			curEntryInfo = (DCPolledEntryInfo)snmpItems.nextElement();
-			curItem = (DCPolledItems)curEntryInfo.getThePolledItem();
+			curItem = curEntryInfo.getThePolledItem();
 
 
 			//
@@ -985,7 +985,7 @@ throw e;
 			while(si.hasMoreElements())
 			{
 				DCPolledEntryInfo respEntryInfo = (DCPolledEntryInfo)si.nextElement();
-				DCPolledItems pi = (DCPolledItems)respEntryInfo.getThePolledItem();
+				DCPolledItems pi = respEntryInfo.getThePolledItem();
 	
 				// Leaf responses are matched back to items by OID, not by the "[n]" position used
 				// for table requests.

@@ -59,7 +59,7 @@ public class DcDuplicateAttribs {
                         repAttr = new DcAttribute(repName, dcAttr);
                         repAttrTable.put(repName, repAttr);
                     }
-                    ((DcAttribute) repAttr).addDupAttrName(attrName);
+                    repAttr.addDupAttrName(attrName);
                 }
             }
         }

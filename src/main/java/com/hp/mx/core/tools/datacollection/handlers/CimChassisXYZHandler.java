@@ -86,7 +86,7 @@ public class CimChassisXYZHandler
               float mmValue = Float.parseFloat(input);
               if ( mmValue > 0.0 ) {
                 // The division is done in double and then narrowed to Float for storage.
-                double inchValue = (double)mmValue/(double)25.4;
+                double inchValue = (double)mmValue/25.4;
                 value = new Float(inchValue);
               } else {
                 value = new Float(mmValue);
