@@ -345,7 +345,7 @@ public class DeleteEventList extends ManagementAutomatableAdapter
 	    // early returns come before this line.
 	    if( nFunction == 2 )
 		{
-			NetAutomationEventRequest rm = new NetAutomationEventRequest(this, "compaq.RefreshEventList",(Integer) viewModelId);
+			NetAutomationEventRequest rm = new NetAutomationEventRequest(this, "compaq.RefreshEventList",viewModelId);
 			InterconnectEngine.maEngine.fireEvent(rm);
 			DebugOutput.log(delEventDebug, 10," time stamp after fire refresheventlist event :"+System.currentTimeMillis());
 		}
