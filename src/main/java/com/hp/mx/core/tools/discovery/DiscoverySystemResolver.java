@@ -259,7 +259,7 @@ public class DiscoverySystemResolver {
 					+ " may be renamed to " + name);
 			tmpName = deviceObj.getDeviceName();
 
-			String pp = (String) deviceObj.getDeviceProperty("nonuniquehostname");
+			String pp = deviceObj.getDeviceProperty("nonuniquehostname");
 			if (pp != null)
 				haveSameHostNameDiffDomain = true;
 			// Once set, haveSameHostNameDiffDomain stays true for later calls on this resolver, so
@@ -347,7 +347,7 @@ public class DiscoverySystemResolver {
 				myDebug.log(25, "Device found by full dns name is not null and it is : "
 						+ fullDnsDev.getDeviceFullDNSName());
 				searchDevice = (AddressableDevice) fullDnsDev;
-				String pp = (String) searchDevice.getDeviceProperty("nonuniquehostname");
+				String pp = searchDevice.getDeviceProperty("nonuniquehostname");
 				if (pp != null)
 					haveSameHostNameDiffDomain = true;
 				assignNameToDevice(hostName, searchDevice);
