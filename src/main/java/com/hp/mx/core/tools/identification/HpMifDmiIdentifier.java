@@ -40,7 +40,7 @@ public class HpMifDmiIdentifier extends BaseIdentifier
         dbgIdStr =  ("ID#" + myThreadIdentifier + " " + deviceObject.getDeviceName() ) ;
 	    // Each guard below returns before any DMI connection is opened, so the finally block at
 	    // the end only runs for a request that was actually built.
-	    String dmiEnabled = (String) GlobalSettings.getProperty("dmi_check_state", "checked");
+	    String dmiEnabled = GlobalSettings.getProperty("dmi_check_state", "checked");
 	    if( dmiEnabled.equals("checked") == false)
 	    {
             DebugOutput.log(IdentificationComponent.identificationDebug,20,"WIN DMI Device Identification skiped (DMI DISABLED GLOBALLY) on "+  dbgIdStr );

@@ -227,7 +227,7 @@ public class HttpPortIdentifier extends BaseIdentifier
         // VT- Vector of the web agent names that the device used to have.
         // This will later be cleaned up.
         Vector devicesWebServerNames = new Vector(6);
-        String httpEnabled = (String) GlobalSettings.getProperty("http_check_state", "checked");
+        String httpEnabled = GlobalSettings.getProperty("http_check_state", "checked");
         // Any value other than exactly "checked" turns web server identification off.
         if(httpEnabled.compareTo("checked") != 0)
             return;

@@ -345,19 +345,19 @@ public static final String UNKNOWN_CPQ_DEVICE = "Unknown HP SNMP Device";
           10,
           "SNMP ID " + dbgIdStr + " no product name in response ");
       }
-    }else if(((SnmpResponseVarBind)vb).isError() == false)
+    }else if(vb.isError() == false)
     {
-      if((((SnmpResponseVarBind)vb).getValue() != null) &&
-          (((SnmpResponseVarBind)vb).getValue().length() > 0))
+      if((vb.getValue() != null) &&
+          (vb.getValue().length() > 0))
       {
-        productModel = ((SnmpResponseVarBind)vb).getValue();
+        productModel = vb.getValue();
         exactMatch = true;
       }
     } 
     else
     {
       // A timeout abandons the rest of the identification, and no id state is added.
-      if (((SnmpResponseVarBind)vb).getIntValue() == SnmpResponseVarBind.REQUEST_TIMED_OUT_ERROR)
+      if (vb.getIntValue() == SnmpResponseVarBind.REQUEST_TIMED_OUT_ERROR)
       {
         stateObject.setTimeOutOccurred(true);
         return;
@@ -687,14 +687,14 @@ public static final String UNKNOWN_CPQ_DEVICE = "Unknown HP SNMP Device";
           10,
           "SNMP ID " + dbgIdStr + " no product name in response ");
       }
-    }else if(((SnmpResponseVarBind)vb).isError() == true)
+    }else if(vb.isError() == true)
     {
-      if (((SnmpResponseVarBind)vb).getIntValue() == SnmpResponseVarBind.REQUEST_TIMED_OUT_ERROR)
+      if (vb.getIntValue() == SnmpResponseVarBind.REQUEST_TIMED_OUT_ERROR)
       {
         stateObject.setTimeOutOccurred(true);
         return;
       }
-      else if (((SnmpResponseVarBind)vb).getIntValue() == SnmpResponseVarBind.NO_SUCH_NAME_ERROR)
+      else if (vb.getIntValue() == SnmpResponseVarBind.NO_SUCH_NAME_ERROR)
       {
         if(myDebug.check(10))
         {
@@ -706,10 +706,10 @@ public static final String UNKNOWN_CPQ_DEVICE = "Unknown HP SNMP Device";
     }
     else
     {
-      if(((SnmpResponseVarBind)vb).getValue() != null &&
-      ((SnmpResponseVarBind)vb).getValue().length() > 0)
+      if(vb.getValue() != null &&
+      vb.getValue().length() > 0)
       {
-        productModel = ((SnmpResponseVarBind)vb).getValue();
+        productModel = vb.getValue();
         exactMatch = true;
       }
     } 
@@ -906,7 +906,7 @@ public static final String UNKNOWN_CPQ_DEVICE = "Unknown HP SNMP Device";
       if(snmpGloballyEnabled.equalsIgnoreCase("checked") == false)
       {
         myDebug.log(
-          (int)10,
+          10,
           "Discovery Resolver proliant plugin: SNMP has been globally disabled");
         return null;
       }
