@@ -3503,11 +3503,11 @@ public abstract class Device         implements DeviceTypesIfc,    DeviceNameSou
 
 
     // default implementations, overridden by the device subclasses
-    public int getSnmpEnabledVal(){return -1;}
-    public int getDmiEnabled(){return -1;}
-    public int getWbemEnabled(){return -1;}
-    public int getHttpEnabled(){return -1;}
-    public int getSnmpEnabled(){return -1;}
+    public int getSnmpEnabledVal(){return DEVICE_SNMPENABLED_UNKNOWN;}
+    public int getDmiEnabled(){return DEVICE_DMIENABLED_UNKNOWN;}
+    public int getWbemEnabled(){return DEVICE_WBEMENABLED_UNKNOWN;}
+    public int getHttpEnabled(){return DEVICE_HTTPENABLED_UNKNOWN;}
+    public int getSnmpEnabled(){return DEVICE_SNMPENABLED_UNKNOWN;}
     public String getWorkingAddress(){return null;}
     public void setActiveIpAddress(int nIndex){ Thread.dumpStack();}
     public void setActiveIpAddress(int nIndex, boolean force){Thread.dumpStack();}
