@@ -30,7 +30,7 @@ public class SWComponentObject implements Serializable {
     String      sID;
     Vector      version;
     int         selectedComparison;
-    int         selectedVersion             = -1;
+    int         selectedVersion             = NO_SELECTED_VERSION;
     int deliverableType;
 
     String weightTableHashKey;
