@@ -1355,11 +1355,11 @@ public class AddressableDevice extends Device
 		// snmpEnabled works as a counter: anything greater than 0 counts
 		// as enabled. A 0 request counts it down, any positive request
 		// resets it to 5, -1 marks it unknown.
-        if(snmpEnabledInt == -1) {
-            if (snmpEnabled != -1)
+        if(snmpEnabledInt == DEVICE_SNMPENABLED_UNKNOWN) {
+            if (snmpEnabled != DEVICE_SNMPENABLED_UNKNOWN)
             {
                 myDeviceTableDbgInfo += "SNMPENA1 " + snmpEnabled + "-" + snmpEnabledInt + ", ";
-                snmpEnabled = -1;
+                snmpEnabled = DEVICE_SNMPENABLED_UNKNOWN;
                 myProtocolTableDirty = true;
             }
         } else if (snmpEnabledInt==0) {
@@ -1377,10 +1377,10 @@ public class AddressableDevice extends Device
         }
         else
         {
-            if (snmpEnabled != 5)
+            if (snmpEnabled != MAX_SNMP_ENABLE_FAILS)
             {
                 myDeviceTableDbgInfo += "SNMPENA3 " + snmpEnabled + "-" + snmpEnabledInt + ", ";
-                snmpEnabled = 5;
+                snmpEnabled = MAX_SNMP_ENABLE_FAILS;
                 myProtocolTableDirty = true;
             }
         }
@@ -1411,10 +1411,10 @@ public class AddressableDevice extends Device
      */
     public int getSnmpEnabled(){
         if( snmpEnabled > 0 )
-            return 1;
-        if ( snmpEnabled ==  0)
-            return 0;
-        return -1;
+            return DEVICE_SNMPENABLED_YES;
+        if ( snmpEnabled ==  DEVICE_SNMPENABLED_NO)
+            return DEVICE_SNMPENABLED_NO;
+        return DEVICE_SNMPENABLED_UNKNOWN;
     }
 	
     
@@ -2545,11 +2545,11 @@ public class AddressableDevice extends Device
 		deviceDebug.log(5, "DEVICE ADDRESS:             " + Addrs );
 		
         String temp = "Not encoded!";
-        if (snmpEnabled == -1){
+        if (snmpEnabled == DEVICE_SNMPENABLED_UNKNOWN){
             temp = "Unknown";
-        }else if (snmpEnabled == 0){
+        }else if (snmpEnabled == DEVICE_SNMPENABLED_NO){
             temp = "No";
-        }else if (snmpEnabled == 1){
+        }else if (snmpEnabled == DEVICE_SNMPENABLED_YES){
             temp = "Yes";
         }else if (snmpEnabled > 0){
             temp = "Yes ";
@@ -2558,21 +2558,21 @@ public class AddressableDevice extends Device
 		deviceDebug.log(5, "    SNMP Network Timeout:   " + mySnmpTimeout );
 		deviceDebug.log(5, "    SNMP Retries:           " + mySnmpRetries );
         temp = "Not encoded!";
-        if (httpEnabled == -1){
+        if (httpEnabled == DEVICE_HTTPENABLED_UNKNOWN){
             temp = "Unknown";
-        }else if (httpEnabled == 0){
+        }else if (httpEnabled == DEVICE_HTTPENABLED_NO){
             temp = "No";
-        }else if (httpEnabled == 1){
+        }else if (httpEnabled == DEVICE_HTTPENABLED_YES){
             temp = "Yes";
         }
         deviceDebug.log(5, "HTTP: :                     " + temp);
 		
         temp = "Not encoded!";
-        if (dmiEnabled == -1){
+        if (dmiEnabled == DEVICE_DMIENABLED_UNKNOWN){
             temp = "Unknown";
-        }else if (dmiEnabled == 0){
+        }else if (dmiEnabled == DEVICE_DMIENABLED_NO){
             temp = "No";
-        }else if (dmiEnabled == 1){
+        }else if (dmiEnabled == DEVICE_DMIENABLED_YES){
             temp = "Yes";
         }
         deviceDebug.log(5, "DMI:                        " + temp);
