@@ -251,9 +251,8 @@ public class CimXeDebugInfo extends Applet
         }
         
         TimeZone tz = TimeZone.getTimeZone( timezoneIds[tzIdx] );
-        TimeZone stz = (TimeZone) tz;
         
-			return convertToHours(stz.getRawOffset());
+			return convertToHours(tz.getRawOffset());
     }  
   
   /**
@@ -276,9 +275,8 @@ public class CimXeDebugInfo extends Applet
         
         Calendar cal = Calendar.getInstance();
         TimeZone tz = TimeZone.getTimeZone( timezoneIds[tzIdx] );
-        TimeZone stz = (TimeZone) tz;
          
-			return convertToHours(stz.getOffset(cal.get(Calendar.ERA), cal.get(Calendar.YEAR),
+			return convertToHours(tz.getOffset(cal.get(Calendar.ERA), cal.get(Calendar.YEAR),
                                  cal.get(Calendar.MONTH),cal.get(Calendar.DAY_OF_MONTH),
                                  cal.get(Calendar.DAY_OF_WEEK),cal.get( Calendar.MILLISECOND )));
 		}
@@ -300,11 +298,9 @@ public class CimXeDebugInfo extends Applet
 			return "Invalid index";
 		}
 		
-		Calendar cal = Calendar.getInstance();
 		TimeZone tz = TimeZone.getTimeZone( timezoneIds[tzIdx] );
-		TimeZone stz = (TimeZone) tz;
 		 
-		return "" + stz.useDaylightTime();
+		return "" + tz.useDaylightTime();
 		}
 	
   /**
@@ -326,9 +322,8 @@ public class CimXeDebugInfo extends Applet
         
         Calendar cal = Calendar.getInstance();
         TimeZone tz = TimeZone.getTimeZone( timezoneIds[tzIdx] );
-        TimeZone stz = (TimeZone) tz;
     
-        return ("" + stz.inDaylightTime(cal.getTime()));
+        return ("" + tz.inDaylightTime(cal.getTime()));
     }
     
   /**
@@ -348,9 +343,7 @@ public class CimXeDebugInfo extends Applet
             return "Invalid index";
         }
         
-        Calendar cal = Calendar.getInstance();
-		  TimeZone tz = (TimeZone)TimeZone.getTimeZone( timezoneIds[tzIdx] );
-        TimeZone stz = (TimeZone) tz;
+		  TimeZone tz = TimeZone.getTimeZone( timezoneIds[tzIdx] );
         SimpleDateFormat sdf = new SimpleDateFormat( "z", Locale.getDefault() );
         sdf.setTimeZone( tz );
         sdf.applyPattern( "z" );
@@ -377,9 +370,7 @@ public class CimXeDebugInfo extends Applet
 			return "Invalid index";
 		}
 		
-        Calendar cal = Calendar.getInstance();
         TimeZone tz = TimeZone.getTimeZone( timezoneIds[tzIdx] );
-        TimeZone stz = (TimeZone) tz;
         SimpleDateFormat sdf = new SimpleDateFormat( "z", Locale.getDefault() );
         sdf.setTimeZone( tz );
         Date d = new Date();
