@@ -356,7 +356,7 @@ public class MibMacro {
 			node.tableSequence = currentToken;
 		} else {
 			// have name of actual data type, or table row name
-			syntax = (LeafSyntax)module.syntaxList.get((String)first);
+			syntax = (LeafSyntax)module.syntaxList.get(first);
 			if ( syntax == null ) {
 				node.rowName = first;
 			} else {

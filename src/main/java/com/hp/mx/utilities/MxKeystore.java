@@ -80,7 +80,7 @@ public final class MxKeystore {
     }
 
     public char[] getKeystorePassword() {
-        return (char[]) myPassword.clone();
+        return myPassword.clone();
     }
 
     public X509Certificate getServerCertificate() {

@@ -865,7 +865,7 @@ public class MxNodeCLIExecutor extends MxCoreCLIExecutor {
         myOutPrintWriter.print(res.getString("IP_addresses_"));
         // The address and protocol lists are iterated without a null check, so they must be
         // non-null here. Tabular listing, in contrast, tolerates a null address list.
-        List ipAddresses = (List)node.getIPAddressList();
+        List ipAddresses = node.getIPAddressList();
         for (i = ipAddresses.iterator(); i.hasNext(); ) {
             myOutPrintWriter.print(" "+i.next().toString());
         }
@@ -882,7 +882,7 @@ public class MxNodeCLIExecutor extends MxCoreCLIExecutor {
 
         //List of protocols
         myOutPrintWriter.print(res.getString("Protocols_"));
-        List protocols = (List)node.getProtocolSupportList();
+        List protocols = node.getProtocolSupportList();
         for (i = protocols.iterator(); i.hasNext(); ) {
             myOutPrintWriter.print(" "+i.next().toString());
         }
@@ -1214,7 +1214,7 @@ public class MxNodeCLIExecutor extends MxCoreCLIExecutor {
             else {
                 reader = new FileInputStream(filename);
             }
-            nodeList = (List)handler.read(reader);
+            nodeList = handler.read(reader);
         }
         catch (FileNotFoundException e) {
             MxFileNotFoundException e1 = new MxFileNotFoundException(filename);

@@ -2587,7 +2587,7 @@ public boolean isFirstTime()
 
   public void dumpSelectedScheduleTypeRadioButton(HttpServletRequest request, JspWriter out)
   {
-    String scheduleType = (String)request.getParameter("scheduleType");
+    String scheduleType = request.getParameter("scheduleType");
     StringBuffer buf = new StringBuffer();
 
     buf.append("var radio = null;");
@@ -2676,7 +2676,7 @@ public boolean isFirstTime()
 
       // The interval type is parsed to an int and written unquoted. The switch below uses it to
       // pick which day and time fields to refill.
-      int intervalType = Integer.parseInt((String)request.getParameter("intervalType"));
+      int intervalType = Integer.parseInt(request.getParameter("intervalType"));
       buf.append("element = document.getElementById('intervalType');");
       buf.append("element.value = ");
       buf.append(intervalType);

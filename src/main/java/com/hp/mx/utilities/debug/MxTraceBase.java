@@ -217,7 +217,7 @@ public class MxTraceBase
         {
             MxTraceDestination tDest = (MxTraceDestination)elts.nextElement();
             MxTracerFormat tFormat =
-                (MxTracerFormat) tDest.getTracerFormat();
+                tDest.getTracerFormat();
                 // Resets only the current indent, while the configured indent depth stays as set.
                 tFormat.setCurrentIndentDepth(0);
         }
@@ -245,7 +245,7 @@ public class MxTraceBase
         {
 
             MxTraceDestination tDest = (MxTraceDestination) elts.nextElement();
-            MxTracerFormat tFormat = (MxTracerFormat) tDest.getTracerFormat();
+            MxTracerFormat tFormat = tDest.getTracerFormat();
             tFormat.setThread(p_setFlag);
 
         } // foreach element

@@ -365,7 +365,7 @@ public class WbemEventDisplayHandler extends GenericNoticeHandler {
             if(rbTranslatedText!=null){
                 // Any failure in the lookup, such as a missing key, is printed, and the default
                 // text is used instead.
-                retStr = (String)rbTranslatedText.getString(label);
+                retStr = rbTranslatedText.getString(label);
             }
         } catch (Exception e) {
             System.out.println("Get message " + label + " error: " + e);
