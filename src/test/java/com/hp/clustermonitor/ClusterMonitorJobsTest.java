@@ -50,13 +50,13 @@ import org.junit.jupiter.api.io.TempDir;
 import javax.swing.JLabel;
 
 /**
- * K1, a cluster served by Debian's snmpd on loopback (the cluster MIB values of this test) is
+ * A cluster served by Debian's snmpd on loopback (the cluster MIB values of this test) is
  * identified by the association handler the way identification runs it (its new subtype kept), its
- * members are stored and associated with it; K2, in the server (its own JVM, started on that
+ * members are stored and associated with it; in the server (its own JVM, started on that
  * repository), the cluster monitor's manager starts the CPU CMX on the member whose agent answers,
  * whose status changes raise cluster alerts that the alert page shows, and a data viewer's GetData
  * on the portal's applet channel gets the member's value; a member that mxnode adds, removes and
- * adds again is monitored each time; I11, the cluster property header. Needs the PostgreSQL of MX_PG_PORT
+ * adds again is monitored each time; the cluster property header. Needs the PostgreSQL of MX_PG_PORT
  * (default 55432) on 127.0.0.1 with the role mx/mx.
  */
 class ClusterMonitorJobsTest {

@@ -9,7 +9,7 @@ import java.io.PrintStream;
 import org.junit.jupiter.api.Test;
 
 /**
- * C1: the command line's dispatch and its usage errors, which need no server: each ends with
+ * The command line's dispatch and its usage errors, which need no server: each ends with
  * exit code 1 and the error text (and, for a known command, its usage) on standard error.
  */
 class MxAuxillaryDispatcherTest {

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * C2 to C6: the commands that work through the server, run through the dispatcher against a
+ * The commands that work through the server, run through the dispatcher against a
  * server started on a fresh database (PostgreSQL of MX_PG_PORT, default 55432, role mx/mx).
  */
 class MxCliServerJobsTest {

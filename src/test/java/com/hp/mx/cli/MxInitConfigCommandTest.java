@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * B3, the command side: "mxinitconfig -l" lists each configuration task of the shipped task list
+ * The command side: "mxinitconfig -l" lists each configuration task of the shipped task list
  * with its status into the log file given with -O.
  */
 class MxInitConfigCommandTest {

@@ -27,7 +27,7 @@ import org.snia.wbem.cim.CIMValue;
 import standin.CimServer;
 
 /**
- * C7 and F3: mxwbemsub subscribes this CMS on the CIM servers of two systems (stand-ins on
+ * mxwbemsub subscribes this CMS on the CIM servers of two systems (stand-ins on
  * 127.0.0.1, which needs the default WBEM login of the node security file, and 127.0.0.2, on the
  * loopback port set in the global settings); an indication from each becomes an alert on that
  * system in the running server; the subscriptions are then listed and removed. Needs the

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * B1 and B2 through "mxinitconfig -a" and "-r" on a fresh base directory and database: the tasks
+ * Configuring and unconfiguring through "mxinitconfig -a" and "-r" on a fresh base directory and database: the tasks
  * write the properties and keys, create the schema, copy the setup files, start the agent and the
  * server and wait for the population; unconfiguring stops the server and removes what they made.
  * The agent registration task needs an sshd on the SSH port, so the test's task file leaves it out.

@@ -179,7 +179,7 @@ class MxSshToolRunTest {
     }
 
     /**
-     * H3, H2: a multi-system tool started through the task controller by a user runs once, on its
+     * A multi-system tool started through the task controller by a user runs once, on its
      * MSA manager node (a system added by its address, so without a host name), for all its targets, as
      * that user (%u, MX_USER, run by) with its tool name (%0); a manager node that cannot be reached fails the job.
      */
@@ -216,7 +216,7 @@ class MxSshToolRunTest {
     }
 
     /**
-     * H3, I5: Stop and Kill of a running job, asked through the job controller as the portal's links do, return while
+     * Stop and Kill of a running job, asked through the job controller as the portal's links do, return while
      * the command still runs and its output connector waits for a line; the target ends Cancelled, or Killed.
      */
     @Test
@@ -263,7 +263,7 @@ class MxSshToolRunTest {
     }
 
     /**
-     * C8: mxagentconfig -a copies the CMS public key to the user's authorized keys through the agent, for two users
+     * mxagentconfig -a copies the CMS public key to the user's authorized keys through the agent, for two users
      * on the system by its name and by its address; -l lists the hosts of the agent's known hosts; -r removes both
      * entries that name the address ("localhost,127.0.0.1" and "127.0.0.1") and saves the file.
      */

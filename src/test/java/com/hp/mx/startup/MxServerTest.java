@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * S1 and S2: the server started as MxRC starts it (its own JVM running MxServer) on a base
+ * The server started as MxRC starts it (its own JVM running MxServer) on a base
  * directory and a fresh database configured through the code's own path, reached over RMI; and its
  * stop through InsightXE.shutdown when the database cannot be reached. Needs the PostgreSQL of
  * MX_PG_PORT (default 55432) on 127.0.0.1 with the role mx/mx.

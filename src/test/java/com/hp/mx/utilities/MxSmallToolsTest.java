@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The small tools (T1-T5), each run from its main in a JVM of its own, on a base directory copied
+ * The small tools, each run from its main in a JVM of its own, on a base directory copied
  * from src/main/dist.
  */
 class MxSmallToolsTest {

@@ -39,9 +39,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The systems of the repository, loaded into the device cache and the node manager: C4, the list
+ * The systems of the repository, loaded into the device cache and the node manager: the list
  * of systems a user may see, all for a full-rights user and those of the node groups a user is
- * authorized on otherwise; and F5, the DeleteDevices construction of the automation engine, which
+ * authorized on otherwise; and the DeleteDevices construction of the automation engine, which
  * deletes the listed devices, containers after what they contain, with one result a device.
  * Needs the PostgreSQL of MX_PG_PORT (default 55432) on 127.0.0.1 with the role mx/mx.
  */

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * C5 on the server side: a saved query is stored, read back by name and run by the query
+ * On the server side: a saved query is stored, read back by name and run by the query
  * controller as SQL over the repository; and the criteria rules the SQL rests on. Needs the
  * PostgreSQL of MX_PG_PORT (default 55432) on 127.0.0.1 with the role mx/mx.
  */

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * B4 and B5: database population as the server start runs it (MxInit.setup, after the
+ * Database population as the server start runs it (MxInit.setup, after the
  * configuration's schema and SETUP content), in a JVM of its own on a fresh base directory and
  * database; then a restart, which must not seed again. Needs the PostgreSQL of MX_PG_PORT.
  */

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * B6: dbupgradeApp PRE then POST from an older installation's database into a new one, both on
+ * dbupgradeApp PRE then POST from an older installation's database into a new one, both on
  * the PostgreSQL of MX_PG_PORT; and its stop when the new installation has no user map.
  */
 class DbUpgradeTest {

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** F1's reachability check (Reachable, as its main and the ping polling use it), by ICMP echo and by TCP connect. */
+/** The reachability check (Reachable, as its main and the ping polling use it), by ICMP echo and by TCP connect. */
 class ReachableTest {
 
     @TempDir

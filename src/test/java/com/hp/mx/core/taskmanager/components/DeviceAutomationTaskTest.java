@@ -25,7 +25,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 /**
- * H4: an automation task run as a job fires its tool's message; the construction listening for it
+ * An automation task run as a job fires its tool's message; the construction listening for it
  * (ProtocolSettingsTask: NodeIteratorForAutomationTasks feeding a DefaultDeviceAutomationTask)
  * visits each target device and records one target state a device, then closes the job; a failed last
  * target stays Failed; a run on no system (Hardware Status Polling from the home page with none

@@ -29,8 +29,8 @@ import standin.CimServer;
 
 /**
  * The data collection worker (DcCoordinator, as DataCollectorComponent runs it), with the
- * definitions DB init loads from DATACOL/dcdata.dat. G1: a system's SNMP categories from Debian's
- * snmpd on a loopback port go to DB_DeviceInfo, DC_Output and CIM_ComputerSystem. G2: a Linux
+ * definitions DB init loads from DATACOL/dcdata.dat. A system's SNMP categories from Debian's
+ * snmpd on a loopback port go to DB_DeviceInfo, DC_Output and CIM_ComputerSystem. A Linux
  * system's CIM attributes are collected by a detached collector JVM (started by DcUtility, reached
  * over the RMI registry of MX_PORT) from the CIM server stand-in on 127.0.0.1:5988, which takes
  * the second default WBEM login, and stored; a second system (127.0.0.2:5988) that refuses every

@@ -40,9 +40,9 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.CimServer;
 
 /**
- * G2: a detached WBEM collection of a Linux system (the CIM server stand-in on 127.0.0.1:5988, the
+ * A detached WBEM collection of a Linux system (the CIM server stand-in on 127.0.0.1:5988, the
  * port the WBEM collector uses without SSL) stores CIM rows through the data mapper and the
- * persistence layer; G4: the shipped report definitions are registered and a snapshot comparison
+ * persistence layer; the shipped report definitions are registered and a snapshot comparison
  * is written. Needs the PostgreSQL of MX_PG_PORT (default 55432) on 127.0.0.1 with the role mx/mx.
  */
 class DetachedCollectionTest {

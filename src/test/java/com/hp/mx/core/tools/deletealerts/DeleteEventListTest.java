@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
 /**
- * F5: the DeleteEventList construction removes the alerts the user selected and replies to the page
+ * The DeleteEventList construction removes the alerts the user selected and replies to the page
  * with no error code.
  */
 class DeleteEventListTest {

@@ -53,7 +53,7 @@ import org.snia.wbem.cim.CIMValue;
 import org.snia.wbemcmd.xml.CIMXml;
 
 /**
- * E1-E3, F1-F3 and H5 from the server start: a system running Debian's snmpd on loopback is added
+ * From the server start: a system running Debian's snmpd on loopback is added
  * with mxnode -a, discovered and identified over SNMP; a trap it sends with snmptrap becomes an
  * alert, and so does a WBEM indication posted to the indication listener; its status is polled and its
  * protocol settings set. The server runs on a

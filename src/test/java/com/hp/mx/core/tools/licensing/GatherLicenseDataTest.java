@@ -21,7 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.HttpAgent;
 
 /**
- * G3: identification finds a management processor on a web port (the HTTP agent stand-in) and
+ * Identification finds a management processor on a web port (the HTTP agent stand-in) and
  * then gathers its licence from /xmldata on that port into deviceLicenseInfo; a later gathering
  * stores what the system reports then (here a licence without a key: no row); a server that does not
  * answer (nothing listens on its web port) keeps its rows.

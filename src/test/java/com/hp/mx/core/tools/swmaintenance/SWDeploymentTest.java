@@ -44,10 +44,10 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.HttpAgent;
 
 /**
- * H7: the Software Deployment task posts the install request through the signed STE proxy of the
+ * The Software Deployment task posts the install request through the signed STE proxy of the
  * system's version control agent (the HTTP agent stand-in over HTTPS on the agents' SSL port
  * setting) and records the accepted download (status 3) for the job's target; the agent's
- * component event, posted to /cpqevent, then completes the target. H4: the task runs on each of its
+ * component event, posted to /cpqevent, then completes the target. The task runs on each of its
  * target alerts, with the alert's system.
  */
 class SWDeploymentTest {

@@ -22,7 +22,7 @@ import java.sql.ResultSet;
 import org.junit.jupiter.api.Test;
 
 /**
- * E4: the association handlers that associations.xml names for servers run on a server whose SNMP
+ * The association handlers that associations.xml names for servers run on a server whose SNMP
  * agent (Debian's snmpd on loopback) lists a remote console card by address in its associated-device
  * table; the server is then associated with the management processor of that address, also after
  * another server was removed while its associations ran (its agent slow to answer).
