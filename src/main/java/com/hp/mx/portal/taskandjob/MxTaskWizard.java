@@ -23,7 +23,9 @@ import com.hp.mx.core.taskmanager.InvalidTaskNameException;
 import com.hp.mx.core.taskmanager.MxRunnableTask;
 import com.hp.mx.core.taskmanager.MxRunnableTaskFactory;
 import com.hp.mx.core.taskmanager.MxRunnableWebLaunchTask;
+import com.hp.mx.core.taskmanager.ScheduleIntervals;
 import com.hp.mx.core.taskmanager.ScheduleObject;
+import com.hp.mx.core.taskmanager.ScheduleTypesIfc;
 import com.hp.mx.core.taskmanager.TaskName;
 import com.hp.mx.core.taskmanager.TaskObject;
 import com.hp.mx.core.taskmanager.TaskUserParameters;
@@ -1244,7 +1246,7 @@ public boolean isFirstTime()
     // selections are dropped. The return value tells the caller that this happened.
     if (myMaxNumTargets != NO_MAX_TARGETS)
     {
-      mySelections.clearByType(3);
+      mySelections.clearByType(MxObj.LIST);
       listCleared = true;
     }
 
@@ -1254,13 +1256,13 @@ public boolean isFirstTime()
     {
       if (myToolSelectionType.equalsIgnoreCase("list"))
       {
-        mySelections.clearByType(1);
-        mySelections.clearByType(4);
+        mySelections.clearByType(MxObj.NODE);
+        mySelections.clearByType(MxObj.EVENT);
       }
 
       if (myToolSelectionType.equalsIgnoreCase("individual"))
       {
-        mySelections.clearByType(3);
+        mySelections.clearByType(MxObj.LIST);
         listCleared = true;
       }
     }
@@ -1390,7 +1392,7 @@ public boolean isFirstTime()
     mySelectedNodes = "";
     mySelectedNodesFunc = "";
 
-    objList = mySelections.getByType(3);
+    objList = mySelections.getByType(MxObj.LIST);
 
     // Any list-type selection takes precedence over individual nodes. Only the first list entry is
     // used.
@@ -1405,7 +1407,7 @@ public boolean isFirstTime()
       myNodes = mySelections.getNodes();
       // Only nodes passing the filter are kept. myNodes is replaced here, which is where removals
       // made on mySelections reach the node bucket.
-      myNodes = myNodes.getFiltered(1);
+      myNodes = myNodes.getFiltered(MxObj.NODE);
 
       if (myNodes != null)
       {
@@ -2468,9 +2470,9 @@ public boolean isFirstTime()
 
       // The interval type decides whether the day-of-week or day-of-month value becomes the
       // execution day.
-      if(scheduleParams.getIntervalType() == 5)
+      if(scheduleParams.getIntervalType() == ScheduleIntervals.WEEKLY)
         theSchedule.setExecutionDay(scheduleParams.getIntervalDOW());
-      else if(scheduleParams.getIntervalType() == 6)
+      else if(scheduleParams.getIntervalType() == ScheduleIntervals.MONTHLY)
         theSchedule.setExecutionDay(scheduleParams.getIntervalDOM());
 
       cal = scheduleParams.getIntervalTime();
@@ -2478,7 +2480,7 @@ public boolean isFirstTime()
       if (cal != null)
       {
         // One interval type stores a full date and time; the others keep only the time of day.
-        if (scheduleParams.getIntervalType() == 7)
+        if (scheduleParams.getIntervalType() == ScheduleIntervals.RUN_ONLY_ONCE_AT)
           theSchedule.setTimeAndDateShouldRunAt(cal);
         else
           theSchedule.setTimeShouldRunAt(cal);
@@ -2520,7 +2522,7 @@ public boolean isFirstTime()
     // Only schedule type 4 carries interval details. Other types just set the common flags above.
     switch(scheduleParams.getScheduleType())
     {
-    case 4:
+    case ScheduleTypesIfc.PERIODIC:
       saveTaskPeriodicalSchedule(theSchedule, scheduleParams);
       break;
 
