@@ -23,7 +23,7 @@ public class MxExecFailedException extends MxException {
     }
 
     public MxExecFailedException(int errorCode, String[] context) {
-        super(java.text.MessageFormat.format(MESSAGES[errorCode < MESSAGES.length ? errorCode : 6], (Object[]) context),
+        super(java.text.MessageFormat.format(MESSAGES[errorCode < MESSAGES.length ? errorCode : EXECUTION_FAILED], (Object[]) context),
             "EXEC_FAILED_" + errorCode, DEFAULT_EXIT_CODE);
         setMessageParameterList(context);
         myErrorCode = errorCode;
