@@ -11,7 +11,9 @@ import com.hp.mx.core.objectmodel.MxObjectID;
 import com.hp.mx.core.subjects.MxSubjectPrivilege;
 import com.hp.mx.core.subjects.usermanager.MxUser;
 import com.hp.mx.core.taskmanager.CommandToolParameters;
+import com.hp.mx.core.taskmanager.ScheduleIntervals;
 import com.hp.mx.core.taskmanager.ScheduleObject;
+import com.hp.mx.core.taskmanager.ScheduleTypesIfc;
 import com.hp.mx.core.taskmanager.TaskObject;
 import com.hp.mx.core.taskmanager.TaskUserParameters;
 import com.hp.mx.core.taskmanager.TimeFilter;
@@ -1959,38 +1961,38 @@ public class MxTaskAndJob {
     private String getScheduleType(ScheduleObject schedObj) {
         StringBuffer schedType = new StringBuffer();
         switch(schedObj.getScheduleType())  {
-        case 1:
+        case ScheduleTypesIfc.WHEN_ADDED_TO_QUERY:
             schedType.append("&scheduleType=meetCriteria");
             break;
-        case 2:
+        case ScheduleTypesIfc.WHEN_REMOVED_FROM_QUERY:
             schedType.append("&scheduleType=notMeetCriteria");
             break;
-        case 4:
+        case ScheduleTypesIfc.PERIODIC:
             int intervalType = schedObj.getIntervalType();
             // Interval types 7 and 8 fall through to the one-time schedule branch below; every
             // other interval type in schedule type 4 is periodical.
-            if (intervalType != 8 && intervalType != 7) {
+            if (intervalType != ScheduleIntervals.HAS_RUN_ONCE && intervalType != ScheduleIntervals.RUN_ONLY_ONCE_AT) {
                 schedType.append("&scheduleType=periodical");
                 schedType.append(getSchedInterval(schedObj));
                 switch(intervalType) {
-                case 1:
+                case ScheduleIntervals.MINUTES:
                     schedType.append("&intervalType=0");
                     break;
-                case 2:
+                case ScheduleIntervals.HOURS:
                     schedType.append("&intervalType=1");
                     break;
-                case 3:
+                case ScheduleIntervals.DAYS:
                 // Interval types 3 and 4 both map to URL interval type 2 with a time only.
-                case 4:
+                case ScheduleIntervals.DAILY:
                     schedType.append("&intervalType=2");
 
                     schedType.append(getIntervalDateAndTime(schedObj,TIME_ONLY));
                     break;                                
-                case 5:
+                case ScheduleIntervals.WEEKLY:
                     schedType.append("&intervalType=3");
                     schedType.append(getIntervalDateAndTime(schedObj,DOW_AND_TIME));
                     break;
-                case 6:
+                case ScheduleIntervals.MONTHLY:
                     schedType.append("&intervalType=4");
                     schedType.append(getIntervalDateAndTime(schedObj,DOM_AND_TIME));
                     break;

@@ -3,6 +3,7 @@ package com.hp.mx.portal.taskandjob;
 import com.hp.mx.core.client.MxJobClient;
 import com.hp.mx.core.client.TaskClient;
 import com.hp.mx.core.taskmanager.ScheduleObject;
+import com.hp.mx.core.taskmanager.ScheduleTypesIfc;
 import com.hp.mx.core.taskmanager.TaskObject;
 import com.hp.mx.html.core.MxHtmlUtil;
 import com.hp.mx.portal.ui.MxLoginBean;
@@ -316,8 +317,8 @@ public class MxTaskList
         ScheduleObject schedObj = mySelectedTask.getTaskObject().getSchedule();
         
         // Schedule types 1 and 2 count as criteria-driven.
-        if(schedObj.getScheduleType() == 1 ||
-           schedObj.getScheduleType() == 2 )
+        if(schedObj.getScheduleType() == ScheduleTypesIfc.WHEN_ADDED_TO_QUERY ||
+           schedObj.getScheduleType() == ScheduleTypesIfc.WHEN_REMOVED_FROM_QUERY )
         {
             isTaskCriteriaDriven = true;
         }

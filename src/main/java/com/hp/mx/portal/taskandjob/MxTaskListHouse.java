@@ -3,6 +3,7 @@ package com.hp.mx.portal.taskandjob;
 import com.hp.mx.core.objectmodel.MxGUID;
 import com.hp.mx.core.objectmodel.MxObjectID;
 import com.hp.mx.core.subjects.MxSubjectPrivilege;
+import com.hp.mx.core.taskmanager.ScheduleTypesIfc;
 import com.hp.mx.core.taskmanager.TaskFilter;
 import com.hp.mx.core.taskmanager.TaskObject;
 import com.hp.mx.html.table.MxDefaultTableSelectionModel;
@@ -106,10 +107,10 @@ public class MxTaskListHouse extends MxListHouse{
             } else {
                 com.hp.mx.core.taskmanager.TaskFilter tf = new TaskFilter();
                 tf.setFilteredUser(myUser.getMxUser());
-                tf.addScheduleType(1);
-                tf.addScheduleType(2);
-                tf.addScheduleType(4);
-                tf.addScheduleType(5);
+                tf.addScheduleType(ScheduleTypesIfc.WHEN_ADDED_TO_QUERY);
+                tf.addScheduleType(ScheduleTypesIfc.WHEN_REMOVED_FROM_QUERY);
+                tf.addScheduleType(ScheduleTypesIfc.PERIODIC);
+                tf.addScheduleType(ScheduleTypesIfc.MANUAL);
                 tasks = myTaskClient.getTaskList(tf);
             }
         } catch (Throwable e) {

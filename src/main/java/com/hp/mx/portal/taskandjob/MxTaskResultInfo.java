@@ -13,7 +13,9 @@ import com.hp.mx.core.taskmanager.MxRunnableSSACommandTask;
 import com.hp.mx.core.taskmanager.MxRunnableTask;
 import com.hp.mx.core.taskmanager.MxRunnableTaskFactory;
 import com.hp.mx.core.taskmanager.MxRunnableWebLaunchTask;
+import com.hp.mx.core.taskmanager.ScheduleIntervals;
 import com.hp.mx.core.taskmanager.ScheduleObject;
+import com.hp.mx.core.taskmanager.ScheduleTypesIfc;
 import com.hp.mx.core.taskmanager.TaskObject;
 import com.hp.mx.core.taskmanager.TimeFilter;
 import com.hp.mx.core.toolmanager.MxTool;
@@ -283,31 +285,31 @@ public class MxTaskResultInfo {
 		
 		// get schedule type, interval and interval type information
 		switch (myScheduleObject.getScheduleType()) {
-			case 1:
+			case ScheduleTypesIfc.WHEN_ADDED_TO_QUERY:
 				buf.append(myRB.getString("LIST_ADD"));
 				break;
-			case 2:
+			case ScheduleTypesIfc.WHEN_REMOVED_FROM_QUERY:
 				buf.append(myRB.getString("LIST_REMOVE"));
 				break;
-			case 4:
+			case ScheduleTypesIfc.PERIODIC:
 				int intervals = myScheduleObject.getInterval();
 				switch (myScheduleObject.getIntervalType()) {
-					case 1:
+					case ScheduleIntervals.MINUTES:
 						buf.append(myRB.getString("EVERY"));
 						buf.append(" ");
 						buf.append(intervals);
 						buf.append(" ");
 						buf.append(myRB.getString("MINUTES"));
 						break;
-					case 2:
+					case ScheduleIntervals.HOURS:
 						buf.append(myRB.getString("EVERY"));
 						buf.append(" ");
 						buf.append(intervals);
 						buf.append(" ");
 						buf.append(myRB.getString("HOURS"));
 						break;
-				   	case 3:
-				   	case 4:
+				   	case ScheduleIntervals.DAYS:
+				   	case ScheduleIntervals.DAILY:
 				   		format = createDateFormat();
 				   		buf.append(myRB.getString("EVERY"));
 						buf.append(" ");
@@ -318,7 +320,7 @@ public class MxTaskResultInfo {
 						buf.append(format.format(myScheduleObject.getTimeShouldRunAt().getTime()));
 					  
 						break;
-					case 5:
+					case ScheduleIntervals.WEEKLY:
 						format = createDateFormat();
 						buf.append(myRB.getString("EVERY"));
 						buf.append(" ");
@@ -334,7 +336,7 @@ public class MxTaskResultInfo {
 						buf.append(" ");
 						buf.append(format.format(myScheduleObject.getTimeShouldRunAt().getTime()));									    					    		    					    
 						break;
-					case 6:
+					case ScheduleIntervals.MONTHLY:
 						format = createDateFormat();
 						buf.append(myRB.getString("EVERY"));
 						buf.append(" ");
@@ -349,8 +351,8 @@ public class MxTaskResultInfo {
 						buf.append(format.format(myScheduleObject.getTimeShouldRunAt().getTime()));
 										  						    			
 						break;
-					case 7:
-					case 8:
+					case ScheduleIntervals.RUN_ONLY_ONCE_AT:
+					case ScheduleIntervals.HAS_RUN_ONCE:
 						MxDateAndTime dat = new MxDateAndTime(myLocale, myTimeZone);
 						dat.setDate(myScheduleObject.getTimeShouldRunAt().getTime());
 						buf.append(myRB.getString("RUN_ONCE_ON"));
@@ -359,7 +361,7 @@ public class MxTaskResultInfo {
 						break;
 				}
 				break;
-			case 5:
+			case ScheduleTypesIfc.MANUAL:
 				buf.append(myRB.getString("NOT_SCHEDULED"));
 				break;
 		} // end switch
@@ -453,14 +455,14 @@ public class MxTaskResultInfo {
 		if (myScheduleObject.getScheduleIsDisabled()) {
 			myNextRun = "<b>" + myRB.getString("TASK_DISABLED") + "</b>";
 		}
-		else if (schedType == 4) {
+		else if (schedType == ScheduleTypesIfc.PERIODIC) {
 			// Interval type 8 leaves "not applicable". Type 7 shows the next run with no limit
 			// check, and the periodic types show it only while the run-count and stop-time limits
 			// still allow more runs.
-			if (schedInterval == 8) {
+			if (schedInterval == ScheduleIntervals.HAS_RUN_ONCE) {
 				return;
 			}
-			if (schedInterval == 7) {
+			if (schedInterval == ScheduleIntervals.RUN_ONLY_ONCE_AT) {
 				myNextRun = getScheduleNextRun(myTaskObject);
 			}
 			else {		

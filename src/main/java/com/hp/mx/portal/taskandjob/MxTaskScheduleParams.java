@@ -3,6 +3,8 @@ package com.hp.mx.portal.taskandjob;
 import com.hp.mx.core.objectmodel.MxGUID;
 import com.hp.mx.core.objectmodel.MxObjectID;
 import com.hp.mx.core.subjects.usermanager.MxUser;
+import com.hp.mx.core.taskmanager.ScheduleIntervals;
+import com.hp.mx.core.taskmanager.ScheduleTypesIfc;
 import com.hp.mx.portal.ui.MxDateAndTime;
 import com.hp.mx.portal.ui.MxLoginBean;
 import com.hp.mx.utilities.DebugOutput;
@@ -30,7 +32,7 @@ public class MxTaskScheduleParams {
      * Starts as the same code setScheduleType() assigns for "manual", so an unset schedule behaves
      * as manual.
      */
-    private int myScheduleType = 5;  // manual
+    private int myScheduleType = ScheduleTypesIfc.MANUAL;  // manual
     private boolean myIsRunOnce = false;
     private boolean myStartWithCMS = false;
     private boolean myRunNow = false;
@@ -39,7 +41,7 @@ public class MxTaskScheduleParams {
     /**
      * Starts as the code setIntervalType() gives dialog index 0.
      */
-    private int myIntervalType = 1;
+    private int myIntervalType = ScheduleIntervals.MINUTES;
     private int myInterval = 0;
     private boolean myUseRunUntilDateTime = false;
     private Calendar myRunUntilDateTime = null;
@@ -290,22 +292,22 @@ public class MxTaskScheduleParams {
                 case 0:
                     // Dialog index to stored code: 0->1, 1->2, 2->3, 3->5, 4->6, 5->7; code 4 is
                     // never produced, so the mapping is not index plus one.
-                    myIntervalType = 1;
+                    myIntervalType = ScheduleIntervals.MINUTES;
                     break;
                 case 1:
-                    myIntervalType = 2;
+                    myIntervalType = ScheduleIntervals.HOURS;
                     break;
                 case 2:
-                    myIntervalType = 3;
+                    myIntervalType = ScheduleIntervals.DAYS;
                     break;
                 case 3:
-                    myIntervalType = 5;
+                    myIntervalType = ScheduleIntervals.WEEKLY;
                     break;
                 case 4:
-                    myIntervalType = 6;
+                    myIntervalType = ScheduleIntervals.MONTHLY;
                     break;
                 case 5:
-                    myIntervalType = 7;
+                    myIntervalType = ScheduleIntervals.RUN_ONLY_ONCE_AT;
                     break;
                 default:
                     break;
@@ -353,17 +355,17 @@ public class MxTaskScheduleParams {
         myIsRunOnce = false;
         if (scheduleType != null) {
             if (scheduleType.equalsIgnoreCase("periodical")) {
-                myScheduleType = 4;
+                myScheduleType = ScheduleTypesIfc.PERIODIC;
             } else if (scheduleType.equalsIgnoreCase("once")) {
                 myIsRunOnce = true;
                 // "once" shares the periodic code 4 and differs only by myIsRunOnce.
-                myScheduleType = 4;
+                myScheduleType = ScheduleTypesIfc.PERIODIC;
             } else if (scheduleType.equalsIgnoreCase("meetCriteria")) {
-                myScheduleType = 1;
+                myScheduleType = ScheduleTypesIfc.WHEN_ADDED_TO_QUERY;
             } else if (scheduleType.equalsIgnoreCase("notMeetCriteria")) {
-                myScheduleType = 2;
+                myScheduleType = ScheduleTypesIfc.WHEN_REMOVED_FROM_QUERY;
             } else if (scheduleType.equalsIgnoreCase("manual")) {
-                myScheduleType = 5;
+                myScheduleType = ScheduleTypesIfc.MANUAL;
             }
         }
         myDebug.exit(METHOD_NAME);
