@@ -3,7 +3,9 @@ package com.hp.mx.portal.taskandjob;
 import com.hp.mx.core.client.MxJobClient;
 import com.hp.mx.core.jobmanager.MxJob;
 import com.hp.mx.core.jobmanager.MxJobState_t;
+import com.hp.mx.core.taskmanager.ScheduleIntervals;
 import com.hp.mx.core.taskmanager.ScheduleObject;
+import com.hp.mx.core.taskmanager.ScheduleTypesIfc;
 import com.hp.mx.core.taskmanager.TaskObject;
 import com.hp.mx.dtf.sshClient.MxInvalidJobIDException;
 import com.hp.mx.portal.core.MxTool_i18n;
@@ -237,22 +239,22 @@ public class MxTaskTableEntry {
             // 0 is also treated as not scheduled.
             switch (sched.getScheduleType()) {
                 // not scheduled
-                case 0:
-                case 5:
+                case ScheduleTypesIfc.NO_SCHEDULE:
+                case ScheduleTypesIfc.MANUAL:
                     taskSchedule = myRB.getString("NOT_SCHEDULED");
                     break;
                 // event driven
-                case 1:
-                case 2:
+                case ScheduleTypesIfc.WHEN_ADDED_TO_QUERY:
+                case ScheduleTypesIfc.WHEN_REMOVED_FROM_QUERY:
                     taskSchedule = myRB.getString("EVENT_DRIVEN");
                     break;
                 // periodic
-                case 4:
+                case ScheduleTypesIfc.PERIODIC:
                 // Interval 7 is the run-once code set by the dialog; 8 is read as a run-once task
                 // that has already started.
                 switch ( sched.getIntervalType() ) {
                     // run once, not yet run
-                    case 7:
+                    case ScheduleIntervals.RUN_ONLY_ONCE_AT:
                         taskSchedule = myRB.getString("RUN_ONCE");
                         taskNextRun.append(" ");
                         taskNextRun.append(myRB.getString("SCHED_LOWER_ON"));
@@ -261,7 +263,7 @@ public class MxTaskTableEntry {
                         break;
 
                     // run once, already started
-                    case 8:
+                    case ScheduleIntervals.HAS_RUN_ONCE:
                         if (myTaskIsRunning) {
                             taskSchedule = myRB.getString("RUN_ONCE");
                         } else {
