@@ -62,14 +62,14 @@ class TaskSchedulerEngineTest {
             public void eventOccurred(AutomationEvent ae) {
                 fired.add(ae.getData());
             }
-        }, Message.getMessageId("test.h1"));
+        }, Message.getMessageId("test.scheduled"));
     }
 
     @Test
     void dueTaskRunsOnceAsAJob() throws Exception {
         MxCoreTransaction admin = new MxCoreTransaction(new MxObjectID(new MxUserName("mxadmin")));
         MxAutomationTool tool = new MxAutomationTool(new MxToolName("Probe"), null);
-        tool.setMessageId("test.h1");
+        tool.setMessageId("test.scheduled");
         TaskObject task = new TaskObject();
         task.setName("Every minute");
         task.setMxTool(tool);
@@ -132,14 +132,14 @@ class TaskSchedulerEngineTest {
             public void eventOccurred(AutomationEvent ae) {
                 runs.add(ae.getData());
             }
-        }, Message.getMessageId("test.h1.added"));
+        }, Message.getMessageId("test.added"));
         MxAutomationTool tool = new MxAutomationTool(new MxToolName("Probe"), null);
-        tool.setMessageId("test.h1.added");
+        tool.setMessageId("test.added");
         TaskObject task = new TaskObject();
         task.setName("On added systems");
         task.setMxTool(tool);
         task.setIsSystemDefined(true);
-        task.setQueryId(Query.addQuery(new Query("Systems H1", "Systems", QueryType.DEVICE,
+        task.setQueryId(Query.addQuery(new Query("Systems to add", "Systems", QueryType.DEVICE,
             Arrays.asList(new AllDeviceCriteria()))).getId());
         ScheduleObject schedule = new ScheduleObject();
         schedule.setScheduleType(ScheduleTypesIfc.WHEN_ADDED_TO_QUERY);
@@ -149,7 +149,7 @@ class TaskSchedulerEngineTest {
         TaskSchedulerEngine engine = new TaskSchedulerEngine();
         engine.setEvent(new TimerEvent(this));
         assertTrue(engine.determineOutputState(true));
-        MxTestRepository.update("insert into devices (DeviceKey, Name) values (61, 'h1new');"
+        MxTestRepository.update("insert into devices (DeviceKey, Name) values (61, 'addedbox');"
             + "insert into notices (NoticeId, DeviceKey, NoticeType) values (6101, 61, 1), (6102, 61, 2)");
         Thread.sleep(1100);
         assertTrue(engine.determineOutputState(true));
@@ -172,18 +172,18 @@ class TaskSchedulerEngineTest {
             public void eventOccurred(AutomationEvent ae) {
                 runs.add(ae.getData());
             }
-        }, Message.getMessageId("test.h38"));
+        }, Message.getMessageId("test.owned"));
         MxToolBox box = new MxToolBox();
-        box.setName(new MxToolBoxName("H38 Tools"));
+        box.setName(new MxToolBoxName("Ann Tools"));
         MxToolBoxManager.getDefaultManager().add(box);
-        MxAutomationTool tool = new MxAutomationTool(new MxToolName("Probe H38"), null);
-        tool.setMessageId("test.h38");
-        tool.setToolBoxes(new String[] { "H38 Tools" });
+        MxAutomationTool tool = new MxAutomationTool(new MxToolName("Probe of ann"), null);
+        tool.setMessageId("test.owned");
+        tool.setToolBoxes(new String[] { "Ann Tools" });
         MxToolManager.getDefaultManager().add(tool);
         MxUserManager.getDefaultManager().add(new MxUser(new MxUserName("ann")));
-        MxTestRepository.update("insert into devices (DeviceKey, Name) values (71, 'h38own')");
-        MxNodeAuthorization auth = new MxNodeAuthorization(new MxUserName("ann"), null, new MxNodeName("h38own"));
-        auth.setNodeID(MxNodeManager.getDefaultManager().read(new MxObjectID(new MxNodeName("h38own"))).getObjectID());
+        MxTestRepository.update("insert into devices (DeviceKey, Name) values (71, 'annbox')");
+        MxNodeAuthorization auth = new MxNodeAuthorization(new MxUserName("ann"), null, new MxNodeName("annbox"));
+        auth.setNodeID(MxNodeManager.getDefaultManager().read(new MxObjectID(new MxNodeName("annbox"))).getObjectID());
         auth.setToolBoxID(box.getObjectID());
         MxAuthorizationManager.getDefaultManager().add(auth);
         MxAuthorizationManager.getDefaultManager().updateAuthorizationInfo();
@@ -191,7 +191,7 @@ class TaskSchedulerEngineTest {
         task.setName("Ann's added systems");
         task.setMxTool(tool);
         task.setTaskOwner("ann");
-        task.setQueryId(Query.addQuery(new Query("Systems H38", "Systems", QueryType.DEVICE,
+        task.setQueryId(Query.addQuery(new Query("Systems of ann", "Systems", QueryType.DEVICE,
             Arrays.asList(new AllDeviceCriteria()))).getId());
         ScheduleObject schedule = new ScheduleObject();
         schedule.setScheduleType(ScheduleTypesIfc.WHEN_ADDED_TO_QUERY);
@@ -201,15 +201,15 @@ class TaskSchedulerEngineTest {
         TaskSchedulerEngine engine = new TaskSchedulerEngine();
         engine.setEvent(new TimerEvent(this));
         engine.determineOutputState(true);
-        MxTestRepository.update("insert into devices (DeviceKey, Name) values (72, 'h38other');"
+        MxTestRepository.update("insert into devices (DeviceKey, Name) values (72, 'otherbox');"
             + "insert into notices (NoticeId, DeviceKey, NoticeType) values (7201, 72, 1)");
         Thread.sleep(1100);
         engine.determineOutputState(true);
         assertEquals(0, runs.size());
         // a run on the list, of a tool run as root too, runs on the systems its owner may run the tool on
-        MxSSACommandTool echo = new MxSSACommandTool(new MxToolName("Echo H38"), null);
+        MxSSACommandTool echo = new MxSSACommandTool(new MxToolName("Echo of ann"), null);
         echo.setRunAsUser("root");
-        echo.setToolBoxes(new String[] { "H38 Tools" });
+        echo.setToolBoxes(new String[] { "Ann Tools" });
         MxToolManager.getDefaultManager().add(echo);
         MxRunnableTask run = MxRunnableTaskFactory.getInstance(echo);
         run.setQueryId(task.getQueryId());

@@ -32,7 +32,7 @@ class SnmpRequestTest {
         int port;
         try (DatagramSocket s = new DatagramSocket(0)) { port = s.getLocalPort(); }
         Path conf = tmp.resolve("snmpd.conf");
-        Files.writeString(conf, "rocommunity public 127.0.0.1\nsysName p7-agent\nsysLocation lab\n");
+        Files.writeString(conf, "rocommunity public 127.0.0.1\nsysName test-agent\nsysLocation lab\n");
         Files.createDirectories(tmp.resolve("base/config"));
         Files.writeString(tmp.resolve("base/config/globalsettings.props"), "SnmpPort=" + port + "\n");
         oldBase = System.getProperty("mx.base.dir");
@@ -63,7 +63,7 @@ class SnmpRequestTest {
     @Test
     void getDecodesEachValueTypeAndMarksMissingObjects() {
         SnmpResponse resp = get("1.3.6.1.2.1.1.5.0[1],1.3.6.1.2.1.1.2.0[2],1.3.6.1.2.1.1.3.0[3],1.3.6.1.2.1.1.99.0[4]", "public");
-        assertEquals("p7-agent", resp.findById(1).getValue());
+        assertEquals("test-agent", resp.findById(1).getValue());
         assertEquals("1.3.6.1.4.1.8072.3.2.10", resp.findById(2).getOidValue());
         assertEquals(6, resp.findById(2).getIntType());
         assertTrue(resp.findById(3).getIntValue() > 0);

@@ -38,7 +38,7 @@ class DeviceAutomationTaskTest {
         MxTestRepository.create();
         try (Connection c = DriverManager.getConnection(MxTestRepository.url("mxp6test"), "mx", "mx")) {
             c.createStatement().execute("insert into devices (DeviceKey, Name, ProductType, ProductTypeStr) values "
-                + "(41, 'h4a', 1, 'Server'), (42, 'h4b', 1, 'Server')");
+                + "(41, 'boxa', 1, 'Server'), (42, 'boxb', 1, 'Server')");
         }
         ConstructionStorage.getDefaultAutomationEngine();
         Device.getDefaultDeviceManager();
@@ -62,7 +62,7 @@ class DeviceAutomationTaskTest {
         }
         assertEquals(MxJobState_t.Values.COMPLETE, job.getState());
         assertEquals(Arrays.asList(MxTargetState_t.COMPLETE, MxTargetState_t.COMPLETE),
-            Arrays.asList(job.getTargetStatus("h4a").getState(), job.getTargetStatus("h4b").getState()));
+            Arrays.asList(job.getTargetStatus("boxa").getState(), job.getTargetStatus("boxb").getState()));
         try (Connection c = DriverManager.getConnection(MxTestRepository.url("mxp6test"), "mx", "mx");
              ResultSet rs = c.createStatement().executeQuery("select DeviceKey, icmpTimeout from deviceSnmpSettings order by 1")) {
             String rows = "";
@@ -80,7 +80,7 @@ class DeviceAutomationTaskTest {
             Thread.sleep(100);
         }
         assertEquals(Arrays.asList(MxTargetState_t.FAILED, MxTargetState_t.FAILED),
-            Arrays.asList(job.getTargetStatus("h4a").getState(), job.getTargetStatus("h4b").getState()), "the last target keeps its failure");
+            Arrays.asList(job.getTargetStatus("boxa").getState(), job.getTargetStatus("boxb").getState()), "the last target keeps its failure");
 
         task = (MxRunnableAutomationTask) MxRunnableTaskFactory.getInstance(tool);
         task.setName("Protocols of no system");

@@ -79,11 +79,11 @@ class ManagedSystemJobsTest {
         ourIndPort = freePort();
         ourForwardSink = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
         ourForwardSink.setSoTimeout(20000);
-        makeBase(ourBase, "mxp7test", pgPort(), "MX_MAC_ADDRESS=0000000000C7\nMX_WEB_PORT=" + freePort() + "\n",
+        makeBase(ourBase, "mxsystemstest", pgPort(), "MX_MAC_ADDRESS=0000000000C7\nMX_WEB_PORT=" + freePort() + "\n",
             "\nSnmpPort=" + snmpPort + "\nSnmpTrapPort=" + ourTrapPort + "\nSnmpTrapForwardAddresses=127.0.0.1:"
             + ourForwardSink.getLocalPort() + "\nWBEM_Indications_Listener_Port=" + ourIndPort
             + "\nNetworkTimeout=1\nNetworkRetries=0\nIcmpTimeout=1\nIcmpRetries=1\n");
-        ourDbUrl = url("mxp7test");
+        ourDbUrl = url("mxsystemstest");
         ourWebServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         ourWebServer.createContext("/", x -> {
             byte[] page = "<html><head><title>Agent Home</title></head></html>".getBytes(StandardCharsets.UTF_8);
@@ -96,7 +96,7 @@ class ManagedSystemJobsTest {
             + "=Agent, ,true,false\n", StandardOpenOption.APPEND);
         Path conf = ourBase.resolve("snmpd.conf");
         // interface 1 (127.0.0.1) shown as an ethernet adapter with a MAC address, as Wake-on-LAN needs
-        Files.writeString(conf, "rocommunity public 127.0.0.1\nsysName p7-managed\nsysLocation lab\n"
+        Files.writeString(conf, "rocommunity public 127.0.0.1\nsysName managed-box\nsysLocation lab\n"
             + "override .1.3.6.1.2.1.2.2.1.3.1 integer 6\noverride .1.3.6.1.2.1.2.2.1.6.1 octet_str 0x020000000007\n");
         ourSnmpd = new ProcessBuilder("/usr/sbin/snmpd", "-f", "-Lo", "-C", "-c", conf.toString(), "-M", "/nonexistent",
             "udp:127.0.0.1:" + snmpPort).redirectErrorStream(true).redirectOutput(ourBase.resolve("snmpd.log").toFile()).start();
@@ -158,15 +158,15 @@ class ManagedSystemJobsTest {
     @Order(2)
     void aTrapFromTheSystemBecomesAnAlertWithItsVarbinds() throws Exception {
         // the MIB compiler registers the notification under its name, with the severity hint of the MIB
-        Path mib = ourBase.resolve("P7-TEST-MIB.txt");
-        Files.writeString(mib, "P7-TEST-MIB DEFINITIONS ::= BEGIN\n"
+        Path mib = ourBase.resolve("MX-TEST-MIB.txt");
+        Files.writeString(mib, "MX-TEST-MIB DEFINITIONS ::= BEGIN\n"
             + "IMPORTS enterprises, OBJECT-TYPE, NOTIFICATION-TYPE FROM SNMPv2-SMI;\n"
-            + "p7Test OBJECT IDENTIFIER ::= { enterprises 99999 }\n"
-            + "p7Traps OBJECT IDENTIFIER ::= { p7Test 0 }\n"
-            + "p7Message OBJECT-TYPE SYNTAX OCTET STRING (SIZE (0..255)) MAX-ACCESS read-only STATUS current\n"
-            + "  DESCRIPTION \"A message.\" ::= { p7Test 1 }\n"
-            + "diskFailed NOTIFICATION-TYPE OBJECTS { p7Message } STATUS current\n"
-            + "  DESCRIPTION \"A disk failed.\"\n  --#SEVERITY CRITICAL\n  ::= { p7Traps 7 }\nEND\n");
+            + "mxTest OBJECT IDENTIFIER ::= { enterprises 99999 }\n"
+            + "mxTestTraps OBJECT IDENTIFIER ::= { mxTest 0 }\n"
+            + "mxTestMessage OBJECT-TYPE SYNTAX OCTET STRING (SIZE (0..255)) MAX-ACCESS read-only STATUS current\n"
+            + "  DESCRIPTION \"A message.\" ::= { mxTest 1 }\n"
+            + "diskFailed NOTIFICATION-TYPE OBJECTS { mxTestMessage } STATUS current\n"
+            + "  DESCRIPTION \"A disk failed.\"\n  --#SEVERITY CRITICAL\n  ::= { mxTestTraps 7 }\nEND\n");
         MibCompilerShell.main(new String[] { "-a", mib.toString() });
         assertEquals("diskFailed", pollQuery("select trap_name from trapItems where enterprise = '1.3.6.1.4.1.99999'"
             + " and specific_id = 7", null, 1000));
