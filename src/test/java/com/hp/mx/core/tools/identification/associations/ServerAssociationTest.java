@@ -19,7 +19,9 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * The association handlers that associations.xml names for servers run on a server whose SNMP
@@ -27,6 +29,7 @@ import org.junit.jupiter.api.Test;
  * table; the server is then associated with the management processor of that address, also after
  * another server was removed while its associations ran (its agent slow to answer).
  */
+@TestMethodOrder(MethodOrderer.MethodName.class)
 class ServerAssociationTest {
 
     @Test
@@ -79,5 +82,26 @@ class ServerAssociationTest {
             while (rs.next()) rows += rs.getInt(1) + "-" + rs.getInt(2) + ":" + rs.getString(3) + " ";
             assertEquals("61-62:MgmtProcToServer_Rcc 62-61:MgmtProcToServer_Rcc ", rows);
         }
+    }
+
+    @Test
+    void theIloHandlerLeavesTheWriteLockOfAnotherHandlerHeld() throws Exception {
+        MxTestRepository.create();
+        try (Connection c = DriverManager.getConnection(MxTestRepository.url("mxp6test"), "mx", "mx")) {
+            c.createStatement().execute("insert into devices (DeviceKey, Name, ProductType, ProductTypeStr) values (640, 'e4-other', 1, 'Server')");
+        }
+        Device.getDefaultDeviceManager();
+        NodeAssociationsManager.getDefaultManager();
+        // this test holds the lock while the iLO handler skips a server, as another handler would
+        assertTrue(NodeAssociationsManager.isWriteLockForAssociationsAvailable());
+        new IloAssociationDataHandler().getAssociationData(Device.getDeviceById(640));
+        Thread other = new Thread(NodeAssociationsManager::isWriteLockForAssociationsAvailable);
+        other.start();
+        other.join(1000);
+        boolean held = other.isAlive();
+        NodeAssociationsManager.releaseWriteLock();
+        other.join();
+        NodeAssociationsManager.releaseWriteLock();
+        assertTrue(held, "the lock is still held by its taker");
     }
 }
