@@ -41,7 +41,7 @@ class MxInitConfigConfigureTest {
 
     @Test
     void configureStartsTheServerAndUnconfigureUndoesIt() throws Exception {
-        makeBase(myBase, "mxb1test", pgPort(), "MX_PORT=" + freePort() + "\nMX_WEB_PORT=" + freePort() + "\nMX_MIB_COMPILE=false\n",
+        makeBase(myBase, "mxconfiguretest", pgPort(), "MX_PORT=" + freePort() + "\nMX_WEB_PORT=" + freePort() + "\nMX_MIB_COMPILE=false\n",
             "SnmpTrapPort=" + freePort() + "\nWBEM_Indications_Listener_Port=" + freePort() + "\n");
         Path tasks = myBase.resolve("tasks");
         Files.write(tasks, new String(Files.readAllBytes(myBase.resolve("config/initconfig.tasks")))

@@ -55,7 +55,7 @@ class MxServerTest {
 
     @BeforeAll
     static void configureAndStart() throws Exception {
-        makeBase(ourBase, "mxs1test", MxTestRepository.pgPort());
+        makeBase(ourBase, "mxservertest", MxTestRepository.pgPort());
         System.setProperty("mx.base.dir", ourBase.toString());
         // configured, unconfigured (its view must not keep the tables) and configured again
         MxConfigRepository.configRepository(MxConfigOperator_t.OPERATOR_CONFIG);
@@ -91,7 +91,7 @@ class MxServerTest {
     @Test
     void serverWithoutItsDatabaseShutsDownWithTheConnectionCode(@TempDir Path base) throws Exception {
         int deadPort = freePort();
-        makeBase(base, "mxs2test", Integer.toString(deadPort));
+        makeBase(base, "mxnodbtest", Integer.toString(deadPort));
         Process p = startServer(base, freePort());
         List<String> lines = new ArrayList<>();
         assertFalse(waitFor(p, lines, "MxServer started"), String.join("\n", lines));

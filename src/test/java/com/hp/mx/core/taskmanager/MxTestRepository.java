@@ -157,7 +157,7 @@ public final class MxTestRepository {
             System.setProperty("mx.base.dir", ourBase.toString());
             return;
         }
-        String database = "mxp6test";
+        String database = "mxrepotest";
         try (Connection c = DriverManager.getConnection(url("postgres"), "mx", "mx"); Statement s = c.createStatement()) {
             s.execute("DROP DATABASE IF EXISTS " + database);
             s.execute("CREATE DATABASE " + database);

@@ -36,7 +36,7 @@ class DeviceAutomationTaskTest {
     @Test
     void automationTaskVisitsEachTargetDevice() throws Exception {
         MxTestRepository.create();
-        try (Connection c = DriverManager.getConnection(MxTestRepository.url("mxp6test"), "mx", "mx")) {
+        try (Connection c = DriverManager.getConnection(MxTestRepository.url("mxrepotest"), "mx", "mx")) {
             c.createStatement().execute("insert into devices (DeviceKey, Name, ProductType, ProductTypeStr) values "
                 + "(41, 'boxa', 1, 'Server'), (42, 'boxb', 1, 'Server')");
         }
@@ -63,7 +63,7 @@ class DeviceAutomationTaskTest {
         assertEquals(MxJobState_t.Values.COMPLETE, job.getState());
         assertEquals(Arrays.asList(MxTargetState_t.COMPLETE, MxTargetState_t.COMPLETE),
             Arrays.asList(job.getTargetStatus("boxa").getState(), job.getTargetStatus("boxb").getState()));
-        try (Connection c = DriverManager.getConnection(MxTestRepository.url("mxp6test"), "mx", "mx");
+        try (Connection c = DriverManager.getConnection(MxTestRepository.url("mxrepotest"), "mx", "mx");
              ResultSet rs = c.createStatement().executeQuery("select DeviceKey, icmpTimeout from deviceSnmpSettings order by 1")) {
             String rows = "";
             while (rs.next()) rows += rs.getInt(1) + ":" + rs.getInt(2) + " ";

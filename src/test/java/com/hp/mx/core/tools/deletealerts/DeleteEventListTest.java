@@ -35,7 +35,7 @@ class DeleteEventListTest {
     @Test
     void selectedAlertsAreRemoved() throws Exception {
         MxTestRepository.create();
-        String db = MxTestRepository.url("mxp6test");
+        String db = MxTestRepository.url("mxrepotest");
         try (Connection c = DriverManager.getConnection(db, "mx", "mx")) {
             c.createStatement().execute("insert into notices (NoticeId, Severity) values (501, 5), (502, 5), (503, 2)");
         }

@@ -50,10 +50,10 @@ class ServerAssociationTest {
             + "pass .1.3.6.1.4.1.232.2.2.13 /bin/sh " + base.resolve("walk.sh") + "\n");
         Process snmpd = new ProcessBuilder("/usr/sbin/snmpd", "-f", "-Lo", "-C", "-c", conf.toString(), "-M", "/nonexistent",
             "udp:127.0.0.1:" + port + ",udp:127.0.13.12:" + port).redirectErrorStream(true).redirectOutput(base.resolve("snmpd.log").toFile()).start();
-        String db = MxTestRepository.url("mxp6test");
+        String db = MxTestRepository.url("mxrepotest");
         try (Connection c = DriverManager.getConnection(db, "mx", "mx")) {
             c.createStatement().execute("insert into devices (DeviceKey, Name, ProductType, ProductTypeStr) values "
-                + "(61, 'e4-server', 1, 'Server'), (62, 'e4-rcc', 12, 'MgmtProc'), (63, 'e4-removed', 1, 'Server');"
+                + "(61, 'assoc-server', 1, 'Server'), (62, 'assoc-rcc', 12, 'MgmtProc'), (63, 'assoc-removed', 1, 'Server');"
                 + "insert into IPAddress (DeviceKey, IPAddress) values (61, '127.0.0.1'), (62, '127.0.0.2'), (63, '127.0.13.12')");
         }
         try {
@@ -87,8 +87,8 @@ class ServerAssociationTest {
     @Test
     void theIloHandlerLeavesTheWriteLockOfAnotherHandlerHeld() throws Exception {
         MxTestRepository.create();
-        try (Connection c = DriverManager.getConnection(MxTestRepository.url("mxp6test"), "mx", "mx")) {
-            c.createStatement().execute("insert into devices (DeviceKey, Name, ProductType, ProductTypeStr) values (640, 'e4-other', 1, 'Server')");
+        try (Connection c = DriverManager.getConnection(MxTestRepository.url("mxrepotest"), "mx", "mx")) {
+            c.createStatement().execute("insert into devices (DeviceKey, Name, ProductType, ProductTypeStr) values (640, 'assoc-other', 1, 'Server')");
         }
         Device.getDefaultDeviceManager();
         NodeAssociationsManager.getDefaultManager();
