@@ -370,17 +370,19 @@ class MxWebContainerTest {
 
         // the request's message name reaches its own construction, whatever id this JVM gave the name
         Message.getMessageId("compaq.DeleteEventList");
-        postPackets(new NetSupportPacket(1, new Vector(List.of(new NetAutomationEventRequest(null, "compaq.Filter.criteria.DeviceName", null),
+        // a reply queued while the posting is handled comes back in its own answer, later ones in the polls' answers
+        Vector answered = postPackets(new NetSupportPacket(1, new Vector(List.of(new NetAutomationEventRequest(null, "compaq.Filter.criteria.DeviceName", null),
             new NetAutomationEventRequest(null, "compaq.DataBase.ExecuteUpdate", "insert into deviceUrlTypes (UrlName) values ('appletChannel')")))));
         List<String> replies = new ArrayList<>();
         for (long end = System.currentTimeMillis() + 30000; replies.size() < 2 && System.currentTimeMillis() < end; Thread.sleep(500)) {
-            for (Object p : postPackets(new NetSupportPacket(-1, null))) {
+            for (Object p : answered) {
                 for (Object e : ((NetSupportPacket) p).getEvents()) {
                     NetAutomationEventReply reply = (NetAutomationEventReply) e;
                     assertEquals(Message.getMessageId(reply.getMessageKey()), reply.getEventId());
                     replies.add(reply.getMessageKey() + "=" + reply.getData());
                 }
             }
+            answered = postPackets(new NetSupportPacket(-1, null));
         }
         replies.sort(null);
         assertEquals(List.of("compaq.DataBase.ExecuteUpdateResponse=done", "compaq.Filter.criteria.DeviceNameResponse=devices"), replies);
