@@ -1,6 +1,7 @@
 package com.hp.mx.core.tools.datacollection;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.hp.mx.core.taskmanager.MxTestRepository;
@@ -105,6 +106,16 @@ class DetachedCollectionTest {
         cpu.setNodeID(new Long(7));
         assertEquals(2, new DataOperations().read(cpu).length, "a second collection replaces the node's rows");
         assertEquals(1, new DataOperations().read(os).length);
+    }
+
+    @Test
+    void aPlatformWhoseCollectorCannotBeMadeIsAFailedCollection() {
+        Platform p = new Platform();
+        p.setCollectHPUXDMI(Boolean.TRUE); // the HP-UX DMI collector is not had here
+        NodeCollector nc = new NodeCollector();
+        assertNotEquals(0, nc.startCollection(p, controls(8)));
+        assertEquals(null, nc.getUncollectedList());
+        nc.cleanUp();
     }
 
     @Test

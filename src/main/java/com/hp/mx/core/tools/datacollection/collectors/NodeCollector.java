@@ -51,8 +51,8 @@ public class NodeCollector {
             dbg.log(1, "Platform should be available. This should never happen." );
         }
         
-        // The diagnostics are logged but the method continues, so performCollection below runs on
-        // the null collector.
+        // The diagnostics are logged and the collection fails with an error, as there is no
+        // collector to run.
         if (currentCollector == null) {
             dbg.log("Collect HPUXDMI is "+platform.getCollectHPUXDMI());
             dbg.log("Collect HPUXWbem is "+platform.getCollectWBEMHPUX());
@@ -60,6 +60,7 @@ public class NodeCollector {
             dbg.log("Collect WMI is "+platform.getCollectWMI());
 	        dbg.log(1, "Collector was NULL. This should never happen." );
 	        dbg.exit("startCollection");
+	        return -1;
         }      
         
 		int retVal = currentCollector.performCollection(ctls);
@@ -70,11 +71,12 @@ public class NodeCollector {
 	}
 	
     /**
-     * Needs a prior successful startCollection; otherwise currentCollector is null.
+     * Does nothing when startCollection had no collector.
      */
     public void cleanUp() {
         try {
-            currentCollector.cleanUp();
+            if (currentCollector != null)
+                currentCollector.cleanUp();
         }
         catch (CollectorException ex)
         {
@@ -84,6 +86,6 @@ public class NodeCollector {
     
     public Collection getUncollectedList()
     {
-        return currentCollector.getUncollectedList();
+        return (currentCollector == null) ? null : currentCollector.getUncollectedList();
     }
 }
