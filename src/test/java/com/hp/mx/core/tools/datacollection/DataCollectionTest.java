@@ -7,15 +7,21 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.hp.mx.core.nodemanager.Device;
+import com.hp.mx.core.tools.datacollection.detached.DcRMIWatcher;
+import com.hp.mx.core.tools.datacollection.detached.DetachedDataCollectionProcessImpl;
 import com.hp.mx.core.tools.datacollection.handlers.DevInfoExDCHandler;
 import com.hp.mx.core.taskmanager.MxTestRepository;
 import com.hp.mx.devtool.dbinit.InitPhaseTwo;
 import com.hp.mx.startup.InsightXE;
+import com.hp.mx.utilities.rmi.MxRMIUtil;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+import java.rmi.server.UnicastRemoteObject;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Vector;
@@ -160,5 +166,27 @@ class DataCollectionTest {
         assertEquals(5, dc.getProtocolConnectStatus(), "no login is taken");
         assertEquals(DcCoordinator.ERROR_TIMEOUT, dc.getErrorCode(), "the refused system is not collected");
         assertEquals("", query("select Caption from CIM_OperatingSystem where nodeID = 3"));
+    }
+
+    @Test
+    void theRmiWatcherGivesUpOnlyAfterFailuresInARow() throws Exception {
+        Registry reg = LocateRegistry.getRegistry(MxRMIUtil.getPort());
+        // each check finds the object unbound (its rebind fails after binding it) or bound (the check's ping unbinds it)
+        DetachedDataCollectionProcessImpl ro = new DetachedDataCollectionProcessImpl("DetachedROwatched") {
+            public String ping() throws RemoteException {
+                try { reg.unbind(myServiceName); } catch (java.rmi.NotBoundException e) { }
+                return myServiceName;
+            }
+            public void bind() throws RemoteException {
+                reg.rebind(myServiceName, this);
+                throw new RemoteException("registry busy");
+            }
+        };
+        DcRMIWatcher watcher = new DcRMIWatcher(ro, 1, 1);
+        watcher.start();
+        Thread.sleep(4500);
+        assertTrue(watcher.isAlive(), "a check that finds the object bound ends the run of failures");
+        watcher.stopThread();
+        UnicastRemoteObject.unexportObject(ro, true);
     }
 }

@@ -32,8 +32,8 @@ public class DcRMIWatcher
 	private DetachedDataCollectionProcessImpl myRMIObject;
 
 	/**
-	 * An int running total of seconds spent in consecutive failed bind checks; a successful bind
-	 * resets it to zero.
+	 * An int running total of seconds spent in consecutive failed bind checks; a check that finds
+	 * the object bound, or binds it, resets it to zero.
 	 */
 	private int myElapsedTimeOut;
 
@@ -133,8 +133,8 @@ public class DcRMIWatcher
 					if (!myRMIObject.isBound())
 					{
 						myRMIObject.bind();
-						myElapsedTimeOut = 0;
 					}
+					myElapsedTimeOut = 0;
 				}
 				catch (UnmarshalException e)
 				{
