@@ -242,8 +242,8 @@ public class DcWatchDogThread extends Thread {
     }
     
     //******************************************************************
-    // Rebind the watched object if it is no longer bound and reset
-    // the timeout.
+    // Rebind the watched object if it is no longer bound; a check
+    // without an error resets the timeout.
     //******************************************************************
     private void checkRMI() {
         dbg.enter("checkRMI" );
@@ -251,8 +251,8 @@ public class DcWatchDogThread extends Thread {
             if(!myRMIObject.isBound()){
             dbg.log( "Bind" );
             myRMIObject.bind();
-            myElapsedTimeOut = 0;
             }
+            myElapsedTimeOut = 0;
         } catch ( java.rmi.UnmarshalException e ) {
             dbg.exception( e );
             checkTimeOut();
