@@ -11,6 +11,7 @@ import com.hp.clustermonitor.cmx.ClusterCmx;
 import com.hp.clustermonitor.cmx.CmxData;
 import com.hp.clustermonitor.cmx.CmxResourceInst;
 import com.hp.clustermonitor.cmx.DataViewerRequest;
+import com.hp.clustermonitor.database.CmEventText;
 import com.hp.clustermonitor.install.AddClusterMonitor;
 import com.hp.mx.config.MxConfigTask_DBContent;
 import com.hp.mx.core.automation.AutomationEvent;
@@ -230,6 +231,17 @@ class ClusterMonitorJobsTest {
         assertEquals(0, mxnode("-a", "127.0.0.5"));
         assertEquals(1, nodeNotices("127.0.0.5", 1).length, "the MAJOR alert of the member added again");
         assertEquals(0, mxnode("-r", "127.0.0.5"));
+    }
+
+    @Test
+    void deletingANoticeTextRowLeavesItsOtherRows() throws Exception {
+        new CmEventText(1, 1, "CPU", 0, " ", " ", " ", " ", " ").insert();
+        CmEventText second = new CmEventText(1, 2, "CPU", 0, " ", " ", " ", " ", " ");
+        second.insert();
+        second.delete();
+        assertEquals("1;", query("select TextIndex from cmEventText where NoticeId = 1"));
+        new CmEventText(1, 1, "CPU", 0, " ", " ", " ", " ", " ").delete();
+        assertEquals("", query("select TextIndex from cmEventText where NoticeId = 1"));
     }
 
     @Test

@@ -481,7 +481,7 @@ public class CmEventText implements CMTable, Serializable, Cloneable {
 	public void delete(Connection con) 
 		throws Exception, SQLException {
 	
-		Statement s = null;
+		PreparedStatement s = null;
 
 		try {
 			DebugOutput.log(dbg, 10, "cmEventText.delete(con)");
@@ -491,10 +491,10 @@ public class CmEventText implements CMTable, Serializable, Cloneable {
 				throw new Exception("missing key value");
 			}
 
-			s = con.createStatement();
-			// The delete uses NoticeId alone, so it removes every text row of the notice, whatever
-			// TextIndex is.
-			s.execute("delete from cmEventText where NoticeId = " + NoticeId);
+			// Only the row of this NoticeId and TextIndex is deleted, not the notice's other rows.
+			s = con.prepareStatement("delete from cmEventText where NoticeId = " + NoticeId + " and TextIndex = ?");
+			s.setInt(1, TextIndex.intValue());
+			s.execute();
 
 		} catch (java.sql.SQLException e) {
 			DebugOutput.log(dbg, 0, "cmEventText.delete(con): exception " + e);
