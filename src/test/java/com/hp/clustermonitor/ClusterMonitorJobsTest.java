@@ -4,15 +4,20 @@ import static com.hp.mx.core.taskmanager.MxTestRepository.query;
 import static com.hp.mx.core.taskmanager.MxTestRepository.update;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.hp.clustermonitor.applet.properties.PropertyLabelPanel;
 import com.hp.clustermonitor.cmx.ClusterCmx;
 import com.hp.clustermonitor.cmx.CmxData;
+import com.hp.clustermonitor.cmx.CmxRequest;
 import com.hp.clustermonitor.cmx.CmxResourceInst;
 import com.hp.clustermonitor.cmx.DataViewerRequest;
 import com.hp.clustermonitor.database.CmEventText;
 import com.hp.clustermonitor.install.AddClusterMonitor;
+import com.hp.clustermonitor.mam.cmxmanager.automation.CmxTimerHandler;
+import com.hp.clustermonitor.mam.mammanager.data.DataManager;
+import com.hp.clustermonitor.mam.mammanager.profiles.RunningCMX;
 import com.hp.mx.config.MxConfigTask_DBContent;
 import com.hp.mx.core.automation.AutomationEvent;
 import com.hp.mx.core.automation.InterconnectEngine;
@@ -231,6 +236,22 @@ class ClusterMonitorJobsTest {
         assertEquals(0, mxnode("-a", "127.0.0.5"));
         assertEquals(1, nodeNotices("127.0.0.5", 1).length, "the MAJOR alert of the member added again");
         assertEquals(0, mxnode("-r", "127.0.0.5"));
+    }
+
+    @Test
+    void aRunningCmxIsAskedIsAliveWhenItsTimerCountRunsDown() {
+        BlockingQueue<AutomationEvent> asked = new LinkedBlockingQueue<>();
+        InterconnectEngine.maEngine.addEventSink(e -> asked.offer(e), "compaq.clustermonitor.TIMED");
+        RunningCMX cmx = new RunningCMX("TIMED", "scope", new CmxRequest(ClusterCmx.START, "clu1", "127.0.0.1", null, null), 2);
+        DataManager.dataManager.getCMXRunningList().addElement(cmx);
+        CmxTimerHandler timer = new CmxTimerHandler();
+        timer.eventOccurred(null);
+        assertNull(asked.poll(), "asked before its count ran down");
+        timer.eventOccurred(null);
+        AutomationEvent isAlive = asked.poll();
+        DataManager.dataManager.getCMXRunningList().removeElement(cmx);
+        assertNotNull(isAlive, "IsAlive once its count ran down");
+        assertEquals("IsAlive", ((CmxRequest) isAlive.getData()).getRequest());
     }
 
     @Test

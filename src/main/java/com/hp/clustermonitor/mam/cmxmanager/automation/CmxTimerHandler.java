@@ -83,11 +83,11 @@ public class CmxTimerHandler extends ManagementAutomatableAdapter
 	   if (runningList != null) {
 		for (int index = 0; index < runningList.size(); index++) {
 			cmx = (RunningCMX) runningList.elementAt(index);
-			// The timer value is only copied here and never stored back. A value of 1 reaches zero
+			// The count is stored back, so it runs down one per tick. A value of 1 reaches zero
 			// this tick, and 0 stays 0, so it fires on every tick.
 			int cmxTimer = cmx.getTimerVal();
 			if (cmxTimer > 0) {
-				--cmxTimer;
+				cmx.setTimerVal(--cmxTimer);
 			}
 			if (cmxTimer == 0) {
 			   cmxReq = cmx.getCMX();

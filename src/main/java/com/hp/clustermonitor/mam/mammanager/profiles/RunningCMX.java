@@ -50,6 +50,9 @@ public class RunningCMX implements Serializable {
    public int getTimerVal() {
       return timerVal;
    }
+   public void setTimerVal(int timerVal) {
+      this.timerVal = timerVal;
+   }
    public void resetTimer() {
       timerVal = timerReset;
    }
