@@ -390,6 +390,25 @@ class MxWebContainerTest {
     }
 
     @Test
+    void appletChannelRunsTheUpdateStatementOnlyForAUserWithFullRights() throws Exception {
+        login("plain");
+        get("/mxportal/MxPortal.jsp");
+        Vector answered = postPackets(new NetSupportPacket(1, new Vector(List.of(new NetAutomationEventRequest(null, "compaq.DataBase.ExecuteUpdate",
+            "insert into deviceUrlTypes (UrlName) values ('plainUpdate')"), new NetAutomationEventRequest(null, "compaq.Filter.criteria.DeviceName", null)))));
+        List<String> replies = new ArrayList<>();
+        // the reply to the second request comes; a while after it, the update has no reply and no row
+        for (long end = System.currentTimeMillis() + 30000, quiet = Long.MAX_VALUE; System.currentTimeMillis() < Math.min(end, quiet); Thread.sleep(500)) {
+            for (Object p : answered) {
+                for (Object e : ((NetSupportPacket) p).getEvents()) replies.add(((NetAutomationEventReply) e).getMessageKey());
+            }
+            if (quiet == Long.MAX_VALUE && !replies.isEmpty()) quiet = System.currentTimeMillis() + 3000;
+            answered = postPackets(new NetSupportPacket(-1, null));
+        }
+        assertEquals(List.of("compaq.Filter.criteria.DeviceNameResponse"), replies);
+        assertEquals("", MxTestRepository.query("select UrlName from deviceUrlTypes where UrlName = 'plainUpdate'"));
+    }
+
+    @Test
     void ssoServletRedirectsToTheTarget() throws Exception {
         // asked before the login, the request the container replays after it is the first of the session
         assertTrue(get("/SSO?DID=99999&URL=http://127.0.0.1:2381/page").body().contains("j_security_check"));

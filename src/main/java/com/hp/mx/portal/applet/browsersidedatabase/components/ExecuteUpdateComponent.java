@@ -13,7 +13,7 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
 
-/** This component will execute a sql update statement against the system database.
+/** This component will execute a sql update statement against the system database, for a user with full rights.
  *  Outbound events: compaq.DataBase.ExecuteUpdateResponse
 */
 
@@ -57,6 +57,9 @@ public class ExecuteUpdateComponent extends ManagementAutomatableAdapter  {
 		String updateString = (String)event.getParameterSet();
 		
 		try {
+			// the statement comes from the client: it runs only for a user with full rights, any other gets no reply
+			if (!event.getSession().getUser().isFullRights())
+				return false;
 
 			myConnection = DatabaseManager.getDefaultDatabase().getConnection("ui.BrowserSideDatabase.components.ExecuteUpdateComponent:101");
 	
