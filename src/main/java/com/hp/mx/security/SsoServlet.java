@@ -1,5 +1,6 @@
 package com.hp.mx.security;
 
+import com.hp.mx.core.nodemanager.AddressableDevice;
 import com.hp.mx.core.nodemanager.Device;
 import com.hp.mx.core.nodemanager.MxNode;
 import com.hp.mx.core.nodemanager.MxNodeManager;
@@ -13,6 +14,8 @@ import com.hp.mx.utilities.DebugOutput;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.URI;
+import java.net.URISyntaxException;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -48,7 +51,8 @@ public class SsoServlet extends HttpServlet
 	/**
 	 * The handle function parses the device id and target URL parameters from the SSO request.  If the request
 	 * comes from a user with an existing session and the device can be found, the user is redirected to the
-	 * SSO URL created by SsoManager; otherwise the user is redirected to the plain target URL.
+	 * SSO URL created by SsoManager; otherwise the user is redirected to the plain target URL. A target URL on neither
+	 * this server nor a system of the repository (the hosts the SSO links are made for) is a bad request.
 	 *
 	 * @param request the user's HttpServletRequest
 	 * @param response the user's HttpServletResponse
@@ -119,7 +123,7 @@ public class SsoServlet extends HttpServlet
 				DebugOutput.log(SsoManager.ssoDebug, 5,"[SsoServlet] Error parsing device id " + nfe);
 			}
 		}
-		if (url != null)
+		if (url != null && isLinkedHost(url, request))
 		{
 			String ssoUrl = null;
 			MxNode node = null;
@@ -182,5 +186,24 @@ public class SsoServlet extends HttpServlet
 			response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 			DebugOutput.log(SsoManager.ssoDebug, 5,"[SsoServlet] Got a bad SSO request");
 		}
+	}
+
+	/**
+	 * True when the URL's host is the one this server was asked by, or a name, full DNS name or address of a system
+	 * in the repository.
+	 */
+	private static boolean isLinkedHost(String url, HttpServletRequest request)
+	{
+		String host = null;
+		try
+		{
+			host = new URI(url).getHost();
+		}
+		catch (URISyntaxException e)
+		{
+			// not a URL the SSO links carry
+		}
+		return host != null && (host.equalsIgnoreCase(request.getServerName()) || Device.getDeviceByName(host) != null
+		                        || Device.getDeviceByFullDNSName(host) != null || AddressableDevice.getDeviceByIpAddress(host) != null);
 	}
 }

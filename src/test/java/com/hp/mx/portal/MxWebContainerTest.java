@@ -422,6 +422,13 @@ class MxWebContainerTest {
     }
 
     @Test
+    void ssoServletRedirectsOnlyToTheSystemsItLinksTo() throws Exception {
+        loggedIn();
+        assertEquals("http://127.0.0.21:2381/", get("/SSO?DID=901&URL=http://127.0.0.21:2381/").headers().firstValue("Location").orElse(null));
+        assertEquals(400, get("/SSO?DID=901&URL=http://www.example.com/").statusCode());
+    }
+
+    @Test
     void ssoServletSignsTheUrlOfASystemWithSsoSupport() throws Exception {
         String key = addSystem("127.0.0.1"), target = "http://localhost:2301/agent/", signed = null;
         for (long end = System.currentTimeMillis() + 60000; signed == null && System.currentTimeMillis() < end; Thread.sleep(1000)) {
