@@ -2,14 +2,20 @@ package com.hp.mx.security;
 
 import com.hp.mx.utilities.MxCMS;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.security.Principal;
 
+import javax.servlet.ServletException;
+
 import org.apache.catalina.Container;
 import org.apache.catalina.LifecycleException;
+import org.apache.catalina.connector.Request;
+import org.apache.catalina.connector.Response;
 import org.apache.catalina.realm.GenericPrincipal;
 import org.apache.catalina.realm.RealmBase;
+import org.apache.catalina.valves.ValveBase;
 
 public final class MxOsAuthenticate extends RealmBase
 {
@@ -71,20 +77,21 @@ public final class MxOsAuthenticate extends RealmBase
         return null;
     }
 
-    // Credentials may carry the request address as "address;password"
+    // Credentials may carry the request address as "address;password"; the address returned is that of the
+    // request itself (0.0.0.0 outside a request), and only a prefix naming it is taken off the password
     protected InetAddress getRequestIPAddressFromPassword(String szCombinedIpAndPassword)
     {
         InetAddress requestAddress = null;
         String szIpAddressAndPassword[] = null;
-        String szIpAddress = null;
-        szIpAddressAndPassword = szCombinedIpAndPassword.split(";", 2);
-        if(szIpAddressAndPassword.length != 2)
-        {
+        String szIpAddress = (String)ourRequestAddress.get();
+        if(szIpAddress == null)
             szIpAddress = "0.0.0.0";
+        szIpAddressAndPassword = szCombinedIpAndPassword.split(";", 2);
+        if(szIpAddressAndPassword.length != 2 || !szIpAddressAndPassword[0].equals(szIpAddress))
+        {
             m_szPassword = szCombinedIpAndPassword;
         } else
         {
-            szIpAddress = szIpAddressAndPassword[0];
             m_szPassword = szIpAddressAndPassword[1];
         }
         try
@@ -128,6 +135,28 @@ public final class MxOsAuthenticate extends RealmBase
         return retval;
     }
 
+    // The container's requests pass a valve that keeps each request's remote address for the realm
+    public void setContainer(Container container)
+    {
+        super.setContainer(container);
+        if(container != null)
+            container.getPipeline().addValve(new ValveBase() {
+                public void invoke(Request request, Response response)
+                    throws IOException, ServletException
+                {
+                    ourRequestAddress.set(request.getRemoteAddr());
+                    try
+                    {
+                        getNext().invoke(request, response);
+                    }
+                    finally
+                    {
+                        ourRequestAddress.remove();
+                    }
+                }
+            });
+    }
+
     public synchronized void start()
         throws LifecycleException
     {
@@ -143,6 +172,7 @@ public final class MxOsAuthenticate extends RealmBase
     private String m_szDomainName;
     private String m_szUserName;
     private String m_szPassword;
+    private static final ThreadLocal ourRequestAddress = new ThreadLocal();
     private MxCMS mxCms;
     private Container container;
     protected final String info = "com.hp.mx.authenticate.MxOsAuthenticate/1.0";

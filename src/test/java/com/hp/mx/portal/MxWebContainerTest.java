@@ -158,10 +158,13 @@ class MxWebContainerTest {
         Files.createDirectories(ourBase.resolve("lbin"));
         assertEquals(0, new ProcessBuilder("gcc", "-shared", "-fPIC", "-I" + jdk + "/include", "-I" + jdk + "/include/linux",
             "-o", ourBase.resolve("lbin/libMxPAMAuthRealm.so").toString(), "stubs/native/MxOsLogin.c").inheritIO().start().waitFor());
-        Files.write(ourBase.resolve("config/users.passwd"), "mxadmin:secret\nroot:secret\nplain:secret\n".getBytes());
+        Files.write(ourBase.resolve("config/users.passwd"), "mxadmin:secret\nroot:secret\nplain:secret\nranged:secret\nsemi:se;cret\n".getBytes());
         new MxConfigTask_DBContent().configure();
         // a user whose rights are given per system
         Files.writeString(ourBase.resolve("setup/plain.xml"), "<user-list><user name='plain' full-rights='false' privileges='0'/></user-list>");
+        // a user who may log in from 127.0.0.1 only, and one whose password holds a ';'
+        Files.writeString(ourBase.resolve("setup/logins.xml"), "<user-list><user name='ranged' full-rights='false' privileges='0' ip-ranges='127.0.0.1'/>"
+            + "<user name='semi' full-rights='false' privileges='0'/></user-list>");
         Files.writeString(ourBase.resolve("setup/plainrights.xml"), "<authorization-list>"
             + "<authorization user='plain' toolbox='Monitor Tools' node='127.0.0.21'/><authorization user='plain' toolbox='Monitor Tools' node='127.0.0.22'/></authorization-list>");
         Files.writeString(ourBase.resolve("setup/echo.xml"), "<tool-list><tool name='Echo' type='ssa'><command>echo hello</command><toolbox name='Monitor Tools'/></tool></tool-list>");
@@ -329,6 +332,27 @@ class MxWebContainerTest {
     void loginOfAnUnknownUserIsRefused() throws Exception {
         assertTrue(login("nosuchuser").body().contains("The user name or password is not valid."));
         assertTrue(get("/mxportal/MxPortal.jsp").body().contains("j_security_check"));
+    }
+
+    /** Logs in on a session of its own with the password field as the client sends it; true when the container takes the login. */
+    private static boolean loginTaken(String user, String password) throws Exception {
+        MxWebContainerTest session = new MxWebContainerTest();
+        session.get("/mxportal/MxPortal.jsp");
+        return session.post("/mxportal/j_security_check", "application/x-www-form-urlencoded", "j_username=" + user + "&j_password=" + password)
+            .headers().firstValue("Location").isPresent();
+    }
+
+    @Test
+    void loginChecksTheAddressRangeAgainstTheRequestsAddress() throws Exception {
+        // the user held to 127.0.0.1 logs in from there through the login form ("<address>;<password>") and with the bare password
+        assertTrue(loginTaken("ranged", "127.0.0.1%3Bsecret"));
+        assertTrue(loginTaken("ranged", "secret"));
+    }
+
+    @Test
+    void loginTakesAPasswordHoldingASemicolon() throws Exception {
+        assertTrue(loginTaken("semi", "127.0.0.1%3Bse%3Bcret"));
+        assertTrue(loginTaken("semi", "se%3Bcret"));
     }
 
     private String soap(String method, String args) throws Exception {
