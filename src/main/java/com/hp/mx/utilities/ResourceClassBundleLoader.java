@@ -58,11 +58,12 @@ class ResourceClassBundleLoader implements CachedItemLoader {
             tmpStr.append("from stringResource, stringTableLarge where ");
             tmpStr.append( "LOWER(ResourceClassName)=?" );
             tmpStr.append(" and ");
-            // Rows come back for both the requested language and English; with no ORDER BY, which
-            // of the two is put last for the same key, and so kept, depends on row order.
+            // Rows come back for both the requested language and English; English rows come first,
+            // so for the same key the requested language is put last and kept.
             tmpStr.append( "( language=?" );
             tmpStr.append(" or language='en' )" );
             tmpStr.append(" and stringResource.id = stringTableLarge.id");
+            tmpStr.append(" order by case when language='en' then 0 else 1 end");
 
             stmt = c.prepareStatement(tmpStr.toString());
             stmt.setString(1, resourceClass);
@@ -72,7 +73,7 @@ class ResourceClassBundleLoader implements CachedItemLoader {
             long st = System.currentTimeMillis();
 
             // Keys are "<resourceClass>_<subClass>_<resourceName>", e.g. "alerts_main_title"; a
-            // later row with the same key overwrites the earlier one.
+            // later row with the same key (the requested language's) overwrites the earlier one.
             Hashtable data = new Hashtable();
 
             while( rs.next() ) {

@@ -114,6 +114,15 @@ class MxSmallToolsTest {
     }
 
     @Test
+    void bundleTakesTheRequestedLanguageOverEnglish() throws Exception {
+        MxTestRepository.create();
+        ApiUtility.addResourceString("Greeting", "main", "title", "de", "Hallo", null);
+        ApiUtility.addResourceString("Greeting", "main", "title", "en", "Hello", null);
+        assertEquals("Hallo", ApiUtility.getResourceClassBundle("Greeting", "de").getString("greeting", "main", "title"));
+        assertEquals("Hello", ApiUtility.getResourceClassBundle("Greeting", "fr").getString("greeting", "main", "title"));
+    }
+
+    @Test
     void traceDemoWritesIndentedLinesToItsThreadFile() throws Exception {
         String[] r = run(tmp, "ab", "com.hp.mx.utilities.debug.MxTraceBase");
         assertEquals("0", r[0], r[1]);
