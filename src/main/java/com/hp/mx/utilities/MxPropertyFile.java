@@ -205,10 +205,11 @@ public abstract class MxPropertyFile extends Properties {
 
     // open the property file
     DEBUG.enter("load()");
-    // Properties.load adds to the existing table and does not drop keys that have left the file.
+    // The table is emptied before Properties.load, so keys that have left the file are dropped.
     FileInputStream in = null;
     try  {
       in = new FileInputStream(myFile);
+      clear();
       super.load(in);
     }
 
@@ -738,7 +739,7 @@ public abstract class MxPropertyFile extends Properties {
     {
       DEBUG.log("Adding property...");
       // The entry is set in memory before store(). If store() throws, the entry stays in the
-      // in-memory table.
+      // in-memory table until the next load() rereads the file.
       super.setProperty(property, value);
             
       // update the file. Will cause a synchronization exception

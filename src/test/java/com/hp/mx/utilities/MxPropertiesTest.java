@@ -74,10 +74,39 @@ class MxPropertiesTest {
         assertThrows(MxDefinedPropertyException.class, () -> reread.addProperty("MX_MAC_ADDRESS", "1"));
         reread.removeProperty("MX_MAC_ADDRESS");
         assertFalse(new MxServerProperty().hasProperty("MX_MAC_ADDRESS"));
+        // the first instance rereads the file and does not write the removed key back
+        props.setProperty("MX_SSH_PORT", "2023");
+        assertFalse(new MxServerProperty().hasProperty("MX_MAC_ADDRESS"));
 
         // a write by another process since the last read is refused
         Files.writeString(props.getFile().toPath(), "MX_CMS=other\nMX_SSH_PORT=1\n");
         props.getFile().setLastModified(System.currentTimeMillis() + 5000);
         assertThrows(MxSynchronizationException.class, () -> props.store());
+    }
+
+    @Test
+    void anEntryRefusedForAnotherProcessesWriteIsNotWrittenLater() throws Exception {
+        Files.createDirectories(base.resolve("config"));
+        Files.writeString(base.resolve("config/mx.properties"), "MX_CMS=local\n");
+        MxServerProperty props = new MxServerProperty() {
+            boolean written = false;
+            public void load() {
+                super.load();
+                // another process writes the file between this read and the store that follows
+                if (written) return;
+                written = true;
+                try {
+                    Files.writeString(getFile().toPath(), "MX_CMS=other\n");
+                } catch (java.io.IOException e) {
+                    throw new SecurityException(e);
+                }
+                getFile().setLastModified(System.currentTimeMillis() + 5000);
+            }
+        };
+        assertThrows(MxSynchronizationException.class, () -> props.addProperty("MX_MAC_ADDRESS", "0000864162DE"));
+        props.setProperty("MX_SSH_PORT", "2022");
+        MxServerProperty reread = new MxServerProperty();
+        assertEquals("other", reread.getProperty("MX_CMS"));
+        assertFalse(reread.hasProperty("MX_MAC_ADDRESS"));
     }
 }
