@@ -85,6 +85,7 @@ class MxSmallToolsTest {
         assertTrue(prv.getPath().startsWith(base.toString()) && prv.isFile() && pub.isFile());
 
         MxAuthenticate.setKeys();
+        assertEquals(1024, ((java.security.interfaces.DSAPublicKey) MxAuthenticate.getCMSPublicKey()).getParams().getP().bitLength());
         byte[] sig = MxAuthenticate.toSignCMS("node1");
         Signature verifier = MxAuthenticate.getVerifyCMS();
         verifier.update("node1".getBytes());

@@ -102,9 +102,9 @@ public class MxKeyPairGen {
             KeyPairGenerator keyGen = KeyPairGenerator.getInstance("DSA");
             // XERand.newRNG(false) supplies the randomness for key generation.
             SecureRandom random = XERand.newRNG(false);
-            // 512-bit DSA keys; the size must match what the signature code and existing key files
-            // expect.
-            keyGen.initialize(512, random);
+            // 1024-bit DSA keys, the largest the signature code (SHA-1 with DSA) takes; key files
+            // of other sizes are read all the same.
+            keyGen.initialize(1024, random);
             pair = keyGen.generateKeyPair();
 
         } catch (NoSuchAlgorithmException e) {
