@@ -33,6 +33,8 @@ import com.hp.mx.utilities.authenticate.MxAuthenticate;
 import com.hp.mx.utilities.authenticate.MxKey_t;
 import com.hp.mx.utilities.authenticate.MxKeyPairGen;
 import com.hp.mx.utilities.rmi.MxRMIUtil;
+import com.sshtools.j2ssh.transport.publickey.SshPublicKey;
+import com.sshtools.j2ssh.transport.publickey.SshPublicKeyFile;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -138,6 +140,14 @@ class MxSshToolRunTest {
         if (sshd != null) {
             sshd.destroy();
         }
+    }
+
+    /** The CMS's SSH key, made as mxinitconfig makes it, is a 2048-bit RSA key in the OpenSSH public key format. */
+    @Test
+    void sshKeyIsA2048BitRsaKey() throws Exception {
+        SshPublicKey key = SshPublicKeyFile.parse(new File(MxKey_t.SSH_PUBLIC_KEY.getFilename())).toPublicKey();
+        assertEquals("ssh-rsa", key.getAlgorithmName());
+        assertEquals(2048, key.getBitLength());
     }
 
     @Test

@@ -690,8 +690,8 @@ public class MxSshClientUtils
     
         try
         {
-            int bits = 1024;
-            String algorithm = "ssh-dss";
+            int bits = 2048;
+            String algorithm = "ssh-rsa";
 
             //Generate the key pair
             SshKeyPair pair = SshKeyPairFactory.newInstance(algorithm);
