@@ -28,6 +28,7 @@ import com.hp.mx.core.toolmanager.MxSSACommandTool;
 import com.hp.mx.core.toolmanager.MxToolName;
 import com.hp.mx.dtf.sshClient.MxSshAgent;
 import com.hp.mx.dtf.sshClient.MxSshClientUtils;
+import com.hp.mx.dtf.sshClient.MxSshKnownHostsKeyVerification;
 import com.hp.mx.utilities.MxPathProperty;
 import com.hp.mx.utilities.authenticate.MxAuthenticate;
 import com.hp.mx.utilities.authenticate.MxKey_t;
@@ -148,6 +149,15 @@ class MxSshToolRunTest {
         SshPublicKey key = SshPublicKeyFile.parse(new File(MxKey_t.SSH_PUBLIC_KEY.getFilename())).toPublicKey();
         assertEquals("ssh-rsa", key.getAlgorithmName());
         assertEquals(2048, key.getBitLength());
+    }
+
+    /** The agent's known hosts take an unknown host only for a caller that asks to add unknown hosts. */
+    @Test
+    void knownHostsAddAnUnknownHostOnlyWhenAsked() throws Exception {
+        SshPublicKey key = SshPublicKeyFile.parse(new File(dir, "hostkey.pub")).toPublicKey();
+        assertFalse(MxSshKnownHostsKeyVerification.getInstance(false).verifyHost("newhost", key));
+        assertTrue(MxSshKnownHostsKeyVerification.getInstance(true).verifyHost("newhost", key));
+        MxSshKnownHostsKeyVerification.getInstance(false).allowedHosts().remove("newhost");
     }
 
     @Test

@@ -19,12 +19,20 @@ implements
 
     private static MxSshKnownHostsKeyVerification ourSingleton = null;
     private static String ourAddUnknownHosts;
+    private boolean myAddUnknownHosts;
 
+    /**
+     * Unknown hosts are added only when the caller asks for it and MX_SSH_ADD_UNKNOWN_HOSTS allows it. The lock is the one
+     * MxSshClientUtils.openSshConnection holds while it connects, so another caller's request does not change a connection's.
+     */
     public static MxSshKnownHostsKeyVerification getInstance(boolean addUnknownHosts) throws InvalidHostFileException {
-        if (null == ourSingleton) {
-            ourSingleton = new MxSshKnownHostsKeyVerification();
+        synchronized (MxSshClientUtils.class) {
+            if (null == ourSingleton) {
+                ourSingleton = new MxSshKnownHostsKeyVerification();
+            }
+            ourSingleton.myAddUnknownHosts = addUnknownHosts;
+            return ourSingleton;
         }
-        return ourSingleton;
     }
 
     private MxSshKnownHostsKeyVerification() throws InvalidHostFileException {
@@ -37,7 +45,7 @@ implements
     }
 
     public synchronized void onUnknownHost(String hostname, SshPublicKey publickey) throws TransportProtocolException {
-        if ("true".equalsIgnoreCase(ourAddUnknownHosts)) {
+        if (myAddUnknownHosts && "true".equalsIgnoreCase(ourAddUnknownHosts)) {
             allowHost(hostname, publickey, true);
         }
     }
