@@ -21,6 +21,7 @@ import com.hp.mx.core.subjects.usermanager.MxUserManager;
 import com.hp.mx.core.subjects.usermanager.MxUserName;
 import com.hp.mx.core.taskmanager.MxTestRepository;
 import com.hp.mx.database.DatabaseManager;
+import com.hp.mx.portal.applet.view.tableview.UrlObject;
 import com.hp.mx.portal.session.UserSession;
 
 import java.nio.file.Path;
@@ -42,7 +43,8 @@ import org.junit.jupiter.api.io.TempDir;
  * The systems of the repository, loaded into the device cache and the node manager: the list
  * of systems a user may see, all for a full-rights user and those of the node groups a user is
  * authorized on otherwise; and the DeleteDevices construction of the automation engine, which
- * deletes the listed devices, containers after what they contain, with one result a device.
+ * deletes the listed devices, containers after what they contain, with one result a device; and
+ * the DeviceListUrl construction, which answers an alert's link with that of the alert's system.
  * Needs the PostgreSQL of MX_PG_PORT (default 55432) on 127.0.0.1 with the role mx/mx.
  */
 class SystemsTest {
@@ -145,5 +147,40 @@ class SystemsTest {
         assertEquals(Arrays.asList("30:0", "20:0"), results);
         assertEquals(Arrays.asList(false, false, true), Arrays.asList(stored(20), stored(30), stored(10)));
         assertEquals(null, Device.getDeviceById(20));
+    }
+
+    private static String deviceListUrl(InterconnectEngine engine, BlockingQueue replies, int alertId) throws Exception {
+        UrlObject uo = new UrlObject();
+        uo.associatedNoticeId = alertId;
+        NetAutomationEventRequest request = new NetAutomationEventRequest(SystemsTest.class, "compaq.BuildDeviceListUrl", uo);
+        request.setSession(new UserSession("s2", (MxUser) MxUserManager.getDefaultManager().readObject(
+            new MxUserName(MxUserManager.DEFAULT_FULL_RIGHTS_USER_NAME)), "en"));
+        engine.fireEvent(request);
+        AutomationEvent reply = (AutomationEvent) replies.poll(60, TimeUnit.SECONDS);
+        assertNotNull(reply);
+        return ((UrlObject) reply.getData()).url;
+    }
+
+    @Test
+    void alertLinkOfASystemWithAPreferredUrlIsThatUrl() throws Exception {
+        InterconnectEngine engine = ConstructionStorage.getDefaultAutomationEngine();
+        Device.getDefaultDeviceManager();
+        BlockingQueue replies = new ArrayBlockingQueue(1);
+        engine.addEventSink(e -> replies.offer(e), "compaq.BuildDeviceListUrl.reply");
+        ourConnection.createStatement().execute("insert into notices (NoticeId, DeviceKey) values (41, 10)");
+        assertEquals("/mxportal/DevicePage/devicepage.jsp?nodeId=" + Device.getDeviceById(10).getGuid() + "&selection=IDENTITY",
+                     deviceListUrl(engine, replies, 41));
+
+        // the preferred URL, then (in the system's list) an Instant Toptools web server
+        NodeUrlTypeManager types = NodeUrlTypeManager.getDefaultManager();
+        DeviceUrlType preferred = types.registerUrlType("hp.preferredUrl", 2, null, null,
+            "com.hp.mx.core.nodemanager.DeviceUrlBuilderPreferredUrl", null);
+        preferred.setUrlLinkDisplay("en", "Preferred Management URL");
+        DeviceUrlType toptools = types.registerUrlType("compaq.webserver.280", DeviceUrlType.DEVICE_URL_VIEW, null, ":280/",
+            "com.hp.mx.core.nodemanager.DeviceUrlBuilderRemote", null);
+        toptools.setUrlLinkDisplay("en", "Instant Toptools");
+        NodeUrlManager.getDefaultManager().addDeviceUrl(new DeviceUrl(10, preferred, "http://solo:8080/manage"));
+        NodeUrlManager.getDefaultManager().addDeviceUrl(new DeviceUrl(10, toptools, ":280/"));
+        assertEquals("http://solo:8080/manage", deviceListUrl(engine, replies, 41));
     }
 }

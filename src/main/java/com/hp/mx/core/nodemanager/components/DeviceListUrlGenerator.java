@@ -202,16 +202,17 @@ public class DeviceListUrlGenerator extends ManagementAutomatableAdapter {
 	while (iter.hasNext()) {
 	    DeviceUrl deviceUrl = (DeviceUrl) iter.next();
 
-	    // The loop does not stop early, so tempUrl ends up as the info of the last matching
-	    // webserver or preferred entry in list order. A preferred entry followed by a toptools
-	    // entry leaves the toptools info in tempUrl.
+	    // The loop does not stop early. Once a preferred entry is found, tempUrl keeps its info;
+	    // otherwise it ends up as the info of the last matching webserver entry in list order.
 	    if (deviceUrl.getUrlName().startsWith("compaq.hmmo")) {
 		hasCpqHmmo = true;
 	    }
 	    if (deviceUrl.getUrlName().startsWith("compaq.webserver")
 		    && deviceUrl.getUrlDescription().toLowerCase().indexOf("instant toptools") != -1) {
 		hasHpHmmo = true;
-		tempUrl = deviceUrl.getUrlInfo();
+		if (!hasPreferredUrl) {
+		    tempUrl = deviceUrl.getUrlInfo();
+		}
 	    }
 	    if (deviceUrl.getUrlName().startsWith("hp.preferredUrl")) {
 		hasPreferredUrl = true;
