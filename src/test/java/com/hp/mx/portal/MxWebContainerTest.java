@@ -15,6 +15,7 @@ import com.hp.mx.core.taskmanager.MxTestRepository;
 import com.hp.mx.core.toolmanager.MxTool;
 import com.hp.mx.core.toolmanager.MxToolManager;
 import com.hp.mx.devtool.dbinit.InitUrlTypes;
+import com.hp.mx.portal.alerts.handlers.MsgParser;
 import com.hp.mx.portal.help.MxMasterIndex;
 import com.hp.mx.portal.lm.lmAPI;
 import com.hp.mx.portal.lm.lmBean;
@@ -846,6 +847,13 @@ class MxWebContainerTest {
         String page = get("/mxportal/alerts/alertDetails.jsp?alertId=" + id).body();
         assertTrue(page.contains("<SPAN class=groupBoxHeader>1.3.6.1.4.1.99997.3</SPAN>"), page);
         assertTrue(page.contains("<b>1.3.6.1.2.1.1.5.0</b></td><td>fan failed&nbsp;"), page);
+    }
+
+    @Test
+    void alertKeywordsOfOneParserGetEachTheirOwnLabel() {
+        MsgParser parser = new MsgParser();
+        assertEquals("Event: ", parser.parseToken("hdr#Event:", null, null, "en"));
+        assertEquals(" ", parser.parseToken("hdr", null, null, "en"));
     }
 
     @Test

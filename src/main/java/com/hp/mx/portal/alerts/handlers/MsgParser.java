@@ -95,12 +95,12 @@ public class MsgParser {
     }
     
     /**
-     * Only the first two pieces are kept and the rest are ignored. The fields are not reset, so a
-     * call with one piece keeps the label from the previous call, and an empty input keeps both
-     * previous values.
+     * Only the first two pieces are kept and the rest are ignored. The label is reset for each
+     * call, so a call with one piece has no label; an empty input keeps the previous designator.
      */
     public boolean separateTokens(String tok) {
 	boolean gotOne = false;
+	tokenLabel = null;
 	StringTokenizer toks = new StringTokenizer(tok, delimiter);
 	int j = toks.countTokens();
 	for(int i=0; i<j; i++) {
@@ -110,7 +110,7 @@ public class MsgParser {
 		tokenLabel = toks.nextToken();
 	}
 
-	// Returns true whenever either field is set, including values left over from an earlier call.
+	// Returns true whenever either field is set, including a designator left over from an earlier call.
 	if((tokenDesignator != null) || (tokenLabel != null))
 	    gotOne = true;
 	
