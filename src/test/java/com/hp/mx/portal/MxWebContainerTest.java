@@ -19,6 +19,8 @@ import com.hp.mx.portal.alerts.handlers.MsgParser;
 import com.hp.mx.portal.help.MxMasterIndex;
 import com.hp.mx.portal.lm.lmAPI;
 import com.hp.mx.portal.lm.lmBean;
+import com.hp.mx.portal.taskandjob.MxTimeFilters;
+import com.hp.mx.portal.ui.MxLoginBean;
 import com.hp.mx.utilities.MxGetHostName;
 import com.hp.mx.utilities.MxKeystore;
 import com.hp.mx.utilities.MxPathProperty;
@@ -37,6 +39,7 @@ import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.util.Arrays;
 import java.util.HexFormat;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -73,6 +76,10 @@ import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
+import org.apache.jasper.runtime.BodyContentImpl;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -822,6 +829,48 @@ class MxWebContainerTest {
         post(form, type, save.replace("interval=2&intervalType=0", "interval=1&intervalType=1") + "Polled+twice");
         tasks = get(task).body();
         assertTrue(tasks.contains("Every 1 Hours"), tasks);
+    }
+
+    /** The time filters of a portal session of mxadmin, its request and session as the container gives them. */
+    private static MxTimeFilters timeFilters() {
+        Object session = Proxy.newProxyInstance(MxWebContainerTest.class.getClassLoader(), new Class[] {HttpSession.class},
+            (p, m, a) -> m.getName().equals("getId") ? "timefilters" : null);
+        Object request = Proxy.newProxyInstance(MxWebContainerTest.class.getClassLoader(), new Class[] {HttpServletRequest.class},
+            (p, m, a) -> switch (m.getName()) {
+                case "getRemoteUser" -> "mxadmin";
+                case "getLocale" -> Locale.US;
+                case "getSession" -> session;
+                default -> null;
+            });
+        MxLoginBean bean = new MxLoginBean();
+        assertTrue(bean.login((HttpServletRequest) request));
+        MxTimeFilters filters = new MxTimeFilters();
+        filters.init(bean);
+        return filters;
+    }
+
+    /** Whether the page's mini grid shows the hour of the day (Sunday 0) as one the filter lets tasks run in. */
+    private static boolean green(MxTimeFilters filters, int page, int day, int hour) {
+        BodyContentImpl out = new BodyContentImpl(null);
+        filters.dumpTimeFilterMiniGrid(page, out);
+        return out.getString().contains("<td id='" + day + "_" + hour + "' style='width:4; height:4; background:green'>");
+    }
+
+    @Test
+    void timeFilterSelectedOnTheManagePageIsTheOneItNamesAndEdits() throws Exception {
+        MxTimeFilters filters = timeFilters();
+        assertTrue(filters.saveTimeFilter("Nights", new int[] {0xff, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff}));
+        assertTrue(filters.saveTimeFilter("Weekends", new int[] {0xffffff, 0, 0, 0, 0, 0, 0xffffff}));
+        BodyContentImpl out = new BodyContentImpl(null);
+        filters.dumpTimeFilterList(out, "Nights", MxTimeFilters.SELECT_PAGE);
+        filters.dumpTimeFilterList(out, "Weekends", MxTimeFilters.MANAGE_PAGE);
+        assertEquals("Weekends", filters.getDisplayableTimeFilterName(MxTimeFilters.MANAGE_PAGE));
+        assertEquals("Weekends 1", filters.getUniqueFilterNameForSelected());
+        // the manage page's filter, edited to Sundays only, leaves the select page's as it was
+        filters.setEditMode(MxTimeFilters.EDIT_MODE_EDIT);
+        assertTrue(filters.saveTimeFilter("Weekends", new int[] {0xffffff, 0, 0, 0, 0, 0, 0}));
+        assertTrue(green(filters, MxTimeFilters.SELECT_PAGE, 3, 0));
+        assertFalse(green(filters, MxTimeFilters.MANAGE_PAGE, 6, 0));
     }
 
     @Test

@@ -153,15 +153,16 @@ public class MxTimeFilters {
 			TimeFilter filter = (TimeFilter)myTimeFilters.get(i);
 			String filterName = filter.getDisplayName();
 			buf.append("<option ");
-			// Writing the options also updates the selected filter and name for that page, but not
-			// the stored index.
+			// Writing the options also updates the selected filter, index and name for that page.
 			if (filterName.equalsIgnoreCase(selectFilterName)) {
 				if (filterPage == SELECT_PAGE) {
 					mySelectedTimeFilter      = filter;
+					mySelectedTimeFilterIndex = i;
 					mySelectedTimeFilterName  = filter.getName();
 				}
 				else {
 					mySelectedManageTimeFilter      = filter;
+					mySelectedManageTimeFilterIndex = i;
 					mySelectedManageTimeFilterName  = filter.getName();
 				}
 				buf.append("selected");
@@ -410,17 +411,17 @@ public class MxTimeFilters {
 			}
 			case EDIT_MODE_EDIT :
 			{
-				// The check uses the manage page name and is case-sensitive, but the filter that
-				// gets changed is the select page selection. An unchanged name skips the duplicate
+				// The check uses the manage page name and is case-sensitive, and the filter that
+				// gets changed is the manage page selection. An unchanged name skips the duplicate
 				// check.
 				if (mySelectedManageTimeFilterName.equals(name)) {
-					tf = mySelectedTimeFilter;
+					tf = mySelectedManageTimeFilter;
 				} else {
 					if (isValidTimeFilter(name)) {
 						success = false;
 						break;
 					}
-					tf = mySelectedTimeFilter;
+					tf = mySelectedManageTimeFilter;
 				}
 				break;
 			}
