@@ -122,8 +122,9 @@ public class DeviceListUrlGenerator extends ManagementAutomatableAdapter {
 	    GenericEvent ge = event;
 	    uo = (UrlObject) ge.getData();
 
-	    // The device is found through the alert named by the UrlObject. If the alert is gone, the
-	    // field keeps the device from an earlier call on this instance.
+	    // The device is found through the alert named by the UrlObject. If the alert is gone, there
+	    // is no device, not the one from an earlier call on this instance.
+	    device = null;
 	    AlertObject n = AlertController.getDefaultController().getAlert(uo.associatedNoticeId);
 
 	    if (n != null) {
