@@ -64,14 +64,14 @@ public class MxDTF implements MxDTFIfc {
         }
     }
 
-    private static byte[] sign(String a, long time) throws MxFailedAuthenticationException {
+    private static byte[] sign(String a, String b) throws MxFailedAuthenticationException {
         if (!MxAuthenticate.isAuthenticationEnabled()) {
             return null;
         }
         try {
             Signature s = MxAuthenticate.getSignCMS();
             s.update(a.getBytes());
-            s.update(String.valueOf(time).getBytes());
+            s.update(b.getBytes());
             return s.sign();
         } catch (Exception e) {
             throw new MxFailedAuthenticationException();
@@ -163,12 +163,12 @@ public class MxDTF implements MxDTFIfc {
                 synchronized (liaisons) {
                     // a target cancelled before it starts is not started
                     if (!liaison.getStatus().isTerminal()) {
-                        agent.startJob(liaison.getHostName(), liaison, def, now, sign(jobID, now));
+                        agent.startJob(liaison.getHostName(), liaison, def, now, sign(jobID, String.valueOf(now)));
                     }
                 }
             } catch (Exception e) {
                 DEBUG.exception(e);
-                liaison.reportFailure(e, null);
+                liaison.reportFailure(e, sign(jobID, e.toString()));
             }
         }
         if (nodes.isEmpty()) {
@@ -233,7 +233,7 @@ public class MxDTF implements MxDTFIfc {
         }
         long now = System.currentTimeMillis();
         try {
-            getAgent().killJob(jobID, now, sign(jobID, now));
+            getAgent().killJob(jobID, now, sign(jobID, String.valueOf(now)));
         } catch (MxInvalidJobIDException e) {
             // no target has started on the agent yet
         }

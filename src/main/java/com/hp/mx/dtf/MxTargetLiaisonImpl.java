@@ -6,6 +6,7 @@ import com.hp.mx.core.taskmanager.MxDTFJobIfc;
 import com.hp.mx.core.taskmanager.MxRunnableSSACommandTask;
 import com.hp.mx.core.taskmanager.MxRunnableTask;
 import com.hp.mx.core.toolmanager.MxFileCopyPair;
+import com.hp.mx.dtf.sshClient.MxSshClientImpl;
 import com.hp.mx.exceptions.MxFailedAuthenticationException;
 import com.hp.mx.exceptions.MxFileIOException;
 import com.hp.mx.utilities.MxPathProperty;
@@ -76,7 +77,9 @@ public class MxTargetLiaisonImpl extends UnicastRemoteObject implements MxTarget
         return MxPathProperty.getExpandedPath("OUTPUT");
     }
 
-    public MxFileInfo getNextFile(int index, byte[] sig) throws MxFileBlockException, MxTaskCancelledException, MxFileIOException {
+    public MxFileInfo getNextFile(int index, byte[] sig)
+        throws MxFileBlockException, MxTaskCancelledException, MxFailedAuthenticationException, MxFileIOException {
+        MxSshClientImpl.verify(sig, myStatus.getJobID(), String.valueOf(index));
         if (MxTargetState_t.CANCELLED.equals(myStatus.getState())) {
             throw new MxTaskCancelledException();
         }
@@ -93,12 +96,14 @@ public class MxTargetLiaisonImpl extends UnicastRemoteObject implements MxTarget
     }
 
     public void reportState(MxTargetState_t state, byte[] sig) throws MxFailedAuthenticationException, RemoteException {
+        MxSshClientImpl.verify(sig, myStatus.getJobID(), state.toString());
         DEBUG.log(myHostName + " is " + state);
         myStatus.setState(state);
         send();
     }
 
     public void reportFailure(Exception e, byte[] sig) throws MxFailedAuthenticationException, RemoteException {
+        MxSshClientImpl.verify(sig, myStatus.getJobID(), e.toString());
         DEBUG.log(myHostName + " failed: " + e);
         synchronized (myDTF) {
             if (e instanceof com.hp.mx.dtf.sshClient.MxAgentTaskKilledException) {
@@ -114,6 +119,7 @@ public class MxTargetLiaisonImpl extends UnicastRemoteObject implements MxTarget
     }
 
     public void returnResults(int exitCode, byte[] sig) throws MxFailedAuthenticationException, RemoteException {
+        MxSshClientImpl.verify(sig, myStatus.getJobID(), String.valueOf(exitCode));
         DEBUG.log(myHostName + " returned " + exitCode);
         synchronized (myDTF) {
             myStatus.complete(exitCode);

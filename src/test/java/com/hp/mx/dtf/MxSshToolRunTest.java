@@ -2,6 +2,7 @@ package com.hp.mx.dtf;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
@@ -29,6 +30,7 @@ import com.hp.mx.core.toolmanager.MxToolName;
 import com.hp.mx.dtf.sshClient.MxSshAgent;
 import com.hp.mx.dtf.sshClient.MxSshClientUtils;
 import com.hp.mx.dtf.sshClient.MxSshKnownHostsKeyVerification;
+import com.hp.mx.exceptions.MxFailedAuthenticationException;
 import com.hp.mx.utilities.MxPathProperty;
 import com.hp.mx.utilities.authenticate.MxAuthenticate;
 import com.hp.mx.utilities.authenticate.MxKey_t;
@@ -187,6 +189,16 @@ class MxSshToolRunTest {
         assertEquals(1, done.getFileCount());
         Thread.sleep(500);
         assertEquals(jobID, ((MxJob) MxObjectStore.getAll("job").get(0)).getJobID());
+    }
+
+    /** The CMS takes a target's report only when it carries the CMS key's signature of the job and the report. */
+    @Test
+    void targetReportsNotSignedWithTheCmsKeyAreRefused() throws Exception {
+        MxTargetStatus status = new MxTargetStatus("J9", "127.0.0.1", null);
+        MxTargetLiaisonImpl liaison = new MxTargetLiaisonImpl(MxDTF.getDefaultDTF(), null, null, status);
+        assertThrows(MxFailedAuthenticationException.class, () -> liaison.reportState(MxTargetState_t.RUNNING, null));
+        assertThrows(MxFailedAuthenticationException.class, () -> liaison.returnResults(0, new byte[46]));
+        assertFalse(status.isTerminal());
     }
 
     /** Waits for the job to end; returns it. */

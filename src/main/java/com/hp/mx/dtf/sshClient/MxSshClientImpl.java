@@ -63,7 +63,8 @@ public class MxSshClientImpl extends UnicastRemoteObject implements MxSshClientI
         return MxGetHostName.getHostname();
     }
 
-    private static void verify(byte[] sig, String a, String b) throws MxFailedAuthenticationException {
+    /** Refuses a call whose signature is not the CMS key's signature of a then b, when authentication is on. */
+    public static void verify(byte[] sig, String a, String b) throws MxFailedAuthenticationException {
         if (!MxAuthenticate.isAuthenticationEnabled()) {
             return;
         }

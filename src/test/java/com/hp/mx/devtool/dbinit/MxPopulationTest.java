@@ -72,6 +72,9 @@ public class MxPopulationTest {
     @Test
     void populationSeedsAFreshDatabaseOnceAndARestartKeepsIt(@TempDir Path base) throws Exception {
         makeBase(base, "mxp9population");
+        // the system-type rules, their file naming a DTD that is not there, are read without it
+        Path rules = base.resolve("config/stmrules_snmp.xml");
+        Files.writeString(rules, Files.readString(rules).replace("<stm-rules>", "<!DOCTYPE stm-rules SYSTEM \"stmrules.dtd\">\n<stm-rules>"));
         try (Connection c = connect("postgres")) {
             c.createStatement().execute("DROP DATABASE IF EXISTS mxp9population");
         }
@@ -95,6 +98,7 @@ public class MxPopulationTest {
             assertEquals("All Tools", one(c, "select name from mxobjects where kind = 'toolbox' and name = 'All Tools'"));
             assertEquals(":2301/vcagent", one(c, "select UrlInfo from deviceUrlTypes where UrlName = 'compaq.hmmo.vcagent'"));
             assertEquals("6", one(c, "select count(*) from trapItems where generic_id < 6"));
+            assertEquals("Linux", one(c, "select osName from stm_rules_snmp where sysObjectId = '1.3.6.1.4.1.8072.3.2.10'"));
             assertTrue(Integer.parseInt(one(c, "select count(*) from menuElements")) > 0);
             before = one(c, counts);
         }
